@@ -1,0 +1,7 @@
+/**
+ * Parameters and returns in this package are treated as non-null unless annotated otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.hub.applicationstate;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

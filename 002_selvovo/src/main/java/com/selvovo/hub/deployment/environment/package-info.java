@@ -1,0 +1,7 @@
+/**
+ * Types in this package are non-null unless annotated otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.hub.deployment.environment;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,105 @@
+package com.selvovo.hub.richtext;
+
+import com.google.common.base.Preconditions;
+import com.selvovo.artifacts.types.MediaType;
+import com.selvovo.artifacts.types.RichText;
+
+import java.io.StringWriter;
+import java.io.Writer;
+import java.util.Optional;
+
+import javax.inject.Inject;
+
+import org.eclipse.mylyn.wikitext.parser.DocumentBuilder;
+import org.eclipse.mylyn.wikitext.parser.MarkupParser;
+import org.eclipse.mylyn.wikitext.parser.builder.MultiplexingDocumentBuilder;
+import org.eclipse.mylyn.wikitext.parser.markup.MarkupLanguage;
+import org.eclipse.mylyn.wikitext.textile.TextileLanguage;
+import org.springframework.stereotype.Component;
+
+/**
+ * Joins text segments into a single rich text of a given media type.
+ *
+ */
+@Component
+public class RichTextJoiner {
+
+    private final MarkupLanguageService languageService;
+
+    /**
+     * Holds exactly one of a plain string or a RichText; the constructors reject null so the other
+     * Optional is always empty.
+     */
+    public class TextSegment {
+        private final Optional<String> string;
+        private final Optional<RichText> richText;
+
+        TextSegment(String text) {
+            this.string = Optional.of(Preconditions.checkNotNull(text));
+            this.richText = Optional.empty();
+        }
+
+        TextSegment(RichText richText) {
+            this.richText = Optional.of(Preconditions.checkNotNull(richText));
+            this.string = Optional.empty();
+        }
+
+        void parse(DocumentBuilder builder, MediaType mediaType) {
+            if (richText.isPresent()) {
+                // Wrapped in a multiplexing builder so the nested parse drives the shared builder
+                // without owning it.
+                DocumentBuilder target = new MultiplexingDocumentBuilder(builder);
+                MarkupLanguage ml = getMarkupLanguage(richText.get().getMediaType());
+                MarkupParser parser = new MarkupParser(ml, target);
+                parser.parse(richText.get().getContent(), false);
+            } else {
+                // Plain strings are parsed as Textile, so Textile markup inside them is
+                // interpreted.
+                new MarkupParser(new TextileLanguage(), builder).parse(string.get(), false);
+            }
+        }
+    }
+
+    @Inject
+    public RichTextJoiner(MarkupLanguageService languageService) {
+        this.languageService = Preconditions.checkNotNull(languageService);
+    }
+
+    public TextSegment segmentOf(String string) {
+        return new TextSegment(string);
+    }
+
+    public TextSegment segmentOf(RichText richText) {
+        return new TextSegment(richText);
+    }
+
+    /**
+     * All segments write into one builder between a single beginDocument and endDocument, giving
+     * one document in the target media type; with no segments the result is an empty document.
+     */
+    public RichText join(MediaType mediaType, TextSegment... segments) {
+        StringWriter writer = new StringWriter();
+        DocumentBuilder builder = createDocumentBuilder(writer, mediaType);
+        builder.beginDocument();
+        for (TextSegment segment : segments) {
+            segment.parse(builder, mediaType);
+        }
+        builder.endDocument();
+        // Flush before reading the writer so buffered output is included.
+        builder.flush();
+        return RichText.create(writer.toString(), mediaType);
+    }
+
+    private DocumentBuilder createDocumentBuilder(Writer out, MediaType mediaType) {
+        return getMarkupLanguage(mediaType).createDocumentBuilder(out, false);
+    }
+
+    private MarkupLanguage getMarkupLanguage(MediaType mediaType) {
+        // Plain text maps to Textile here even if the service has no language registered for it.
+        if (MediaType.TEXT_PLAIN.equals(mediaType)) {
+            return new TextileLanguage();
+        }
+        return languageService.getMarkupLanguage(mediaType);
+    }
+
+}

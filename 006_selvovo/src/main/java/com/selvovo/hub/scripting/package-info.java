@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.hub.scripting;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.hub.settings;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

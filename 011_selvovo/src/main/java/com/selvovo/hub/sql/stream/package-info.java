@@ -1,0 +1,7 @@
+/**
+ * Parameters and returns in this package are non-null unless annotated.
+ */
+@NonNullByDefault
+package com.selvovo.hub.sql.stream;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,7 @@
+/**
+ * Parameters, returns and fields in this package are non-null unless marked otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.internal.hub.sql.metrics;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

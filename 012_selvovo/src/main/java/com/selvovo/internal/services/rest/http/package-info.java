@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.internal.services.rest.http;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

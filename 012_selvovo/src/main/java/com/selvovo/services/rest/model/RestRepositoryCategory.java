@@ -1,0 +1,9 @@
+package com.selvovo.services.rest.model;
+
+/**
+ * Broad repository kinds.
+ */
+public enum RestRepositoryCategory {
+	DATABASE, 
+	VERSION_CONTROL;
+}

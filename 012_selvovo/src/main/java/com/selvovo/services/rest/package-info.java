@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.services.rest;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.internal.connector.tasktop.sql.strategy.mysql;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.hub.integration.route;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

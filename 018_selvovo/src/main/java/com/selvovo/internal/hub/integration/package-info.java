@@ -1,0 +1,7 @@
+/**
+ * All types in this package are non-null unless annotated otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.internal.hub.integration;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.hub.filesystem;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.hub.model;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

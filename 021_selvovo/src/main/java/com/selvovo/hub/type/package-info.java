@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.hub.type;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,7 @@
+/**
+ * Everything in this package is non-null unless it is marked otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.internal.hub.systemproperties;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,7 @@
+/**
+ * Parameters and returns in this package are non-null unless marked.
+ */
+@NonNullByDefault
+package com.selvovo.hub.scripting.js.completer;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

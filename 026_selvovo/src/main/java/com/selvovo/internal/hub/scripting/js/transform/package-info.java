@@ -1,0 +1,7 @@
+/**
+ * Every type in this package is non-null unless marked Nullable.
+ */
+@NonNullByDefault
+package com.selvovo.internal.hub.scripting.js.transform;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

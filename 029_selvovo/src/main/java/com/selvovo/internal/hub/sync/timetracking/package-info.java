@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.internal.hub.sync.timetracking;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

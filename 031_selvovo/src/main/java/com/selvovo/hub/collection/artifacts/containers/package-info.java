@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.hub.collection.artifacts.containers;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

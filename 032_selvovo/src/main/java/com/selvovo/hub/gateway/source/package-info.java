@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.hub.gateway.source;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

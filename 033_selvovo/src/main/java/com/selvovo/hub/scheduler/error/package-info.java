@@ -1,0 +1,7 @@
+/**
+ * Everything in this package is non-null unless marked otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.hub.scheduler.error;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

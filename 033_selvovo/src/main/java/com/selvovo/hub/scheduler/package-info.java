@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.hub.scheduler;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

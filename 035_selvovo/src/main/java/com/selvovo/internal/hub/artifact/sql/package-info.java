@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.internal.hub.artifact.sql;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

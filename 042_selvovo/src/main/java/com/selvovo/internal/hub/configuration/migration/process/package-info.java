@@ -1,0 +1,8 @@
+/**
+ * Parameters, returns and fields in this package are treated as non-null unless annotated
+ * otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.internal.hub.configuration.migration.process;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,16 @@
+package com.selvovo.internal.hub.migration;
+
+import com.selvovo.hub.process.ProcessType;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+@Configuration
+public class IntegrationMigrationProcessTypeConfiguration {
+
+    @Bean
+    public ProcessType integrationMigrationProcessType() {
+        return IntegrationMigrationProcess.TYPE;
+    }
+
+}

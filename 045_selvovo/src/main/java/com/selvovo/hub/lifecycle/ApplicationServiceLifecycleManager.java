@@ -1,0 +1,8 @@
+package com.selvovo.hub.lifecycle;
+
+/**
+ * Stops the managed application services.
+ */
+public interface ApplicationServiceLifecycleManager {
+	void stop();
+}

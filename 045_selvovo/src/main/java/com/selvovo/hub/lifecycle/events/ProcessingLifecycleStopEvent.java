@@ -1,0 +1,8 @@
+package com.selvovo.hub.lifecycle.events;
+
+/**
+ * Signals that processing has stopped.
+ */
+public class ProcessingLifecycleStopEvent implements ProcessingLifecycleEvent {
+	// empty class
+}

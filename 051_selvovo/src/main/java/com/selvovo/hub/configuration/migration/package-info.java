@@ -1,0 +1,7 @@
+/**
+ * Parameters and returns in this package are non-null unless they are marked otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.hub.configuration.migration;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.hub.configuration.spi;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.hub.configuration.validation;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,5 @@
+package com.selvovo.internal.hub.configuration;
+
+public interface TransactionAwareConfigurationServiceOperationContext extends ConfigurationServiceOperationContext {
+
+}

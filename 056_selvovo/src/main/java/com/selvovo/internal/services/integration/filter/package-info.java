@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.internal.services.integration.filter;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

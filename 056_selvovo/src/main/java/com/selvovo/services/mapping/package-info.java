@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.services.mapping;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,7 @@
+/**
+ * Every element in this package is non-null unless annotated otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.connector.aha.migration;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.aras.innovator.repository;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

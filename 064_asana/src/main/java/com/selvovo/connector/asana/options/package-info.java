@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.asana.options;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

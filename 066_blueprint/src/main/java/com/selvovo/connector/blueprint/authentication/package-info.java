@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.blueprint.authentication;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

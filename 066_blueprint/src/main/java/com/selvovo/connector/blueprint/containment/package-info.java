@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.blueprint.containment;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

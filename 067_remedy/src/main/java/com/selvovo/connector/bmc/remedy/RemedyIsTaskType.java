@@ -1,0 +1,24 @@
+package com.selvovo.connector.bmc.remedy;
+
+import com.selvovo.artifacts.Entity;
+import com.selvovo.artifacts.spi.conditional.OperationCondition;
+import com.selvovo.artifacts.types.ValueWithLabel;
+import com.selvovo.connector.bmc.remedy.schema.RemedyArtifactFields;
+
+/**
+ * Satisfied only when the artifact's type id is exactly "Task", compared case-sensitively.
+ */
+public class RemedyIsTaskType implements OperationCondition{
+
+	@Override
+	public boolean isSatisfied(Entity artifact) {		
+		// The type attribute is read through getAttributeChecked, so the artifact must carry a
+		// type value.
+		return getType(artifact).getId().equals("Task");
+	}
+	
+	private ValueWithLabel getType(Entity artifact){
+		return (ValueWithLabel)artifact.getAttributeChecked(RemedyArtifactFields.TYPE);
+	}
+
+}

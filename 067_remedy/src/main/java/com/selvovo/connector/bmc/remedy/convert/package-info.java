@@ -1,0 +1,7 @@
+/**
+ * Everything in this package is non-null unless marked Nullable.
+ */
+@NonNullByDefault
+package com.selvovo.connector.bmc.remedy.convert;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,28 @@
+package com.selvovo.connector.bmc.remedy.model.soap;
+
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAnyElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import org.eclipse.jdt.annotation.Nullable;
+
+/**
+ * Response body holding the child elements of one work info entry as fields.
+ */
+@XmlRootElement(name = "Change_WorkInfo_QueryResponse", namespace = "urn:Tasktop_Change_WorkInfo_WS")
+public class ChangeWorkInfoQueryResponse extends AbstractQueryResponse {
+
+	@XmlAnyElement
+	@Nullable
+	private List<RemedyField> fields;
+
+	@Override
+	public List<RemedyField> getFields() {
+		// Returns an empty list when the reply had no field elements.
+		return MoreObjects.firstNonNull(fields, ImmutableList.<RemedyField> of());
+	}
+}

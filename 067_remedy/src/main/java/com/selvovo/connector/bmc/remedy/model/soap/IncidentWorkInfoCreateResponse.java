@@ -1,0 +1,23 @@
+package com.selvovo.connector.bmc.remedy.model.soap;
+
+import com.google.common.base.Preconditions;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import org.eclipse.jdt.annotation.Nullable;
+
+@XmlRootElement(name = "Incident_WorkInfo_CreateResponse", namespace = "urn:Tasktop_Incident_WorkInfo_WS")
+public class IncidentWorkInfoCreateResponse extends AbstractCreateResponse {
+
+	@XmlElement(name = "Work_Log_ID", namespace = "urn:Tasktop_Incident_WorkInfo_WS")
+	@Nullable
+	private String id;
+
+	@Override
+	public String getId() {
+		// Fails fast with an exception if the reply had no work log ID, so callers always get a
+		// non-null ID.
+		return Preconditions.checkNotNull(id);
+	}
+}

@@ -1,0 +1,30 @@
+package com.selvovo.connector.bmc.remedy.model.soap;
+
+import com.google.common.collect.ImmutableList;
+import com.selvovo.artifacts.soap.SoapBody;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAnyElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import org.eclipse.jdt.annotation.Nullable;
+
+/**
+ * SOAP body that creates a problem; each field becomes its own child element.
+ */
+@XmlRootElement(name = "Problem_Submit_Service", namespace = "urn:Tasktop_ProblemInterface_Create_WS")
+public class ProblemCreateRequest extends SoapBody {
+
+	@XmlAnyElement
+	@Nullable
+	private List<RemedyField> fields;
+
+	public ProblemCreateRequest(List<RemedyField> fields) {
+		// Copies the list into an immutable one; a null list or a null element throws here.
+		this.fields = ImmutableList.copyOf(fields);
+	}
+
+	@SuppressWarnings("unused")
+	private ProblemCreateRequest() {};
+}

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.clarizen.person;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

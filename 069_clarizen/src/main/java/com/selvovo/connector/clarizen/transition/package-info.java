@@ -1,0 +1,7 @@
+/**
+ * Parameters, returns and fields in this package are non-null unless annotated otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.connector.clarizen.transition;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,10 @@
+package com.selvovo.connector.git.schema;
+
+import com.selvovo.artifacts.spi.artifact.DefineArtifactSchemaScopeOperation;
+
+/**
+ * Uses the default scope behaviour.
+ */
+public class GitArtifactSchemaScope extends DefineArtifactSchemaScopeOperation {
+
+}

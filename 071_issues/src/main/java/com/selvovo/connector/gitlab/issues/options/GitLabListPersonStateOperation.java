@@ -1,0 +1,31 @@
+package com.selvovo.connector.gitlab.issues.options;
+
+import com.google.common.collect.ImmutableList;
+import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.spi.ListFieldOptionsOperation;
+import com.selvovo.artifacts.spi.OptionsOrdering;
+import com.selvovo.artifacts.types.ValueWithLabel;
+
+import java.util.Comparator;
+import java.util.List;
+
+import org.eclipse.jdt.annotation.Nullable;
+
+/**
+ * Fixed user states as GitLab reports them.
+ */
+public class GitLabListPersonStateOperation extends ListFieldOptionsOperation {
+
+	@Override
+	protected @Nullable List<ValueWithLabel> listOptions(Field<?> field) {
+
+		return ImmutableList.of(//
+				ValueWithLabel.create("active", "Active"), //
+				ValueWithLabel.create("blocked", "Blocked"));
+	}
+
+	@Override
+	protected Comparator<ValueWithLabel> getOptionsOrdering(Field<?> field) {
+		return OptionsOrdering.none();
+	}
+}

@@ -1,0 +1,28 @@
+package com.selvovo.connector.gurock.testrail;
+
+import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.schema.RepositoryFields;
+import com.selvovo.artifacts.spi.DefineRepositorySchemaOperation;
+import com.selvovo.artifacts.spi.schema.Fields;
+import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
+import com.selvovo.artifacts.types.ProxySettings;
+import com.selvovo.artifacts.types.ThrottlingSettings;
+
+import java.net.URI;
+
+/**
+ * Repository connection fields: location, credentials, proxy and throttling.
+ */
+public class TestRailRepositorySchema extends DefineRepositorySchemaOperation {
+	public static final Field<URI> LOCATION = Fields.newRepositoryLocationField().create();
+	/**
+	 * The casts are needed because the builder methods return a base type; username and password
+	 * are both required.
+	 */
+	public static final Field<String> USERNAME = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
+			.mapsTo(RepositoryFields.USERNAME)).required()).create();
+	public static final Field<String> PASSWORD = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
+			.mapsTo(RepositoryFields.PASSWORD)).required()).create();
+	public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();
+	public static final Field<ThrottlingSettings> THROTTLING_SETTINGS = Fields.newThrottlingSettingsField().create();
+}

@@ -1,0 +1,46 @@
+package com.selvovo.connector.gurock.testrail.options;
+
+import com.google.inject.Inject;
+import com.selvovo.artifacts.rest.RestClient;
+import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.spi.ListFieldOptionsOperation;
+import com.selvovo.artifacts.spi.OptionsOrdering;
+import com.selvovo.artifacts.types.ValueWithLabel;
+import com.selvovo.connector.gurock.testrail.model.TestRailOption;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.jdt.annotation.Nullable;
+
+public class TestRailListTemplatesOptionsOperation extends ListFieldOptionsOperation {
+
+	@Inject
+	private RestClient restClient;
+
+	@Nullable
+	@Override
+	protected List<ValueWithLabel> listOptions(Field<?> field) {
+		return fetchTemplates().stream().filter(this::isValid).map(TestRailOption::toValueWithLabel)
+				.collect(Collectors.toList());
+	}
+
+	private List<TestRailOption> fetchTemplates() {
+		// The project placeholder is resolved by the rest client, so templates depend on the
+		// project in context.
+		return Arrays.asList(restClient.doGet("get_templates/{#$project}", TestRailOption[].class));
+	}
+
+	private boolean isValid(TestRailOption template) {
+		// Templates missing an id or name are skipped; the rest are shown sorted by label.
+		return template.getId() != null && template.getName() != null;
+	}
+
+	@Override
+	protected Comparator<ValueWithLabel> getOptionsOrdering(Field<?> field) {
+		return OptionsOrdering.byLabel();
+	}
+
+}

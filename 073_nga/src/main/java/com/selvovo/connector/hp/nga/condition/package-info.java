@@ -1,0 +1,7 @@
+/**
+ * Every parameter and return in this package is non-null unless marked otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.connector.hp.nga.condition;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

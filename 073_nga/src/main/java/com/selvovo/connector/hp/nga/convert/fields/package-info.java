@@ -1,0 +1,7 @@
+/**
+ * Parameters and returns in this package are non-null unless marked Nullable.
+ */
+@NonNullByDefault
+package com.selvovo.connector.hp.nga.convert.fields;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.ibm.requisitepro;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

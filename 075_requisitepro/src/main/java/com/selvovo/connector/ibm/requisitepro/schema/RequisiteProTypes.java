@@ -1,0 +1,23 @@
+package com.selvovo.connector.ibm.requisitepro.schema;
+
+import com.selvovo.artifacts.Entity;
+import com.selvovo.artifacts.schema.ArtifactFields;
+import com.selvovo.artifacts.types.ValueWithLabel;
+
+public class RequisiteProTypes {
+
+	public static final ValueWithLabel PACKAGE_TYPE = ValueWithLabel.create("$package", "Package");
+
+	/**
+	 * The entity must carry a type attribute, which is cast to ValueWithLabel.
+	 */
+	public static boolean isPackage(Entity entity) {
+		return isPackage((ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE));
+	}
+
+	public static boolean isPackage(ValueWithLabel type) {
+		// Equality against the constant, so a null type counts as not a package.
+		return PACKAGE_TYPE.equals(type);
+	}
+
+}

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.ibm.requisitepro.search;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,13 @@
+package com.selvovo.connector.intland.codebeamer.stub;
+
+import com.selvovo.artifacts.spi.conditional.ConditionalOperation;
+import com.selvovo.connector.intland.codebeamer.CodeBeamerSupportsV3;
+import com.selvovo.connector.intland.codebeamer.crud.v3.CodeBeamerV3CreateArtifactOperation;
+
+/**
+ * This artifact creation operation is active only when CodeBeamerSupportsV3 holds for the
+ * repository.
+ */
+@ConditionalOperation(CodeBeamerSupportsV3.class)
+public class CodeBeamerV3ConditionalCreateArtifactOperation extends CodeBeamerV3CreateArtifactOperation {
+}

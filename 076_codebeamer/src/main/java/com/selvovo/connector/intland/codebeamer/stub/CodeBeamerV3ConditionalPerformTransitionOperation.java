@@ -1,0 +1,12 @@
+package com.selvovo.connector.intland.codebeamer.stub;
+
+import com.selvovo.artifacts.spi.conditional.ConditionalOperation;
+import com.selvovo.connector.intland.codebeamer.CodeBeamerSupportsV3;
+import com.selvovo.connector.intland.codebeamer.transition.v3.CodeBeamerV3PerformTransitionOperation;
+
+/**
+ * This transition operation is active only when CodeBeamerSupportsV3 holds for the repository.
+ */
+@ConditionalOperation(CodeBeamerSupportsV3.class)
+public class CodeBeamerV3ConditionalPerformTransitionOperation extends CodeBeamerV3PerformTransitionOperation {
+}

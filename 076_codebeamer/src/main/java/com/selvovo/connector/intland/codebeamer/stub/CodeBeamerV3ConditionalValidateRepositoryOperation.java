@@ -1,0 +1,12 @@
+package com.selvovo.connector.intland.codebeamer.stub;
+
+import com.selvovo.artifacts.spi.conditional.ConditionalOperation;
+import com.selvovo.connector.intland.codebeamer.CodeBeamerSupportsV3;
+import com.selvovo.connector.intland.codebeamer.repository.v3.CodeBeamerV3ValidateRepositoryOperation;
+
+/**
+ * This repository validation is active only when CodeBeamerSupportsV3 holds for the repository.
+ */
+@ConditionalOperation(CodeBeamerSupportsV3.class)
+public class CodeBeamerV3ConditionalValidateRepositoryOperation extends CodeBeamerV3ValidateRepositoryOperation {
+}

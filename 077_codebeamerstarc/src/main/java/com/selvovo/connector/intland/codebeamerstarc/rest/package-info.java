@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.intland.codebeamerstarc.rest;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.irise;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

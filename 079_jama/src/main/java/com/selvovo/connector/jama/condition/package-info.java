@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.jama.condition;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

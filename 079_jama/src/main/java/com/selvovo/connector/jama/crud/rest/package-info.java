@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.jama.crud.rest;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,18 @@
+package com.selvovo.connector.leankit.options;
+
+import com.selvovo.artifacts.types.ValueWithLabel;
+import com.selvovo.artifacts.types.ValueWithLabels;
+import com.selvovo.connector.leankit.model.LeanKitBoard;
+
+import java.util.List;
+
+/**
+ * Offers the board's planning series.
+ */
+public class LeanKitListPlanningSeriesOptions extends LeanKitListOptionsFromBoardOperation {
+
+    @Override
+    protected List<ValueWithLabel> listBoardOptions(LeanKitBoard board) {
+        return ValueWithLabels.fromObjects(board.getPlanningSeries());
+    }
+}

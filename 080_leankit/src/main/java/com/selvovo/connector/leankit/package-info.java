@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.leankit;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

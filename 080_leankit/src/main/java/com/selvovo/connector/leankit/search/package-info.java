@@ -1,0 +1,7 @@
+/**
+ * Every type member in this package is non-null unless annotated otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.connector.leankit.search;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,15 @@
+package com.selvovo.connector.microsoft.projectserver.model.soap;
+
+import com.selvovo.artifacts.soap.SoapBody;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Empty response body; only its root element is needed to unmarshal the reply.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement(name = "CancelJobSimpleResponse", namespace = "http://schemas.microsoft.com/office/project/server/webservices/QueueSystem/")
+public class CancelJobSimpleResponse extends SoapBody {
+}

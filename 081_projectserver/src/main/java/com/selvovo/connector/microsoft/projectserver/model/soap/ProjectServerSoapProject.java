@@ -1,0 +1,19 @@
+package com.selvovo.connector.microsoft.projectserver.model.soap;
+
+import java.util.Date;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement(name = "Project", namespace = ProjectServerNamespaces.PROJECT_DATA_SET)
+public class ProjectServerSoapProject {
+	@XmlElement(name = "PROJ_INFO_START_DATE", namespace = ProjectServerNamespaces.PROJECT_DATA_SET, required = false)
+	private Date projInfoStartDate;
+
+	public Date getStartDate() {
+		// Returns a copy so callers cannot change the stored date. It throws when the optional
+		// start date is missing.
+		return new Date(projInfoStartDate.getTime());
+	}
+
+}

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.mozilla.bugzilla.model;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.pivotal.tracker.rest;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.planview.crud;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

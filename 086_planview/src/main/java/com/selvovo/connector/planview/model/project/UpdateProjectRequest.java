@@ -1,0 +1,29 @@
+package com.selvovo.connector.planview.model.project;
+
+import com.selvovo.artifacts.soap.SoapBody;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Update call body; same shape as Create, only the root element name differs.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "Update", namespace = "http://schemas.planview.com/PlanviewEnterprise/Services/ProjectService3/2012/08")
+public class UpdateProjectRequest extends SoapBody {
+
+	@XmlElement(name = "dtos", namespace = "http://schemas.planview.com/PlanviewEnterprise/Services/ProjectService3/2012/08", required = false)
+	private PVProjectList projects;
+
+	/**
+	 * Replaces any earlier value, so each request updates exactly one project.
+	 */
+	public void setTask(PVProject project) {
+		this.projects = new PVProjectList(project);
+	}
+
+}

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.planview.schema;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,19 @@
+package com.selvovo.connector.planview.search;
+
+import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.spi.artifact.DefineSearchDefinitionOperation;
+import com.selvovo.artifacts.types.ValueWithLabel;
+
+/**
+ * Exposes the since, type and project fields that define a recently-modified search.
+ */
+public class PlanviewDefineRecentlyModifiedSearchOperation extends DefineSearchDefinitionOperation {
+	@SuppressWarnings("hiding")
+	public static final Field<ValueWithLabel> SINCE = PlanviewSearchFields.SINCE;
+
+	@SuppressWarnings("hiding")
+	public static final Field<ValueWithLabel> TYPE = PlanviewSearchFields.TYPE;
+
+	@SuppressWarnings("hiding")
+	public static final Field<ValueWithLabel> PROJECT = PlanviewSearchFields.PROJECT;
+}

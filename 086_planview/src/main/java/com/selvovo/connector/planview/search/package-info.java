@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.planview.search;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,5 @@
+package com.selvovo.connector.planview.sql;
+
+public interface PlanviewSqlQueryConditionComparison extends PlanviewSqlQueryCondition {
+
+}

@@ -1,0 +1,7 @@
+/**
+ * Parameters and return values in this package are non-null unless annotated otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.connector.planview.ppmpro.convert.fields;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.planview.ppmpro;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.planview.ppmpro.schema;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.ptc.integrity.options;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.ptc.windchill.containment;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,9 @@
+package com.selvovo.connector.ptc.windchill.model.soap;
+
+import com.selvovo.artifacts.soap.SoapBody;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement(namespace = "http://www.ptc.com/infoengine/soap/rpc/message/com.ptc.windchill.ws", name = "DeleteResponse")
+public class WindchillDeleteArtifactResponse extends SoapBody {
+}

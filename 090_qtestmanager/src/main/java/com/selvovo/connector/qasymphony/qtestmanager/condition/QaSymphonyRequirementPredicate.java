@@ -1,0 +1,21 @@
+package com.selvovo.connector.qasymphony.qtestmanager.condition;
+
+import com.selvovo.artifacts.Entity;
+import com.selvovo.artifacts.schema.ArtifactFields;
+import com.selvovo.artifacts.spi.conditional.OperationCondition;
+import com.selvovo.artifacts.types.ValueWithLabel;
+import com.selvovo.connector.qasymphony.qtestmanager.options.QaSymphonyTypeIds;
+
+/**
+ * Matches entities whose type attribute id is the requirement type; the type attribute must be
+ * present on the entity.
+ */
+public class QaSymphonyRequirementPredicate implements OperationCondition {
+
+	@Override
+	public boolean isSatisfied(Entity entity) {
+		ValueWithLabel type = entity.getAttributeChecked(ArtifactFields.TYPE);
+		return QaSymphonyTypeIds.isRequirement(type.getId());
+	}
+
+}

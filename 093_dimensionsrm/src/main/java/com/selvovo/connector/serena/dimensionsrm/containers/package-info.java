@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.serena.dimensionsrm.containers;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.serena.dimensionsrm.convert.values;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

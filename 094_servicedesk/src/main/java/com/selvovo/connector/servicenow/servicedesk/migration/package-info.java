@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.servicenow.servicedesk.migration;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.smartbear.qacomplete.repository;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

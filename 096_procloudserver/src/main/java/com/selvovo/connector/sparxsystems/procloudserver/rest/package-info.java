@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.sparxsystems.procloudserver.rest;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

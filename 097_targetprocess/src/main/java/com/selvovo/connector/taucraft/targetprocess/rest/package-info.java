@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.taucraft.targetprocess.rest;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,7 @@
+/**
+ * Makes parameters and returns in this package non-null unless annotated otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.connector.trello.crud;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.tricentis.tosca.convert.fields;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

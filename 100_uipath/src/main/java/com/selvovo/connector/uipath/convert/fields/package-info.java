@@ -1,0 +1,7 @@
+/**
+ * Parameters, returns and fields in this package are non-null unless marked nullable.
+ */
+@NonNullByDefault
+package com.selvovo.connector.uipath.convert.fields;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,7 @@
+/**
+ * Parameters and returns in this package are non-null unless marked.
+ */
+@NonNullByDefault
+package com.selvovo.connector.uipath.crud;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.connector.xebialabs.xlrelease.richtext;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

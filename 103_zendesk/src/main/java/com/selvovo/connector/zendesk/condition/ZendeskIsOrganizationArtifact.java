@@ -1,0 +1,18 @@
+package com.selvovo.connector.zendesk.condition;
+
+import com.selvovo.artifacts.Entity;
+import com.selvovo.artifacts.spi.conditional.OperationCondition;
+import com.selvovo.connector.zendesk.options.ZendeskType;
+
+/**
+ * @see com.selvovo.artifacts.spi.conditional.OperationCondition
+ */
+public class ZendeskIsOrganizationArtifact implements OperationCondition {
+	/**
+	 * Only organization entities pass, so operations guarded by this condition apply to
+	 * organizations alone.
+	 */
+	public boolean isSatisfied(Entity entity) {
+		return ZendeskType.isOrganization(entity);
+	}
+}

@@ -1,0 +1,7 @@
+/**
+ * Parameters and returns in this package are treated as non-null unless marked otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.hub.auth;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

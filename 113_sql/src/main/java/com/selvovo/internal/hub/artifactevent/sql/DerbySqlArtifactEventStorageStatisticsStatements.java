@@ -1,0 +1,20 @@
+package com.selvovo.internal.hub.artifactevent.sql;
+
+import com.selvovo.hub.sql.datasource.DataSourceMatchers;
+
+/**
+ * Derby variant whose only change is the read-uncommitted isolation suffix for statistics queries.
+ */
+public class DerbySqlArtifactEventStorageStatisticsStatements extends DefaultSqlArtifactEventStorageStatisticsStatements {
+
+	private static final String ISOLATION_LEVEL_READ_UNCOMMITTED = " WITH UR";
+
+	public DerbySqlArtifactEventStorageStatisticsStatements() {
+		super(DataSourceMatchers.derby());
+	}
+
+	@Override
+	public String readUncommitted() {
+		return ISOLATION_LEVEL_READ_UNCOMMITTED;
+	}
+}

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.selvovo.internal.hub.route.sql;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,7 @@
+/**
+ * Parameters and return values in this package are non-null unless marked otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.internal.services.sql;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;
