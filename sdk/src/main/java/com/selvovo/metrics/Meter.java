@@ -1,0 +1,6 @@
+package com.selvovo.metrics;
+
+public interface Meter {
+
+	void mark();
+}
