@@ -44,7 +44,7 @@ public class SynchronizationIntegrationScenarioLicensedFeatureValidationRule ext
 
 	@NonNull
 	@Override
-	public List<@NonNull ApplicationError> validate(IntegrationScenario integrationScenario) {
+	public List<ApplicationError> validate(IntegrationScenario integrationScenario) {
 		List<Integration> integrations = getIntegrations(integrationScenario);
 
 		// A single containment integration needs no extra license. Only two or more trip the

@@ -1,0 +1,28 @@
+package com.selvovo.artifacts.spi.artifact;
+
+import com.selvovo.artifacts.ArtifactSchemaScope;
+import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.spi.Operation;
+import com.selvovo.artifacts.schema.Schema;
+
+import java.util.List;
+
+/**
+ * Defines the fields that can be set when creating an artifact in a schema scope.
+ */
+public abstract class DefineArtifactCreationSchemaOperation implements Operation {
+
+	/**
+	 * The fields of the schema; by default the public static {@link Field} constants the subclass declares.
+	 */
+	protected List<Field<?>> defineSchema(ArtifactSchemaScope scope) {
+		return DeclaredFields.declaredBy(getClass(), DefineArtifactCreationSchemaOperation.class);
+	}
+
+	/**
+	 * Called by the runtime: the schema built from {@link #defineSchema}.
+	 */
+	public Schema execute(ArtifactSchemaScope scope) {
+		return new Schema(defineSchema(scope));
+	}
+}

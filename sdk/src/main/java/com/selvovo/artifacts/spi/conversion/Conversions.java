@@ -1,0 +1,262 @@
+package com.selvovo.artifacts.spi.conversion;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.primitives.Primitives;
+import com.google.common.reflect.TypeParameter;
+import com.google.common.reflect.TypeToken;
+import com.google.inject.Injector;
+import com.selvovo.artifacts.ArtifactDelta;
+import com.selvovo.artifacts.Entity;
+import com.selvovo.artifacts.MutableEntity;
+import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.types.ValueWithLabel;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import org.eclipse.jdt.annotation.Nullable;
+
+/**
+ * Converts values between the repository's form and the form of fields, with the converters the connector
+ * registered in its {@link ValueConversionConfiguration}. Values that no converter handles are converted between
+ * plain types (strings, numbers, booleans, URIs, lists of these) or, when already of the needed type, kept.
+ */
+@Singleton
+public class Conversions {
+
+	private final Injector injector;
+
+	private final List<ConverterType> toEntityConverters = new ArrayList<>();
+
+	private final List<ConverterType> toModelConverters = new ArrayList<>();
+
+	private final @Nullable Class<? extends NullValueStrategy> nullValueStrategyClass;
+
+	@Inject
+	public Conversions(ValueConversionConfiguration configuration, Injector injector) {
+		this.injector = injector;
+		for (Class<?> converterClass : ImmutableList.copyOf(configuration.getConverterClasses()).reverse()) {
+			TypeToken<?> type = TypeToken.of(converterClass);
+			if (ToEntityValueConverter.class.isAssignableFrom(converterClass)) {
+				TypeToken<?> model = type.resolveType(ToEntityValueConverter.class.getTypeParameters()[0]);
+				TypeToken<?> entity = type.resolveType(ToEntityValueConverter.class.getTypeParameters()[1]);
+				toEntityConverters.add(new ConverterType(converterClass, model, entity));
+			}
+			if (ToModelValueConverter.class.isAssignableFrom(converterClass)) {
+				TypeToken<?> entity = type.resolveType(ToModelValueConverter.class.getTypeParameters()[0]);
+				TypeToken<?> model = type.resolveType(ToModelValueConverter.class.getTypeParameters()[1]);
+				toModelConverters.add(new ConverterType(converterClass, model, entity));
+			}
+		}
+		this.nullValueStrategyClass = configuration.getNullValueStrategyClass();
+	}
+
+	/**
+	 * Conversions into the values of an entity being built, and out of its values.
+	 */
+	public ToEntityValueConversion forEntity(MutableEntity entity) {
+		return new ToEntityValueConversion(this, entity);
+	}
+
+	/**
+	 * Conversions out of the values of an entity.
+	 */
+	public ToModelValueConversion forEntity(Entity entity) {
+		return new ToModelValueConversion(this, entity);
+	}
+
+	/**
+	 * Conversions out of the values of the artifact of a delta.
+	 */
+	public ToEntityValueConversion forEntity(ArtifactDelta delta) {
+		return new ToEntityValueConversion(this, delta.toArtifact());
+	}
+
+	private static final class ConverterType {
+
+		final Class<?> converterClass;
+
+		final TypeToken<?> model;
+
+		final TypeToken<?> entity;
+
+		ConverterType(Class<?> converterClass, TypeToken<?> model, TypeToken<?> entity) {
+			this.converterClass = converterClass;
+			this.model = model;
+			this.entity = entity;
+		}
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Nullable
+	Object toEntityValue(Entity entity, Field<?> field, @Nullable Object value, @Nullable TypeToken<?> sourceType) {
+		if (value == null) {
+			NullValueStrategy strategy = nullValueStrategy();
+			return strategy == null ? null : strategy.toEntityNullValue(entity, field);
+		}
+		TypeToken<?> fieldType = typeOf(field);
+		ConverterType converter = findToEntity(fieldType, value, sourceType);
+		if (converter != null) {
+			ToEntityValueConverter instance = (ToEntityValueConverter) injector.getInstance(converter.converterClass);
+			return instance.toEntityValue(entity, (Field) field, value);
+		}
+		if (field.isMultiValue() && value instanceof List) {
+			TypeToken<?> componentType = TypeToken.of(Primitives.wrap(field.getComponentType()));
+			TypeToken<?> elementSourceType = sourceType == null ? null : elementType(sourceType);
+			List<Object> converted = new ArrayList<>();
+			for (Object element : (List<?>) value) {
+				ConverterType elementConverter = element == null ? null
+						: findToEntity(componentType, element, elementSourceType);
+				if (elementConverter != null) {
+					ToEntityValueConverter instance = (ToEntityValueConverter) injector
+							.getInstance(elementConverter.converterClass);
+					converted.add(instance.toEntityValue(entity, (Field) field, element));
+				} else {
+					converted.add(convertPlain(element, componentType.getRawType(), field));
+				}
+			}
+			return converted;
+		}
+		return convertPlain(value, fieldType.getRawType(), field);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Nullable
+	Object toModelValue(Entity entity, Field<?> field, @Nullable Object value, TypeToken<?> targetType) {
+		if (value == null) {
+			NullValueStrategy strategy = nullValueStrategy();
+			return strategy == null ? null : strategy.toModelNullValue(entity, field, targetType.getType());
+		}
+		TypeToken<?> fieldType = typeOf(field);
+		ConverterType converter = findToModel(fieldType, targetType);
+		if (converter != null) {
+			ToModelValueConverter instance = (ToModelValueConverter) injector.getInstance(converter.converterClass);
+			return instance.toModelValue(entity, (Field) field, value);
+		}
+		if (value instanceof List && List.class.isAssignableFrom(targetType.getRawType())) {
+			TypeToken<?> targetElement = elementType(targetType);
+			TypeToken<?> componentType = field.isMultiValue()
+					? TypeToken.of(Primitives.wrap(field.getComponentType()))
+					: fieldType;
+			ConverterType elementConverter = findToModel(componentType, targetElement);
+			List<Object> converted = new ArrayList<>();
+			for (Object element : (List<?>) value) {
+				if (element != null && elementConverter != null) {
+					ToModelValueConverter instance = (ToModelValueConverter) injector
+							.getInstance(elementConverter.converterClass);
+					converted.add(instance.toModelValue(entity, (Field) field, element));
+				} else {
+					converted.add(element == null ? null : convertPlain(element, targetElement.getRawType(), field));
+				}
+			}
+			return converted;
+		}
+		return convertPlain(value, targetType.getRawType(), field);
+	}
+
+	private @Nullable ConverterType findToEntity(TypeToken<?> fieldType, Object value,
+			@Nullable TypeToken<?> sourceType) {
+		ConverterType candidate = null;
+		for (ConverterType converter : toEntityConverters) {
+			boolean sourceMatches = sourceType != null ? converter.model.isSupertypeOf(sourceType)
+					: converter.model.getRawType().isInstance(value);
+			if (!sourceMatches) {
+				continue;
+			}
+			if (converter.entity.equals(fieldType)) {
+				return converter;
+			}
+			if (candidate == null && converter.entity.isSupertypeOf(fieldType)) {
+				candidate = converter;
+			}
+		}
+		return candidate;
+	}
+
+	private @Nullable ConverterType findToModel(TypeToken<?> fieldType, TypeToken<?> targetType) {
+		ConverterType candidate = null;
+		for (ConverterType converter : toModelConverters) {
+			if (!converter.entity.isSupertypeOf(fieldType)) {
+				continue;
+			}
+			if (converter.model.equals(targetType)) {
+				return converter;
+			}
+			if (candidate == null && targetType.getRawType().isAssignableFrom(converter.model.getRawType())) {
+				candidate = converter;
+			}
+		}
+		return candidate;
+	}
+
+	private @Nullable NullValueStrategy nullValueStrategy() {
+		Class<? extends NullValueStrategy> strategyClass = nullValueStrategyClass;
+		return strategyClass == null ? null : injector.getInstance(strategyClass);
+	}
+
+	static TypeToken<?> typeOf(Field<?> field) {
+		if (field.isMultiValue()) {
+			return listOf(TypeToken.of(Primitives.wrap(field.getComponentType())));
+		}
+		return TypeToken.of(Primitives.wrap(field.getType()));
+	}
+
+	static <T> TypeToken<List<T>> listOf(TypeToken<T> elementType) {
+		return new TypeToken<List<T>>() {
+
+			private static final long serialVersionUID = 1L;
+		}.where(new TypeParameter<T>() {
+		}, elementType);
+	}
+
+	private static TypeToken<?> elementType(TypeToken<?> listType) {
+		if (!List.class.isAssignableFrom(listType.getRawType())) {
+			return TypeToken.of(Object.class);
+		}
+		return listType.resolveType(List.class.getTypeParameters()[0]);
+	}
+
+	/**
+	 * Converts between plain types, or keeps a value already of the needed type.
+	 */
+	private static Object convertPlain(Object value, Class<?> type, Field<?> field) {
+		Class<?> target = Primitives.wrap(type);
+		if (target.isInstance(value)) {
+			return value;
+		}
+		try {
+			if (target == String.class) {
+				return value instanceof ValueWithLabel ? ((ValueWithLabel) value).getId() : value.toString();
+			}
+			String text = value instanceof ValueWithLabel ? ((ValueWithLabel) value).getId() : value.toString();
+			if (target == Long.class) {
+				return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(text.trim());
+			}
+			if (target == Integer.class) {
+				return value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(text.trim());
+			}
+			if (target == Double.class) {
+				return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(text.trim());
+			}
+			if (target == Boolean.class) {
+				return Boolean.valueOf(text.trim());
+			}
+			if (target == URI.class) {
+				return URI.create(text);
+			}
+			if (target == ValueWithLabel.class) {
+				return ValueWithLabel.create(text, text);
+			}
+		} catch (IllegalArgumentException e) {
+			throw new ValueConversionException(
+					"Cannot convert " + value + " to " + target.getSimpleName() + " for " + field.getLabel(), e);
+		}
+		throw new ValueConversionException("No conversion of " + value.getClass().getName() + " to "
+				+ target.getName() + " for " + field.getLabel());
+	}
+
+}

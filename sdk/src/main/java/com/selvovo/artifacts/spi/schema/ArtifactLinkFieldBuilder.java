@@ -1,0 +1,38 @@
+package com.selvovo.artifacts.spi.schema;
+
+import com.google.common.collect.ImmutableSet;
+import com.selvovo.artifacts.schema.FieldTemplate;
+import com.selvovo.artifacts.schema.constraint.ArtifactLinkFieldConstraints;
+import com.selvovo.artifacts.schema.constraint.LinkRequiresAttributeValue;
+import com.selvovo.artifacts.types.ArtifactLink;
+import com.selvovo.artifacts.types.ValueWithLabel;
+
+import java.util.Collection;
+
+/**
+ * Builds fields of a link to another artifact.
+ */
+public class ArtifactLinkFieldBuilder extends FieldBuilder<ArtifactLink, ArtifactLinkFieldBuilder> {
+
+	ArtifactLinkFieldBuilder() {
+		super(ArtifactLink.class, null, false);
+	}
+
+	/**
+	 * Targets have one of the given values in the field of the given template, for example one of some types.
+	 */
+	public ArtifactLinkFieldBuilder requiresTargetAttributeValue(FieldTemplate<ValueWithLabel> fieldTemplate,
+			String value, String... moreValues) {
+		return requiresTargetAttributeValue(fieldTemplate, ImmutableSet.<String> builder().add(value)
+				.add(moreValues).build());
+	}
+
+	/**
+	 * Targets have one of the given values in the field of the given template, for example one of some types.
+	 */
+	public ArtifactLinkFieldBuilder requiresTargetAttributeValue(FieldTemplate<ValueWithLabel> fieldTemplate,
+			Collection<String> values) {
+		return constraint(ArtifactLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE, 
+				new LinkRequiresAttributeValue<>(fieldTemplate, values));
+	}
+}

@@ -1,0 +1,29 @@
+package com.selvovo.artifacts.spi.worklog;
+
+import com.selvovo.artifacts.ArtifactSchemaScope;
+import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.spi.Operation;
+import com.selvovo.artifacts.schema.Schema;
+import com.selvovo.artifacts.spi.artifact.DeclaredFields;
+
+import java.util.List;
+
+/**
+ * Defines the fields that can be set when logging work on an artifact of a schema scope.
+ */
+public abstract class DefineArtifactWorklogCreationSchemaOperation implements Operation {
+
+	/**
+	 * The fields of the schema; by default the public static {@link Field} constants the subclass declares.
+	 */
+	protected List<Field<?>> defineSchema(ArtifactSchemaScope scope) {
+		return DeclaredFields.declaredBy(getClass(), DefineArtifactWorklogCreationSchemaOperation.class);
+	}
+
+	/**
+	 * Called by the runtime: the schema built from {@link #defineSchema}.
+	 */
+	public Schema execute(ArtifactSchemaScope scope) {
+		return new Schema(defineSchema(scope));
+	}
+}

@@ -1,0 +1,45 @@
+package com.selvovo.artifacts.types;
+
+import com.selvovo.artifacts.CreatableEntity;
+import com.selvovo.artifacts.schema.WebLinkFields;
+
+import java.net.URI;
+
+import org.eclipse.jdt.annotation.Nullable;
+
+/**
+ * A link to a web page, with an optional label. Equal when schemas and values are equal.
+ */
+public class WebLink extends CreatableEntity {
+
+	WebLink(WebLinkBuilder builder) {
+		super(builder.getSchema(), builder, builder.isCreated());
+	}
+
+	/** A builder holding the schema, values and created state of this one. */
+	public WebLinkBuilder copy() {
+		return new WebLinkBuilder(this);
+	}
+
+	/** The location, or null when the schema has no location field or it is empty. */
+	@Nullable
+	public URI getLocation() {
+		return getSchema().hasField(WebLinkFields.LOCATION) ? getAttribute(WebLinkFields.LOCATION) : null;
+	}
+
+	/** The label, or null when the schema has no label field or it is empty. */
+	@Nullable
+	public String getLabel() {
+		return getSchema().hasField(WebLinkFields.LABEL) ? getAttribute(WebLinkFields.LABEL) : null;
+	}
+
+	@Override
+	public boolean equals(@Nullable Object obj) {
+		return valueEquals(obj);
+	}
+
+	@Override
+	public int hashCode() {
+		return valueHashCode();
+	}
+}
