@@ -63,6 +63,14 @@ public interface ArtifactService extends OptionsProvider {
 
 	SearchDefinition getSearchDefinition(SearchType searchType);
 
+	/**
+	 * The definition of the first search type that implements the standard search type.
+	 *
+	 * @throws com.selvovo.artifacts.exceptions.UnsupportedConnectorOperationException
+	 *             if no search type implements it
+	 */
+	SearchDefinition getSearchDefinition(StandardSearchType standardSearchType);
+
 	List<SearchType> listSearchTypes();
 
 	/**
@@ -91,7 +99,10 @@ public interface ArtifactService extends OptionsProvider {
 
 	ArtifactWorkflow retrieveArtifactWorkflow(ArtifactSchemaScope scope);
 
-	List<Transition> listTransitions(ArtifactHandle handle);
+	/**
+	 * The transitions the artifact can take from its current state.
+	 */
+	List<Transition> listTransitions(Artifact artifact);
 
 	void performTransition(ArtifactHandle handle, TransitionDelta transition);
 

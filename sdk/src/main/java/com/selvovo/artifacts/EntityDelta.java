@@ -38,6 +38,15 @@ public abstract class EntityDelta<T extends Entity> {
 		this.changedFields = changed.build();
 	}
 
+	/**
+	 * A delta of an entity without original whose changed fields are known (such as the fields set on a builder).
+	 */
+	protected EntityDelta(T entity, Set<Field<?>> changedFields) {
+		this.entity = Preconditions.checkNotNull(entity, "Must provide an entity");
+		this.original = null;
+		this.changedFields = ImmutableSet.copyOf(changedFields);
+	}
+
 	protected T getEntity() {
 		return entity;
 	}

@@ -51,4 +51,11 @@ public abstract class MutableEntity extends Entity {
 		attributes.remove(field);
 		return this;
 	}
+
+	/**
+	 * Clears the value of the schema's field for the template.
+	 */
+	public MutableEntity clearAttribute(FieldTemplate<?> template) {
+		return clearAttribute(resolve(template));
+	}
 }

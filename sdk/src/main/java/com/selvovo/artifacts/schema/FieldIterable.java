@@ -113,15 +113,17 @@ public final class FieldIterable<T> implements Iterable<Field<T>> {
 	}
 
 	/**
-	 * The only field.
+	 * The only field, as a field of the type the caller expects (unchecked: filters such as by identity or label do
+	 * not know the type).
 	 *
 	 * @throws IllegalArgumentException
 	 *             if there is no field or several fields
 	 */
-	public Field<T> toFieldChecked() {
+	@SuppressWarnings("unchecked")
+	public <U> Field<U> toFieldChecked() {
 		Field<T> field = toField();
 		Preconditions.checkArgument(field != null, "No matching field");
-		return field;
+		return (Field<U>) field;
 	}
 
 	public @Nullable Field<T> firstField() {

@@ -15,13 +15,16 @@ import com.selvovo.artifacts.ArtifactWorkingCopy;
 import com.selvovo.artifacts.Containment;
 import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.MutableEntity;
+import com.selvovo.artifacts.PartialArtifact;
 import com.selvovo.artifacts.PartialArtifactVisitor;
 import com.selvovo.artifacts.PersonHandleVisitor;
 import com.selvovo.artifacts.PersonSearchScope;
 import com.selvovo.artifacts.PersonSearchScopeBuilder;
 import com.selvovo.artifacts.SearchDefinition;
 import com.selvovo.artifacts.SearchType;
+import com.selvovo.artifacts.StandardSearchType;
 import com.selvovo.artifacts.exceptions.TooManyPersonsFoundException;
+import com.selvovo.artifacts.exceptions.ExecutionConnectorException;
 import com.selvovo.artifacts.exceptions.UnsupportedConnectorOperationException;
 import com.selvovo.artifacts.io.ContentSink;
 import com.selvovo.artifacts.io.ContentSource;
@@ -224,6 +227,16 @@ final class DefaultArtifactService implements ArtifactService {
 	}
 
 	@Override
+	public SearchDefinition getSearchDefinition(StandardSearchType standardSearchType) {
+		for (SearchType searchType : listSearchTypes()) {
+			if (standardSearchType == searchType.getStandardSearchType()) {
+				return getSearchDefinition(searchType);
+			}
+		}
+		throw new UnsupportedConnectorOperationException("No search type implements " + standardSearchType);
+	}
+
+	@Override
 	public QueryLanguageSearchDefinitionBuilder newQueryLanguageBuilder(ArtifactSchemaScope scope) {
 		Class<? extends DefineQueryLanguageSearchDefinitionOperation> definitionClass = getSearchBindings()
 				.queryLanguageDefinition();
@@ -235,7 +248,8 @@ final class DefaultArtifactService implements ArtifactService {
 	}
 
 	@Override
-	public void search(SearchDefinition searchDefinition, PartialArtifactVisitor visitor) {
+	public void search(SearchDefinition searchDefinition, PartialArtifactVisitor resultVisitor) {
+		PartialArtifactVisitor visitor = wrapFailures(resultVisitor);
 		SearchBindings search = getSearchBindings();
 		CallContext context = new CallContext(searchDefinition, null, null);
 		if (searchDefinition instanceof QueryLanguageSearchDefinition) {
@@ -258,6 +272,26 @@ final class DefaultArtifactService implements ArtifactService {
 			operation.execute(searchDefinition, visitor);
 			return null;
 		});
+	}
+
+	/**
+	 * Passes the results on, wrapping the visitor's failures in an {@link ExecutionConnectorException} so that the
+	 * caller can tell them from the connector's.
+	 */
+	private static PartialArtifactVisitor wrapFailures(PartialArtifactVisitor visitor) {
+		return new PartialArtifactVisitor() {
+
+			@Override
+			public boolean accept(PartialArtifact result) {
+				try {
+					return visitor.accept(result);
+				} catch (ExecutionConnectorException e) {
+					throw e;
+				} catch (RuntimeException e) {
+					throw new ExecutionConnectorException(e);
+				}
+			}
+		};
 	}
 
 	/**
@@ -484,8 +518,7 @@ final class DefaultArtifactService implements ArtifactService {
 	}
 
 	@Override
-	public List<Transition> listTransitions(ArtifactHandle handle) {
-		Artifact artifact = retrieveArtifact(handle);
+	public List<Transition> listTransitions(Artifact artifact) {
 		return runtime.callWith(ListArtifactTransitionsOperation.class, new CallContext(artifact, null, scopeOf(artifact)), operation -> operation.execute(artifact));
 	}
 
@@ -546,11 +579,15 @@ final class DefaultArtifactService implements ArtifactService {
 
 	@Override
 	public AttachmentBuilder newAttachmentBuilder(ArtifactWorkingCopy workingCopy) {
-		return newAttachmentBuilder(scopeOf(workingCopy));
+		return newAttachmentBuilder(scopeOf(workingCopy), workingCopy.toHandle());
 	}
 
-	AttachmentBuilder newAttachmentBuilder(ArtifactSchemaScope scope) {
-		return new AttachmentBuilder(getAttachmentSchema(scope), false) {
+	/**
+	 * A builder of the attachments of the artifact. Attachments built while an operation runs are the repository's
+	 * own (created); those built by the service's users are new.
+	 */
+	AttachmentBuilder newAttachmentBuilder(ArtifactSchemaScope scope, @Nullable ArtifactHandle artifactHandle) {
+		return new AttachmentBuilder(getAttachmentSchema(scope), RepositoryRuntime.inCall(), artifactHandle) {
 		};
 	}
 

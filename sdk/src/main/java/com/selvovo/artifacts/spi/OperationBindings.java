@@ -68,9 +68,10 @@ final class OperationBindings {
 
 	private static boolean anySatisfied(ConditionalOperation[] conditions, Entity entity, Injector injector) {
 		for (ConditionalOperation condition : conditions) {
-			OperationCondition instance = injector.getInstance(condition.value());
-			if (instance.isSatisfied(entity)) {
-				return true;
+			for (Class<? extends OperationCondition> conditionClass : condition.value()) {
+				if (injector.getInstance(conditionClass).isSatisfied(entity)) {
+					return true;
+				}
 			}
 		}
 		return false;

@@ -2,13 +2,17 @@ package com.selvovo.artifacts.spi;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.google.common.reflect.TypeToken;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.Module;
+import com.google.inject.Provides;
 import com.google.inject.ProvisionException;
+import com.google.inject.Scopes;
 import com.google.inject.Singleton;
+import com.selvovo.artifacts.Artifact;
 import com.selvovo.artifacts.ArtifactConnector;
 import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.ArtifactHandleBuilder;
@@ -17,13 +21,26 @@ import com.selvovo.artifacts.ArtifactSchemaScope;
 import com.selvovo.artifacts.ArtifactService;
 import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.RepositoryService;
+import com.selvovo.artifacts.annotations.RepositoryScoped;
 import com.selvovo.artifacts.authentication.AuthenticationSettings;
 import com.selvovo.artifacts.authentication.Authenticator;
 import com.selvovo.artifacts.authentication.spi.PerformAuthentication;
 import com.selvovo.artifacts.exceptions.AuthenticationStateExpiredException;
 import com.selvovo.artifacts.exceptions.ConnectorException;
+import com.selvovo.artifacts.exceptions.ExecutionConnectorException;
 import com.selvovo.artifacts.javatransport.RepositoryClientProvider;
+import com.selvovo.artifacts.rest.AuthenticationPreferencesProvider;
+import com.selvovo.artifacts.rest.RestCallInterceptor;
+import com.selvovo.artifacts.rest.RestClient;
+import com.selvovo.artifacts.rest.RestClientConfiguration;
+import com.selvovo.artifacts.rest.RestClientFactory;
+import com.selvovo.artifacts.rest.X509CertificateProvider;
+import com.selvovo.artifacts.rest.url.EntityContext;
+import com.selvovo.artifacts.rest.url.UrlVariableResolverConfiguration;
+import com.selvovo.artifacts.soap.SoapClient;
+import com.selvovo.artifacts.soap.SoapClientConfiguration;
 import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.schema.RepositoryFields;
 import com.selvovo.artifacts.spi.artifact.ArtifactFieldProfile;
 import com.selvovo.artifacts.spi.artifact.ArtifactFieldProfileConfiguration;
 import com.selvovo.artifacts.spi.authentication.AuthenticationOperation;
@@ -53,7 +70,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
-import java.util.ServiceLoader;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.function.Function;
@@ -75,6 +92,12 @@ final class RepositoryRuntime {
 	private static final AuthenticationState NO_AUTHENTICATION_STATE = new AuthenticationState(ImmutableMap.of());
 
 	private static final CallContext NO_CALL = new CallContext(null, null, null);
+
+	/**
+	 * Configurations that are configured when the repository's injector first needs them, for their clients.
+	 */
+	private static final Set<Class<?>> TRANSPORT_CONFIGURATIONS = ImmutableSet.of(RestClientConfiguration.class,
+			SoapClientConfiguration.class, UrlVariableResolverConfiguration.class);
 
 	/**
 	 * The calls running on the thread, innermost first.
@@ -114,13 +137,7 @@ final class RepositoryRuntime {
 		this.bindings = bindings;
 		this.artifactService = new DefaultArtifactService(this);
 		this.repositoryService = new DefaultRepositoryService(this);
-		List<Module> modules = new ArrayList<>();
-		modules.add(new RepositoryModule());
-		for (RepositoryModuleProvider provider : ServiceLoader.load(RepositoryModuleProvider.class,
-				RepositoryRuntime.class.getClassLoader())) {
-			modules.add(provider.createModule(repository));
-		}
-		this.injector = Guice.createInjector(modules);
+		this.injector = Guice.createInjector(new RepositoryModule());
 		applyConfigurators();
 		this.exceptionConverter = injector.getInstance(connector.getExceptionConverterClass());
 	}
@@ -224,6 +241,24 @@ final class RepositoryRuntime {
 	}
 
 	/**
+	 * Whether an operation runs on the thread.
+	 */
+	static boolean inCall() {
+		return currentCall() != NO_CALL;
+	}
+
+	/**
+	 * The artifact the running call is about, if any.
+	 */
+	private static @Nullable ArtifactHandle currentArtifactHandle() {
+		Entity entity = currentCall().entity;
+		if (entity instanceof ArtifactHandle) {
+			return (ArtifactHandle) entity;
+		}
+		return entity instanceof Artifact ? ((Artifact) entity).toHandle() : null;
+	}
+
+	/**
 	 * Creates an operation for a call through the repository's injector.
 	 */
 	<O> O create(Class<O> operationClass, CallContext context) {
@@ -268,7 +303,7 @@ final class RepositoryRuntime {
 		while (failure instanceof ProvisionException && failure.getCause() instanceof RuntimeException) {
 			failure = (RuntimeException) failure.getCause();
 		}
-		if (!(failure instanceof RetryOperationException)) {
+		if (!(failure instanceof RetryOperationException || failure instanceof ExecutionConnectorException)) {
 			failure = exceptionConverter.convert(failure);
 		}
 		if (failure instanceof ConnectorException && ((ConnectorException) failure).getRepositoryHandle() == null) {
@@ -314,7 +349,9 @@ final class RepositoryRuntime {
 
 	@Nullable
 	Authenticator getAuthenticator() {
-		AuthenticationSettings settings = repository.getAuthenticationSettings();
+		AuthenticationSettings settings = repository.getSchema().hasField(RepositoryFields.AUTHENTICATION_SETTINGS)
+				? repository.getAttribute(RepositoryFields.AUTHENTICATION_SETTINGS)
+				: null;
 		String id = settings == null ? null : settings.getAuthenticatorId();
 		if (id != null) {
 			Authenticator authenticator = connector.getAuthenticatorById(id);
@@ -383,13 +420,60 @@ final class RepositoryRuntime {
 		cache.keySet().removeIf(key -> key.contains(field));
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	/**
+	 * Configures the configurations other than the transports' ones, which are configured with their clients.
+	 */
 	private void applyConfigurators() {
 		for (Class<? extends Configurator<?>> configuratorClass : connector.getConfiguratorClasses()) {
-			Configurator configurator = injector.getInstance(configuratorClass);
-			Class<?> configurationClass = TypeToken.of(configuratorClass)
-					.resolveType(Configurator.class.getTypeParameters()[0]).getRawType();
-			configurator.configure(injector.getInstance(configurationClass));
+			Class<?> configurationClass = configurationClassOf(configuratorClass);
+			if (!TRANSPORT_CONFIGURATIONS.contains(configurationClass)) {
+				applyConfigurators(configurationClass, injector.getInstance(configurationClass));
+			}
+		}
+	}
+
+	/**
+	 * Runs the connector's configurators whose type argument is exactly the given configuration class.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private <T> T applyConfigurators(Class<?> configurationClass, T configuration) {
+		for (Class<? extends Configurator<?>> configuratorClass : connector.getConfiguratorClasses()) {
+			if (configurationClassOf(configuratorClass) == configurationClass) {
+				Configurator configurator = injector.getInstance(configuratorClass);
+				configurator.configure(configuration);
+			}
+		}
+		return configuration;
+	}
+
+	private static Class<?> configurationClassOf(Class<? extends Configurator<?>> configuratorClass) {
+		return TypeToken.of(configuratorClass).resolveType(Configurator.class.getTypeParameters()[0]).getRawType();
+	}
+
+	/**
+	 * Gives a transport configuration the URL variable resolvers, the entity of the running call and the
+	 * authenticator's interceptor, according to the interfaces the interceptor implements.
+	 */
+	private void applyTransport(RestClientConfiguration configuration, UrlVariableResolverConfiguration resolvers) {
+		configuration.setUrlVariableResolverConfiguration(resolvers);
+		configuration.setEntityContextSupplier(() -> {
+			Entity entity = currentCall().entity;
+			return entity == null ? null : EntityContext.of(entity);
+		});
+		Authenticator authenticator = getAuthenticator();
+		Class<?> interceptorClass = authenticator == null ? null : authenticator.getInterceptorClass();
+		if (interceptorClass == null) {
+			return;
+		}
+		Object interceptor = injector.getInstance(interceptorClass);
+		if (interceptor instanceof RestCallInterceptor) {
+			configuration.addInterceptor((RestCallInterceptor) interceptor);
+		}
+		if (interceptor instanceof X509CertificateProvider) {
+			configuration.setX509CertificateProvider((X509CertificateProvider) interceptor);
+		}
+		if (interceptor instanceof AuthenticationPreferencesProvider) {
+			configuration.setAuthenticationPreferencesProvider((AuthenticationPreferencesProvider) interceptor);
 		}
 	}
 
@@ -429,6 +513,8 @@ final class RepositoryRuntime {
 
 		@Override
 		protected void configure() {
+			bindScope(RepositoryScoped.class, Scopes.SINGLETON);
+			bind(RestClientFactory.class).in(Singleton.class);
 			bind(ArtifactRepository.class).toInstance(repository);
 			bind(ArtifactConnector.class).toInstance(connector);
 			bind(ArtifactService.class).toInstance(artifactService);
@@ -463,11 +549,50 @@ final class RepositoryRuntime {
 			bind(ArtifactSchemaScopeStateProvider.class).toInstance(() -> getArtifactSchemaScopeState(currentScope()));
 			bind(ArtifactLinkBuilder.class).toProvider(() -> artifactService.newArtifactLinkBuilder(currentCall().scope));
 			bind(ContainerLinkBuilder.class).toProvider(ContainerLink::newBuilder);
-			bind(AttachmentBuilder.class).toProvider(() -> artifactService.newAttachmentBuilder(currentScope()));
+			bind(AttachmentBuilder.class).toProvider(() -> artifactService.newAttachmentBuilder(currentScope(),
+					currentArtifactHandle()));
 			bind(CommentBuilder.class).toProvider(() -> artifactService.newCommentBuilder(currentScope()));
 			bind(WebLinkBuilder.class).toProvider(() -> artifactService.newWebLinkBuilder(currentScope(), null));
 			bind(WorklogBuilder.class).toProvider(() -> artifactService.newWorklogBuilder(currentScope()));
 			bind(TestStepBuilder.class).toProvider(() -> artifactService.newTestStepBuilder(currentScope()));
+		}
+
+		@Provides
+		@Singleton
+		UrlVariableResolverConfiguration urlVariableResolverConfiguration() {
+			return applyConfigurators(UrlVariableResolverConfiguration.class, new UrlVariableResolverConfiguration());
+		}
+
+		@Provides
+		@Singleton
+		RestClientConfiguration restClientConfiguration(RestClientFactory factory,
+				UrlVariableResolverConfiguration resolvers) {
+			RestClientConfiguration configuration = applyConfigurators(RestClientConfiguration.class,
+					factory.newClientConfiguration(repository));
+			applyTransport(configuration, resolvers);
+			return configuration;
+		}
+
+		@Provides
+		@Singleton
+		RestClient restClient(RestClientConfiguration configuration) {
+			return new RestClient(configuration);
+		}
+
+		@Provides
+		@Singleton
+		SoapClientConfiguration soapClientConfiguration(UrlVariableResolverConfiguration resolvers) {
+			SoapClientConfiguration configuration = new SoapClientConfiguration(repository.getNormalizedLocation());
+			configuration.applyRepository(repository);
+			applyConfigurators(SoapClientConfiguration.class, configuration);
+			applyTransport(configuration, resolvers);
+			return configuration;
+		}
+
+		@Provides
+		@Singleton
+		SoapClient soapClient(SoapClientConfiguration configuration) {
+			return new SoapClient(configuration);
 		}
 
 		private ArtifactSchemaScope currentScope() {

@@ -1,8 +1,7 @@
 package com.selvovo.artifacts.types;
 
 import com.google.common.base.MoreObjects;
-import com.google.common.base.Preconditions;
-import com.google.common.collect.ImmutableSet;
+import com.selvovo.artifacts.EntityDelta;
 import com.selvovo.artifacts.schema.Field;
 
 import java.util.Objects;
@@ -13,22 +12,14 @@ import org.eclipse.jdt.annotation.Nullable;
 /**
  * A transition to perform, with the fields whose values were given for it.
  */
-public final class TransitionDelta {
-
-	private final Transition transition;
-	private final ImmutableSet<Field<?>> changedFields;
+public final class TransitionDelta extends EntityDelta<Transition> {
 
 	TransitionDelta(Transition transition, Set<Field<?>> changedFields) {
-		this.transition = Preconditions.checkNotNull(transition, "Must provide a transition");
-		this.changedFields = ImmutableSet.copyOf(changedFields);
+		super(transition, changedFields);
 	}
 
 	public Transition toTransition() {
-		return transition;
-	}
-
-	public Set<Field<?>> getChangedFields() {
-		return changedFields;
+		return getEntity();
 	}
 
 	@Override
@@ -37,17 +28,17 @@ public final class TransitionDelta {
 			return false;
 		}
 		TransitionDelta other = (TransitionDelta) obj;
-		return transition.equals(other.transition) && changedFields.equals(other.changedFields);
+		return toTransition().equals(other.toTransition()) && getChangedFields().equals(other.getChangedFields());
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(transition, changedFields);
+		return Objects.hash(toTransition(), getChangedFields());
 	}
 
 	@Override
 	public String toString() {
-		return MoreObjects.toStringHelper(TransitionDelta.class).add("transition", transition)
-				.add("changedFields", changedFields).toString();
+		return MoreObjects.toStringHelper(TransitionDelta.class).add("transition", toTransition())
+				.add("changedFields", getChangedFields()).toString();
 	}
 }

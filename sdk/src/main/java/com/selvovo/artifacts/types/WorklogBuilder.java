@@ -58,4 +58,10 @@ public class WorklogBuilder extends MutableEntity {
 		super.clearAttribute(field);
 		return this;
 	}
+
+	@Override
+	public WorklogBuilder clearAttribute(FieldTemplate<?> template) {
+		super.clearAttribute(template);
+		return this;
+	}
 }

@@ -156,7 +156,7 @@ class ScmUpdateIntegrationSink extends ArtifactUpdateIntegrationSink {
         locatedArtifacts.forEach(locatedArtifact -> {
             expandContext(locatedArtifact.getArtifact(), locatedArtifact.getCollection());
 
-            LogicalArtifactWithSource<?> logicalArtifactWithSource = logicalArtifactProvider
+            LogicalArtifactWithSource logicalArtifactWithSource = logicalArtifactProvider
                     .computeLogicalArtifactFromEvent(integration, event);
 
             // A null delta fails fast here, before anything is written to the target repository.
@@ -192,7 +192,7 @@ class ScmUpdateIntegrationSink extends ArtifactUpdateIntegrationSink {
     protected List<LocatedArtifact> locateArtifactsInTargetCollections(Integration configuration,
             ArtifactEvent event) {
         ImmutableList.Builder<LocatedArtifact> locatedArtifactsBuilder = ImmutableList.builder();
-        LogicalArtifactWithSource<?> logicalArtifactWithSource = logicalArtifactProvider
+        LogicalArtifactWithSource logicalArtifactWithSource = logicalArtifactProvider
                 .computeLogicalArtifactFromEvent(configuration, event);
         LogicalArtifact sourceLogicalArtifact = logicalArtifactWithSource.getLogicalArtifact();
         Optional<ArtifactHandle> artifactHandle = event.getArtifactHandle();
@@ -328,7 +328,7 @@ class ScmUpdateIntegrationSink extends ArtifactUpdateIntegrationSink {
     }
 
     private ArtifactDelta createDelta(Integration integration, LocatedArtifact locatedArtifact, ArtifactEvent event,
-            LogicalArtifactWithSource<?> logicalArtifactWithSource) {
+            LogicalArtifactWithSource logicalArtifactWithSource) {
 
         CollectionPair pair = integration.getPair(event.getCollectionId(), locatedArtifact.getCollection().getId());
         ArtifactAndModelMapping mapping = computeMappingFromModel(locatedArtifact.getCollection());

@@ -35,7 +35,7 @@ class AsanaSearchTasksPaginationStrategy extends PaginationStrategy<AsanaData.As
 	}
 
 	// Starts the search from the earliest possible modification date
-	String getFirstPagePath() {
+	public String getFirstPagePath() {
 		return getPagePath("after", "1970-01-01T00:00:00.000Z");
 	}
 

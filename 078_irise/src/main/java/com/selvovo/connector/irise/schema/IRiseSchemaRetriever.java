@@ -11,6 +11,7 @@ import com.selvovo.connector.irise.IRiseRetrieveRepositoryStateOperation;
 import com.selvovo.connector.irise.model.IRiseRequirementMetadatum;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.stream.Collectors;
 
 /**
@@ -27,7 +28,7 @@ class IRiseSchemaRetriever {
         this.provider = provider;
     }
 
-    Collection<Field<?>> retrieveSchemaFields() {
+    List<Field<?>> retrieveSchemaFields() {
         // Throws if the scope carries no project.
         ValueWithLabel project = scope.getAttributeChecked(IRiseFields.PROJECT);
         Collection<IRiseRequirementMetadatum> reqMetadata = new IRiseClient(client).getRequirementMetadata(project);

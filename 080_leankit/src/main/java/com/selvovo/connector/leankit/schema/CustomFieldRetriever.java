@@ -68,7 +68,7 @@ public class CustomFieldRetriever {
 	 */
 	@Nullable
 	private Field<?> convertField(LeanKitCustomField leankitField) {
-		FieldBuilder<?> o = null;
+		FieldBuilder<?, ?> o = null;
 
 		// A field without type, id or label cannot be identified or built, so it is dropped rather
 		// than failing the whole schema.

@@ -90,7 +90,7 @@ public class IntegrationAndArtifactHandleCacheKeyGenerator implements KeyGenerat
 		return params.flatMap(array -> Arrays.stream(array).flatMap(TypedStream.instancesOf(clazz)).findFirst());
 	}
 
-	private Object buildCompactUniqueKey(Integration integration, ArtifactHandle<?> handle) {
+	private Object buildCompactUniqueKey(Integration integration, ArtifactHandle handle) {
 		return new IntegrationAndArtifactHandleKey(asCompactArray(integration.getId(), handle.getRepositoryHandle()
 				.getId(), handle));
 	}
@@ -99,7 +99,7 @@ public class IntegrationAndArtifactHandleCacheKeyGenerator implements KeyGenerat
 	 * Returns object[] containing raw values of each field, with some extra intelligence for value with label
 	 * attributes.
 	 */
-	private Object[] asCompactArray(final String integrationId, final String repositoryId, ArtifactHandle<?> handle) {
+	private Object[] asCompactArray(final String integrationId, final String repositoryId, ArtifactHandle handle) {
 		List<Object> attributes = new ArrayList<>();
 
 		// Concatenate the integration and repository ids into a single interned string.
@@ -114,7 +114,7 @@ public class IntegrationAndArtifactHandleCacheKeyGenerator implements KeyGenerat
 	}
 
 	@Nullable
-	private Object fieldToKeyPart(ArtifactHandle<?> handle, Field<?> field) {
+	private Object fieldToKeyPart(ArtifactHandle handle, Field<?> field) {
 		Object value = handle.getAttribute((Field) field);
 
 		// A missing attribute is kept as a null slot, which deepEquals and deepHashCode both

@@ -16,5 +16,8 @@ import java.lang.annotation.Target;
 @Repeatable(ConditionalOperations.class)
 public @interface ConditionalOperation {
 
-	Class<? extends OperationCondition> value();
+	/**
+	 * The conditions, of which any one makes the operation apply.
+	 */
+	Class<? extends OperationCondition>[] value();
 }

@@ -34,7 +34,7 @@ public class ToModelValueConversion {
 	/**
 	 * A value of the field given apart from the entity, such as a new value of a delta.
 	 */
-	public <T> ToModelValue convert(Field<T> field, @Nullable T value) {
+	public ToModelValue convert(Field<?> field, @Nullable Object value) {
 		return new ToModelValue(conversions, entity, field, value);
 	}
 

@@ -51,7 +51,7 @@ public class SqlMissingStoredArtifactStrategyStorageService implements MissingSt
 	}
 
 	@Override
-	public void store(final Integration integration, final ArtifactHandle<?> artifactHandle,
+	public void store(final Integration integration, final ArtifactHandle artifactHandle,
 			final MissingStoredArtifactStrategy strategy) {
 		Preconditions.checkNotNull(integration, "Must provide an integration");
 		Preconditions.checkNotNull(artifactHandle, "Must provide an artifactHandle");
@@ -79,7 +79,7 @@ public class SqlMissingStoredArtifactStrategyStorageService implements MissingSt
 	}
 
 	@Override
-	public boolean isRetrieveStrategy(final Integration integration, final ArtifactHandle<?> artifactHandle) {
+	public boolean isRetrieveStrategy(final Integration integration, final ArtifactHandle artifactHandle) {
 		Preconditions.checkNotNull(integration, "Must provide an integration");
 		Preconditions.checkNotNull(artifactHandle, "Must provide an artifactHandle");
 		final String serializedHandleKey = cacheKeySerializer.serialize(CacheKey.create(artifactHandle));

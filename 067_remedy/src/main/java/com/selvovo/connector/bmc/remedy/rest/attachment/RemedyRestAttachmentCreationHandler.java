@@ -68,7 +68,6 @@ public class RemedyRestAttachmentCreationHandler extends RemedyRestWorkInfoCreat
 		}
 	}
 
-	@Override
 	protected void applyAdditionalPayloadDetails(StreamingMultipartPayload payload, Attachment attachment) {
 		// Only one file is sent per entry, so the part key always ends in 1.
 		String attachmentKey = RemedyCommentAndAttachmentHelper.getAttachmentKeyBaseForCreation(parentEntity

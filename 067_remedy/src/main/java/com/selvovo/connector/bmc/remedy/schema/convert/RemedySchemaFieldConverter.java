@@ -136,7 +136,7 @@ public abstract class RemedySchemaFieldConverter<T> {
 		// not the original builder.
 		FieldBuilder<T, ?> managedBuilder = managedFields.newFromExisting(builder);
 
-		new RemedyRestFieldDependencies<>(managedFields, artifactType)
+		new RemedyRestFieldDependencies<T>(managedFields, artifactType)
 				.setDependenciesForRestField(managedBuilder, databaseName);
 
 		return managedBuilder;

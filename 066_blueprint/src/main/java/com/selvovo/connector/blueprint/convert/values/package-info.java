@@ -1,0 +1,7 @@
+/**
+ * Parameters and returns in this package are non-null unless annotated otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.connector.blueprint.convert.values;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;
