@@ -35,7 +35,7 @@ public class OpenIdCustomResponseProcessor extends ResponseProcessor {
                     error.getError(), error.getErrorDescription());
         }
         // Used when the body was JSON but could not be deserialized into an error object.
-        return MessageFormat.format("OpenID Connect authentication failed. Could not parse the error response.");
+        return "OpenID Connect authentication failed. Could not parse the error response.";
     }
 
     private boolean isJsonResponse(RestResponse<?> response) {

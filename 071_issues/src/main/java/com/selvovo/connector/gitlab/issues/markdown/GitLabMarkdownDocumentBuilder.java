@@ -139,7 +139,7 @@ public class GitLabMarkdownDocumentBuilder extends MarkdownDocumentBuilder {
     private class TableBlock extends NewlineDelimitedBlock {
         protected TableBlock(BlockType blockType) {
             // The 2, 2 arguments are passed to the parent NewlineDelimitedBlock.
-            super(GitLabMarkdownDocumentBuilder.this, blockType, 2, 2);
+            super(blockType, 2, 2);
         }
 
         @Override
@@ -169,7 +169,7 @@ public class GitLabMarkdownDocumentBuilder extends MarkdownDocumentBuilder {
 
     private class TableRowBlock extends Block {
         protected TableRowBlock(BlockType blockType) {
-            super(GitLabMarkdownDocumentBuilder.this, blockType);
+            super(blockType);
         }
 
         @Override
@@ -212,7 +212,7 @@ public class GitLabMarkdownDocumentBuilder extends MarkdownDocumentBuilder {
 
     private class TableCellBlock extends Block {
         protected TableCellBlock(BlockType blockType) {
-            super(GitLabMarkdownDocumentBuilder.this, blockType);
+            super(blockType);
         }
 
         @Override
@@ -251,7 +251,7 @@ public class GitLabMarkdownDocumentBuilder extends MarkdownDocumentBuilder {
         protected InlineHtmlElementBlock(String elementName, @Nullable Attributes attributes) {
             // No BlockType is passed, so this block never counts as a table cell in
             // currentBlockIsInTableCell.
-            super(GitLabMarkdownDocumentBuilder.this, null);
+            super(null);
             this.elementName = elementName;
             this.attributes = attributes;
         }
@@ -295,7 +295,7 @@ public class GitLabMarkdownDocumentBuilder extends MarkdownDocumentBuilder {
         protected DefaultBlock() {
             // Passes text through its own writer with no markup; used for spans that have no form
             // inside a cell.
-            super(GitLabMarkdownDocumentBuilder.this, null);
+            super(null);
         }
 
         @Override

@@ -20,7 +20,7 @@ class CodeBeamerArtifactLinkFieldCreator extends CodeBeamerFieldCreator<Artifact
 
 	CodeBeamerArtifactLinkFieldCreator(ValueWithLabel type) {
 		// The "parent" attribute is mapped onto the generic parent artifact field template.
-		super(CodeBeamerSchemaHints.newHints().fieldTemplate(PARENT, ArtifactFields.PARENT_ARTIFACT).build());
+		super(CodeBeamerSchemaHints.<ArtifactLink> newHints().fieldTemplate(PARENT, ArtifactFields.PARENT_ARTIFACT).build());
 		this.parentType = type;
 	}
 

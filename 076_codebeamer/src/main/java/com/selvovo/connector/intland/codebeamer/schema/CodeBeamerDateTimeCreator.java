@@ -16,7 +16,7 @@ import java.util.Objects;
 class CodeBeamerDateTimeCreator extends CodeBeamerFieldCreator<Date> {
 
 	public CodeBeamerDateTimeCreator() {
-		super(CodeBeamerSchemaHints.newHints()
+		super(CodeBeamerSchemaHints.<Date> newHints()
 				.fieldTemplate("modifiedAt", ArtifactFields.MODIFIED).readOnly()
 				.fieldTemplate("submittedAt", ArtifactFields.CREATED).readOnly()
 				.build());

@@ -12,7 +12,7 @@ class CodeBeamerDoubleFieldCreator extends CodeBeamerFieldCreator<Double> {
 
     public CodeBeamerDoubleFieldCreator() {
         // "spentEstimatedHours" is made read-only by the hints.
-        super(CodeBeamerSchemaHints.newHints()
+        super(CodeBeamerSchemaHints.<Double> newHints()
                 .forProperty("spentEstimatedHours").readOnly()
                 .build());
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 class CodeBeamerDurationFieldCreator extends CodeBeamerFieldCreator<Duration> {
 
     public CodeBeamerDurationFieldCreator() {
-        super(CodeBeamerSchemaHints.newHints()
+        super(CodeBeamerSchemaHints.<Duration> newHints()
                 .forProperty("accruedMillis").readOnly()
                 .build());
     }

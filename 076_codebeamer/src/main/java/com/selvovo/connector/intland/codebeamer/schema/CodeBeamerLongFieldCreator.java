@@ -14,7 +14,7 @@ import java.util.Optional;
 class CodeBeamerLongFieldCreator extends CodeBeamerFieldCreator<Long> {
 
 	public CodeBeamerLongFieldCreator() {
-		super( CodeBeamerSchemaHints.newHints().forProperty( "version").readOnly().<Long> build());
+		super( CodeBeamerSchemaHints.<Long> newHints().forProperty( "version").readOnly().<Long> build());
 	}
 
 	@Override

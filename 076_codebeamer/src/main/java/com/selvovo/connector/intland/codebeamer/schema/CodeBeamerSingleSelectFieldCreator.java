@@ -18,7 +18,7 @@ class CodeBeamerSingleSelectFieldCreator extends CodeBeamerFieldCreator<ValueWit
 	private final Field<ValueWithLabel> trackerField;
 
 	CodeBeamerSingleSelectFieldCreator(Field<ValueWithLabel> typeField) {
-		super(CodeBeamerSchemaHints.newHints()
+		super(CodeBeamerSchemaHints.<ValueWithLabel> newHints()
 				.fieldTemplate("priority", ArtifactFields.PRIORITY)
 				.fieldTemplate("resolution", ArtifactFields.RESOLUTION)
 				.fieldTemplate("status", ArtifactFields.STATUS)

@@ -1,0 +1,7 @@
+/**
+ * Every type in this package is non-null unless annotated otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.connector.intland.codebeamer.options.v3;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;
