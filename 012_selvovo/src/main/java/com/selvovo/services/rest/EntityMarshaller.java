@@ -315,7 +315,7 @@ public class EntityMarshaller {
 				: lenientValueTransformationRegistry;
 
 		ValueTransformationBuilder<?, M, S> transformationBuilder = registry.getTransformationBuilder(
-				ValueType.create(modelValue), ValueType.create(field));
+				(ValueType<M>) ValueType.create(modelValue), ValueType.create(field));
 		// Fails when the registry has no path from the payload type to the field type, naming both
 		// types and the field.
 		Preconditions.checkState(transformationBuilder != null, "Cannot transform %s to %s for field %s", modelValue

@@ -111,7 +111,7 @@ public abstract class MapToEntityTransformation<W extends MutableEntity, T exten
 			ValueType<?> sourceValueType = sourceValueTypeChecked(field, value);
 
 			ValueTransformationBuilder<?, Object, V> transformation = transformationRegistry
-					.getTransformationBuilder(sourceValueType, ValueType.create(field));
+					.getTransformationBuilder((ValueType) sourceValueType, ValueType.create(field));
 			// No transformation from the supplied value's type to the field's type means the value
 			// has the wrong type for the field.
 			if (transformation == null) {

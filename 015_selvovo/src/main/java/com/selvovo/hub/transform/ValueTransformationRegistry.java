@@ -55,7 +55,7 @@ public class ValueTransformationRegistry {
 					&& transformationBuilder.getTargetType().equals( targetValueType ) ) {
 				// Callers get copies, so configuring the result never changes the registered
 				// builder.
-				builders.add( transformationBuilder.copy() );
+				builders.add( (ValueTransformationBuilder) transformationBuilder.copy() );
 			}
 		}
 		// Fixed builders are added before factory-made ones. They therefore take precedence in the
@@ -83,7 +83,7 @@ public class ValueTransformationRegistry {
 		ImmutableList.Builder<ValueTransformationBuilder<?, S, ?>> builder = ImmutableList.builder();
 		for ( ValueTransformationBuilder<?, ?, ?> transformationBuilder : transformationBuilders.values() ) {
 			if ( transformationBuilder.getSourceType().equals( sourceValueType ) ) {
-				builder.add( transformationBuilder.copy() );
+				builder.add( (ValueTransformationBuilder) transformationBuilder.copy() );
 			}
 		}
 		return builder.build();
@@ -96,7 +96,7 @@ public class ValueTransformationRegistry {
 		ImmutableList.Builder<ValueTransformationBuilder<?, ?, T>> builder = ImmutableList.builder();
 		for ( ValueTransformationBuilder<?, ?, ?> transformationBuilder : transformationBuilders.values() ) {
 			if ( transformationBuilder.getTargetType().equals( targetValueType ) ) {
-				builder.add( transformationBuilder.copy() );
+				builder.add( (ValueTransformationBuilder) transformationBuilder.copy() );
 			}
 		}
 		return builder.build();

@@ -175,7 +175,7 @@ public class ValueType<V> {
 	 * Creates an instance of {@link #cardinality} {@link Cardinality#LIST LIST}.
 	 */
 	public static <V> ValueType<List<V>> createMultiValueType(Class<V> componentType) {
-		return new ValueType<>(List.class,
+		return new ValueType(List.class,
 				Optional.of((Class) checkNotNull(componentType, "Must provide a componentType")));
 	}
 

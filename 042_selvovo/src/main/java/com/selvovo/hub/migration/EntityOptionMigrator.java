@@ -99,7 +99,7 @@ public class EntityOptionMigrator {
         // Calls the provider once per dependency, so cost grows with the number of parent fields.
         return field.dependencies().stream().allMatch(parentField -> {
             Options parentOptions = optionsProvider.listOptions(entity, parentField);
-            ValueWithLabel parentOption = entity.getAttribute(parentField);
+            ValueWithLabel parentOption = (ValueWithLabel) entity.getAttribute(parentField);
             return parentOption == null || parentOptions.getValueById(parentOption.getId()) != null;
         });
     }

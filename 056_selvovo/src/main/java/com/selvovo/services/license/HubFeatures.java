@@ -72,7 +72,7 @@ public class HubFeatures {
      */
     public static final LicensedFeature<Class<? extends IntegrationArtifactObserver>> INTEGRATION_ARTIFACT_OBSERVER = //
             createFeature("integration.artifact.observer", "Integration Artifact Observer",
-                    IntegrationArtifactObserver.class.getClass());
+                    (Class) IntegrationArtifactObserver.class.getClass());
 
     /**
      * Holds constants only and is never instantiated.

@@ -79,7 +79,7 @@ public class EntityPersonHandleService {
      */
     private boolean visitPersonHandleAttribute(Object attribute, Field<?> field, Optional<Field<?>> entityField, 
             EntityPersonHandleVisitor visitor) {
-        return visitAttribute(attribute, field, (p) -> visitor.accept(p, field, entityField));
+        return visitAttribute(attribute, field, (PersonHandle p) -> visitor.accept(p, field, entityField));
     }
     
     /**
@@ -92,7 +92,7 @@ public class EntityPersonHandleService {
     private boolean visitEntityAttribute(Object attribute, Field<?> field, EntityPersonHandleVisitor visitor) {
         // When visiting nested entities, the field on the containing entity is passed along as
         // entityField. Deeper levels replace it with their own field.
-        return visitAttribute(attribute, field, (e) -> visitPersonHandlesOnEntity(Optional.<Field<?>>of(field), e, visitor));
+        return visitAttribute(attribute, field, (Entity e) -> visitPersonHandlesOnEntity(Optional.<Field<?>>of(field), e, visitor));
     }
     
     /**

@@ -1,9 +1,12 @@
 package com.selvovo.hub.person;
 
+import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.hub.person.settings.UserCountSettings;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 public interface PersonHandleStorageService {
     
@@ -45,4 +48,16 @@ public interface PersonHandleStorageService {
      * @return whether the given person reconciliation override is valid
      */
     boolean isPersonOverrideValid(UserCountSettings.PersonReconciliationOverride settings);
+
+    Optional<PersonHandle> getPersonHandle(String personHandleId);
+
+    Optional<String> getHandleId(PersonHandle personHandle);
+
+    String getOrCreateHandleId(PersonHandle personHandle);
+
+    void getMetadataByHandleId(List<String> handleIds, Consumer<PersonHandleRecord> metadataConsumer);
+
+    void markMetadataAsRetrieved(String personHandleId);
+
+    void visitRecordsWithoutMetadata(BiConsumer<String, PersonHandle> consumer);
 }

@@ -305,7 +305,7 @@ public class EntityContext {
         LogicalArtifact artifact = delta.getArtifact();
         // Only the fields a delta lists as changed are copied, taking their values from that
         // delta's artifact.
-        delta.getChangedFields().forEach(f -> workingCopy.setAttribute(f, artifact.getAttribute(f)));
+        delta.getChangedFields().forEach(f -> workingCopy.setAttribute((Field) f, artifact.getAttribute(f)));
     }
 
     private OptionsProvider optionsProvider() {

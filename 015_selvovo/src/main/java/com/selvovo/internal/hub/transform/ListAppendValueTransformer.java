@@ -15,11 +15,11 @@ import org.eclipse.jdt.annotation.Nullable;
  * Appends transformed values to the target's original list without duplicates. For example, an
  * original list [a, b] plus a transformed list [b, c] gives [a, b, c].
  */
-public class ListAppendValueTransformer<S, T> {
+public class ListAppendValueTransformer<T> {
 
-    public List<T> transform(ValueTransformationContext context, @Nullable S value,
-            BiFunction<ValueTransformationContext, S, List<T>> transformFunction) {
-        List<T> list = new ArrayList<>();
+    public <S, R extends T> List<R> transform(ValueTransformationContext context, @Nullable S value,
+            BiFunction<ValueTransformationContext, S, List<R>> transformFunction) {
+        List<R> list = new ArrayList<>();
         list.addAll(getOriginalValue(context));
         // Entries already present, including duplicates produced by the transform itself, are
         // skipped by equals; original order is kept and new items follow it.
@@ -30,8 +30,8 @@ public class ListAppendValueTransformer<S, T> {
     }
 
     @SuppressWarnings("unchecked")
-    private List<T> getOriginalValue(ValueTransformationContext context) {
+    private <R extends T> List<R> getOriginalValue(ValueTransformationContext context) {
         // With no target context the original value counts as empty.
-        return (List<T>) context.getTarget().map(EntityContext::getOriginalValue).orElseGet(ImmutableList::of);
+        return (List<R>) context.getTarget().map(EntityContext::getOriginalValue).orElseGet(ImmutableList::of);
     }
 }

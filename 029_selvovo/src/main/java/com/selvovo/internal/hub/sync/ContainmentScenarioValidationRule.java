@@ -225,7 +225,7 @@ public class ContainmentScenarioValidationRule extends ValidationRule<Integratio
                 // a ValueWithLabel with a non-null value.
                 List<String> collectionTypes = exemplarPartition.getSchema().getFields().stream().filter(
                         field -> field.equals(typeField) || field.dependencies().contains(typeField)).map(
-                                field -> exemplarPartition.getAttribute(field)).map(ValueWithLabel::getId).collect(
+                                field -> (ValueWithLabel) exemplarPartition.getAttribute(field)).map(ValueWithLabel::getId).collect(
                                         Collectors.toList());
                 collectionIdToType.put(collection.getId(), collectionTypes);
                 types.add(collectionTypes);

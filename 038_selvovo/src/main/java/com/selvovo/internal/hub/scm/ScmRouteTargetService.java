@@ -200,7 +200,7 @@ public class ScmRouteTargetService implements RouteTargetService {
         // The cast applied to the transformation result depends on whether the single target field
         // holds a list or one link.
         if (targetFieldTypeHasListCardinality(fieldMapping)) {
-            ValueTransformation<T, List<ArtifactLink>> valueTransformation = fieldMapping.getValueTransformation();
+            ValueTransformation<T, List<ArtifactLink>> valueTransformation = (ValueTransformation<T, List<ArtifactLink>>) fieldMapping.getValueTransformation();
             // A null list is treated as empty, and only the first link of several decides the
             // route.
             List<ArtifactLink> artifactLinks = Optional.ofNullable(
@@ -209,7 +209,7 @@ public class ScmRouteTargetService implements RouteTargetService {
                     ImmutableList.of());
             return artifactLinks.stream().findFirst();
         } else {
-            ValueTransformation<T, ArtifactLink> valueTransformation = fieldMapping.getValueTransformation();
+            ValueTransformation<T, ArtifactLink> valueTransformation = (ValueTransformation<T, ArtifactLink>) fieldMapping.getValueTransformation();
             return Optional
                     .ofNullable((ArtifactLink) Preconditions.checkNotNull(valueTransformation)
                             .transform(ValueTransformationContext.create(), (T) value));

@@ -85,7 +85,7 @@ class ArtifactSchemaPartitionFieldProvider {
             // The strategy's match wins; the standard-field match is only the fallback, and both
             // missing yields null.
             return Optional
-                    .ofNullable(builderStrategy.getEquivalentField(artifactSchema.getFields(), field))
+                    .<Field<?>> ofNullable(builderStrategy.getEquivalentField(artifactSchema.getFields(), field))
                     .orElse(fieldWithEquivalentStandardField);
         }
     }

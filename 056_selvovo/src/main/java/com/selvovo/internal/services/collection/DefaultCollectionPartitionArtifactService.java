@@ -267,10 +267,10 @@ public class DefaultCollectionPartitionArtifactService implements CollectionPart
 		return integration
 				.getCollectionIds()
 				.stream()
-				.map(((ConfigurationService<RepositoryCollection>) repositoryCollectionService)::retrieve)
+				.map(((ConfigurationService<String, RepositoryCollection>) repositoryCollectionService)::retrieve)
 				.filter(collection -> collection.getRepositoryHandle().equals(repositoryHandle))
 				.flatMap(collection -> collection.getCollectionPartitionIds().stream())
-				.map(((ConfigurationService<CollectionPartition>) collectionPartitionService)::retrieve)
+				.map(((ConfigurationService<String, CollectionPartition>) collectionPartitionService)::retrieve)
 				.filter(inPartitionPredicate)
 				.collect(Collectors.toList());
 	}

@@ -85,17 +85,17 @@ class FieldOptionsSupersetComputer {
 
     private void setAttribute(Field<?> field, ContainerLink link) {
         if (field.isMultiValue()) {
-            entity.setAttribute(field, ImmutableList.of(link));
+            entity.setAttribute((Field<Object>) field, ImmutableList.of(link));
         } else {
-            entity.setAttribute(field, link);
+            entity.setAttribute((Field<Object>) field, link);
         }
     }
 
     private void setAttribute(Field<?> field, ValueWithLabel option) {
         if (field.isMultiValue()) {
-            entity.setAttribute(field, ImmutableList.of(option));
+            entity.setAttribute((Field<Object>) field, ImmutableList.of(option));
         } else {
-            entity.setAttribute(field, option);
+            entity.setAttribute((Field<Object>) field, option);
         }
     }
 

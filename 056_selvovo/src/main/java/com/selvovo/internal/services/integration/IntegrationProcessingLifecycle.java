@@ -69,7 +69,6 @@ public class IntegrationProcessingLifecycle implements ProcessingLifecycleListen
      * Only reports true once start() has run to the end; a start that throws partway leaves the
      * status IN_PROGRESS.
      */
-    @Override
     public boolean isStarted() {
         return status.get().equals(ProcessStatus.COMPLETED);
     }

@@ -46,8 +46,8 @@ class ConstantValueMappingApplier {
         checkNotNull(constantMapping);
         checkNotNull(entityMappingContext);
 
-        FieldDescriptor<T> targetDescriptor = constantMapping.getTarget();
-        ValueTransformation<String, T> valueTransformation = checkNotNull(constantMapping.getValueTransformation(),
+        FieldDescriptor<T> targetDescriptor = (FieldDescriptor<T>) constantMapping.getTarget();
+        ValueTransformation<String, T> valueTransformation = checkNotNull((ValueTransformation<String, T>) constantMapping.getValueTransformation(),
                 "Must provide a valueTransformation");
 
         Optional<ConstantValue> sourceValue = getConstantValue(entityMappingContext, constantMapping);
@@ -124,14 +124,14 @@ class ConstantValueMappingApplier {
         }
 
         if (constantValue.get().getArtifactLinkValue().isPresent()) {
-            return constantValue.get().getArtifactLinkValue();
+            return (Optional<S>) constantValue.get().getArtifactLinkValue();
         }
 
         if (constantValue.get().getValues().isPresent()) {
-            return constantValue.get().getValues();
+            return (Optional<S>) constantValue.get().getValues();
         }
 
-        return constantValue.get().getValue();
+        return (Optional<S>) constantValue.get().getValue();
     }
 
     @Nullable

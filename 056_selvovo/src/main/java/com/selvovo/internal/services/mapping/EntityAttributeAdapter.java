@@ -70,7 +70,7 @@ class EntityAttributeAdapter {
 		// Checked before setting, so a mismatched value throws and leaves that field unchanged;
 		// fields earlier in the list stay set.
 		checkType(field, attribute);
-		entity.setAttribute(field, attribute);
+		entity.setAttribute(field, (T) attribute);
 	}
 
 	private <T> void checkType(Field<T> field, @Nullable Object attribute) {

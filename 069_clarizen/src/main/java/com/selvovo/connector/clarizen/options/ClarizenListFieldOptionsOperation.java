@@ -38,7 +38,7 @@ public class ClarizenListFieldOptionsOperation extends ListFieldOptionsOperation
 		// Invalid pickups are dropped. distinct() removes repeated values so that each option
 		// appears only once, in the order the server returned them.
 		return clarizenMetadata.getSingleEntityDescriptionChecked().getAvailableOptions().stream()
-				.filter(clarizenPickup -> ClarizenPickups.isValid(clarizenPickup)).map(ClarizenPickups::toValueWithLabel)
+				.filter(clarizenPickup -> clarizenPickup.isValid()).map(ClarizenPickups::toValueWithLabel)
 				.distinct().collect(Collectors.toList());
 	}
 

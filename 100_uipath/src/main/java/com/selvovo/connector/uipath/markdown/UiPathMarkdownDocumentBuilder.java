@@ -133,7 +133,7 @@ public class UiPathMarkdownDocumentBuilder extends MarkdownDocumentBuilder {
     private class TableBlock extends AbstractMarkupDocumentBuilder.NewlineDelimitedBlock {
 
         protected TableBlock(DocumentBuilder.BlockType blockType) {
-            super(UiPathMarkdownDocumentBuilder.this, blockType, 2, 2);
+            super(blockType, 2, 2);
         }
 
         @Override
@@ -156,7 +156,7 @@ public class UiPathMarkdownDocumentBuilder extends MarkdownDocumentBuilder {
     private class TableRowBlock extends AbstractMarkupDocumentBuilder.Block {
 
         protected TableRowBlock(DocumentBuilder.BlockType blockType) {
-            super(UiPathMarkdownDocumentBuilder.this, blockType);
+            super(blockType);
         }
 
         @Override
@@ -195,7 +195,7 @@ public class UiPathMarkdownDocumentBuilder extends MarkdownDocumentBuilder {
     private class TableCellBlock extends AbstractMarkupDocumentBuilder.Block {
 
         protected TableCellBlock(DocumentBuilder.BlockType blockType) {
-            super(UiPathMarkdownDocumentBuilder.this, blockType);
+            super(blockType);
         }
 
         @Override
@@ -226,7 +226,7 @@ public class UiPathMarkdownDocumentBuilder extends MarkdownDocumentBuilder {
         private final Attributes attributes;
 
         protected InlineHtmlElementBlock(String elementName, @Nullable Attributes attributes) {
-            super(UiPathMarkdownDocumentBuilder.this, null);
+            super(null);
             this.elementName = elementName;
             this.attributes = attributes;
         }
@@ -268,7 +268,7 @@ public class UiPathMarkdownDocumentBuilder extends MarkdownDocumentBuilder {
 
     private class DefaultBlock extends AbstractMarkupDocumentBuilder.Block {
         protected DefaultBlock() {
-            super(UiPathMarkdownDocumentBuilder.this, null);
+            super(null);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.selvovo.hub.http.error;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Throwables;
 import com.google.gson.Gson;
+import com.selvovo.hub.http.ResponseIdFilter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;

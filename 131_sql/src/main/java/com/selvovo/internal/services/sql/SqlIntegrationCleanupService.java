@@ -150,7 +150,6 @@ class SqlIntegrationCleanupService implements IntegrationCleanupService {
 		}
 	}
 
-	@Override
 	public boolean isCleanupDeletedIntegrationsInProgress() {
 		return cleanupDeletedIntegrationsInProgress.get();
 	}

@@ -2,6 +2,8 @@ package com.selvovo.hub.product.war;
 
 import java.io.File;
 
+import com.selvovo.hub.OsDetector;
+
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
@@ -35,6 +37,8 @@ public class HubApplication {
 		defaultResource("log4j.configuration.verbose", "/log4j2-verbose.xml");
 		SpringApplication application = new SpringApplication(HubApplication.class);
 		application.addListeners(HubApplication::handOnPreparedEvent);
+		// Conditions such as WindowsCondition look the detector up while the parts are scanned.
+		application.addInitializers(context -> context.getBeanFactory().registerSingleton("osDetector", new OsDetector()));
 		return application.run(args);
 	}
 

@@ -40,7 +40,7 @@ public class ArtifactToRestArtifactHandleWithSummaryConverter {
     private String location(ArtifactHandleWithSummary handleWithSummary) {
         // Fails with a NullPointerException if the registry has no URI to String transformation;
         // the registry built below registers uriToString.
-        ValueTransformation<URI, String> transform = ((ValueTransformationBuilder<URI, String>) Preconditions.checkNotNull(
+        ValueTransformation<URI, String> transform = ((ValueTransformationBuilder<?, URI, String>) Preconditions.checkNotNull(
                 transformationRegistry.getTransformationBuilder(ValueType.create(URI.class),
                         ValueType.create(String.class)))).create();
         return transform.transform(ValueTransformationContext.create(), handleWithSummary.getLocation());

@@ -160,7 +160,7 @@ public class ConfigurationHistoryConverter {
 
     private <T> void setId(ElementHandleBuilder handleBuilder, T id) {
         // The id's runtime class is used as the id type, so the id must not be null.
-        handleBuilder.id(id.getClass(), id);
+        handleBuilder.id((Class<T>) id.getClass(), id);
     }
 
     private <I, O> List<O> mapElements(List<I> list, Function<I, O> mapFunction) {

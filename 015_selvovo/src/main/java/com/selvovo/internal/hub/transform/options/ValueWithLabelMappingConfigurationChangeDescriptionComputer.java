@@ -99,7 +99,7 @@ public class ValueWithLabelMappingConfigurationChangeDescriptionComputer extends
                 ? new ConfigurationElementDeltaChangeDescription.UpdatedChangedValue(originalValue, newValue)
                 : new ConfigurationElementDeltaChangeDescription.SingleChangedValue(
                         MoreObjects.firstNonNull(originalValue, newValue));
-        return new ConfigurationElementDeltaChangeDescription(summary, ImmutableList.of(o));
+        return new ConfigurationElementDeltaChangeDescription(summary, ImmutableList.of((ConfigurationElementDeltaChangeDescription.ChangedValue) o));
     }
 
     /**

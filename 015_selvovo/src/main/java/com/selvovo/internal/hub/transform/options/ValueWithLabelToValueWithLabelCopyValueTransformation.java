@@ -143,7 +143,7 @@ public class ValueWithLabelToValueWithLabelCopyValueTransformation
     private ValidationException createUnmappedValueException(@Nullable ValueWithLabel value) {
         // The message shows the formatted source value, which can be null, together with the whole
         // configuration.
-        return new UnmappedOptionExceptionFactory<ValueWithLabelMappingConfiguration>(valueMappingValueFormatter)
+        return new UnmappedOptionExceptionFactory<ValueWithLabelMapping, String, String>(valueMappingValueFormatter)
                 .createException(valueMappingValueFormatter.format(value), configuration);
     }
 

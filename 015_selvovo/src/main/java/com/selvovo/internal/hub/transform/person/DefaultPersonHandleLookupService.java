@@ -214,7 +214,7 @@ public class DefaultPersonHandleLookupService implements PersonHandleLookupServi
         Field<?> field = getUserIdField(targetPersonSchema);
         // A value that cannot be converted, such as a non-numeric String for a Long id, gives an
         // empty result without a search.
-        return toTypeOfField(field, idValue).flatMap(value -> retrieveBy(field, value, targetArtifact));
+        return toTypeOfField(field, idValue).flatMap(value -> retrieveBy((Field<Object>) field, value, targetArtifact));
     }
 
     /**

@@ -88,7 +88,7 @@ public class StringToRichTextAppendValueTransformation extends AbstractValueTran
 
     private RichText getCurrentTargetValue(ValueTransformationContext context) {
         // Null when no target exists; transformToRichText then starts a new document.
-        return context.getTarget().map(EntityContext::getOriginalValue).orElse(null);
+        return (RichText) context.getTarget().map(EntityContext::getOriginalValue).orElse(null);
     }
 
     private org.eclipse.mylyn.wikitext.parser.markup.MarkupLanguage getTargetMarkupLanguage(MediaType mediaType) {

@@ -27,7 +27,7 @@ public class StringToStringAppendValueTransformation extends AbstractValueTransf
     public @Nullable String transform(ValueTransformationContext context, @Nullable String value)
             throws ValidationException {
 
-        String originalValue = context.getTarget().map(EntityContext::getOriginalValue).orElse(null);
+        String originalValue = (String) context.getTarget().map(EntityContext::getOriginalValue).orElse(null);
         // Empty or missing original returns the input as is, which may be null or empty.
         if (originalValue == null || originalValue.isEmpty()) {
             return value;

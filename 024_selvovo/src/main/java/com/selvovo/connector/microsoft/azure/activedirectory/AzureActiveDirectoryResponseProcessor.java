@@ -44,7 +44,7 @@ public class AzureActiveDirectoryResponseProcessor extends ResponseProcessor {
 					error.getError(), error.getErrorDescription());
 		}
 
-		return MessageFormat.format("Azure AD Connect authentication failed. Could not parse the error response.");
+		return "Azure AD Connect authentication failed. Could not parse the error response.";
 	}
 
 	private boolean isJsonResponse(RestResponse<?> response) {

@@ -14,7 +14,7 @@ import com.selvovo.internal.connector.microsoft.authentication.model.SamlActionH
 import com.selvovo.internal.connector.microsoft.authentication.model.SamlReplyToHeader;
 import com.selvovo.internal.connector.microsoft.authentication.model.SamlRequestSecurityTokenRequest;
 import com.selvovo.internal.connector.microsoft.authentication.model.SamlRequestSecurityTokenSecurityHeader;
-import com.selvovo.internal.connector.microsoft.authentication.model.SamlSecurityTokenResponse;
+import com.selvovo.internal.connector.microsoft.authentication.model.BinarySecurityToken;
 import com.selvovo.internal.connector.microsoft.authentication.model.SamlToHeader;
 
 import java.net.URI;
@@ -68,14 +68,14 @@ public class SharePointOnlineSamlAuthenticator {
 		soapCall.soapHeader(new SamlToHeader(MS_AUTH_PROVIDER));
 		soapCall.soapHeader(new SamlRequestSecurityTokenSecurityHeader(repository.getUsername(), repository
 				.getPassword()));
-		SamlSecurityTokenResponse securityTokenResponse = soapCall.execute(SamlSecurityTokenResponse.class, request)
+		BinarySecurityToken securityTokenResponse = soapCall.execute(BinarySecurityToken.class, request)
 				.getBody();
 
 		return checkSecurityTokenValidity(securityTokenResponse);
 	}
 
 	@VisibleForTesting
-	String checkSecurityTokenValidity(SamlSecurityTokenResponse securityTokenResponse) {
+	String checkSecurityTokenValidity(BinarySecurityToken securityTokenResponse) {
 		String securityTokenValue = securityTokenResponse.getValue();
 		// Only null is rejected here; an empty value passes through.
 		if (securityTokenValue == null) {

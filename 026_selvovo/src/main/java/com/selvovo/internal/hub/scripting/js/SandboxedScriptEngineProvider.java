@@ -10,8 +10,8 @@ import java.util.UUID;
 
 import javax.script.ScriptEngine;
 
-import jdk.nashorn.api.scripting.ClassFilter;
-import jdk.nashorn.api.scripting.NashornScriptEngineFactory;
+import org.openjdk.nashorn.api.scripting.ClassFilter;
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 
 import org.eclipse.jdt.annotation.Nullable;
 import org.springframework.stereotype.Component;

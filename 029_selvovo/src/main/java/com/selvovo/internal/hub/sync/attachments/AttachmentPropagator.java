@@ -246,7 +246,7 @@ public class AttachmentPropagator {
 		Field<List<Attachment>> attachmentsField = workingCopy.getSchema()
 				.getFieldChecked(ArtifactFields.ATTACHMENTS);
 		// The source context has no path, and every field gets empty options.
-		EntityContext source = EntityContexts.create(sourceAttachment, ImmutableList.<String> of(),
+		EntityContext source = EntityContexts.create(sourceAttachment, ImmutableList.<Field<?>> of(),
 				(x, y) -> Options.create());
 		EntityContext target = EntityContexts.create(workingCopy, attachmentsField, artifactService);
 		ValueTransformationContext valueTransformationContext = valueTransformationContextProvider.createContext(

@@ -202,7 +202,7 @@ class ArtifactLinkResolver {
          * if there is a partition in this {@code integration} associated with {@code link.getTarget()} via routing,
          * the link is resolved without a target
          */
-        Optional<CollectionPartition> associatedPartition = routedArtifactHandleAssociationService
+        Optional<String> associatedPartition = routedArtifactHandleAssociationService
                 .findPartitionAssociatedWithHandleViaRouting(integration, pair, link.getTarget());
 
         // A partition match counts as resolved with no target, which stops further lookup in

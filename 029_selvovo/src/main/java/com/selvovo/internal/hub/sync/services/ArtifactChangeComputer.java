@@ -315,7 +315,7 @@ class ArtifactChangeComputer {
 			Optional<LogicalArtifact> previousLogicalArtifact) {
 		return previousLogicalArtifact
 				.map(a -> LogicalArtifactDelta.create(logicalArtifact, a).getChangedFields())
-				.map(s -> ImmutableList.copyOf(s))
+				.<List<Field<?>>> map(s -> ImmutableList.copyOf(s))
 				.orElseGet(() -> logicalArtifact.getSchema().getFields());
 	}
 }

@@ -31,6 +31,7 @@ import com.selvovo.services.collection.ArtifactCreationResult;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -190,7 +191,7 @@ class ChangePropagator {
         final ArtifactWorkingCopy artifactWorkingCopy = createdArtifact.getSourceArtifact().createWorkingCopy();
         // The formatted id is skipped by the first filter on purpose. It must stay on the working
         // copy while the logical artifact is computed and is cleared only afterwards.
-        final List<Field> changedFields = targetPlan.getArtifactChangeFields().getChangedFields();
+        final Set<Field<?>> changedFields = targetPlan.getArtifactChangeFields().getChangedFields();
 
         changedFields
                 .stream()

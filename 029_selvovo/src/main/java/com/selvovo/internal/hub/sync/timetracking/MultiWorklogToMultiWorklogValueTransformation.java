@@ -129,7 +129,6 @@ public class MultiWorklogToMultiWorklogValueTransformation extends
                 entityMappingServiceProvider, artifactModelServiceProvider).configure(configuration);
     }
 
-    @Override
     public ValueTransformationCollectionConfiguration getConfiguration() {
         return configuration;
     }
@@ -236,7 +235,7 @@ public class MultiWorklogToMultiWorklogValueTransformation extends
     private List<Worklog> getOriginalWorklogs(ValueTransformationContext context) {
         // With no target, or no original value, this is an empty list, so every worklog is built
         // as new.
-        List<Worklog> originalWorklogs = context.getTarget().map(EntityContext::getOriginalValue)
+        List<Worklog> originalWorklogs = (List<Worklog>) context.getTarget().map(EntityContext::getOriginalValue)
                 .orElse(Collections.emptyList());
         return originalWorklogs;
     }

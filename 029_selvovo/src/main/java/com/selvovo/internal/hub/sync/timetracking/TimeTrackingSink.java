@@ -180,7 +180,7 @@ public class TimeTrackingSink extends ArtifactUpdateIntegrationSink {
             CollectionArtifact sourceArtifact = collectionPartitionArtifactService
                     .retrieveArtifactIncludingMappedRoutedAndStandardFields(event.getArtifactHandle().get(),
                             collectionPartitionId, integration);
-            RepositoryCollection sourceCollection = collectionService.retrieve(event.getCollectionId());
+            RepositoryCollection sourceCollection = (RepositoryCollection) collectionService.retrieve(event.getCollectionId());
             LogicalArtifact sourceLogicalArtifact = logicalArtifactProvider
                     .computeLogicalArtifactFromCollectionArtifact(sourceArtifact);
             // The joint artifact tracking is done before the target collections are searched.

@@ -100,7 +100,7 @@ class TwinlessUpdateLogicalArtifactComputer {
 	private OptionsProvider getArtifactOptionsProvider(ArtifactModel artifactModel) {
 		// Options come from the model schema whatever artifact is passed in, so the entity
 		// argument is ignored.
-		return (final Entity artifact, final Field field) -> artifactModel.getArtifactSchemaModel().getOptions()
+		return (final Entity artifact, final Field<?> field) -> artifactModel.getArtifactSchemaModel().getOptions()
 				.getOptions(field);
 	}
 

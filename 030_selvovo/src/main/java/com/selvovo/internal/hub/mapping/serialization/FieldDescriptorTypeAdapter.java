@@ -138,8 +138,8 @@ public class FieldDescriptorTypeAdapter extends AbstractTypeAdapter<FieldDescrip
         return (FieldDescriptor<S>) FieldDescriptor.builder()
                            .identity(id)
                            .label(label)
-                           .valueType(valueType)
-                           .withFieldTemplate(fieldTemplate)
+                           .valueType((ValueType) valueType)
+                           .withFieldTemplate((FieldTemplate) fieldTemplate)
                            .origin(origin)
                            .build();
     }

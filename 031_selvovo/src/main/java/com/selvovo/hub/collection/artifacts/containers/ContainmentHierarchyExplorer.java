@@ -58,7 +58,7 @@ public class ContainmentHierarchyExplorer {
 			for (Map.Entry<Field<?>, ContainerLink> e : children.entries()) {
 				// Each child gets its own copy of the path, so sibling paths never share a list.
 				List<ContainerAttribute> newHierarchyToVisit = new ArrayList<>(toVisit);
-				newHierarchyToVisit.add(new ContainerAttribute(FieldDescriptor.from(e.getKey()), e.getValue()));
+				newHierarchyToVisit.add(new ContainerAttribute(FieldDescriptor.from((Field<ContainerLink>) e.getKey()), e.getValue()));
 				containmentHierarchiesToVisit.add(newHierarchyToVisit);
 			}
 		}

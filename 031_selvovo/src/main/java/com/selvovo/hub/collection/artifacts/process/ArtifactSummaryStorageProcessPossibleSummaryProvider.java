@@ -55,7 +55,7 @@ class ArtifactSummaryStorageProcessPossibleSummaryProvider {
      */
     private Set<String> getSummariesToSearchFor(RepositoryCollection collection, FieldMapping fieldMapping) {
         ArtifactModel model = artifactModelService.retrieve(Preconditions.checkNotNull(collection.getArtifactModelId()));
-        return ((FieldDescriptor) fieldMapping.getSources().get(0))
+        return ((FieldDescriptor<?>) fieldMapping.getSources().get(0))
                 .resolveWithin(model.getArtifactSchemaModel().getSchema())
                 .<Set<String>>map(f -> getSummariesToSearchFor(collection, model, f))
                 .orElseGet(ImmutableSet::of);

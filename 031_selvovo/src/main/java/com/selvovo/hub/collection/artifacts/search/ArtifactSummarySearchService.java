@@ -215,9 +215,9 @@ public class ArtifactSummarySearchService {
 
     private LogicalExpression getFieldInExpression(Field<?> field, String... summaries) {
         if (String.class.isAssignableFrom(field.getType())) {
-            return getFieldInExpression(field, Stream.of(summaries));
+            return getFieldInExpression((Field<String>) field, Stream.of(summaries));
         } else if (RichText.class.isAssignableFrom(field.getType())) {
-            return getFieldInExpression(field, Stream.of(summaries).map(RichText::createTextPlain));
+            return getFieldInExpression((Field<RichText>) field, Stream.of(summaries).map(RichText::createTextPlain));
         } else {
             throw new IllegalArgumentException(
                     MessageFormat.format("Unsupported summary field type {0}", field.getType()));

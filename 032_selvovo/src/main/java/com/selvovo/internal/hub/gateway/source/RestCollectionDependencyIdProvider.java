@@ -38,7 +38,7 @@ class RestCollectionDependencyIdProvider implements ConfigurationDependencyIdPro
     public Set<Map.Entry<Object, ConfigurationType>> getImmediateDependencyIds(final Object element) {
         if (element instanceof RestCollection) {
             return getModelFieldRepositoryHandles((RestCollection) element).stream()
-                    .map(h -> Maps.immutableEntry(h,
+                    .map(h -> Maps.<Object, ConfigurationType>immutableEntry(h,
                             typeService.getConfigurationType(ArtifactRepository.class)))
                     .collect(Collectors.toSet());
         }

@@ -136,6 +136,6 @@ class DefaultJointArtifactEventService implements JointArtifactEventService {
 		return artifactJointService.list().stream()
 				.filter(a -> a.getCollectionPartitionIds().contains(partition.getId())).findFirst()
 				.orElseThrow(() -> new IllegalStateException(
-						MessageFormat.format("partition must be in an artifact joint")));
+						MessageFormat.format("partition must be in an artifact joint", new Object[0])));
 	}
 }

@@ -109,7 +109,7 @@ class ReflectiveReferentialIntegrityConstraint<S, T> implements ConfigurationInt
 		// The mutator is built before the argument checks below, so an invalid consequence still
 		// constructs it before failing.
 		this.sourcePropertyMutator = targetDeleteConsequence == EntityAction.UPDATE ? new ReflectiveModelPropertyMutatorStrategy<S>(
-				sourceConfigurationType.getConfigurationClass(), sourceReferenceAccessor) : null;
+				(Class<S>) sourceConfigurationType.getConfigurationClass(), sourceReferenceAccessor) : null;
 		this.labelProvider = checkNotNull(labelProvider);
 		checkArgument(targetDeleteConsequence != (EntityAction.NONE),
 				"targetDeleteConsequence may not be %s", EntityAction.NONE);

@@ -25,7 +25,7 @@ class ReflectiveUniqueConfigurationIntegrityConstraint<T> extends UniqueConfigur
 
 	ReflectiveUniqueConfigurationIntegrityConstraint(ConfigurationType configurationType, Method propertyAccessor) {
 		// The null check runs inside the super call because it must precede any other statement.
-		super(checkNotNull(configurationType).getConfigurationClass());
+		super((Class<T>) checkNotNull(configurationType).getConfigurationClass());
 		this.configurationType = configurationType;
 		checkAccessor(propertyAccessor);
 		this.propertyAccessor = propertyAccessor;

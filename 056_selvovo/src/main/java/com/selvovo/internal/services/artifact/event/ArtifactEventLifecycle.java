@@ -114,7 +114,7 @@ class ArtifactEventLifecycle {
 		// Archiving is deferred until after the current transaction, then runs in a fresh one, so
 		// it sees the processing outcome.
 		transactionService.addAfterTransactionAction(() -> {
-			return transactionalExecutor.invokeInTransaction(() -> {
+			transactionalExecutor.invokeInTransaction(() -> {
 				try {
 					ArtifactEventStorageEntry updatedEventEnry = updateEntryWithArtifactChanges(artifactEventEntry);
 					archiveService.archiveEvent(updatedEventEnry, false);

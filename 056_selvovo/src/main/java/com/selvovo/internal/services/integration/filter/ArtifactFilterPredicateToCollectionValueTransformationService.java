@@ -310,7 +310,7 @@ class ArtifactFilterPredicateToCollectionValueTransformationService {
     @SuppressWarnings("unchecked")
     private <S, T> Optional<ValueTransformation<T, List<S>>> getReverseTransform(FieldMapping fieldMapping) {
         return Optional.ofNullable(fieldMapping.getValueTransformation())
-                .map(transform -> (ValueTransformation<T, List<S>>) transform)
+                .map(transform -> (ValueTransformation<S, T>) transform)
                 .flatMap(ValueTransformation::getReverseTransformation);
     }
 

@@ -235,7 +235,7 @@ public class ArtifactFilterPredicateToSearchExpressionConverter {
 			FilterPredicateToSearchExpressionConverterContext context) {
 		try {
 			return FieldAndValuesPairResult.fromPair(artifactFilterPredicateToCollectionValueTransformationService
-					.convertToCollectionFieldAndValues(predicate, context.mappingModel,
+					.<T> convertToCollectionFieldAndValues(predicate, context.mappingModel,
 							context.exemplarCollectionArtifact, context.artifactService, context.model)
 					.map(pair -> resolveFieldToExactSearchField(context, pair)));
 		} catch (ValidationException e) {

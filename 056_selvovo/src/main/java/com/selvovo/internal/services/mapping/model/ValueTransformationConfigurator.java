@@ -37,7 +37,7 @@ public class ValueTransformationConfigurator {
 	private ValueTransformationBuilder<ValueTransformationCollectionConfiguration, ?, ?> setCollection(
 			ValueTransformationBuilder<?, ?, ?> builder, Collection collection) {
 		// Replaces the builder's whole configuration with one holding only the collection id.
-		return builder.configure(new ValueTransformationCollectionConfiguration(collection.getId()));
+		return ((ValueTransformationBuilder<ValueTransformationCollectionConfiguration, ?, ?>) builder).configure(new ValueTransformationCollectionConfiguration(collection.getId()));
 	}	
 	
 }

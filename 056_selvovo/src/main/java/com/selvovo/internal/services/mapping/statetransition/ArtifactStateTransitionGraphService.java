@@ -297,7 +297,7 @@ public class ArtifactStateTransitionGraphService {
 						modelTransitionField, toCollectionEntityMapping)));
 		graphValidator.validateTransitionField(artifactTransitionField, artifact, StateTransitionGraphValidator.ValidationContext.COLLECTION);
 		// get is expected to succeed because validateTransitionField ran just before.
-		return artifactTransitionField.resolveWithin(artifact).get();
+		return (Field<ValueWithLabel>) artifactTransitionField.resolveWithin(artifact).get();
 	}
 
 	private Predicate<FieldMapping> fieldMappingSourcesContain(Field<?> modelTransitionField) {
@@ -307,7 +307,7 @@ public class ArtifactStateTransitionGraphService {
 	Field<ValueWithLabel> getArtifactModelTransitionField(FieldDescriptor<?> transitionField, LogicalArtifact logicalArtifact) {
 		graphValidator.validateTransitionField(transitionField, logicalArtifact, StateTransitionGraphValidator.ValidationContext.MODEL);
 		// As above, resolution relies on the preceding validation.
-		return transitionField.resolveWithin(logicalArtifact).get();
+		return (Field<ValueWithLabel>) transitionField.resolveWithin(logicalArtifact).get();
 	}
 
 	private ValueWithLabel getTransitionValueChecked(Artifact artifact, Field<ValueWithLabel> artifactTransitionField) {

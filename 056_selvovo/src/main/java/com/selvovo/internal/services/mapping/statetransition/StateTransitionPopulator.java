@@ -149,7 +149,7 @@ class StateTransitionPopulator {
     }
 
     private <S, I> Optional<ValueTransformation<S, I>> getValueTransformation(StateTransitionFieldParameter parameter) {
-        return Optional.ofNullable(parameter.getValueTransformation());
+        return Optional.ofNullable((ValueTransformation<S, I>) parameter.getValueTransformation());
     }
 
     /**

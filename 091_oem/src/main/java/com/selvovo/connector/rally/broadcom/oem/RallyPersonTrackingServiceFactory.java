@@ -3,7 +3,7 @@ package com.selvovo.connector.rally.broadcom.oem;
 import com.google.common.base.Preconditions;
 import com.selvovo.artifacts.ArtifactConnector;
 import com.selvovo.artifacts.ArtifactRepository;
-import com.selvovo.connector.rally.RallyConnector;
+import com.selvovo.artifacts.spi.AbstractArtifactConnector;
 import com.selvovo.connector.rally.broadcom.oem.internal.RallyPersonTrackingServiceProvider;
 
 /**
@@ -33,14 +33,14 @@ public class RallyPersonTrackingServiceFactory {
 		// IllegalStateException rather than ClassCastException.
 		Preconditions.checkState("com.selvovo.connector.rally".equals(rallyConnector.getKind()),
 				"Connector must be the Rally connector.");
-		return getService((RallyConnector) rallyConnector, repository);
+		return getService((AbstractArtifactConnector) rallyConnector, repository);
 	}
 
 	/**
 	 * A new provider is passed on each call; the connector decides which service instance comes
 	 * back for the repository.
 	 */
-	private RallyPersonTrackingService getService(RallyConnector connector, ArtifactRepository repository) {
+	private RallyPersonTrackingService getService(AbstractArtifactConnector connector, ArtifactRepository repository) {
 		return connector.getContributedService(repository, new RallyPersonTrackingServiceProvider());
 	}
 

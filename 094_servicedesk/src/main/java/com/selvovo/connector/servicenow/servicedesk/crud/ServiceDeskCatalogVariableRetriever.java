@@ -35,7 +35,7 @@ public class ServiceDeskCatalogVariableRetriever extends ServiceDeskCatalogVaria
 	private Map<String, ServiceDeskVariable> getVariables(String catalogItemSysdId) {
 		// The query selects the variables whose cat_item is the given catalog item. A null catalog
 		// item id fails here before any request is sent.
-		return new ServiceDeskQueryOperation<ServiceDeskVariable>(client, MessageFormat.format("cat_item={0}",
+		return new ServiceDeskQueryOperation<>(client, MessageFormat.format("cat_item={0}",
 				Preconditions.checkNotNull(catalogItemSysdId, "Catalog item sysId expected")),
 				new ServiceDeskVariable()).doGet().stream()
 				.collect(Collectors.toMap(v -> v.getSysId(), v -> v));

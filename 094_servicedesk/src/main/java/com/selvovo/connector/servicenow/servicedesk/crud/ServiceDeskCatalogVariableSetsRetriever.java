@@ -57,7 +57,7 @@ public class ServiceDeskCatalogVariableSetsRetriever extends ServiceDeskCatalogV
 	private List<String> getVariableSetsIds(String catalogItemSysdId) {
 		// Only ownership rows of type one_to_one that name a variable set are kept. Rows with a
 		// null type or a null set id are dropped instead of failing.
-		return new ServiceDeskQueryOperation<ServiceDeskVariableSetOwnership>(client, MessageFormat.format("sc_cat_item={0}", catalogItemSysdId),
+		return new ServiceDeskQueryOperation<>(client, MessageFormat.format("sc_cat_item={0}", catalogItemSysdId),
 				new ServiceDeskVariableSets()).doGet().stream()
 				.filter(variable -> isSupportedType(variable))
 				.filter(variable -> variable.getVariableOption() != null)
@@ -73,7 +73,7 @@ public class ServiceDeskCatalogVariableSetsRetriever extends ServiceDeskCatalogV
 			List<ServiceDeskVariable> options) {
 		// The query ORs one variable_set clause per id, for example
 		// variable_set=a^ORvariable_set=b. Results are appended to the shared list.
-		new ServiceDeskQueryOperation<ServiceDeskVariable>(client, "variable_set=" + Joiner.on("^ORvariable_set=").join(variableSetIds),
+		new ServiceDeskQueryOperation<>(client, "variable_set=" + Joiner.on("^ORvariable_set=").join(variableSetIds),
 				new ServiceDeskVariable()).doGet(options);
 	}
 	

@@ -77,7 +77,7 @@ abstract class ServiceDeskCatalogVariablesRetriever {
 	}
 
 	private List<ServiceDeskVariableOwnership> getRequestedItemVariableOwnerships(String requestedItemSysId) {
-		return new ServiceDeskQueryOperation<ServiceDeskVariableOwnership>(client, "request_item=" + requestedItemSysId,
+		return new ServiceDeskQueryOperation<>(client, "request_item=" + requestedItemSysId,
 				new ServiceDeskVariableOwnership()).doGet();
 	}
 
@@ -102,7 +102,7 @@ abstract class ServiceDeskCatalogVariablesRetriever {
 	private void getVariableOptionsForSublist(List<String> optionSysIds,
 			List<ServiceDeskVariableOption> options) {
 		// The query builds OR-ed sys_id clauses, for example sys_id=a^ORsys_id=b.
-		new ServiceDeskQueryOperation<ServiceDeskVariableOption>(client, "sys_id=" + Joiner.on("^ORsys_id=").join(optionSysIds),
+		new ServiceDeskQueryOperation<>(client, "sys_id=" + Joiner.on("^ORsys_id=").join(optionSysIds),
 				new ServiceDeskVariableOption()).doGet(options);
 	}
 }

@@ -46,7 +46,7 @@ public class ServiceDeskDeleteArtifactOperation extends DeleteArtifactOperation 
          // Journal entries are matched by element_id equal to the artifact's sys id. The handle
          // must carry a sys id.
          String query = MessageFormat.format(COMMENT_QUERY, handle.getAttributeChecked(ServiceDeskFields.SYS_ID));
-        List<JournalEntry> comments = new ServiceDeskQueryOperation<JournalEntry>(client, query , new JournalEntry()).doGet();
+        List<JournalEntry> comments = new ServiceDeskQueryOperation<>(client, query , new JournalEntry()).doGet();
         deleteComments(comments);
     }
 

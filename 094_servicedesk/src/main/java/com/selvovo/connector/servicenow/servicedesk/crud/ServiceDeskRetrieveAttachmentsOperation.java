@@ -116,7 +116,7 @@ public class ServiceDeskRetrieveAttachmentsOperation {
 
 	private void performRetrieveAttachmentQuery(String query,
 			List<ServiceDeskAttachment> attachmentList) {
-		new ServiceDeskQueryOperation<ServiceDeskAttachment>(client, query, new ServiceDeskAttachment())
+		new ServiceDeskQueryOperation<>(client, query, new ServiceDeskAttachment())
 				.doGet(attachmentList);
 	}
 

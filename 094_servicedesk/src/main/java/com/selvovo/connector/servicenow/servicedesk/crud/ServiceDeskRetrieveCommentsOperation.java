@@ -48,7 +48,7 @@ public class ServiceDeskRetrieveCommentsOperation {
     JournalEntry journalEntry = new JournalEntry();
     String queryUrl = urlBuilder.table(journalEntry.getTableName())
                                 .query(query)
-                                .limitResults(1)
+                                .limitResults(1L)
                                 .limitToFields(journalEntry.getNecessaryFields())
                                 .toQueryUrl();
     // Only the first matching journal entry is requested, so this acts as a probe rather than a

@@ -152,7 +152,7 @@ class ServiceDeskResultVisitor extends PageVisitor<ResultList.ServiceDeskArtifac
 
     private ServiceDeskRevision createRevision(ServiceDeskArtifact result,
             Multimap<String, ServiceDeskAttachment> attachmentMap, Multimap<String, JournalEntry> commentMap) {
-        String sysId = result.getFieldValue(ServiceDeskFields.SYS_ID);
+        String sysId = (String) result.getFieldValue(ServiceDeskFields.SYS_ID);
         ServiceDeskRevision.Builder builder = ServiceDeskRevision.builder();
         // ArrayListMultimap.get returns an empty List view for an absent key, never null, so the
         // cast holds and records without attachments get an empty list.

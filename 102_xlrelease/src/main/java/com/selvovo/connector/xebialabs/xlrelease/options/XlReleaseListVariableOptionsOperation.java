@@ -50,7 +50,7 @@ public class XlReleaseListVariableOptionsOperation extends ListFieldOptionsOpera
             XlReleaseField.class);
 
         // A variable with a null value yields an empty list instead of null.
-        return MoreObjects.<List<String>> firstNonNull(variable.getValue(), ImmutableList.<String> of());
+        return MoreObjects.<List<String>> firstNonNull((List<String>) variable.getValue(), ImmutableList.<String> of());
 
     }
 

@@ -139,7 +139,6 @@ public class SqlHistoricalActivityStorageService implements HistoricalActivitySt
         }
     }
 
-    @Override
     public void deleteOldestEntries() {
         sqlExecutor.execute(NamedSqlOperation.create(METRICS_NAME_TRUNCATE, (Connection connection) -> {
             // An empty result means no cutoff was found, so nothing is deleted; with a present

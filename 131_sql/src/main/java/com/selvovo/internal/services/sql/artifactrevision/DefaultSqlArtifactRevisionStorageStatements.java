@@ -52,7 +52,6 @@ class DefaultSqlArtifactRevisionStorageStatements extends DefaultSqlStatements i
 	/**
 	 * An empty alias means a DELETE names no table before FROM.
 	 */
-	@Override
 	protected String deleteTableParameter(String tableAlias) {
 		return "";
 	}

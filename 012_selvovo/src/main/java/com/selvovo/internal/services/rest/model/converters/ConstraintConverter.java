@@ -36,9 +36,9 @@ public class ConstraintConverter {
         // Only the two value-with-label builders support accepting new values. Any other builder
         // makes this throw rather than drop the flag silently.
         if (fieldBuilder instanceof ValueWithLabelFieldBuilder) {
-            ((ValueWithLabelFieldBuilder<?>) fieldBuilder).acceptsNewValues();
+            ((ValueWithLabelFieldBuilder) fieldBuilder).acceptsNewValues();
         } else if (fieldBuilder instanceof ValueWithLabelCollectionFieldBuilder) {
-            ((ValueWithLabelCollectionFieldBuilder<?>) fieldBuilder).acceptsNewValues();
+            ((ValueWithLabelCollectionFieldBuilder) fieldBuilder).acceptsNewValues();
         } else {
             throw new IllegalArgumentException(
                     MessageFormat.format("Invalid FieldBuilder type: {0}", fieldBuilder.getClass().getSimpleName()));

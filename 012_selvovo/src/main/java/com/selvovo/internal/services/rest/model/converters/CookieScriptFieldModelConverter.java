@@ -45,7 +45,7 @@ public class CookieScriptFieldModelConverter {
 
         // A null id or label throws NullPointerException before any flag is applied. The
         // description may be null.
-        FieldBuilder<T, ?> fieldBuilder = valueTypeService.newFieldBuilder(type)
+        FieldBuilder<T, ?> fieldBuilder = (FieldBuilder) valueTypeService.newFieldBuilder(type)
                 .identity(Preconditions.checkNotNull(modelField.getId()))
                 .label(Preconditions.checkNotNull(modelField.getLabel())).description(modelField.getDescription());
         Boolean required = modelField.isRequired();

@@ -29,7 +29,7 @@ public class RichTextOrStringToStringConcatTransformBuilderFactory extends
 	@Override
 	public <S, T> ValueTransformationBuilder<RichTextOrStringToStringConcatTransformationConfiguration, S, T> createBuilder(
 			ValueType<S> sourceType, ValueType<T> targetType) {
-		return RichTextOrStringToStringConcatTransformation.builder(richTextToPlainTextService, sourceType);
+		return (ValueTransformationBuilder) RichTextOrStringToStringConcatTransformation.builder(richTextToPlainTextService, sourceType);
 	}
 
 	@Override

@@ -21,4 +21,7 @@ public class BinarySecurityToken extends SoapBody {
 	@XmlElement(name = "BinarySecurityToken", namespace = SharePointOnlineSamlAuthenticator.SAML_TRUST)
 	private String value;
 
+	public String getValue() {
+		return value;
+	}
 }

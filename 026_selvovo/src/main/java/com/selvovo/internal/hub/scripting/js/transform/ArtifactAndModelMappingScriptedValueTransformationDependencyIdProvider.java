@@ -44,7 +44,7 @@ public class ArtifactAndModelMappingScriptedValueTransformationDependencyIdProvi
 			// configuration type; duplicate ids collapse because the result is a set.
 			return artifactAndModelMappingTransformationExtractor.getScriptModelIdsWithinTransformations(mapping)
 					.stream()
-					.map(id -> Maps.immutableEntry(id,
+					.map(id -> Maps.<Object, ConfigurationType>immutableEntry(id,
 							typeService.getConfigurationType(ScriptModel.class)))
 					.collect(Collectors.toSet());
 		}

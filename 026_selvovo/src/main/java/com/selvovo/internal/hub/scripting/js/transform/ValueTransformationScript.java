@@ -25,7 +25,7 @@ import javax.inject.Inject;
 import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
 
-import jdk.nashorn.api.scripting.JSObject;
+import org.openjdk.nashorn.api.scripting.JSObject;
 
 import org.eclipse.jdt.annotation.Nullable;
 

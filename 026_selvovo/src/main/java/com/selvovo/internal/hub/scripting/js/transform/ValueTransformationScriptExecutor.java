@@ -104,7 +104,7 @@ public class ValueTransformationScriptExecutor {
 					.orElse(currentValue);
 		} else {
 			valueWithAppliedDeltas = context.getField()
-					.map(f -> context.getLogicalArtifactWithAppliedChanges().map(a -> a.getAttribute(f))
+					.map(f -> context.getLogicalArtifactWithAppliedChanges().map(a -> (Object) a.getAttribute(f))
 							.orElse(currentValue))
 					.orElse(currentValue);
 		}
@@ -262,7 +262,7 @@ public class ValueTransformationScriptExecutor {
 	}
 
 	private <T> void setAttribute(MutableEntity workingCopy, Field<T> field, @Nullable Object value) {
-		workingCopy.setAttribute(field, value);
+		workingCopy.setAttribute(field, (T) value);
 	}
 
 	/**

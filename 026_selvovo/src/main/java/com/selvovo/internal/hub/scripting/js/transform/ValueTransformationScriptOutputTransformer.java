@@ -85,7 +85,7 @@ class ValueTransformationScriptOutputTransformer {
 			return convertWebLinks(context, scriptOutput);
 		}
 		ValueTransformationBuilder<?, R, T> builder = fromScriptTransformationRegistry.getTransformationBuilder(
-				(ValueType<R>) resultValueType, outputType);
+				(ValueType<R>) resultValueType, (ValueType) outputType);
 
 		// Without a registered builder from the result's runtime type to the declared type, the
 		// output is rejected as an invalid script.

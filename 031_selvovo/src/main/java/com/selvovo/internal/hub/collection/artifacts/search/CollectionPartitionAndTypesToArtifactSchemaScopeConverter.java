@@ -97,7 +97,7 @@ public class CollectionPartitionAndTypesToArtifactSchemaScopeConverter {
 		// Each option gets its own copy, so the scopes produced never share state.
 		return schemaScope -> artifactService.listOptions(schemaScope, field)
 				.stream()
-				.map(option -> schemaScope.copy().setAttribute(field, option));
+				.map(option -> schemaScope.copy().setAttribute((Field<Object>) field, option));
 	}
 
 	private interface ArtifactSchemaScopeExploder

@@ -369,7 +369,7 @@ class AnalyticsIntegrationSink extends IntegrationSink {
 
         MutableEntityContext targetContext = EntityContexts.create(targetArtifactWorkingCopy, artifactService);
 
-        return EntityMappingContext.create(source, targetContext, Optional.<String> empty(), ENTITY_FLOW_TYPE,
+        return EntityMappingContext.create(source, targetContext, Optional.<CollectionPartition> empty(), ENTITY_FLOW_TYPE,
                 getDefaultFieldFlow(context.getPair()));
     }
 
@@ -403,7 +403,7 @@ class AnalyticsIntegrationSink extends IntegrationSink {
         }
         ArtifactRepositoryHandle repositoryHandle = artifactHandle.get().getRepositoryHandle();
         ArtifactRepository repository = artifactRepositoryRegistry.retrieve(repositoryHandle);
-        Field<Integer> repositoryIdField = getRequiredTypedFieldByIdCaseInsensitive(targetArtifact,
+        Field<String> repositoryIdField = getRequiredTypedFieldByIdCaseInsensitive(targetArtifact,
                 AnalyticsFields.RESPOSITORY_ID, context);
         // The repository handle id is written as an Integer, matching the type castField enforces
         // for this column.

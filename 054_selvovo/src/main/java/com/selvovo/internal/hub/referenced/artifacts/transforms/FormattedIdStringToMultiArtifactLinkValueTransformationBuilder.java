@@ -26,6 +26,8 @@ import org.springframework.stereotype.Component;
 class FormattedIdStringToMultiArtifactLinkValueTransformationBuilder
 		extends
 		ValueTransformationBuilder<ValueTransformationCollectionConfiguration, String, List<ArtifactLink>> {
+	static final String KEY = "formatted-id-string-to-multi-artifact-link";
+
 	/**
 	 * A provider rather than the finder itself, so the finder is looked up each time it is needed
 	 * and not fixed at construction.

@@ -54,7 +54,7 @@ public class FormattedIdTransformations {
 		// collection with no model ids gives false. The cast assumes the mapping service is also a
 		// ConfigurationService, and fails with ClassCastException otherwise.
 		return repositoryCollection.getMappingFromModelIds().stream()
-				.map(((ConfigurationService) artifactAndModelMappingService)::retrieve).flatMap(this::toEntityMappings)
+				.map(((ConfigurationService<String, ArtifactAndModelMapping>) artifactAndModelMappingService)::retrieve).flatMap(this::toEntityMappings)
 				.flatMap(this::toMappings).map(Mapping::getValueTransformation)
 				.anyMatch(this::isFormattedIdTransformation);
 	}

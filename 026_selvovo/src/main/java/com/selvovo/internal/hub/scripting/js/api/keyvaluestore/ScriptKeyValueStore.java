@@ -58,7 +58,7 @@ public class ScriptKeyValueStore {
         Map<String, String> pairs = new HashMap<String, String>();
         // Field labels become the JSON keys; if two fields share a label, the later one overwrites
         // the earlier.
-        store.getSchema().getFields().forEach(field -> pairs.put(field.getLabel(), store.getAttribute(field)));
+        store.getSchema().getFields().forEach(field -> pairs.put(field.getLabel(), store.getAttribute((Field<String>) field)));
 
         return gson.toJson(pairs);
     }
@@ -85,7 +85,7 @@ public class ScriptKeyValueStore {
         Field<?> field = store.getSchema().getFields().stream().filter(f -> f.getLabel().equals(key)).findAny()
                 .orElseThrow(() -> new NotFoundException(
                         MessageFormat.format("Value for key ''{0}'' in store ''{1}'' not found.", key, storeName)));
-        return store.getAttribute(field);
+        return store.getAttribute((Field<String>) field);
     }
 
     /**

@@ -1,0 +1,54 @@
+package com.selvovo.services.rest.model;
+
+import java.util.List;
+
+import org.eclipse.jdt.annotation.Nullable;
+
+/**
+ * A standard field that model fields may be bound to, with the names of the value types a field
+ * must have to be bound to it.
+ */
+public class RestStandardField {
+
+	private String identity;
+	private String label;
+	private String description;
+	private List<String> types;
+
+	@Nullable
+	public String getIdentity() {
+		return identity;
+	}
+
+	public void setIdentity(@Nullable String identity) {
+		this.identity = identity;
+	}
+
+	@Nullable
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(@Nullable String label) {
+		this.label = label;
+	}
+
+	@Nullable
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(@Nullable String description) {
+		this.description = description;
+	}
+
+	@Nullable
+	public List<String> getTypes() {
+		return types;
+	}
+
+	public void setTypes(@Nullable List<String> types) {
+		this.types = types;
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.selvovo.connector.whitehat.sentinel.convert.values;
+
+import com.selvovo.artifacts.ArtifactRepository;
+import com.selvovo.artifacts.Entity;
+import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
+import com.selvovo.connector.whitehat.sentinel.model.SentinelDastAsset;
+
+import java.net.URI;
+
+import javax.inject.Inject;
+
+import org.eclipse.jdt.annotation.Nullable;
+
+/**
+ * The browser address of a site, {location}/site/{id}.
+ */
+public class SentinelDastAssetLocationConverter implements ToEntityValueConverter<SentinelDastAsset, URI> {
+
+	@Inject
+	private ArtifactRepository repository;
+
+	@Override
+	public @Nullable URI toEntityValue(Entity from, Field<URI> to, SentinelDastAsset fromValue) {
+		return SentinelLocations.location(repository, "site", fromValue.getId());
+	}
+}

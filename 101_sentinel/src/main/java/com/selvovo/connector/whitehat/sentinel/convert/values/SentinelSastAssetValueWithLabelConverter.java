@@ -1,0 +1,20 @@
+package com.selvovo.connector.whitehat.sentinel.convert.values;
+
+import com.selvovo.artifacts.Entity;
+import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
+import com.selvovo.artifacts.types.ValueWithLabel;
+import com.selvovo.connector.whitehat.sentinel.model.SentinelSastAsset;
+
+import org.eclipse.jdt.annotation.Nullable;
+
+/**
+ * An application as a value: its id, labelled with its name.
+ */
+public class SentinelSastAssetValueWithLabelConverter implements ToEntityValueConverter<SentinelSastAsset, ValueWithLabel> {
+
+	@Override
+	public @Nullable ValueWithLabel toEntityValue(Entity from, Field<ValueWithLabel> to, SentinelSastAsset fromValue) {
+		return ValueWithLabel.create(String.valueOf(fromValue.getId()), String.valueOf(fromValue.getString("label")));
+	}
+}

@@ -1,0 +1,7 @@
+/**
+ * Parameters and returns in this package are non-null unless marked otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.connector.whitehat.sentinel.options;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,15 @@
+package com.selvovo.connector.whitehat.sentinel.schema;
+
+import com.selvovo.artifacts.Entity;
+import com.selvovo.artifacts.spi.conditional.OperationCondition;
+
+/**
+ * Satisfied when the entity's type is the SAST ASSET type.
+ */
+public class SentinelIsSastAsset implements OperationCondition {
+
+	@Override
+	public boolean isSatisfied(Entity entity) {
+		return SentinelFields.isType(entity, SentinelFieldBuilders.SAST_ASSET);
+	}
+}

@@ -1,0 +1,7 @@
+/**
+ * Parameters and returns in this package count as non-null unless marked otherwise.
+ */
+@NonNullByDefault
+package com.selvovo.hub.configuration.transfer;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

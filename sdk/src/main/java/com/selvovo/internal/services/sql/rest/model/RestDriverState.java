@@ -1,0 +1,17 @@
+package com.selvovo.internal.services.sql.rest.model;
+
+/**
+ * Whether a database driver file is present.
+ */
+public class RestDriverState {
+
+    private final boolean driverPresent;
+
+    public RestDriverState(boolean driverPresent) {
+        this.driverPresent = driverPresent;
+    }
+
+    public boolean isDriverPresent() {
+        return driverPresent;
+    }
+}
