@@ -69,10 +69,12 @@ public class IntegrationStyle {
 
     /**
      * Looks up this style's factory bean in the given context and asks it for a new lifecycle, so each call gives a
-     * fresh lifecycle.
+     * fresh lifecycle; the lifecycle's injected fields are filled from the context.
      */
     public IntegrationServiceLifecycle getProcessingLifecycle(ApplicationContext applicationContext) {
-        return applicationContext.getBean(lifecycleFactoryClass).createLifecycle(this);
+        IntegrationServiceLifecycle lifecycle = applicationContext.getBean(lifecycleFactoryClass).createLifecycle(this);
+        applicationContext.getAutowireCapableBeanFactory().autowireBean(lifecycle);
+        return lifecycle;
     }
 
     @Override

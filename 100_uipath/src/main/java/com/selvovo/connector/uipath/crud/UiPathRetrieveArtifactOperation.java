@@ -222,7 +222,7 @@ public abstract class UiPathRetrieveArtifactOperation extends
 		if (field != null) {
 			// Written unconditionally, so a value for an unprofiled custom field is still set once
 			// any custom field is profiled.
-			workingCopy.setAttribute(field, value.toValueWithLabel());
+			workingCopy.setAttribute((Field<ValueWithLabel>) field, value.toValueWithLabel());
 		}
 	}
 

@@ -10,18 +10,16 @@ import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceTransactionManagerAutoConfiguration;
 import org.springframework.boot.autoconfigure.liquibase.LiquibaseAutoConfiguration;
 import org.springframework.boot.autoconfigure.quartz.QuartzAutoConfiguration;
-import org.springframework.boot.context.event.ApplicationPreparedEvent;
-import org.springframework.context.ApplicationEvent;
+import org.springframework.boot.web.servlet.ServletComponentScan;
 import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.context.event.ContextRefreshedEvent;
 
 /**
- * Starts the hub: scans every part of the product and hands the prepared event on to the beans that
- * start the hub once the context is up.
+ * Starts the hub: scans every part of the product.
  */
 @SpringBootApplication(scanBasePackages = "com.selvovo", exclude = { DataSourceAutoConfiguration.class,
 		DataSourceTransactionManagerAutoConfiguration.class, LiquibaseAutoConfiguration.class,
 		QuartzAutoConfiguration.class })
+@ServletComponentScan
 public class HubApplication {
 
 	public static void main(String[] args) {
@@ -36,25 +34,11 @@ public class HubApplication {
 		defaultResource("log4j.configurationFile", "/log4j2.xml");
 		defaultResource("log4j.configuration.verbose", "/log4j2-verbose.xml");
 		SpringApplication application = new SpringApplication(HubApplication.class);
-		application.addListeners(HubApplication::handOnPreparedEvent);
 		// Conditions such as WindowsCondition look the detector up while the parts are scanned.
 		application.addInitializers(context -> context.getBeanFactory().registerSingleton("osDetector", new OsDetector()));
+		// spring-cloud-context's RestartListener hands the prepared event on to the beans once the context is
+		// refreshed, and HubLifecycleApplicationListener starts the hub on it.
 		return application.run(args);
-	}
-
-	/**
-	 * Beans are created after the application context is prepared, so they never see that event:
-	 * it is published again once the context is refreshed.
-	 */
-	private static void handOnPreparedEvent(ApplicationEvent event) {
-		if (event instanceof ApplicationPreparedEvent) {
-			ApplicationPreparedEvent prepared = (ApplicationPreparedEvent) event;
-			prepared.getApplicationContext().addApplicationListener((ApplicationEvent refreshed) -> {
-				if (refreshed instanceof ContextRefreshedEvent) {
-					prepared.getApplicationContext().publishEvent(prepared);
-				}
-			});
-		}
 	}
 
 	private static void defaultDirectory(String key, String path) {

@@ -63,7 +63,7 @@ public class ServiceManagementListStandardFieldOptionsOperation extends ListFiel
 
     private BusinessObjectField convertDependency(Field<?> field) {
         // Each dependency field must have a value on the context before the lookup is built.
-        ValueWithLabel value = getContext().getAttributeChecked(field);
+        ValueWithLabel value = (ValueWithLabel) getContext().getAttributeChecked(field);
         return new BusinessObjectField(field.getIdentity(), value.getId());
     }
 

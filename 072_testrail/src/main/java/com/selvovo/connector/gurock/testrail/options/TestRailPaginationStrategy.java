@@ -11,7 +11,7 @@ public class TestRailPaginationStrategy<T extends TestRailPaginatedResponse> ext
 	@Override
 	public boolean hasMorePages(String path, RestResponse<T> response) {
 		// Paging stops when the next link is null or empty.
-		return !Strings.isNullOrEmpty(response.getPayload().getLinks().getNext());
+		return response.getPayload().getLinks() != null && !Strings.isNullOrEmpty(response.getPayload().getLinks().getNext());
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public abstract class PivotalCommonStoryBuilder extends PivotalNonTaskBuilder {
 		// dropped. For example, labels [a, x] with epics changed from [x] to [y] give [a, y].
 		labels.addAll(epicLabels);
 		List<PivotalLabel> previousEpicLabels = conversion
-				.convert(PivotalFields.EPICS, (List<ValueWithLabel>) artifactDelta.getChangedFieldOriginalValue(PivotalFields.EPICS))
+				.convert(PivotalFields.EPICS, (List<ValueWithLabel>) (List<?>) artifactDelta.getChangedFieldOriginalValue(PivotalFields.EPICS))
 				.toListOf(PivotalLabel.class);
 
 		List<String> removedLabelStrings = new ArrayList<>();

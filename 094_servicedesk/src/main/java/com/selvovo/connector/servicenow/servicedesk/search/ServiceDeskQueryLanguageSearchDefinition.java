@@ -71,7 +71,7 @@ class ServiceDeskQueryLanguageSearchDefinition extends DefineQueryLanguageSearch
         returnValue.add(SYSTEM_ID);
         List<Field<?>> schemaFields = schemaRetriever.retrieveFields(true);
 
-        FieldIterable<Field<?>> fieldIterable = FieldIterable.from(schemaFields);
+        FieldIterable<Field<?>> fieldIterable = (FieldIterable<Field<?>>) FieldIterable.from(schemaFields);
         // Catalog item fields are dropped, as are fields that already belong to the scope's
         // schema. Only fields whose types can be queried are kept.
         List<? extends Field<?>> filteredSchemaFields = fieldIterable
