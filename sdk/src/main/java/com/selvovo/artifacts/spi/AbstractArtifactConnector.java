@@ -304,7 +304,9 @@ public abstract class AbstractArtifactConnector extends ArtifactConnector {
 
 	private static <T> T newInstance(Class<T> type) {
 		try {
-			return type.getDeclaredConstructor().newInstance();
+			java.lang.reflect.Constructor<T> constructor = type.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			return constructor.newInstance();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException("Cannot create " + type.getName(), e);
 		}

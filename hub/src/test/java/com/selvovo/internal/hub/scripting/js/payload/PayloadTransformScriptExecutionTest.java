@@ -7,6 +7,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import com.google.common.collect.ImmutableListMultimap;
 import com.selvovo.hub.scripting.ScriptType;
 import com.selvovo.hub.scripting.exceptions.InvalidScriptException;
+import com.selvovo.hub.scripting.exceptions.ScriptExecutionException;
 import com.selvovo.internal.hub.scripting.js.ScriptingTestContext;
 
 import java.util.List;
@@ -77,10 +78,13 @@ class PayloadTransformScriptExecutionTest {
     }
 
     @Test
-    void sandboxKeepsJavaClassesAwayFromScripts() {
+    void sandboxExposesOnlyWhitelistedJavaClasses() {
         assertThatThrownBy(() -> run("function transformPayload(p) {"
-                + " return [ { home: java.lang.System.getProperty('user.home') } ]; }"))
-                .isInstanceOf(RuntimeException.class);
+                + " return [ { home: String(java.lang.System.getProperty('user.home')) } ]; }"))
+                .isInstanceOf(ScriptExecutionException.class);
+        assertThat(run("function transformPayload(p) {"
+                + " return [ { id: String(java.util.UUID.nameUUIDFromBytes([1, 2])) } ]; }").get(0).get("id"))
+                .asString().hasSize(36);
     }
 
     private static List<Map<String, Object>> run(String script) {
