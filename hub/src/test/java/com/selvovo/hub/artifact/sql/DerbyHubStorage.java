@@ -17,6 +17,7 @@ import java.util.UUID;
 import javax.sql.DataSource;
 
 import org.apache.derby.jdbc.EmbeddedDataSource;
+import org.springframework.aop.config.AopConfigUtils;
 import org.springframework.beans.factory.support.AbstractBeanDefinition;
 import org.springframework.beans.factory.support.AutowireCandidateQualifier;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
@@ -65,6 +66,9 @@ public final class DerbyHubStorage implements AutoCloseable {
 		dataSource.setDatabaseName("memory:" + UUID.randomUUID());
 		dataSource.setCreateDatabase("create");
 		connectorRegistry = ConnectorRegistry.builder().create();
+		// class-based proxies for caching and other advice, as Spring Boot makes them in the hub
+		AopConfigUtils.registerAutoProxyCreatorIfNecessary(context);
+		AopConfigUtils.forceAutoProxyCreatorToUseClassProxying(context);
 		context.registerBean(ExternalPersistence.QUALIFIER, DataSource.class, () -> dataSource,
 				bd -> {
 					bd.setPrimary(false);
@@ -116,13 +120,13 @@ public final class DerbyHubStorage implements AutoCloseable {
 	@Override
 	public void close() {
 		context.close();
-		EmbeddedDataSource shutdown = new EmbeddedDataSource();
-		shutdown.setDatabaseName(dataSource.getDatabaseName());
-		shutdown.setShutdownDatabase("shutdown");
+		EmbeddedDataSource drop = new EmbeddedDataSource();
+		drop.setDatabaseName(dataSource.getDatabaseName());
+		drop.setConnectionAttributes("drop=true");
 		try {
-			shutdown.getConnection().close();
+			drop.getConnection().close();
 		} catch (java.sql.SQLException expected) {
-			// Derby reports a completed shutdown as an exception
+			// Derby reports a dropped in-memory database as an exception
 		}
 	}
 }

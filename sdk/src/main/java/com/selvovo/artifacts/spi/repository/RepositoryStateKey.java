@@ -1,20 +1,16 @@
 package com.selvovo.artifacts.spi.repository;
 
+import com.selvovo.artifacts.spi.StateKey;
+
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Names one value of the state kept for a repository, with its type.
  */
-public final class RepositoryStateKey<T> {
-
-	private final String id;
-
-	private final Class<?> type;
+public final class RepositoryStateKey<T> extends StateKey<T> {
 
 	private RepositoryStateKey(String id, Class<?> type) {
-		this.id = id;
-		this.type = type;
+		super(id, type);
 	}
 
 	public static <T> RepositoryStateKey<T> createKey(String id, Class<T> type) {
@@ -37,27 +33,7 @@ public final class RepositoryStateKey<T> {
 		return new RepositoryStateKey<>(id, List.class);
 	}
 
-	public String getId() {
-		return id;
-	}
-
-	@SuppressWarnings("unchecked")
 	T cast(Object value) {
-		return (T) type.cast(value);
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof RepositoryStateKey && id.equals(((RepositoryStateKey<?>) obj).id);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(id);
-	}
-
-	@Override
-	public String toString() {
-		return id;
+		return castValue(value);
 	}
 }
