@@ -2,24 +2,32 @@ package com.selvovo.artifacts.rest;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.CharStreams;
 import com.selvovo.artifacts.exceptions.ArtifactNotFoundException;
 import com.selvovo.artifacts.exceptions.AuthenticationFailedException;
 import com.selvovo.artifacts.exceptions.ConnectorException;
 import com.selvovo.artifacts.exceptions.PermissionDeniedException;
 import com.selvovo.artifacts.exceptions.ProxyAuthenticationFailedException;
+import com.selvovo.artifacts.io.ContentSink;
 import com.selvovo.artifacts.rest.data.Deserializer;
 import com.selvovo.artifacts.spi.exceptions.RetryOperationException;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.entity.ContentType;
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
@@ -57,6 +65,24 @@ public class ResponseProcessor {
 			handleHtmlErrorResponse(response, content);
 		}
 		throw createUnsuccessfulException(response, new StringReader(content));
+	}
+
+	/**
+	 * Writes the body of a successful response into the sink, for {@link RestRequest#executeStreamInto}; an
+	 * unsuccessful response throws as {@link #process(Class, RestResponse, Reader)} does. Subclasses may decode the
+	 * body on the way, such as a file inside a SOAP message.
+	 */
+	public void process(RestResponse<?> response, InputStream stream, ContentSink sink) throws IOException {
+		if (!isSuccessful(response)) {
+			String contentType = response.getHeader("Content-Type");
+			Charset charset = contentType == null ? null : ContentType.parse(contentType).getCharset();
+			process(Void.class, response,
+					new InputStreamReader(stream, charset == null ? StandardCharsets.UTF_8 : charset));
+			return;
+		}
+		try (OutputStream out = sink.openStream()) {
+			ByteStreams.copy(stream, out);
+		}
 	}
 
 	/**

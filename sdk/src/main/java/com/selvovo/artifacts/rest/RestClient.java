@@ -2,7 +2,6 @@ package com.selvovo.artifacts.rest;
 
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
-import com.google.common.io.ByteStreams;
 import com.google.common.net.UrlEscapers;
 import com.selvovo.artifacts.exceptions.ConnectorException;
 import com.selvovo.artifacts.exceptions.ConnectorTransportException;
@@ -13,10 +12,10 @@ import com.selvovo.artifacts.rest.url.EntityContext;
 import com.selvovo.artifacts.rest.url.UrlVariableResolver;
 import com.selvovo.artifacts.types.ValueWithLabel;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.net.URI;
@@ -234,14 +233,11 @@ public class RestClient {
 		try (CloseableHttpResponse httpResponse = send(request, null)) {
 			RestResponse<Void> response = toRestResponse(request, httpResponse, null, Void.class);
 			HttpEntity entity = httpResponse.getEntity();
-			if (!responseProcessor.isSuccessful(response)) {
-				responseProcessor.process(Void.class, response, reader(entity));
+			if (entity == null && responseProcessor.isSuccessful(response)) {
 				return;
 			}
-			if (entity != null) {
-				try (InputStream in = entity.getContent(); OutputStream out = sink.openStream()) {
-					ByteStreams.copy(in, out);
-				}
+			try (InputStream in = entity == null ? new ByteArrayInputStream(new byte[0]) : entity.getContent()) {
+				responseProcessor.process(response, in, sink);
 			}
 		} catch (IOException e) {
 			throw transportException(request, e);

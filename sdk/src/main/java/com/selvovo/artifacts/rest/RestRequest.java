@@ -109,7 +109,8 @@ public class RestRequest {
 	}
 
 	/**
-	 * Sends the request and copies the body of a successful response into the sink.
+	 * Sends the request and hands the body to the response processor, which by default copies the body of a
+	 * successful response into the sink.
 	 */
 	public void executeStreamInto(ContentSink sink) {
 		client.executeStreamInto(this, sink);

@@ -29,6 +29,7 @@ import com.selvovo.artifacts.spi.extension.ContributedService;
 import com.selvovo.artifacts.spi.extension.ContributedServiceProvider;
 import com.selvovo.artifacts.spi.migration.MigrationServiceOperationBinder;
 
+import java.lang.reflect.Constructor;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -304,7 +305,7 @@ public abstract class AbstractArtifactConnector extends ArtifactConnector {
 
 	private static <T> T newInstance(Class<T> type) {
 		try {
-			java.lang.reflect.Constructor<T> constructor = type.getDeclaredConstructor();
+			Constructor<T> constructor = type.getDeclaredConstructor();
 			constructor.setAccessible(true);
 			return constructor.newInstance();
 		} catch (ReflectiveOperationException e) {

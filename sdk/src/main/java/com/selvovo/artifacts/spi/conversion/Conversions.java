@@ -9,11 +9,23 @@ import com.selvovo.artifacts.ArtifactDelta;
 import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.MutableEntity;
 import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.schema.FieldConstraints;
+import com.selvovo.artifacts.schema.PersonFields;
+import com.selvovo.artifacts.schema.constraint.DateTimeFieldConstraints;
+import com.selvovo.artifacts.schema.constraint.RichTextFieldConstraints;
+import com.selvovo.artifacts.spi.schema.DateTimeFieldBuilder;
+import com.selvovo.artifacts.types.Dates;
+import com.selvovo.artifacts.types.MediaType;
+import com.selvovo.artifacts.types.PersonHandle;
+import com.selvovo.artifacts.types.Revision;
+import com.selvovo.artifacts.types.RichText;
 import com.selvovo.artifacts.types.ValueWithLabel;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -23,10 +35,15 @@ import org.eclipse.jdt.annotation.Nullable;
 /**
  * Converts values between the repository's form and the form of fields, with the converters the connector
  * registered in its {@link ValueConversionConfiguration}. Values that no converter handles are converted between
- * plain types (strings, numbers, booleans, URIs, lists of these) or, when already of the needed type, kept.
+ * plain types (strings, numbers, booleans, URIs, lists of these), from strings to dates (ISO 8601), rich text and
+ * revisions and back, from person handles to their id, or, when already of the needed type, kept.
  */
 @Singleton
 public class Conversions {
+
+	private static final Dates DAYS = Dates.newDatesBuilder().withPatterns("yyyy-MM-dd").create();
+
+	private static final Dates ISO_8601 = Dates.newDatesBuilder().create();
 
 	private final Injector injector;
 
@@ -230,7 +247,15 @@ public class Conversions {
 		}
 		try {
 			if (target == String.class) {
-				return value instanceof ValueWithLabel ? ((ValueWithLabel) value).getId() : value.toString();
+				return toText(value, field);
+			}
+			if (target == Revision.class) {
+				if (value instanceof Number) {
+					return Revision.numberBased(((Number) value).longValue());
+				}
+				if (value instanceof Date) {
+					return Revision.timeBased((Date) value);
+				}
 			}
 			String text = value instanceof ValueWithLabel ? ((ValueWithLabel) value).getId() : value.toString();
 			if (target == Long.class) {
@@ -251,12 +276,100 @@ public class Conversions {
 			if (target == ValueWithLabel.class) {
 				return ValueWithLabel.create(text, text);
 			}
+			if (value instanceof String) {
+				if (target == Date.class) {
+					return parseDate(text.trim());
+				}
+				if (target == RichText.class) {
+					return RichText.create(text, mediaTypeOf(field));
+				}
+				if (target == Revision.class) {
+					return parseRevision(text.trim());
+				}
+			}
 		} catch (IllegalArgumentException e) {
 			throw new ValueConversionException(
 					"Cannot convert " + value + " to " + target.getSimpleName() + " for " + field.getLabel(), e);
 		}
 		throw new ValueConversionException("No conversion of " + value.getClass().getName() + " to "
 				+ target.getName() + " for " + field.getLabel());
+	}
+
+	private static String toText(Object value, Field<?> field) {
+		if (value instanceof ValueWithLabel) {
+			return ((ValueWithLabel) value).getId();
+		}
+		if (value instanceof RichText) {
+			return ((RichText) value).getContent();
+		}
+		if (value instanceof PersonHandle) {
+			PersonHandle person = (PersonHandle) value;
+			Field<String> id = person.getSchema().getField(PersonFields.ID);
+			String personId = id == null ? null : person.getAttribute(id);
+			if (personId == null) {
+				throw new ValueConversionException("No id of person " + person + " for " + field.getLabel());
+			}
+			return personId;
+		}
+		if (value instanceof Date) {
+			return isDays(field) ? DAYS.format((Date) value) : DateTimeFieldBuilder.formatAsIso8601DateTime((Date) value);
+		}
+		if (value instanceof Revision) {
+			Object revision = ((Revision) value).getValue();
+			return revision instanceof Date ? DateTimeFieldBuilder.formatAsIso8601DateTime((Date) revision)
+					: revision.toString();
+		}
+		return value.toString();
+	}
+
+	/**
+	 * An ISO 8601 date or date and time, with the offset forms of {@link Dates} too.
+	 */
+	private static Date parseDate(String text) {
+		try {
+			return DateTimeFieldBuilder.newIso8601DateTime(text);
+		} catch (IllegalArgumentException e) {
+			return ISO_8601.parse(text);
+		}
+	}
+
+	/**
+	 * A number gives a number based revision, a date a time based one, any other text a composite one.
+	 */
+	private static Revision parseRevision(String text) {
+		try {
+			return Revision.numberBased(Long.parseLong(text));
+		} catch (NumberFormatException e) {
+			// not a number
+		}
+		try {
+			return Revision.timeBased(parseDate(text));
+		} catch (IllegalArgumentException e) {
+			return Revision.composite().add(text).create();
+		}
+	}
+
+	/**
+	 * Whether the field holds days rather than points in time.
+	 */
+	private static boolean isDays(Field<?> field) {
+		FieldConstraints constraints = field.getConstraints();
+		return constraints.hasConstraint(DateTimeFieldConstraints.PRECISION)
+				&& constraints.getConfiguration(DateTimeFieldConstraints.PRECISION).getPrecision() == TimeUnit.DAYS;
+	}
+
+	/**
+	 * The media type the field declares, unless a range; text/plain otherwise.
+	 */
+	private static MediaType mediaTypeOf(Field<?> field) {
+		FieldConstraints constraints = field.getConstraints();
+		if (constraints.hasConstraint(RichTextFieldConstraints.MEDIA_TYPE_RANGE)) {
+			MediaType mediaType = constraints.getConfiguration(RichTextFieldConstraints.MEDIA_TYPE_RANGE).getType();
+			if (!mediaType.hasWildcard()) {
+				return mediaType;
+			}
+		}
+		return MediaType.TEXT_PLAIN;
 	}
 
 }

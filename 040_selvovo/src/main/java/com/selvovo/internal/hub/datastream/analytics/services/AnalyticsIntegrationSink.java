@@ -405,7 +405,7 @@ class AnalyticsIntegrationSink extends IntegrationSink {
         ArtifactRepository repository = artifactRepositoryRegistry.retrieve(repositoryHandle);
         Field<String> repositoryIdField = getRequiredTypedFieldByIdCaseInsensitive(targetArtifact,
                 AnalyticsFields.RESPOSITORY_ID, context);
-        // The repository handle id is written as an Integer, matching the type castField enforces
+        // The repository handle id is written as a String, matching the type castField enforces
         // for this column.
         targetArtifact.setAttribute(repositoryIdField, repositoryHandle.getId());
         Field<String> repositoryUrlField = getRequiredTypedFieldByIdCaseInsensitive(targetArtifact,
