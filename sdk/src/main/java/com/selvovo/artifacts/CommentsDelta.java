@@ -26,10 +26,6 @@ public class CommentsDelta {
 		return newComments;
 	}
 
-	public boolean isEmpty() {
-		return newComments.isEmpty();
-	}
-
 	private static boolean isCreated(Object comment) {
 		return comment instanceof CreatableEntity && ((CreatableEntity) comment).isCreated();
 	}

@@ -9,11 +9,6 @@ public abstract class CreatableEntity extends Entity {
 
 	private final boolean created;
 
-	protected CreatableEntity(Schema schema, boolean created) {
-		super(schema);
-		this.created = created;
-	}
-
 	protected CreatableEntity(Schema schema, Entity source, boolean created) {
 		super(schema, source);
 		this.created = created;

@@ -79,10 +79,6 @@ public abstract class Entity {
 		return type.cast(getAttribute(resolve(standardField)));
 	}
 
-	public <T> @Nullable T getAttribute(Field<?> field, Class<T> type) {
-		return type.cast(getAttribute(field));
-	}
-
 	/**
 	 * @throws IllegalStateException
 	 *             if the entity has no value for the field
@@ -105,10 +101,6 @@ public abstract class Entity {
 
 	public <T> T getAttributeChecked(StandardField<?> standardField, Class<T> type) {
 		return type.cast(getAttributeChecked(resolve(standardField)));
-	}
-
-	public <T> T getAttributeChecked(Field<?> field, Class<T> type) {
-		return type.cast(getAttributeChecked(field));
 	}
 
 	/**

@@ -22,10 +22,6 @@ public abstract class MutableEntity extends Entity {
 		super(entity.getSchema(), entity);
 	}
 
-	protected MutableEntity(Schema schema, Entity entity) {
-		super(schema, entity);
-	}
-
 	/**
 	 * Sets the value of the field; a null value clears it.
 	 * 

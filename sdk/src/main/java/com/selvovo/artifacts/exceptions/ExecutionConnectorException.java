@@ -1,7 +1,5 @@
 package com.selvovo.artifacts.exceptions;
 
-import org.eclipse.jdt.annotation.Nullable;
-
 /**
  * Wraps a failure raised while executing a connector operation (for example by a visitor), so
  * that callers can unwrap it to its cause.
@@ -12,9 +10,5 @@ public class ExecutionConnectorException extends ConnectorException {
 
 	public ExecutionConnectorException(Throwable cause) {
 		super(cause.toString(), cause);
-	}
-
-	public ExecutionConnectorException(@Nullable String message, Throwable cause) {
-		super(message, cause);
 	}
 }

@@ -1,7 +1,5 @@
 package com.selvovo.artifacts.exceptions;
 
-import org.eclipse.jdt.annotation.Nullable;
-
 /**
  * The HTTP proxy did not accept the proxy credentials.
  */
@@ -13,9 +11,5 @@ public class ProxyAuthenticationFailedException extends ConnectorException {
 
 	public ProxyAuthenticationFailedException() {
 		super(DEFAULT_MESSAGE);
-	}
-
-	public ProxyAuthenticationFailedException(@Nullable String message) {
-		super(message);
 	}
 }

@@ -185,7 +185,7 @@ public class ResponseProcessor {
 		return messages.isEmpty() ? message : message + ": " + String.join(", ", messages);
 	}
 
-	static String readFully(Reader reader) {
+	protected static String readFully(Reader reader) {
 		try {
 			return CharStreams.toString(reader);
 		} catch (IOException e) {

@@ -3,7 +3,6 @@ package com.selvovo.artifacts.schema;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -52,23 +51,6 @@ public final class FieldConstraints {
 		return configurations.keySet();
 	}
 
-	/**
-	 * These constraints, with the given one added or replaced.
-	 */
-	public <C> FieldConstraints with(FieldConstraint<C> constraint, C configuration) {
-		Map<FieldConstraint<?>, Object> copy = new LinkedHashMap<>(configurations);
-		copy.put(constraint, Preconditions.checkNotNull(configuration, "Must provide a configuration"));
-		return new FieldConstraints(copy);
-	}
-
-	/**
-	 * These constraints, without the given one.
-	 */
-	public FieldConstraints without(FieldConstraint<?> constraint) {
-		Map<FieldConstraint<?>, Object> copy = new LinkedHashMap<>(configurations);
-		copy.remove(constraint);
-		return of(copy);
-	}
 
 	@Override
 	public boolean equals(@Nullable Object obj) {

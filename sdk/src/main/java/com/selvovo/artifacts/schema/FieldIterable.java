@@ -98,10 +98,6 @@ public final class FieldIterable<T> implements Iterable<Field<T>> {
 		return ImmutableSet.copyOf(fields);
 	}
 
-	public boolean isEmpty() {
-		return fields.isEmpty();
-	}
-
 	/**
 	 * The only field, or {@code null} if there is none.
 	 *

@@ -99,14 +99,6 @@ public final class Schema {
 	 * @throws IllegalArgumentException
 	 *             if there is no such field
 	 */
-	public <T> Field<T> getFieldChecked(Field<T> field) {
-		return checkFound(getField(field), field.logIdentity());
-	}
-
-	/**
-	 * @throws IllegalArgumentException
-	 *             if there is no such field
-	 */
 	public <T> Field<T> getFieldChecked(FieldTemplate<T> fieldTemplate) {
 		return checkFound(getField(fieldTemplate), fieldTemplate.getIdentity());
 	}

@@ -1,13 +1,11 @@
 package com.selvovo.artifacts.soap;
 
-import com.google.common.io.CharStreams;
 import com.selvovo.artifacts.exceptions.ConnectorException;
 import com.selvovo.artifacts.rest.ResponseProcessor;
 import com.selvovo.artifacts.rest.RestResponse;
 import com.selvovo.artifacts.rest.xml.JAXBContextProvider;
 import com.selvovo.artifacts.rest.xml.XmlDeserializer;
 
-import java.io.IOException;
 import java.io.Reader;
 import java.io.Serializable;
 import java.io.StringReader;
@@ -38,7 +36,7 @@ class SoapEnvelopeResponseProcessor extends ResponseProcessor {
 	@Nullable
 	@SuppressWarnings("unchecked")
 	public <T> T process(Class<T> payloadType, RestResponse<?> response, Reader reader) {
-		String content = read(reader);
+		String content = readFully(reader);
 		Element body = findBody(content);
 		if (body == null) {
 			return super.process(payloadType, response, new StringReader(content));
@@ -148,13 +146,5 @@ class SoapEnvelopeResponseProcessor extends ResponseProcessor {
 			}
 		}
 		return null;
-	}
-
-	private static String read(Reader reader) {
-		try {
-			return CharStreams.toString(reader);
-		} catch (IOException e) {
-			throw new ConnectorException("Error reading response: " + e.getMessage(), e);
-		}
 	}
 }

@@ -192,19 +192,8 @@ final class DefaultArtifactService implements ArtifactService {
 
 	private <O> Schema scopeSchema(Object kind, Class<O> call, ArtifactSchemaScope scope,
 			java.util.function.Function<? super O, Schema> body) {
-		return runtime.cached(RepositoryRuntime.key(kind, scopeKey(scope)),
+		return runtime.cached(RepositoryRuntime.key(kind, RepositoryRuntime.keyOf(scope)),
 				() -> runtime.callWith(call, new CallContext(scope, null, scope), body));
-	}
-
-	private static Map<String, Object> scopeKey(Entity entity) {
-		Map<String, Object> key = new HashMap<>();
-		for (Field<?> field : entity.getSchema().getFields()) {
-			Object value = entity.getAttribute(field);
-			if (value != null) {
-				key.put(field.getIdentity(), value);
-			}
-		}
-		return key;
 	}
 
 	// search
@@ -240,7 +229,7 @@ final class DefaultArtifactService implements ArtifactService {
 	public QueryLanguageSearchDefinitionBuilder newQueryLanguageBuilder(ArtifactSchemaScope scope) {
 		Class<? extends DefineQueryLanguageSearchDefinitionOperation> definitionClass = getSearchBindings()
 				.queryLanguageDefinition();
-		Object[] definition = runtime.cached(RepositoryRuntime.key("queryLanguage", scopeKey(scope)),
+		Object[] definition = runtime.cached(RepositoryRuntime.key("queryLanguage", RepositoryRuntime.keyOf(scope)),
 				() -> runtime.run(definitionClass, new CallContext(scope, null, scope),
 						operation -> new Object[] { operation.execute(scope), operation.executeCapabilities(scope) }));
 		return new QueryLanguageSearchDefinitionBuilder((Schema) definition[0], scope,
@@ -393,7 +382,7 @@ final class DefaultArtifactService implements ArtifactService {
 		key.add("options");
 		key.add(field);
 		key.add(entity.getClass());
-		key.add(scopeKey(scopeOf(entity)));
+		key.add(RepositoryRuntime.keyOf(scopeOf(entity)));
 		for (Field<?> dependency : field.dependencies()) {
 			if (entity.getSchema().hasField(dependency)) {
 				key.add(dependency.getIdentity() + "=" + entity.getAttribute(dependency));

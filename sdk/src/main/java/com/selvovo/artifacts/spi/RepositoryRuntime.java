@@ -391,7 +391,7 @@ final class RepositoryRuntime {
 		return state;
 	}
 
-	private static Map<String, Object> keyOf(Entity entity) {
+	static Map<String, Object> keyOf(Entity entity) {
 		ImmutableMap.Builder<String, Object> key = ImmutableMap.builder();
 		for (Field<?> field : entity.getSchema().getFields()) {
 			Object value = entity.getAttribute(field);

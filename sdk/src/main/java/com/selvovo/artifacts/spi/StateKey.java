@@ -18,10 +18,6 @@ public abstract class StateKey<T> {
 		this.type = type;
 	}
 
-	public final String getId() {
-		return id;
-	}
-
 	/**
 	 * Casts a stored value to the type of this key; the key classes expose this only to their own state class.
 	 */

@@ -37,11 +37,6 @@ public class ArtifactLinkBuilder extends MutableEntity {
 		return this;
 	}
 
-	@Nullable
-	public ArtifactHandle getTarget() {
-		return target;
-	}
-
 	/**
 	 * @throws NullPointerException
 	 *             if no target was given

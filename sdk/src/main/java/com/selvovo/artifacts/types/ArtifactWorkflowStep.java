@@ -22,14 +22,6 @@ public final class ArtifactWorkflowStep {
 		this.transition = Preconditions.checkNotNull(transition, "Must provide a transition");
 	}
 
-	public ArtifactState getSource() {
-		return source;
-	}
-
-	public ArtifactState getTarget() {
-		return target;
-	}
-
 	public Transition getTransition() {
 		return transition;
 	}

@@ -63,11 +63,6 @@ public class ContainerLinkBuilder extends MutableEntity {
 		return id;
 	}
 
-	@Nullable
-	public String getSummary() {
-		return summary;
-	}
-
 	/**
 	 * @throws NullPointerException
 	 *             if no summary was given

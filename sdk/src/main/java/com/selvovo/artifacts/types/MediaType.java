@@ -37,10 +37,6 @@ public final class MediaType {
 		return delegate.type();
 	}
 
-	public String getSubtype() {
-		return delegate.subtype();
-	}
-
 	/** The values of the named parameter, empty when the parameter is absent. */
 	public List<String> getParameter(String name) {
 		return delegate.parameters().get(name.toLowerCase());

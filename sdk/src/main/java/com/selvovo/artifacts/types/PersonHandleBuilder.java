@@ -1,6 +1,5 @@
 package com.selvovo.artifacts.types;
 
-import com.google.common.base.Preconditions;
 import com.selvovo.artifacts.ArtifactRepositoryHandle;
 import com.selvovo.artifacts.MutableEntity;
 import com.selvovo.artifacts.schema.Field;
@@ -30,15 +29,6 @@ public class PersonHandleBuilder extends MutableEntity {
 	/** A new builder with the same schema and repository, and no values. */
 	public PersonHandleBuilder newEmptyBuilder() {
 		return new PersonHandleBuilder(getSchema(), repositoryHandle);
-	}
-
-	/**
-	 * @throws IllegalStateException
-	 *             if the handles built belong to no repository
-	 */
-	public ArtifactRepositoryHandle getRepositoryHandle() {
-		Preconditions.checkState(repositoryHandle != null, "The persons built belong to no repository");
-		return Preconditions.checkNotNull(repositoryHandle);
 	}
 
 	@Nullable

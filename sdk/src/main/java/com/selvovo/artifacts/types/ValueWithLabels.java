@@ -26,10 +26,6 @@ public class ValueWithLabels {
 		return values.build();
 	}
 
-	public static ImmutableList<ValueWithLabel> fromStrings(String... strings) {
-		return fromStrings(Arrays.asList(strings));
-	}
-
 	/** One value per constant in declaration order, with the constant's name as id and its text as label. */
 	public static <E extends Enum<E>> ImmutableList<ValueWithLabel> fromEnum(Class<E> enumType) {
 		ImmutableList.Builder<ValueWithLabel> values = ImmutableList.builder();

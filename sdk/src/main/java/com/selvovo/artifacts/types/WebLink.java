@@ -16,11 +16,6 @@ public class WebLink extends CreatableEntity {
 		super(builder.getSchema(), builder, builder.isCreated());
 	}
 
-	/** A builder holding the schema, values and created state of this one. */
-	public WebLinkBuilder copy() {
-		return new WebLinkBuilder(this);
-	}
-
 	/** The location, or null when the schema has no location field or it is empty. */
 	@Nullable
 	public URI getLocation() {

@@ -26,11 +26,6 @@ public class WebLinkBuilder extends MutableEntity {
 		this.created = created;
 	}
 
-	WebLinkBuilder(WebLink webLink) {
-		super(webLink);
-		this.created = webLink.isCreated();
-	}
-
 	/** A new builder with the same schema and created state, and no values. */
 	public WebLinkBuilder newEmptyBuilder() {
 		return new WebLinkBuilder(getSchema(), created);

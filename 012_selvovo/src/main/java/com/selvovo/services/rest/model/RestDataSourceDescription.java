@@ -21,30 +21,4 @@ public class RestDataSourceDescription {
 		this.driverVersion = driverVersion;
 		this.url = url;
 	}
-
-	@Nullable
-	public String getDatabaseProductName() {
-		return databaseProductName;
-	}
-
-	@Nullable
-	public String getDatabaseProductVersion() {
-		return databaseProductVersion;
-	}
-
-	@Nullable
-	public String getDriverName() {
-		return driverName;
-	}
-
-	@Nullable
-	public String getDriverVersion() {
-		return driverVersion;
-	}
-
-	@Nullable
-	public String getUrl() {
-		return url;
-	}
-
 }

@@ -53,8 +53,4 @@ public class RestKeyValueStore extends RestEntity {
 		return count;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
-	}
-
 }

@@ -14,17 +14,4 @@ public class RestLicensedFeature {
 		this.label = label;
 		this.licensed = licensed;
 	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getLabel() {
-		return label;
-	}
-
-	public boolean isLicensed() {
-		return licensed;
-	}
-
 }

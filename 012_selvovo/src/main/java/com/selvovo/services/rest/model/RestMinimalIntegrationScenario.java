@@ -26,40 +26,16 @@ public class RestMinimalIntegrationScenario {
 
 	private List<RestMinimalIntegration> integrations;
 
-	@Nullable
-	public String getId() {
-		return id;
-	}
-
 	public void setId(@Nullable String id) {
 		this.id = id;
-	}
-
-	@Nullable
-	public String getName() {
-		return name;
 	}
 
 	public void setName(@Nullable String name) {
 		this.name = name;
 	}
 
-	@Nullable
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(@Nullable String description) {
 		this.description = description;
-	}
-
-	public boolean isMinimal() {
-		return isMinimal;
-	}
-
-	@Nullable
-	public List<RestMinimalIntegration> getIntegrations() {
-		return integrations;
 	}
 
 	public void setIntegrations(@Nullable List<RestMinimalIntegration> integrations) {
@@ -71,5 +47,4 @@ public class RestMinimalIntegrationScenario {
 		return MoreObjects.toStringHelper(RestMinimalIntegrationScenario.class).add("id", id).add("name", name)
 				.add("description", description).add("integrations", integrations).toString();
 	}
-
 }

@@ -15,40 +15,19 @@ public class RestStandardField {
 	private String description;
 	private List<String> types;
 
-	@Nullable
-	public String getIdentity() {
-		return identity;
-	}
-
 	public void setIdentity(@Nullable String identity) {
 		this.identity = identity;
-	}
-
-	@Nullable
-	public String getLabel() {
-		return label;
 	}
 
 	public void setLabel(@Nullable String label) {
 		this.label = label;
 	}
 
-	@Nullable
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(@Nullable String description) {
 		this.description = description;
-	}
-
-	@Nullable
-	public List<String> getTypes() {
-		return types;
 	}
 
 	public void setTypes(@Nullable List<String> types) {
 		this.types = types;
 	}
-
 }

@@ -26,11 +26,6 @@ public class RestValueTransformation {
 		this.id = id;
 	}
 
-	@Nullable
-	public String getLabel() {
-		return label;
-	}
-
 	public void setLabel(@Nullable String label) {
 		this.label = label;
 	}
@@ -80,5 +75,4 @@ public class RestValueTransformation {
 				.add("sourceType", sourceType).add("targetType", targetType).add("configuration", configuration)
 				.add("scriptId", scriptId).toString();
 	}
-
 }

@@ -33,26 +33,6 @@ public class ScriptEntitySchemaModel {
 		this.transitions = transitions;
 	}
 
-	@Nullable
-	public Map<String, FieldInfo> getArtifactSchema() {
-		return artifactSchema;
-	}
-
-	@Nullable
-	public Map<String, FieldInfo> getCommentSchema() {
-		return commentSchema;
-	}
-
-	@Nullable
-	public Map<String, FieldInfo> getPersonSchema() {
-		return personSchema;
-	}
-
-	@Nullable
-	public List<TransitionSchemaModel> getTransitions() {
-		return transitions;
-	}
-
 	/**
 	 * The type name of a field (prefixed with "*" when required) and its label.
 	 */
@@ -111,5 +91,4 @@ public class ScriptEntitySchemaModel {
 			return schema;
 		}
 	}
-
 }

@@ -27,10 +27,6 @@ public final class MaxLengthInBytes {
 		return maxLength;
 	}
 
-	public Charset getCharset() {
-		return charset;
-	}
-
 	@Override
 	public boolean equals(@Nullable Object obj) {
 		if (!(obj instanceof MaxLengthInBytes)) {

@@ -2,8 +2,6 @@ package com.selvovo.artifacts.spi.authentication;
 
 import com.selvovo.artifacts.spi.StateKey;
 
-import java.util.List;
-
 /**
  * Names one value of the state an authentication leaves for later calls, with its type.
  */
@@ -23,14 +21,6 @@ public final class AuthenticationStateKey<T> extends StateKey<T> {
 
 	public static AuthenticationStateKey<Boolean> createBooleanKey(String id) {
 		return createKey(id, Boolean.class);
-	}
-
-	public static AuthenticationStateKey<Long> createLongKey(String id) {
-		return createKey(id, Long.class);
-	}
-
-	public static <E> AuthenticationStateKey<List<E>> createListKey(String id, Class<E> elementType) {
-		return new AuthenticationStateKey<>(id, List.class);
 	}
 
 	T cast(Object value) {

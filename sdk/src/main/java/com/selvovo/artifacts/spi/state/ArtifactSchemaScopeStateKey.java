@@ -21,14 +21,6 @@ public final class ArtifactSchemaScopeStateKey<T> extends StateKey<T> {
 		return createKey(id, String.class);
 	}
 
-	public static ArtifactSchemaScopeStateKey<Boolean> createBooleanKey(String id) {
-		return createKey(id, Boolean.class);
-	}
-
-	public static ArtifactSchemaScopeStateKey<Long> createLongKey(String id) {
-		return createKey(id, Long.class);
-	}
-
 	public static <E> ArtifactSchemaScopeStateKey<List<E>> createListKey(String id, Class<E> elementType) {
 		return new ArtifactSchemaScopeStateKey<>(id, List.class);
 	}

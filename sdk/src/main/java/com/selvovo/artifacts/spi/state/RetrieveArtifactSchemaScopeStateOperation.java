@@ -20,13 +20,6 @@ public abstract class RetrieveArtifactSchemaScopeStateOperation {
 	}
 
 	/**
-	 * Stores a value; for helpers outside the operation that collect state for it.
-	 */
-	public <T> void storeData(ArtifactSchemaScopeStateKey<T> key, T data) {
-		storeValue(key, data);
-	}
-
-	/**
 	 * Called by the runtime.
 	 */
 	public ArtifactSchemaScopeState execute(ArtifactSchemaScope scope) {

@@ -22,21 +22,6 @@ public class ConfigurationDeltaImportResult {
 		this.failedEntries = ImmutableList.copyOf(failedEntries);
 	}
 
-	public String getImportId() {
-		return importId;
-	}
-
-	/**
-	 * @return the ids of the upload entries that were applied, in the order applied
-	 */
-	public List<String> getImportedEntryIds() {
-		return importedEntryIds;
-	}
-
-	public List<FailedEntry> getFailedEntries() {
-		return failedEntries;
-	}
-
 	/**
 	 * An upload entry that could not be applied, with the reason.
 	 */
@@ -47,14 +32,6 @@ public class ConfigurationDeltaImportResult {
 		public FailedEntry(String entryId, String message) {
 			this.entryId = Preconditions.checkNotNull(entryId);
 			this.message = Preconditions.checkNotNull(message);
-		}
-
-		public String getEntryId() {
-			return entryId;
-		}
-
-		public String getMessage() {
-			return message;
 		}
 	}
 }

@@ -25,13 +25,4 @@ public class RestExtensionCollectionField {
         this.id = id;
         this.label = label;
     }
-
-    public String getId() {
-        return id;
-    }
-
-    @Nullable
-    public String getLabel() {
-        return label;
-    }
 }

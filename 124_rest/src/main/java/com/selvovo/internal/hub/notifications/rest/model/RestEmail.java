@@ -12,12 +12,4 @@ public class RestEmail {
 		this.subject = subject;
 		this.htmlText = htmlText;
 	}
-
-	public String getSubject() {
-		return subject;
-	}
-
-	public String getHtmlText() {
-		return htmlText;
-	}
 }

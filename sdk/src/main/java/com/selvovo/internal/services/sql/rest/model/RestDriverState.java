@@ -10,8 +10,4 @@ public class RestDriverState {
     public RestDriverState(boolean driverPresent) {
         this.driverPresent = driverPresent;
     }
-
-    public boolean isDriverPresent() {
-        return driverPresent;
-    }
 }
