@@ -63,11 +63,16 @@ public abstract class EntityDelta<T extends Entity> {
 	}
 
 	/**
-	 * The original value of a changed field; null if the field did not change or had no value.
+	 * The original value of a changed field, as {@link Entity#getAttribute} reads it (an empty list for a
+	 * multi-valued field without values); null if the field did not change or had no value.
 	 */
 	@SuppressWarnings("unchecked")
 	public <V> @Nullable V getChangedFieldOriginalValue(Field<V> field) {
-		return changedFields.contains(field) ? (V) originalValue(field) : null;
+		if (!changedFields.contains(field)) {
+			return null;
+		}
+		Object value = originalValue(field);
+		return (V) (value == null && field.isMultiValue() ? ImmutableList.of() : value);
 	}
 
 	/**

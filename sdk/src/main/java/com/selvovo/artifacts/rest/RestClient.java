@@ -45,7 +45,8 @@ import org.eclipse.jdt.annotation.Nullable;
 
 /**
  * Calls a REST API: paths are relative to the repository location and the base path, and may hold URL variables:
- * {@code {name}} or {@code {0}} filled from the call's arguments in order, and {@code {#name}} filled from the
+ * {@code {name}} or {@code {0}} filled from the call's arguments in order (a collection comma-joined), and
+ * {@code {#name}} filled from the
  * operation's entity (a registered {@link UrlVariableResolver}, else the entity's attribute of that field identity,
  * e.g. {@code {#$type}}). Values are percent-encoded unless the variable ends with {@code :unencoded}. Payloads are written by the request processor, responses read (or turned into exceptions)
  * by the response processor.
@@ -246,6 +247,10 @@ public class RestClient {
 
 	private CloseableHttpResponse send(RestRequest request, @Nullable Object payload) throws IOException {
 		requestProcessor.process(request, payload);
+		if (payload != null && request.getEntity() == null) {
+			// a processor that only adds headers leaves the payload to be written here
+			request.setEntity(requestProcessor.toEntity(payload));
+		}
 		for (RestCallInterceptor interceptor : configuration.getInterceptors()) {
 			interceptor.interceptRequest(request);
 		}
@@ -332,7 +337,9 @@ public class RestClient {
 					matcher.appendReplacement(result, Matcher.quoteReplacement(matcher.group()));
 					continue;
 				}
-				value = String.valueOf(variables[index]);
+				value = variables[index] instanceof Iterable
+						? com.google.common.base.Joiner.on(',').join((Iterable<?>) variables[index])
+						: String.valueOf(variables[index]);
 				value = encoded ? encode(value, inQuery) : value;
 			}
 			matcher.appendReplacement(result, Matcher.quoteReplacement(value));

@@ -155,7 +155,9 @@ public abstract class AbstractArtifactConnector extends ArtifactConnector {
 				.has(DefineArtifactConnectorCapabilitiesOperation.class)
 						? connectorOperation(DefineArtifactConnectorCapabilitiesOperation.class)
 						: null;
-		boolean personSearch = bindings.has(com.selvovo.artifacts.spi.person.SearchPersonOperation.class);
+		// persons that can be listed can be searched, see DefaultArtifactService#searchPerson
+		boolean personSearch = bindings.has(com.selvovo.artifacts.spi.person.SearchPersonOperation.class)
+				|| bindings.has(com.selvovo.artifacts.spi.person.ListPersonsOperation.class);
 		boolean personRetrieval = bindings.has(com.selvovo.artifacts.spi.person.RetrievePersonOperation.class);
 		return new ArtifactConnectorCapabilities() {
 

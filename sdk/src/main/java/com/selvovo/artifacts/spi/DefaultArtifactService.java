@@ -257,7 +257,7 @@ final class DefaultArtifactService implements ArtifactService {
 			});
 			return;
 		}
-		runtime.run(search.search(searchType), context, operation -> {
+		runtime.run(search.search(searchType, searchDefinition, runtime), context, operation -> {
 			operation.execute(searchDefinition, visitor);
 			return null;
 		});
@@ -309,7 +309,8 @@ final class DefaultArtifactService implements ArtifactService {
 
 		final Map<String, Class<? extends DefineSearchDefinitionOperation>> definitions = new HashMap<>();
 
-		final Map<String, Class<? extends SearchArtifactOperation>> searches = new HashMap<>();
+		/** Several conditional searches may serve one search type, chosen by the search definition. */
+		final Map<String, OperationBindings> searches = new HashMap<>();
 
 		final Map<String, Class<? extends SearchFullArtifactOperation>> fullSearches = new HashMap<>();
 
@@ -327,7 +328,8 @@ final class DefaultArtifactService implements ArtifactService {
 
 		@Override
 		public void bindSearch(Class<? extends SearchArtifactOperation> operation, SearchType searchType) {
-			searches.put(searchType.getId(), operation);
+			searches.computeIfAbsent(searchType.getId(), id -> new OperationBindings())
+					.bind(SearchArtifactOperation.class, operation);
 		}
 
 		@Override
@@ -351,8 +353,10 @@ final class DefaultArtifactService implements ArtifactService {
 			return checkBound(definitions.get(searchType.getId()), "search definition for " + searchType.getId());
 		}
 
-		Class<? extends SearchArtifactOperation> search(SearchType searchType) {
-			return checkBound(searches.get(searchType.getId()), "search for " + searchType.getId());
+		Class<? extends SearchArtifactOperation> search(SearchType searchType, SearchDefinition definition,
+				RepositoryRuntime runtime) {
+			return checkBound(searches.get(searchType.getId()), "search for " + searchType.getId())
+					.select(SearchArtifactOperation.class, definition, runtime.getInjector());
 		}
 
 		Class<? extends DefineQueryLanguageSearchDefinitionOperation> queryLanguageDefinition() {
@@ -382,6 +386,10 @@ final class DefaultArtifactService implements ArtifactService {
 		key.add("options");
 		key.add(field);
 		key.add(entity.getClass());
+		// a connector may offer other options for a new artifact than for a created one
+		key.add(entity instanceof ArtifactWorkingCopy ? ((ArtifactWorkingCopy) entity).toArtifact().isCreated()
+				: entity instanceof com.selvovo.artifacts.CreatableEntity
+						&& ((com.selvovo.artifacts.CreatableEntity) entity).isCreated());
 		key.add(RepositoryRuntime.keyOf(scopeOf(entity)));
 		for (Field<?> dependency : field.dependencies()) {
 			if (entity.getSchema().hasField(dependency)) {
@@ -545,8 +553,27 @@ final class DefaultArtifactService implements ArtifactService {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
+	/**
+	 * Runs the connector's person search; a connector that lists its persons instead is searched through the list.
+	 */
 	@Override
 	public void searchPerson(PersonSearchScope scope, Field<?> field, Object value, PersonHandleVisitor visitor) {
+		if (!runtime.getBindings().has(SearchPersonOperation.class)
+				&& runtime.getBindings().has(com.selvovo.artifacts.spi.person.ListPersonsOperation.class)) {
+			List<Person> persons = runtime.call(com.selvovo.artifacts.spi.person.ListPersonsOperation.class, scope,
+					operation -> operation.execute(scope));
+			for (Person person : persons) {
+				if (value.equals(person.getAttribute(field))) {
+					PersonHandleBuilder handle = newPersonHandleBuilder();
+					com.selvovo.artifacts.EntityAttributeCopier.from(person).to(handle).equivalentFieldsOnly()
+							.skipMissingTargetFields().copy();
+					if (!visitor.accept(handle.create())) {
+						return;
+					}
+				}
+			}
+			return;
+		}
 		runtime.call(SearchPersonOperation.class, scope, operation -> {
 			operation.execute(scope, field, value, visitor);
 			return null;
@@ -557,6 +584,7 @@ final class DefaultArtifactService implements ArtifactService {
 
 	@Override
 	public ArtifactWorkingCopy newArtifactWorkingCopy(ArtifactSchemaScope scope) {
+		RepositoryRuntime.useScope(scope);
 		return new ArtifactWorkingCopy(getArtifactSchema(scope), scope, getConnector().getArtifactHandleSchema(),
 				getRepository().toHandle());
 	}
@@ -589,6 +617,14 @@ final class DefaultArtifactService implements ArtifactService {
 		Field<List<Comment>> field = findField(getArtifactSchema(scope), Comment.class);
 		if (field == null) {
 			throw new UnsupportedConnectorOperationException("The artifact schema has no comments field");
+		}
+		// comments built by the service's users are new: the connector's comment creation schema, where it binds one
+		if (!RepositoryRuntime.inCall() && runtime.supports(
+				com.selvovo.artifacts.spi.artifact.DefineArtifactCommentCreationSchemaOperation.class, scope)) {
+			return new CommentBuilder(scopeSchema("commentCreation:" + field.getIdentity(),
+					com.selvovo.artifacts.spi.artifact.DefineArtifactCommentCreationSchemaOperation.class, scope,
+					operation -> operation.execute(scope, field)), false) {
+			};
 		}
 		return new CommentBuilder(getCommentSchema(scope, field), false) {
 		};
@@ -664,18 +700,28 @@ final class DefaultArtifactService implements ArtifactService {
 
 	@Override
 	public PersonHandleBuilder newPersonHandleBuilder() {
+		// the person's id and display name when the connector defines no handle schema
 		Schema schema = runtime.cached(RepositoryRuntime.key("personHandle"),
-				() -> runtime.call(DefinePersonHandleSchemaOperation.class, (Entity) null,
-						DefinePersonHandleSchemaOperation::execute));
+				() -> !runtime.supports(DefinePersonHandleSchemaOperation.class, null)
+						? Schemas.schemaWithFields(ImmutableList.of(
+								com.selvovo.artifacts.spi.schema.Fields.newStringField()
+										.mapsTo(com.selvovo.artifacts.schema.PersonFields.ID).required().create(),
+								com.selvovo.artifacts.spi.schema.Fields.newStringField()
+										.mapsTo(com.selvovo.artifacts.schema.PersonFields.DISPLAY_NAME).create()))
+						: runtime.call(DefinePersonHandleSchemaOperation.class, (Entity) null,
+								DefinePersonHandleSchemaOperation::execute));
 		return new PersonHandleBuilder(schema, getRepository().toHandle()) {
 		};
 	}
 
 	@Override
 	public PersonSearchScopeBuilder newPersonSearchScopeBuilder() {
+		// an empty scope when the connector defines none, as for link schemas
 		Schema schema = runtime.cached(RepositoryRuntime.key("personSearchScope"),
-				() -> runtime.call(DefinePersonSearchScopeSchemaOperation.class, (Entity) null,
-						DefinePersonSearchScopeSchemaOperation::execute));
+				() -> !runtime.supports(DefinePersonSearchScopeSchemaOperation.class, null)
+						? Schemas.schemaWithFields(ImmutableList.of())
+						: runtime.call(DefinePersonSearchScopeSchemaOperation.class, (Entity) null,
+								DefinePersonSearchScopeSchemaOperation::execute));
 		return new PersonSearchScopeBuilder(schema);
 	}
 

@@ -248,6 +248,17 @@ final class RepositoryRuntime {
 	}
 
 	/**
+	 * Makes the scope that of the running call, if any, when its operation works out the scope of its artifact
+	 * itself (a handle may lack values of the scope): what the call builds afterwards, such as comments, takes the
+	 * schemas of that scope.
+	 */
+	static void useScope(ArtifactSchemaScope scope) {
+		if (inCall()) {
+			currentCall().scope = scope;
+		}
+	}
+
+	/**
 	 * The artifact the running call is about, if any.
 	 */
 	private static @Nullable ArtifactHandle currentArtifactHandle() {
@@ -487,7 +498,7 @@ final class RepositoryRuntime {
 
 		final @Nullable ArtifactFieldProfile profile;
 
-		final @Nullable ArtifactSchemaScope scope;
+		@Nullable ArtifactSchemaScope scope;
 
 		final @Nullable Module bindings;
 
@@ -519,6 +530,11 @@ final class RepositoryRuntime {
 			bind(ArtifactConnector.class).toInstance(connector);
 			bind(ArtifactService.class).toInstance(artifactService);
 			bind(RepositoryService.class).toInstance(repositoryService);
+			// the connector's link schema, which retrieve operations give the links they build
+			if (bindings.has(com.selvovo.artifacts.spi.artifact.DefineArtifactLinkSchemaOperation.class)) {
+				bind(com.selvovo.artifacts.spi.artifact.DefineArtifactLinkSchemaOperation.class)
+						.to(bindings.get(com.selvovo.artifacts.spi.artifact.DefineArtifactLinkSchemaOperation.class).get(0));
+			}
 			bind(RepositoryStateProvider.class).toInstance(RepositoryRuntime.this::getRepositoryState);
 			bind(RepositoryState.class).toProvider(RepositoryRuntime.this::getRepositoryState);
 			bind(AuthenticationStateProvider.class).toInstance(new AuthenticationStateProvider() {

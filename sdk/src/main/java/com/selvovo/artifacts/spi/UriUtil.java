@@ -8,11 +8,12 @@ import java.util.regex.Pattern;
 
 /**
  * Fills the {@code {name}} variables of a URI template with values, in the order the variables appear. A variable
- * written {@code {name:unencoded}} takes its value as is; the others are escaped.
+ * written {@code {name:unencoded}} takes its value as is; the others are escaped. Context variables
+ * {@code {#name}} are left for the {@code RestClient} to fill.
  */
 public final class UriUtil {
 
-	private static final Pattern VARIABLE = Pattern.compile("\\{([^{}:]*)(:unencoded)?\\}");
+	private static final Pattern VARIABLE = Pattern.compile("\\{(?!#)([^{}:]*)(:unencoded)?\\}");
 
 	private UriUtil() {
 	}

@@ -10,6 +10,7 @@ import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.connector.aha.model.AhaAddRecordLink;
 import com.selvovo.connector.aha.model.AhaLinkDirections;
 import com.selvovo.connector.aha.model.AhaNewRecordLink;
+import com.selvovo.connector.aha.model.AhaTypes;
 import com.selvovo.connector.aha.schema.AhaArtifactHandleSchema;
 import com.selvovo.connector.aha.schema.AhaFieldProperties;
 
@@ -24,8 +25,8 @@ public class AhaRecordLinkUpdater {
 
 	private static final String REST_RELATIVE_RECORD_LINK_CREATE_PATH = "{#$type}s/{#id}/record_links";
 
-	// record links created on the linked (parent) artifact, whose id is passed as an argument
-	private static final String REST_RELATIVE_PARENT_RECORD_LINK_CREATE_PATH = "{#$type}s/{id}/record_links";
+	// record links created on the linked (parent) artifact, whose type and id are passed as arguments
+	private static final String REST_RELATIVE_PARENT_RECORD_LINK_CREATE_PATH = "{type}s/{id}/record_links";
 
 	private final RestClient client;
 
@@ -49,8 +50,9 @@ public class AhaRecordLinkUpdater {
 			// link id.
 			removeLink((String) removedLink.getAttributeChecked(ArtifactLinkFields.ID));
 		}
+		String mainArtifactType = AhaTypes.getTypeFieldIdentity(artifactDelta.toArtifact());
 		for (ArtifactLink newLink : linksDelta.getNewValues()) {
-			addLink(newLink.getTarget(), mainArtifactId, field);
+			addLink(newLink.getTarget(), mainArtifactId, mainArtifactType, field);
 		}
 	}
 
@@ -62,13 +64,13 @@ public class AhaRecordLinkUpdater {
 	private boolean isChildLinkField(Field<?> field){
 		return field.hasProperty(AhaFieldProperties.LINK_DIRECTION) && field.getPropertyChecked(AhaFieldProperties.LINK_DIRECTION).equals(AhaLinkDirections.LINKED_ARTIFACT_IS_PARENT.name());
 	}
-	private void addLink(ArtifactHandle target, String mainArtifactId, Field<?> field) {
+	private void addLink(ArtifactHandle target, String mainArtifactId, String mainArtifactType, Field<?> field) {
 		// For parent direction fields the link is posted on the target and points back at this
 		// artifact; otherwise it is posted on this artifact and points at the target.
 		if(isChildLinkField(field)){
-			// The type sent is the target's type even though the linked id is this artifact's.
-			AhaNewRecordLink recordLink = new AhaNewRecordLink(target.getAttributeChecked(AhaArtifactHandleSchema.TYPE).getId(), mainArtifactId, (String) field.getProperty(AhaFieldProperties.LINK_TYPE_ID));
-			client.createPost(REST_RELATIVE_PARENT_RECORD_LINK_CREATE_PATH, target.getAttributeChecked(AhaArtifactHandleSchema.ID)).execute(Void.class, new AhaAddRecordLink(recordLink));
+			// The path is the target's (its type and id); the record sent is this artifact (its type and id).
+			AhaNewRecordLink recordLink = new AhaNewRecordLink(mainArtifactType, mainArtifactId, (String) field.getProperty(AhaFieldProperties.LINK_TYPE_ID));
+			client.createPost(REST_RELATIVE_PARENT_RECORD_LINK_CREATE_PATH, target.getAttributeChecked(AhaArtifactHandleSchema.TYPE).getId(), target.getAttributeChecked(AhaArtifactHandleSchema.ID)).execute(Void.class, new AhaAddRecordLink(recordLink));
 		} else {
 			AhaNewRecordLink recordLink = new AhaNewRecordLink(target.getAttributeChecked(AhaArtifactHandleSchema.TYPE).getId(),
 					(String) target.getAttributeChecked(AhaArtifactHandleSchema.ID), (String) field.getProperty(AhaFieldProperties.LINK_TYPE_ID));

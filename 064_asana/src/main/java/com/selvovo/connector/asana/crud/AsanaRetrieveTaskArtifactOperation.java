@@ -78,14 +78,14 @@ public class AsanaRetrieveTaskArtifactOperation extends RetrieveArtifactOperatio
 	}
 
 	/**
-	 * Only PROJECT and TYPE are set here; together they choose the schema used for every later
-	 * field.
+	 * Only the workspace (the standard PROJECT) and TYPE are set here; together they choose the
+	 * schema used for every later field.
 	 */
 	private ArtifactSchemaScope getArtifactSchemaScope(AsanaTask task) {
 		ArtifactSchemaScope scope = newArtifactSchemaScope();
 		ToEntityValueConversion conversion = conversions.forEntity(scope);
 
-		conversion.convert(task.getWorkspace()).applyTo(ArtifactFields.PROJECT);
+		conversion.convert(task.getWorkspace()).applyTo(AsanaFieldTemplates.WORKSPACE);
 		conversion.convert(task.getResourceType()).applyTo(ArtifactFields.TYPE);
 
 		return scope;
@@ -97,6 +97,7 @@ public class AsanaRetrieveTaskArtifactOperation extends RetrieveArtifactOperatio
 	}
 
 	private void convert(ToEntityValueConversion conversion, AsanaTask task) {
+		conversion.convert(task.getGid()).applyTo(AsanaFieldTemplates.GID);
 		conversion.convert(task).as(AsanaResource.class).applyTo(ArtifactFields.FORMATTED_ID);
 		conversion.convert(task.getName()).applyTo(ArtifactFields.SUMMARY);
 		conversion.convert(task.getProjects()).applyTo(AsanaFieldTemplates.PROJECTS);

@@ -50,11 +50,11 @@ public class ZendeskCreateAttachmentOperation extends CreateArtifactAttachmentOp
 		String fileName = attachment.getAttributeChecked(ZendeskAttachmentFields.FILENAME);
 		Long author = conversions.forEntity(attachment).convertValueOf(ZendeskAttachmentFields.AUTHOR).to(Long.class);
 		// The immutable map rejects null values, so an author that converts to null fails here
-		// rather than being sent.
+		// rather than being sent. Zendesk takes privacy as the inverted "public" flag, as
+		// ZendeskCommentSerializer sends it.
 		return ImmutableMap.<String, Object> builder().put(ZendeskCommentFields.BODY.getIdentity(),
 				createCommentContent(fileName)).put(ZendeskCommentFields.AUTHOR_CREATION.getIdentity(), author).put(
-				"uploads", Collections.singletonList(uploadToken)).put(ZendeskCommentFields.PRIVATE.getIdentity(),
-				Boolean.toString(true)).build();
+				"uploads", Collections.singletonList(uploadToken)).put("public", false).build();
 	}
 
 	private String createCommentContent(String fileName) {

@@ -77,6 +77,8 @@ public class ZendeskRetrieveArtifactOperation extends RetrieveArtifactOperation 
         // The conversion writes straight into this working copy, so it has to be made after the
         // copy and before the converter uses it.
         ToEntityValueConversion workingCopyConversion = conversions.forEntity((MutableEntity) workingCopy);
+        // The converter leaves the ID to the caller; the artifact's handle needs it.
+        workingCopyConversion.convert(ticket.getId()).applyTo(ZendeskFields.ID);
 
         ZendeskArtifactConverter converter = new ZendeskArtifactConverter(workingCopy, ticket, repository,
                 users, workingCopyConversion);

@@ -14,6 +14,7 @@ import com.selvovo.artifacts.spi.conditional.ConditionalOperation;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.connector.zendesk.condition.ZendeskIsUserArtifact;
+import com.selvovo.connector.zendesk.model.ZendeskOrganizationId;
 import com.selvovo.connector.zendesk.model.ZendeskUser;
 import com.selvovo.connector.zendesk.model.ZendeskUserResponse;
 import com.selvovo.connector.zendesk.options.ZendeskType;
@@ -56,8 +57,11 @@ public class ZendeskRetrieveUserArtifactOperation extends RetrieveArtifactOperat
         // The updated timestamp also serves as the revision.
         conversion.convert(user.getUpdated()).applyTo(ZendeskFields.UPDATED);
         conversion.convert(user.getUpdated()).applyTo(ZendeskFields.REVISION);
-        // The organization id is stored as the default organization.
-        conversion.convert(user.getOrganizationId()).applyTo(ZendeskUserFields.DEFAULT_ORGANIZATION);
+        // The organization id is stored as the default organization, as the typed id that the link
+        // converter takes.
+        Long organizationId = user.getOrganizationId();
+        conversion.convert(organizationId == null ? null : new ZendeskOrganizationId(organizationId))
+                .applyTo(ZendeskUserFields.DEFAULT_ORGANIZATION);
         conversion.convert(user.getRole()).applyTo(ZendeskUserFields.ROLE);
         conversion.convert(user.getEmail()).applyTo(ZendeskFieldTemplates.EMAIL);
 

@@ -72,8 +72,8 @@ public abstract class ArtifactOperationSupport implements Operation {
 	 * of the scope and of the handle.
 	 */
 	protected ArtifactWorkingCopy newArtifactWorkingCopy(ArtifactSchemaScope scope, ArtifactHandle handle) {
-		ArtifactWorkingCopy workingCopy = new ArtifactWorkingCopy(artifactService.getArtifactSchema(scope), scope,
-				handle.getSchema(), handle.getRepositoryHandle());
+		// made by the service as a new one is, so that the scope is that of the running call too
+		ArtifactWorkingCopy workingCopy = artifactService.newArtifactWorkingCopy(scope);
 		EntityAttributeCopier.from(handle).to(workingCopy).equivalentFieldsOnly().skipMissingTargetFields().copy();
 		return workingCopy;
 	}

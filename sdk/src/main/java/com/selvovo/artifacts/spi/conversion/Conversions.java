@@ -20,6 +20,7 @@ import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.artifacts.types.Revision;
 import com.selvovo.artifacts.types.RichText;
 import com.selvovo.artifacts.types.ValueWithLabel;
+import com.selvovo.artifacts.types.ValueWithLabels;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -36,7 +37,8 @@ import org.eclipse.jdt.annotation.Nullable;
  * Converts values between the repository's form and the form of fields, with the converters the connector
  * registered in its {@link ValueConversionConfiguration}. Values that no converter handles are converted between
  * plain types (strings, numbers, booleans, URIs, lists of these), from strings to dates (ISO 8601), rich text and
- * revisions and back, from person handles to their id, or, when already of the needed type, kept.
+ * revisions and back, from person handles to their id, from objects that know their option to that option, or, when
+ * already of the needed type, kept.
  */
 @Singleton
 public class Conversions {
@@ -180,7 +182,7 @@ public class Conversions {
 		ConverterType candidate = null;
 		for (ConverterType converter : toEntityConverters) {
 			boolean sourceMatches = sourceType != null ? converter.model.isSupertypeOf(sourceType)
-					: converter.model.getRawType().isInstance(value);
+					: converter.model.getRawType().isInstance(value) && elementsMatch(converter.model, value);
 			if (!sourceMatches) {
 				continue;
 			}
@@ -192,6 +194,17 @@ public class Conversions {
 			}
 		}
 		return candidate;
+	}
+
+	/**
+	 * Without a stated source type, a list is taken by a converter of lists only if its first element is of the
+	 * converter's element type, such as strings rather than maps.
+	 */
+	private static boolean elementsMatch(TypeToken<?> model, Object value) {
+		if (!(value instanceof List) || ((List<?>) value).isEmpty() || ((List<?>) value).get(0) == null) {
+			return true;
+		}
+		return elementType(model).getRawType().isInstance(((List<?>) value).get(0));
 	}
 
 	private @Nullable ConverterType findToModel(TypeToken<?> fieldType, TypeToken<?> targetType) {
@@ -256,6 +269,9 @@ public class Conversions {
 				if (value instanceof Date) {
 					return Revision.timeBased((Date) value);
 				}
+			}
+			if (target == ValueWithLabel.class && value instanceof ValueWithLabels.ToValueWithLabel) {
+				return ((ValueWithLabels.ToValueWithLabel) value).toValueWithLabel();
 			}
 			String text = value instanceof ValueWithLabel ? ((ValueWithLabel) value).getId() : value.toString();
 			if (target == Long.class) {

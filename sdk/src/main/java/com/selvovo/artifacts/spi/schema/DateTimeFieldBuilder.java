@@ -31,13 +31,14 @@ public class DateTimeFieldBuilder extends FieldBuilder<Date, DateTimeFieldBuilde
 	static final FieldConstraint<FieldTemplate<Date>> BEFORE = FieldConstraint.create("dateTime.before");
 
 	/**
-	 * A date, optionally followed by a time and an offset; years may have fewer than four digits.
+	 * A date, optionally followed by a time and an offset (+01:00 or +0100); years may have fewer than four digits.
 	 */
 	private static final DateTimeFormatter ISO_8601 = new DateTimeFormatterBuilder()
 			.appendValue(ChronoField.YEAR, 1, 10, SignStyle.NORMAL).appendLiteral('-')
 			.appendValue(ChronoField.MONTH_OF_YEAR, 2).appendLiteral('-').appendValue(ChronoField.DAY_OF_MONTH, 2)
 			.optionalStart().appendLiteral('T').append(DateTimeFormatter.ISO_LOCAL_TIME).optionalStart()
-			.appendOffsetId().optionalEnd().optionalEnd().toFormatter();
+			.appendOffsetId().optionalEnd().optionalStart().appendOffset("+HHMM", "Z").optionalEnd().optionalEnd()
+			.toFormatter();
 
 	DateTimeFieldBuilder() {
 		super(Date.class, null, false);

@@ -38,7 +38,7 @@ import javax.net.ssl.SSLContext;
  */
 public abstract class StandIn {
 
-	public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+	public static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
 	/**
 	 * Answers one request.

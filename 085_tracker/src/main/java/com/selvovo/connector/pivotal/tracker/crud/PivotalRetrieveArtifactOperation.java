@@ -17,6 +17,7 @@ import com.selvovo.artifacts.spi.artifact.RetrieveArtifactOperation;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.artifacts.types.ValueWithLabel;
+import com.selvovo.connector.pivotal.tracker.PivotalConstants;
 import com.selvovo.connector.pivotal.tracker.model.CycleTimeDetails;
 import com.selvovo.connector.pivotal.tracker.model.PivotalArtifact;
 import com.selvovo.connector.pivotal.tracker.model.PivotalComment;
@@ -195,6 +196,8 @@ public class PivotalRetrieveArtifactOperation extends RetrieveArtifactOperation 
 	private void setCommonNonTaskAttributes(ArtifactWorkingCopy workingCopy, PivotalNonTaskArtifact pivotalArtifact,
 			ToEntityValueConversion conversion) {
 		setCommonAttributes(workingCopy, pivotalArtifact, conversion);
+		// Non-task artifacts have no parent story: the sentinel their handles carry.
+		apply(conversion, workingCopy, PivotalFields.PARENT_STORY_ID, PivotalConstants.DEFAULT_PARENT_STORY_ID);
 		apply(conversion, workingCopy, PivotalFields.NAME, pivotalArtifact.getName());
 		apply(conversion, workingCopy, PivotalFields.DESCRIPTION, pivotalArtifact.getDescription());
 		apply(conversion, workingCopy, PivotalFields.URL, pivotalArtifact.getUrl());
