@@ -62,8 +62,9 @@ public class TargetprocessRetrieveArtifactOperation extends RetrieveArtifactOper
     protected Artifact retrieveArtifact(ArtifactHandle handle) throws ArtifactNotFoundException {
 
         // The scope must hold the type and process before the working copy is made, because the
-        // schema of the working copy, and so the include clause, depends on them.
-        ArtifactWorkingCopy workingCopy = newArtifactWorkingCopy(createScope(handle));
+        // schema of the working copy, and so the include clause, depends on them. The working copy
+        // holds the handle's id too, which the request is built from.
+        ArtifactWorkingCopy workingCopy = newArtifactWorkingCopy(createScope(handle), handle);
         TargetprocessAssignableEntity retrievedEntity = retrieve(workingCopy);
         populateWorkingCopy(handle, workingCopy, retrievedEntity);
         return workingCopy.toArtifact();
