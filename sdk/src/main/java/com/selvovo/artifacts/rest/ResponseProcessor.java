@@ -108,7 +108,7 @@ public class ResponseProcessor {
 	 * Throws for failures that look the same on every server: 401, 403, 407 and temporary errors.
 	 */
 	protected void handleCommonUnsuccessfulResponses(RestResponse<?> response, Reader reader) {
-		String content = readFully(reader);
+		String content = readKeeping(reader);
 		if (isProxyAuthenticationError(response, new StringReader(content))) {
 			throw new ProxyAuthenticationFailedException();
 		}
@@ -183,6 +183,24 @@ public class ResponseProcessor {
 		String message = MessageFormat.format("Error processing response (HTTP {0}: {1})", response.getResponseCode(),
 				Strings.nullToEmpty(response.getStatusPhrase()));
 		return messages.isEmpty() ? message : message + ": " + String.join(", ", messages);
+	}
+
+	/**
+	 * The rest of the reader's text, leaving it there to be read again (by a subclass that handles the response after
+	 * this class) where the reader can be reset.
+	 */
+	private static String readKeeping(Reader reader) {
+		try {
+			if (!reader.markSupported()) {
+				return readFully(reader);
+			}
+			reader.mark(Integer.MAX_VALUE);
+			String content = readFully(reader);
+			reader.reset();
+			return content;
+		} catch (IOException e) {
+			throw new ConnectorException("Error reading response: " + e.getMessage(), e);
+		}
 	}
 
 	protected static String readFully(Reader reader) {
