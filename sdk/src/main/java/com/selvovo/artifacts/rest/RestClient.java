@@ -45,10 +45,11 @@ import org.eclipse.jdt.annotation.Nullable;
 
 /**
  * Calls a REST API: paths are relative to the repository location and the base path, and may hold URL variables:
- * {@code {name}} or {@code {0}} filled from the call's arguments in order (a collection comma-joined), and
+ * {@code {name}} or {@code {0}} filled from the call's arguments in order (a collection comma-joined, a value with
+ * label by its id), and
  * {@code {#name}} filled from the
- * operation's entity (a registered {@link UrlVariableResolver}, else the entity's attribute of that field identity,
- * e.g. {@code {#$type}}). Values are percent-encoded unless the variable ends with {@code :unencoded}. Payloads are written by the request processor, responses read (or turned into exceptions)
+ * operation's entity (a registered {@link UrlVariableResolver}, else the entity's attribute of that field identity
+ * or field template identity, e.g. {@code {#$type}}). Values are percent-encoded unless the variable ends with {@code :unencoded}. Payloads are written by the request processor, responses read (or turned into exceptions)
  * by the response processor.
  * <p>
  * Clients derived with {@link #with} and {@link #withBasePath} share the HTTP connections and cookies.
@@ -153,8 +154,21 @@ public class RestClient {
 		return createDelete(path).execute(payloadType).getPayload();
 	}
 
+	/**
+	 * The response to a HEAD request, whose status the caller reads (such as 404 for a path the server lacks); only
+	 * the failures that look the same on every server (401, 403, 407, temporary errors) throw.
+	 */
 	public RestResponse<Void> doHead(String path) {
-		return new RestRequest(this, HttpMethod.HEAD, toUri(path)).execute(Void.class);
+		RestRequest request = new RestRequest(this, HttpMethod.HEAD, toUri(path));
+		try (CloseableHttpResponse httpResponse = send(request, null)) {
+			RestResponse<Void> response = toRestResponse(request, httpResponse, null, Void.class);
+			if (!responseProcessor.isSuccessful(response)) {
+				responseProcessor.handleCommonUnsuccessfulResponses(response, new StringReader(""));
+			}
+			return response;
+		} catch (IOException e) {
+			throw transportException(request, e);
+		}
 	}
 
 	/**
@@ -339,7 +353,8 @@ public class RestClient {
 				}
 				value = variables[index] instanceof Iterable
 						? com.google.common.base.Joiner.on(',').join((Iterable<?>) variables[index])
-						: String.valueOf(variables[index]);
+						: variables[index] instanceof ValueWithLabel ? ((ValueWithLabel) variables[index]).getId()
+								: String.valueOf(variables[index]);
 				value = encoded ? encode(value, inQuery) : value;
 			}
 			matcher.appendReplacement(result, Matcher.quoteReplacement(value));

@@ -481,7 +481,10 @@ final class DefaultArtifactService implements ArtifactService {
 
 	@Override
 	public void createAttachment(ArtifactHandle handle, Attachment attachment, ContentSource content) {
-		runtime.callWith(CreateArtifactAttachmentOperation.class, new CallContext(handle, null, scopeOf(handle)),
+		CallContext context = new CallContext(handle, null, scopeOf(handle));
+		// URL variables of the attachment ({#attachment-filename}) come from it
+		context.attachment = attachment;
+		runtime.callWith(CreateArtifactAttachmentOperation.class, context,
 				operation -> {
 					try {
 						operation.execute(handle, attachment, content);
@@ -495,7 +498,10 @@ final class DefaultArtifactService implements ArtifactService {
 	@Override
 	public void retrieveAttachment(AttachmentHandle attachmentHandle, ContentSink sink) {
 		ArtifactHandle handle = attachmentHandle.getArtifactHandle();
-		runtime.callWith(RetrieveArtifactAttachmentOperation.class, new CallContext(handle, null, scopeOf(handle)),
+		CallContext context = new CallContext(handle, null, scopeOf(handle));
+		// URL variables of the attachment ({#attachment-id}) come from it
+		context.attachment = attachmentHandle.getAttachment();
+		runtime.callWith(RetrieveArtifactAttachmentOperation.class, context,
 				operation -> {
 					try {
 						operation.execute(handle, attachmentHandle.getAttachment(), sink);

@@ -7,6 +7,7 @@ import com.selvovo.artifacts.schema.FieldTemplate;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Binds the operations that list the options of fields, field by field.
@@ -38,7 +39,12 @@ public class ListFieldOptionsOperationBinder {
 	}
 
 	List<Class<? extends ListFieldOptionsOperation>> getBindings(Field<?> field) {
-		List<Class<? extends ListFieldOptionsOperation>> result = new ArrayList<>(bindings.get(field));
+		// fields are equal by identity: a field's binding holds for fields of its identity and template, so that
+		// another type's field of the same identity (an epic's releases of a template, a theme's) keeps its own
+		List<Class<? extends ListFieldOptionsOperation>> result = new ArrayList<>();
+		bindings.entries().stream().filter(binding -> binding.getKey().equals(field)
+				&& Objects.equals(binding.getKey().getFieldTemplate(), field.getFieldTemplate()))
+				.forEach(binding -> result.add(binding.getValue()));
 		FieldTemplate<?> template = field.getFieldTemplate();
 		if (template != null) {
 			result.addAll(templateBindings.get(template));

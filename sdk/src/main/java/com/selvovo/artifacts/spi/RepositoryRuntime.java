@@ -255,6 +255,7 @@ final class RepositoryRuntime {
 	static void useScope(ArtifactSchemaScope scope) {
 		if (inCall()) {
 			currentCall().scope = scope;
+			currentCall().artifactScope = scope;
 		}
 	}
 
@@ -468,8 +469,10 @@ final class RepositoryRuntime {
 	private void applyTransport(RestClientConfiguration configuration, UrlVariableResolverConfiguration resolvers) {
 		configuration.setUrlVariableResolverConfiguration(resolvers);
 		configuration.setEntityContextSupplier(() -> {
-			Entity entity = currentCall().entity;
-			return entity == null ? null : EntityContext.of(entity);
+			CallContext call = currentCall();
+			Entity entity = call.entity;
+			return entity == null ? null
+					: call.attachment == null ? EntityContext.of(entity) : EntityContext.of(entity, call.attachment);
 		});
 		Authenticator authenticator = getAuthenticator();
 		Class<?> interceptorClass = authenticator == null ? null : authenticator.getInterceptorClass();
@@ -499,6 +502,12 @@ final class RepositoryRuntime {
 		final @Nullable ArtifactFieldProfile profile;
 
 		@Nullable ArtifactSchemaScope scope;
+
+		/** The scope of the artifact that the call's operation made, once it has made one. */
+		@Nullable ArtifactSchemaScope artifactScope;
+
+		/** The attachment of the entity (an artifact's handle) that the call is about, if any. */
+		@Nullable Entity attachment;
 
 		final @Nullable Module bindings;
 
@@ -558,8 +567,11 @@ final class RepositoryRuntime {
 			bind(PersonHandleBuilder.class).toProvider(artifactService::newPersonHandleBuilder);
 			bind(OperationContext.class).toProvider(() -> new OperationContext(currentCall().entity));
 			bind(ArtifactFieldProfile.class).toProvider(() -> {
-				ArtifactFieldProfile profile = currentCall().profile;
-				return profile == null ? ArtifactFieldProfile.allFields() : profile;
+				CallContext call = currentCall();
+				ArtifactFieldProfile profile = call.profile;
+				// a full retrieval asks for the fields of the artifact's schema, once the operation has made it
+				return profile == null ? ArtifactFieldProfile.allFieldsOf(() -> call.artifactScope == null ? null
+						: artifactService.getArtifactSchema(call.artifactScope)) : profile;
 			});
 			bind(ArtifactSchemaScope.class).toProvider(() -> currentScope());
 			bind(ArtifactSchemaScopeStateProvider.class).toInstance(() -> getArtifactSchemaScopeState(currentScope()));

@@ -2,8 +2,10 @@ package com.selvovo.artifacts.rest.url;
 
 import com.google.common.base.Preconditions;
 import com.selvovo.artifacts.Entity;
+import com.selvovo.artifacts.schema.AttachmentFields;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldTemplate;
+import com.selvovo.artifacts.schema.PersonFields;
 import com.selvovo.artifacts.schema.StandardField;
 
 import java.util.function.Function;
@@ -29,7 +31,8 @@ public class EntityContext {
 
 	/**
 	 * The context of an entity: fields are looked up as {@link Field}, {@link FieldTemplate}, {@link StandardField}
-	 * or by identity in the entity's schema.
+	 * or by identity in the entity's schema, else by the identity of the field template a field maps to;
+	 * {@code person-id} is the person's id.
 	 */
 	public static EntityContext of(Entity entity) {
 		return new EntityContext(field -> {
@@ -41,8 +44,32 @@ public class EntityContext {
 				return entity.getAttribute((StandardField<?>) field);
 			}
 			Field<?> schemaField = entity.getSchema().getFieldByIdentity(String.valueOf(field));
+			if (schemaField == null) {
+				// a field of another identity that maps to the template of this identity (as the handle's field does)
+				schemaField = entity.getSchema().getFields().stream().filter(f -> f.getFieldTemplate() != null
+						&& f.getFieldTemplate().getIdentity().equals(String.valueOf(field))).findFirst().orElse(null);
+			}
+			if (schemaField == null && "person-id".equals(field)) {
+				// {#person-id}: the id of the person (handle) the call is about
+				schemaField = entity.getSchema().getField(PersonFields.ID);
+			}
 			return schemaField == null ? null : entity.getAttribute(schemaField);
 		});
+	}
+
+	/**
+	 * The context of an operation on an attachment of the entity (an artifact's handle): {@code attachment-id} and
+	 * {@code attachment-filename} are the attachment's id and file name, anything else is looked up in the entity.
+	 */
+	public static EntityContext of(Entity entity, Entity attachment) {
+		EntityContext context = of(entity);
+		return new EntityContext(field -> "attachment-id".equals(field) ? valueOf(attachment, AttachmentFields.ID)
+				: "attachment-filename".equals(field) ? valueOf(attachment, AttachmentFields.FILENAME)
+						: context.getAttribute(field));
+	}
+
+	private static @Nullable Object valueOf(Entity entity, FieldTemplate<?> template) {
+		return entity.getSchema().hasField(template) ? entity.getAttribute(template) : null;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -5,6 +5,8 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldTemplate;
 import com.selvovo.artifacts.schema.Schema;
 
+import java.util.function.Supplier;
+
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
@@ -18,7 +20,8 @@ public class ArtifactFieldProfile {
 
 	private final @Nullable ArtifactProfile profile;
 
-	private final @Nullable Schema artifactSchema;
+	/** Gives the schema of the artifact retrieved, or null while it is not known. */
+	private final Supplier<Schema> artifactSchema;
 
 	private final ArtifactFieldProfileConfiguration configuration;
 
@@ -33,8 +36,14 @@ public class ArtifactFieldProfile {
 	public ArtifactFieldProfile(@Nullable ArtifactProfile profile, @Nullable Schema artifactSchema,
 			ArtifactFieldProfileConfiguration configuration) {
 		this.profile = profile;
-		this.artifactSchema = artifactSchema;
+		this.artifactSchema = () -> artifactSchema;
 		this.configuration = configuration;
+	}
+
+	private ArtifactFieldProfile(Supplier<Schema> artifactSchema) {
+		this.profile = null;
+		this.artifactSchema = artifactSchema;
+		this.configuration = new ArtifactFieldProfileConfiguration();
 	}
 
 	/**
@@ -45,14 +54,26 @@ public class ArtifactFieldProfile {
 	}
 
 	/**
+	 * The profile of a full retrieval whose artifact schema is known once the operation has made the artifact (the
+	 * supplier gives null until then).
+	 */
+	public static ArtifactFieldProfile allFieldsOf(Supplier<Schema> artifactSchema) {
+		return new ArtifactFieldProfile(artifactSchema);
+	}
+
+	/**
 	 * True if the profile asks for the field, or for a field grouped together with it.
 	 */
 	public boolean shouldRetrieve(Field<?> field) {
 		ArtifactProfile included = profile;
-		if (included == null || included.includes(field)) {
+		Schema schema = artifactSchema.get();
+		if (included == null) {
+			// a full retrieval asks for the fields of the artifact's schema only
+			return schema == null || schema.hasField(field);
+		}
+		if (included.includes(field)) {
 			return true;
 		}
-		Schema schema = artifactSchema;
 		FieldTemplate<?> template = field.getFieldTemplate();
 		if (schema == null || template == null) {
 			return false;
@@ -71,10 +92,10 @@ public class ArtifactFieldProfile {
 	 * no such field.
 	 */
 	public boolean shouldRetrieve(FieldTemplate<?> template) {
+		Schema schema = artifactSchema.get();
 		if (profile == null) {
-			return true;
+			return schema == null || schema.hasField(template);
 		}
-		Schema schema = artifactSchema;
 		Field<?> field = schema == null ? null : schema.getField(template);
 		return field != null && shouldRetrieve(field);
 	}

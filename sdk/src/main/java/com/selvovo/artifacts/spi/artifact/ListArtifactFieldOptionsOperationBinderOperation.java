@@ -67,7 +67,7 @@ public abstract class ListArtifactFieldOptionsOperationBinderOperation implement
 
 	/**
 	 * Called by the runtime: binds the option operations for the kind of the entity whose field options are listed.
-	 * A working copy is bound as the artifact it will become.
+	 * A working copy is bound as the artifact it will become, a partial artifact builder as the partial artifact.
 	 */
 	public void execute(Object entity, ListFieldOptionsOperationBinder binder) {
 		if (entity instanceof ArtifactWorkingCopy) {
@@ -76,6 +76,9 @@ public abstract class ListArtifactFieldOptionsOperationBinderOperation implement
 			bindListFieldOptionsOperations((Artifact) entity, binder);
 		} else if (entity instanceof PartialArtifact) {
 			bindListFieldOptionsOperations((PartialArtifact) entity, binder);
+		} else if (entity instanceof PartialArtifactBuilder) {
+			// a search result being built is bound as the partial artifact it will become
+			bindListFieldOptionsOperations(((PartialArtifactBuilder) entity).toPartialArtifactSoFar(), binder);
 		} else if (entity instanceof ArtifactHandle) {
 			bindListFieldOptionsOperations((ArtifactHandle) entity, binder);
 		} else if (entity instanceof QueryLanguageSearchDefinition) {

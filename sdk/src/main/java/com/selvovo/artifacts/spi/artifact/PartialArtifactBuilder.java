@@ -80,4 +80,13 @@ public class PartialArtifactBuilder extends MutableEntity {
 	public PartialArtifact create() {
 		return new PartialArtifact(this, toHandle());
 	}
+
+	/**
+	 * The partial artifact of the values set so far, while a search still sets them (so its handle holds none): what
+	 * the options of its fields are bound for.
+	 */
+	PartialArtifact toPartialArtifactSoFar() {
+		return new PartialArtifact(this, new ArtifactHandleBuilder(new Schema(java.util.Collections.emptyList()),
+				handleBuilders.get().getRepositoryHandle()).create());
+	}
 }

@@ -5,6 +5,8 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.connector.atlassian.jiraalign.model.JiraAlignItem;
 
+import java.util.Comparator;
+
 public class JiraAlignToEntityConverter {
 
 	private final ToEntityValueConversion conversion;
@@ -22,8 +24,10 @@ public class JiraAlignToEntityConverter {
 	 * {@link MutableEntity} are left unchanged.
 	 */
 	public MutableEntity convert() {
-		// Only empty fields are filled, so values already set before this call win over the item.
+		// Only empty fields are filled, so values already set before this call win over the item. A field's
+		// dependencies come first, as its options (release, team) need the value they depend on (program).
 		entity.getSchema().getFields().stream()
+				.sorted(Comparator.comparingInt((Field<?> field) -> field.dependencies().size()))
 				.filter(this::shouldConvert)
 				.forEach(this::convertField);
 		return entity;
