@@ -22,5 +22,6 @@ public class BasicSerializationConfigurator implements SerializationConfigurator
         // types.
         gsonBuilder.registerTypeAdapter(Instant.class, new InstantIso8601TypeAdapter());
         gsonBuilder.registerTypeAdapter(Duration.class, new DurationTypeAdapter());
+        gsonBuilder.registerTypeAdapterFactory(new OptionalTypeAdapterFactory());
     }
 }
