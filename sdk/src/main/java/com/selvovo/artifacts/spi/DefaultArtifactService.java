@@ -294,7 +294,8 @@ final class DefaultArtifactService implements ArtifactService {
 	private SearchBindings getSearchBindings() {
 		return runtime.cached(RepositoryRuntime.key("searchBindings"), () -> {
 			SearchBindings bindings = new SearchBindings();
-			runtime.call(SearchArtifactOperationBinderOperation.class, (Entity) null, operation -> {
+			// the repository is the entity, so that binders bound on conditions of the repository's state are chosen
+			runtime.call(SearchArtifactOperationBinderOperation.class, runtime.getRepository(), operation -> {
 				operation.execute(bindings);
 				return null;
 			});
@@ -688,7 +689,10 @@ final class DefaultArtifactService implements ArtifactService {
 	}
 
 	WorklogBuilder newWorklogBuilder(ArtifactSchemaScope scope) {
-		return new WorklogBuilder(getWorklogSchema(scope), false) {
+		// worklogs built by the service's users are new: the connector's worklog creation schema, where it binds one
+		boolean isNew = !RepositoryRuntime.inCall()
+				&& runtime.supports(DefineArtifactWorklogCreationSchemaOperation.class, scope);
+		return new WorklogBuilder(isNew ? getWorklogCreationSchema(scope) : getWorklogSchema(scope), false) {
 		};
 	}
 

@@ -48,8 +48,15 @@ final class DefaultRepositoryService extends RepositoryService {
 			throw new UnsupportedConnectorOperationException("The connector does not validate repositories");
 		}
 		runtime.invalidateSessionState();
-		Class<? extends ValidateRepositoryOperation> operationClass = runtime.getBindings()
-				.select(ValidateRepositoryOperation.class, repository, runtime.getInjector());
+		Class<? extends ValidateRepositoryOperation> operationClass;
+		try {
+			// choosing among validations bound on conditions may read the repository's state, which needs credentials
+			operationClass = runtime.getBindings().select(ValidateRepositoryOperation.class, repository,
+					runtime.getInjector());
+		} catch (AuthenticationFailedException e) {
+			status.addError(String.valueOf(e.getMessage()), e);
+			return status;
+		}
 		try {
 			status.merge(runtime.run(operationClass, new CallContext(repository, null, null),
 					operation -> operation.execute(repository)));

@@ -364,7 +364,12 @@ final class RepositoryRuntime {
 		AuthenticationSettings settings = repository.getSchema().hasField(RepositoryFields.AUTHENTICATION_SETTINGS)
 				? repository.getAttribute(RepositoryFields.AUTHENTICATION_SETTINGS)
 				: null;
-		String id = settings == null ? null : settings.getAuthenticatorId();
+		if (settings == null) {
+			// no authentication settings: the repository signs in with its own settings (user and password), not
+			// with an authenticator, each of which needs settings of its own
+			return null;
+		}
+		String id = settings.getAuthenticatorId();
 		if (id != null) {
 			Authenticator authenticator = connector.getAuthenticatorById(id);
 			if (authenticator != null) {

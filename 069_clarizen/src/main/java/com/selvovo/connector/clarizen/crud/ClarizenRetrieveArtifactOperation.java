@@ -128,7 +128,8 @@ public class ClarizenRetrieveArtifactOperation extends RetrieveArtifactOperation
     private ArtifactWorkingCopy createNewArtifactWorkingCopy(ArtifactHandle handle) {
         ArtifactSchemaScope scope = newArtifactSchemaScope();
         scope.setAttribute(ArtifactFields.TYPE, handle.getAttributeChecked(ArtifactFields.TYPE));
-        return newArtifactWorkingCopy(scope);
+        // the working copy holds the handle's external id too, which the query is built from
+        return newArtifactWorkingCopy(scope, handle);
     }
 
     private ClarizenItem fetchClarizenItem(ArtifactWorkingCopy workingCopy) {

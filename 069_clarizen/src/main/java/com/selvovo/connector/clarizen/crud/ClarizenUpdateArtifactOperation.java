@@ -4,6 +4,7 @@ import com.google.inject.Inject;
 import com.selvovo.artifacts.ArtifactDelta;
 import com.selvovo.artifacts.exceptions.ArtifactNotFoundException;
 import com.selvovo.artifacts.rest.RestClient;
+import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.artifact.UpdateArtifactOperation;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.connector.clarizen.ClarizenPositionUpdateLockProvider;
@@ -42,7 +43,8 @@ public class ClarizenUpdateArtifactOperation extends UpdateArtifactOperation {
             restClient.createPost("/data/objects/{#$type}/{#ExternalID}").execute(ClarizenItem.class, workItem);
         }
 
-        if (!delta.getWorklogsDelta().isEmpty()) {
+        // only types that report timesheets have the worklogs field
+        if (delta.toArtifact().getSchema().hasField(ArtifactFields.WORKLOGS) && !delta.getWorklogsDelta().isEmpty()) {
             updateWorklogs(delta);
         }
         if (!delta.getCommentsDelta().getNewComments().isEmpty()) {

@@ -27,8 +27,8 @@ public class ClarizenCommentFieldBuilders {
 	}
 
 	public static StringFieldBuilder id() {
-		// The ID has no identity or label here, unlike the other comment fields.
-		return Fields.newStringField().mapsTo(CommentFields.ID).readOnly().required();
+		// The ID is the item's "id", as an attachment's is; it has no label, unlike the other comment fields.
+		return Fields.newStringField().mapsTo(CommentFields.ID).identity("id").readOnly().required();
 	}
 
 	public static RichTextFieldBuilder body() {

@@ -31,15 +31,15 @@ public class EntityContext {
 
 	/**
 	 * The context of an entity: fields are looked up as {@link Field}, {@link FieldTemplate}, {@link StandardField}
-	 * or by identity in the entity's schema, else by the identity of the field template a field maps to;
-	 * {@code person-id} is the person's id.
+	 * or by identity in the entity's schema, else by the identity of the field template a field maps to, else by
+	 * identity in any case; {@code person-id} is the person's id.
 	 */
 	public static EntityContext of(Entity entity) {
 		return new EntityContext(field -> {
 			if (field instanceof Field) {
 				return entity.getAttribute((Field<?>) field);
 			} else if (field instanceof FieldTemplate) {
-				return entity.getAttribute((FieldTemplate<?>) field);
+				return valueOf(entity, (FieldTemplate<?>) field);
 			} else if (field instanceof StandardField) {
 				return entity.getAttribute((StandardField<?>) field);
 			}
@@ -48,6 +48,11 @@ public class EntityContext {
 				// a field of another identity that maps to the template of this identity (as the handle's field does)
 				schemaField = entity.getSchema().getFields().stream().filter(f -> f.getFieldTemplate() != null
 						&& f.getFieldTemplate().getIdentity().equals(String.valueOf(field))).findFirst().orElse(null);
+			}
+			if (schemaField == null) {
+				// an identity written in other case, as connectors write {#$formattedid} for the field $formattedId
+				schemaField = entity.getSchema().getFields().stream()
+						.filter(f -> f.getIdentity().equalsIgnoreCase(String.valueOf(field))).findFirst().orElse(null);
 			}
 			if (schemaField == null && "person-id".equals(field)) {
 				// {#person-id}: the id of the person (handle) the call is about
@@ -59,13 +64,16 @@ public class EntityContext {
 
 	/**
 	 * The context of an operation on an attachment of the entity (an artifact's handle): {@code attachment-id} and
-	 * {@code attachment-filename} are the attachment's id and file name, anything else is looked up in the entity.
+	 * {@code attachment-filename} are the attachment's id and file name, anything else is looked up in the entity and,
+	 * where the entity has no value, in the attachment (such as the workspace the attachment is in).
 	 */
 	public static EntityContext of(Entity entity, Entity attachment) {
 		EntityContext context = of(entity);
+		EntityContext attachmentContext = of(attachment);
 		return new EntityContext(field -> "attachment-id".equals(field) ? valueOf(attachment, AttachmentFields.ID)
 				: "attachment-filename".equals(field) ? valueOf(attachment, AttachmentFields.FILENAME)
-						: context.getAttribute(field));
+						: context.getAttribute(field) != null ? context.getAttribute(field)
+								: attachmentContext.getAttribute(field));
 	}
 
 	private static @Nullable Object valueOf(Entity entity, FieldTemplate<?> template) {

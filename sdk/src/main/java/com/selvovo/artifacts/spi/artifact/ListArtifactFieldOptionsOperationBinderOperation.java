@@ -2,12 +2,15 @@ package com.selvovo.artifacts.spi.artifact;
 
 import com.selvovo.artifacts.Artifact;
 import com.selvovo.artifacts.ArtifactHandle;
+import com.selvovo.artifacts.ArtifactHandleBuilder;
 import com.selvovo.artifacts.ArtifactSchemaScope;
 import com.selvovo.artifacts.ArtifactWorkingCopy;
 import com.selvovo.artifacts.Containment;
 import com.selvovo.artifacts.PartialArtifact;
 import com.selvovo.artifacts.PersonSearchScope;
 import com.selvovo.artifacts.SearchDefinition;
+import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.schema.Schema;
 import com.selvovo.artifacts.search.QueryLanguageSearchDefinition;
 import com.selvovo.artifacts.spi.ListFieldOptionsOperationBinder;
 import com.selvovo.artifacts.spi.Operation;
@@ -16,6 +19,9 @@ import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.artifacts.types.Transition;
 import com.selvovo.artifacts.types.Worklog;
 import com.selvovo.artifacts.types.testmanagement.TestStep;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Binds the operations that list the options of the fields of an entity, one method per kind of entity; a kind
@@ -67,7 +73,8 @@ public abstract class ListArtifactFieldOptionsOperationBinderOperation implement
 
 	/**
 	 * Called by the runtime: binds the option operations for the kind of the entity whose field options are listed.
-	 * A working copy is bound as the artifact it will become, a partial artifact builder as the partial artifact.
+	 * A working copy is bound as the artifact it will become, a partial artifact builder as the partial artifact, a
+	 * handle builder as the handle.
 	 */
 	public void execute(Object entity, ListFieldOptionsOperationBinder binder) {
 		if (entity instanceof ArtifactWorkingCopy) {
@@ -81,6 +88,9 @@ public abstract class ListArtifactFieldOptionsOperationBinderOperation implement
 			bindListFieldOptionsOperations(((PartialArtifactBuilder) entity).toPartialArtifactSoFar(), binder);
 		} else if (entity instanceof ArtifactHandle) {
 			bindListFieldOptionsOperations((ArtifactHandle) entity, binder);
+		} else if (entity instanceof ArtifactHandleBuilder) {
+			// a handle being built (a link's target) is bound as the handle of the values set so far
+			bindListFieldOptionsOperations(handleSoFar((ArtifactHandleBuilder) entity), binder);
 		} else if (entity instanceof QueryLanguageSearchDefinition) {
 			bindListFieldOptionsOperations((QueryLanguageSearchDefinition) entity, binder);
 		} else if (entity instanceof SearchDefinition) {
@@ -102,5 +112,17 @@ public abstract class ListArtifactFieldOptionsOperationBinderOperation implement
 		} else if (entity instanceof Worklog) {
 			bindListFieldOptionsOperations((Worklog) entity, binder);
 		}
+	}
+
+	private static ArtifactHandle handleSoFar(ArtifactHandleBuilder builder) {
+		List<Field<?>> set = builder.getSchema().getFields().stream().filter(field -> !builder.isAttributeEmpty(field))
+				.collect(Collectors.toList());
+		ArtifactHandleBuilder soFar = new ArtifactHandleBuilder(new Schema(set), builder.getRepositoryHandle());
+		set.forEach(field -> copy(field, builder, soFar));
+		return soFar.create();
+	}
+
+	private static <T> void copy(Field<T> field, ArtifactHandleBuilder from, ArtifactHandleBuilder to) {
+		to.setAttribute(field, from.getAttribute(field));
 	}
 }

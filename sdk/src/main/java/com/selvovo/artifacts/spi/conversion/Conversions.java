@@ -251,7 +251,7 @@ public class Conversions {
 	}
 
 	/**
-	 * Converts between plain types, or keeps a value already of the needed type.
+	 * Converts between plain types, or keeps a value already of the needed type; an empty text is no number.
 	 */
 	private static Object convertPlain(Object value, Class<?> type, Field<?> field) {
 		Class<?> target = Primitives.wrap(type);
@@ -274,6 +274,9 @@ public class Conversions {
 				return ((ValueWithLabels.ToValueWithLabel) value).toValueWithLabel();
 			}
 			String text = value instanceof ValueWithLabel ? ((ValueWithLabel) value).getId() : value.toString();
+			if (value instanceof String && text.trim().isEmpty() && Number.class.isAssignableFrom(target)) {
+				return null;
+			}
 			if (target == Long.class) {
 				return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(text.trim());
 			}

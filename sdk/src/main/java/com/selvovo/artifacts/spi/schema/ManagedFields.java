@@ -1,7 +1,6 @@
 package com.selvovo.artifacts.spi.schema;
 
 import com.google.common.base.Preconditions;
-import com.google.common.collect.ImmutableList;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldTemplate;
 import com.selvovo.artifacts.types.Comment;
@@ -76,7 +75,8 @@ public final class ManagedFields {
 	}
 
 	/**
-	 * Creates the fields of all builders, in the order the builders were added.
+	 * Creates the fields of all builders, in the order the builders were added, in a new list that the caller may
+	 * add to.
 	 *
 	 * @throws IllegalStateException
 	 *             if a dependency names no managed field, or dependencies form a cycle
@@ -96,7 +96,7 @@ public final class ManagedFields {
 		for (FieldBuilder<?, ?> builder : builders) {
 			fields.add(fieldsByIdentity.get(builder.getIdentity()));
 		}
-		return ImmutableList.copyOf(fields);
+		return fields;
 	}
 
 	private Field<?> create(FieldBuilder<?, ?> builder, Map<String, FieldBuilder<?, ?>> buildersByIdentity,
