@@ -29,6 +29,12 @@ public class HubApplication {
 	public static ConfigurableApplicationContext start(String... args) {
 		defaultDirectory("derby.system.home", "data/derby");
 		defaultDirectory("hub.workspace", "data/workspace");
+		defaultDirectory("drivers.directory", "data/drivers");
+		defaultDirectory("database.configuration.directory", "data/database-configuration");
+		defaultDirectory("jdbc.libraries.path", "data/jdbc-libraries");
+		defaultDirectory("repositories.directory", "data/repositories");
+		defaultDirectory("authentication.scripts.path", "data/authentication-scripts");
+		defaultDirectory("connector.requirements.path", "data/connector-requirements");
 		defaultResource("log4j.configuration", "/log4j2.xml");
 		// Log4j 2 takes log4j.configuration for a Log4j 1 file unless its own property is set.
 		defaultResource("log4j.configurationFile", "/log4j2.xml");
@@ -43,7 +49,10 @@ public class HubApplication {
 
 	private static void defaultDirectory(String key, String path) {
 		if (System.getProperty(key) == null) {
-			System.setProperty(key, new File(path).getAbsolutePath());
+			File directory = new File(path).getAbsoluteFile();
+			// The hub reads these directories but does not create all of them itself.
+			directory.mkdirs();
+			System.setProperty(key, directory.getPath());
 		}
 	}
 

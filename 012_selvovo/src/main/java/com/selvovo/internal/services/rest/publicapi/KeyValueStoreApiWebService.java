@@ -133,8 +133,8 @@ public class KeyValueStoreApiWebService {
 				"Key value store ID must not be provided.");
 		RestKeyValueStore targetStore = restApiKeyValueStoreConverter.toRestKeyValueStore(restApiKeyValueStore, null);
 		String createdStoreId = keyValueStoreWebService.create(targetStore).getId();
-		// The location header begins with "/api/api/v1", unlike the "/api/v1" request mapping.
-		return ResponseEntity.created(URI.create("/api/api/v1/key-value-stores/" + createdStoreId))
+		// The location header is the path of the created store under this service's request mapping.
+		return ResponseEntity.created(URI.create("/api/v1/key-value-stores/" + createdStoreId))
 				.body(getKeyValueStoreWithId(createdStoreId));
 	}
 
