@@ -102,5 +102,6 @@ public class HpNgaToEntityConverter<T extends MutableEntity> {
 	 * filtering and value lookup.
 	 */
 	private static final Set<FieldTemplate<?>> ID_FIELD_TEMPLATES = ImmutableSet.of(ArtifactFields.FORMATTED_ID,
-			CommentFields.ID, HpNgaFieldTemplates.PERSON_ID, AttachmentFields.ID, TestStepFields.ID);
+			CommentFields.ID, HpNgaFieldTemplates.PERSON_ID, AttachmentFields.ID, TestStepFields.ID,
+			HpNgaFieldTemplates.ID);
 }

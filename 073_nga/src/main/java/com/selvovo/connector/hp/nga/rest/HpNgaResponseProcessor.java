@@ -236,7 +236,7 @@ public class HpNgaResponseProcessor extends ResponseProcessor {
 		String requestUriPath = response.getRequestURI().getPath();
 		return response.getRequestMethod() == HttpMethod.PUT
 				&& requestUriPath != null
-				&& requestUriPath.endsWith("//" + entityId);
+				&& requestUriPath.endsWith("/" + entityId);
 	}
 
 	private boolean isLinkedArtifactNotFound(String message) {
