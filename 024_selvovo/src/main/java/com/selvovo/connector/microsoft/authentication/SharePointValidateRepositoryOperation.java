@@ -4,8 +4,8 @@ import com.selvovo.artifacts.ArtifactRepository;
 import com.selvovo.artifacts.exceptions.AuthenticationFailedException;
 import com.selvovo.artifacts.exceptions.ConnectorException;
 import com.selvovo.artifacts.rest.RestClient;
-import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Field;
+import com.selvovo.artifacts.schema.RepositoryFields;
 import com.selvovo.artifacts.spi.repository.ValidateRepositoryOperation;
 import com.selvovo.artifacts.validation.ValidationStatus;
 
@@ -29,13 +29,13 @@ public class SharePointValidateRepositoryOperation extends ValidateRepositoryOpe
     }
 
     public void validateRepository(ArtifactRepository repository, ValidationStatus validationStatus) {
-		final URI location = repository.getAttributeChecked(ArtifactFields.LOCATION);
+		final URI location = repository.getAttributeChecked(RepositoryFields.LOCATION);
 		// A location that ends in a page (.aspx) is rejected, since the location must be the
 		// server path itself.
 		if (location.getPath().endsWith(".aspx")) {
 			validationStatus.addError(
 					"Repository location must refer to the top level of the server path (ie. http://myserver.com/PWA)",
-					new Field[] { repository.getSchema().getFieldChecked(ArtifactFields.LOCATION) });
+					new Field[] { repository.getSchema().getFieldChecked(RepositoryFields.LOCATION) });
 		}
 	}
 

@@ -62,8 +62,12 @@ public class SharePointRetrieveArtifactOperation extends RetrieveArtifactOperati
         ArtifactSchemaScope scope = newArtifactSchemaScope(item, spList);
         ArtifactWorkingCopy workingCopy = newArtifactWorkingCopy(scope);
         ToEntityValueConversion conversion = conversions.forEntity(workingCopy);
+        // Runs after the scope is built so that only fields outside the scope schema, such as
+        // project and type, are filled from the item.
+        convertArtifactFields(item, conversion, workingCopy, scope, id, spList);
         // Attachments cost a second request, so they are fetched only when the profile asks for
-        // them.
+        // them. They are applied after the item's fields, whose loop sets the attachments field
+        // from the item (which has no value under its identity) and so would clear them.
         if (profile.shouldRetrieve(ArtifactFields.ATTACHMENTS)) {
             List<OData> attachments = client
                     .doGet(new SharePointUrlBuilder().forList(spList).forItem(id).toAttachmentsUrl(),
@@ -71,9 +75,6 @@ public class SharePointRetrieveArtifactOperation extends RetrieveArtifactOperati
                     .getData();
             apply(conversion, workingCopy.getSchema().getFieldChecked(ArtifactFields.ATTACHMENTS), attachments);
         }
-        // Runs after the scope is built so that only fields outside the scope schema, such as
-        // project and type, are filled from the item.
-        convertArtifactFields(item, conversion, workingCopy, scope, id, spList);
         return workingCopy.toArtifact();
     }
 
