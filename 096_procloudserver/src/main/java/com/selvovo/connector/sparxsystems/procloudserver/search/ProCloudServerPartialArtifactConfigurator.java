@@ -26,7 +26,7 @@ public class ProCloudServerPartialArtifactConfigurator {
     void configurePartialArtifact(ProCloudServerResource resource, PartialArtifactBuilder partialArtifactBuilder) {
         ToEntityValueConversion conversion = conversions.forEntity(partialArtifactBuilder);
         conversion.convert(resource.getProperty(ProCloudServerFieldTemplates.TITLE.getIdentity()).getValue())
-                .applyTo(ArtifactFields.SUMMARY);
+                .applyTo(ProCloudServerFieldTemplates.TITLE);
         conversion.convert(resource.getProperty(ArtifactFields.MODIFIED.getIdentity()).getValue())
                 .applyTo(ArtifactFields.REVISION);
         // The identifier is written twice, as the generic formatted ID and as the connector's own
