@@ -43,7 +43,13 @@ public class ArtifactDelta extends EntityDelta<Artifact> {
 		return original == null ? null : original.getRevision();
 	}
 
+	/**
+	 * The links added to and removed from the field; none when the artifact has no such field.
+	 */
 	public <T> ArtifactLinksDelta getArtifactLinksDelta(Field<?> field) {
+		if (!toArtifact().getSchema().hasField(field)) {
+			return new ArtifactLinksDelta(null, null);
+		}
 		return new ArtifactLinksDelta(this.<ArtifactLink> newList(field), originalList(field));
 	}
 
@@ -60,11 +66,13 @@ public class ArtifactDelta extends EntityDelta<Artifact> {
 	}
 
 	/**
-	 * @throws IllegalArgumentException
-	 *             if the artifact has no comments field
+	 * The new comments; none when the artifact has no comments field.
 	 */
 	public CommentsDelta getCommentsDelta() {
-		Field<?> field = standardField(StandardFields.COMMENTS);
+		Field<?> field = toArtifact().getSchema().getField(StandardFields.COMMENTS);
+		if (field == null) {
+			return new CommentsDelta(null, null);
+		}
 		return new CommentsDelta(this.<Comment> newList(field), originalList(field));
 	}
 

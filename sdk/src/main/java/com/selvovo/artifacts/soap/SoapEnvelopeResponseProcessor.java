@@ -92,8 +92,7 @@ class SoapEnvelopeResponseProcessor extends ResponseProcessor {
 				code = child.getTextContent().trim();
 				break;
 			case "Code":
-				Element value = firstChildElement(child);
-				code = (value == null ? child : value).getTextContent().trim();
+				code = mostSpecificCode(child);
 				break;
 			case "faultstring":
 				reason = child.getTextContent().trim();
@@ -117,6 +116,23 @@ class SoapEnvelopeResponseProcessor extends ResponseProcessor {
 			}
 		}
 		return new SoapFault(code, reason, details);
+	}
+
+	/**
+	 * The value of a SOAP 1.2 Code, or that of its innermost Subcode where it has one (such as wst:FailedAuthentication
+	 * under env:Sender).
+	 */
+	private static String mostSpecificCode(Element code) {
+		String value = code.getTextContent().trim();
+		for (Element child = firstChildElement(code); child != null; child = nextElement(child)) {
+			if ("Subcode".equals(child.getLocalName())) {
+				return mostSpecificCode(child);
+			}
+			if ("Value".equals(child.getLocalName())) {
+				value = child.getTextContent().trim();
+			}
+		}
+		return value;
 	}
 
 	private static boolean isEnvelopeNamespace(@Nullable String namespace) {

@@ -240,7 +240,12 @@ final class DefaultArtifactService implements ArtifactService {
 	public void search(SearchDefinition searchDefinition, PartialArtifactVisitor resultVisitor) {
 		PartialArtifactVisitor visitor = wrapFailures(resultVisitor);
 		SearchBindings search = getSearchBindings();
-		CallContext context = new CallContext(searchDefinition, null, null);
+		// a definition that names a schema scope (such as project and type) runs in it, so that the search may read
+		// the scope's state
+		ArtifactSchemaScope scope = scopeOf(searchDefinition);
+		boolean namesScope = !RepositoryRuntime.keyOf(scope).isEmpty() && scope.getSchema().getFields().stream()
+				.filter(Field::isRequired).noneMatch(scope::isAttributeEmpty);
+		CallContext context = new CallContext(searchDefinition, null, namesScope ? scope : null);
 		if (searchDefinition instanceof QueryLanguageSearchDefinition) {
 			runtime.run(search.queryLanguageSearch(), context, operation -> {
 				operation.execute((QueryLanguageSearchDefinition) searchDefinition, visitor);
@@ -421,7 +426,12 @@ final class DefaultArtifactService implements ArtifactService {
 		}
 		Class<? extends ListFieldOptionsOperation> operationClass = bindings.select(ListFieldOptionsOperation.class,
 				entity, runtime.getInjector());
-		return runtime.run(operationClass, new CallContext(entity, null, null), operation -> operation.execute(field));
+		// the options of a field of an artifact (or of the working copy becoming one) may come from the state of the
+		// artifact's schema scope
+		ArtifactSchemaScope scope = entity instanceof Artifact || entity instanceof ArtifactWorkingCopy
+				? runtime.getArtifactService().scopeOf(entity)
+				: null;
+		return runtime.run(operationClass, new CallContext(entity, null, scope), operation -> operation.execute(field));
 	}
 
 	@Override
@@ -696,9 +706,13 @@ final class DefaultArtifactService implements ArtifactService {
 		};
 	}
 
+	/**
+	 * Test steps built while an operation runs are the repository's own (created); those built by the service's users
+	 * are new.
+	 */
 	@Override
 	public TestStepBuilder newTestStepBuilder(ArtifactSchemaScope scope) {
-		return new TestStepBuilder(getTestStepSchema(scope), false) {
+		return new TestStepBuilder(getTestStepSchema(scope), RepositoryRuntime.inCall()) {
 		};
 	}
 

@@ -1,7 +1,7 @@
 package com.selvovo.artifacts.types;
 
 import com.selvovo.artifacts.CreatableEntity;
-import com.selvovo.artifacts.schema.WebLinkFields;
+import com.selvovo.artifacts.schema.StandardFields;
 
 import java.net.URI;
 
@@ -16,16 +16,19 @@ public class WebLink extends CreatableEntity {
 		super(builder.getSchema(), builder, builder.isCreated());
 	}
 
-	/** The location, or null when the schema has no location field or it is empty. */
+	/**
+	 * The location, or null when the schema has no location field or it is empty: the field of the standard
+	 * location, whether it maps to {@code WebLinkFields.LOCATION} or to a connector's own template.
+	 */
 	@Nullable
 	public URI getLocation() {
-		return getSchema().hasField(WebLinkFields.LOCATION) ? getAttribute(WebLinkFields.LOCATION) : null;
+		return getSchema().hasField(StandardFields.LOCATION) ? getAttribute(StandardFields.LOCATION) : null;
 	}
 
-	/** The label, or null when the schema has no label field or it is empty. */
+	/** The label (the field of the standard label), or null when the schema has no label field or it is empty. */
 	@Nullable
 	public String getLabel() {
-		return getSchema().hasField(WebLinkFields.LABEL) ? getAttribute(WebLinkFields.LABEL) : null;
+		return getSchema().hasField(StandardFields.LABEL) ? getAttribute(StandardFields.LABEL) : null;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.selvovo.artifacts.MutableEntity;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldTemplate;
 import com.selvovo.artifacts.schema.Schema;
-import com.selvovo.artifacts.schema.WebLinkFields;
+import com.selvovo.artifacts.schema.StandardFields;
 
 import java.net.URI;
 
@@ -35,12 +35,18 @@ public class WebLinkBuilder extends MutableEntity {
 		return created;
 	}
 
+	/**
+	 * Sets the field of the standard location, whichever template it maps to.
+	 */
 	public WebLinkBuilder setLocation(@Nullable URI location) {
-		return setAttribute(WebLinkFields.LOCATION, location);
+		return setAttribute(getSchema().getFieldChecked(StandardFields.LOCATION), location);
 	}
 
+	/**
+	 * Sets the field of the standard label, whichever template it maps to.
+	 */
 	public WebLinkBuilder setLabel(@Nullable String label) {
-		return setAttribute(WebLinkFields.LABEL, label);
+		return setAttribute(getSchema().getFieldChecked(StandardFields.LABEL), label);
 	}
 
 	public WebLink create() {

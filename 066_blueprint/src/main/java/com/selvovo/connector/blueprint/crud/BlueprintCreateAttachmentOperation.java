@@ -53,7 +53,7 @@ public class BlueprintCreateAttachmentOperation extends CreateArtifactAttachment
 		// the file name is written byte by byte from its UTF-8 encoding
 		byte[] bytes = attachment.getFilename().getBytes(Charsets.UTF_8);
 		for (byte next : bytes) {
-			sb.append((char) (next));
+			sb.append((char) (next & 0xff));
 		}
 		sb.append('"');
 		return sb.toString();

@@ -70,6 +70,8 @@ public class JamaOAuth2PerformAuthentication extends PerformAuthentication {
         configuration.setBasicAuthUsername(authSettings.getAttributeChecked(JamaOAuth2AuthenticationSchema.CLIENT_ID));
         configuration.setBasicAuthPassword(authSettings.getAttributeChecked(JamaOAuth2AuthenticationSchema.CLIENT_SECRET));
         configuration.setProxySettings(repository.getProxySettings());
+        // The token call goes to the same server as the API calls, so it takes the same SSL setting.
+        configuration.setAllowInsecureConnections(repository.isInsecureConnectionAllowed());
         return restClientFactory.newRestClient(configuration);
     }
 

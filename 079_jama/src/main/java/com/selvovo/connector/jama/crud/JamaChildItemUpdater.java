@@ -128,9 +128,10 @@ public class JamaChildItemUpdater {
     }
 
     private void updateVerify(JamaItem childItem, @Nullable Long parentId, String url) {
-	// Build the item for update without its read-only fields.
+	// Build the item for update without its read-only fields; the delta's changes are the
+	// parent's, not the child's, so none of them is written to the child.
 	JamaItem itemWithNoReadOnlyField = new JamaItemBuilder(delta, conversions.forEntity(delta), client)
-		.buildForUpdate(childItem, service);
+		.buildCopyForUpdate(childItem, service);
 
 	// Each child is written with its own PUT and then checked, so one child can fail after earlier
 	// ones were already changed.

@@ -88,6 +88,14 @@ public class JamaItemBuilder {
         return item;
     }
 
+    /**
+     * The stored item with its own writable values only, for a PUT of an item other than the
+     * delta's (a child that moves): none of the delta's changes apply to it.
+     */
+    public JamaItem buildCopyForUpdate(JamaItem preExistingItem, ArtifactService service) {
+        return copyJamaItemForUpdate(preExistingItem, service);
+    }
+
     private JamaItem copyJamaItemForUpdate(JamaItem preExistingItem, ArtifactService service) {
         JamaItem newItem = new JamaItem();
         populateNonPropertyValues(preExistingItem, newItem);

@@ -342,16 +342,18 @@ public abstract class JamaRetrieveArtifactOperation extends RetrieveArtifactOper
         for (JamaAttachment jamaAttachment : retrievedAttachments) {
             attachments.add(buildAttachment(jamaAttachment, workingCopy, url));
         }
-        // Regular attachments are set first; the embedded ones found in rich text are then applied
-        // to the same field.
-        workingCopy.setAttribute(ArtifactFields.ATTACHMENTS, attachments);
-
+        // Regular attachments come first, then the embedded ones found in rich text; both are set
+        // together, since applying the embedded ones to the field would replace the regular ones.
         // This scans the rich text already on the working copy, so descriptions and comments must
         // be set before attachments are added.
         List<JamaEmbeddedAttachment> jamaEmbeddedAttachements = attachmentsFromRichTextFields(workingCopy);
-        conversion.convert(jamaEmbeddedAttachements)
+        List<Attachment> embeddedAttachments = conversion.convert(jamaEmbeddedAttachements)
                 .asListOf(JamaEmbeddedAttachment.class)
-                .applyTo(ArtifactFields.ATTACHMENTS);
+                .toTypeOf(ArtifactFields.ATTACHMENTS);
+        if (embeddedAttachments != null) {
+            attachments.addAll(embeddedAttachments);
+        }
+        workingCopy.setAttribute(ArtifactFields.ATTACHMENTS, attachments);
     }
 
     protected List<JamaEmbeddedAttachment> attachmentsFromRichTextFields(Entity entity) {

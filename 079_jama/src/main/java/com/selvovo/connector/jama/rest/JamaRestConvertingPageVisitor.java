@@ -5,6 +5,9 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.connector.jama.model.rest.JamaPaginatedResponse;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class JamaRestConvertingPageVisitor<T extends JamaPaginatedResponse<S>, S extends JamaRestPageVisitorResult>
 		extends PageVisitor<T> {
 
@@ -16,11 +19,17 @@ public class JamaRestConvertingPageVisitor<T extends JamaPaginatedResponse<S>, S
 		this.field = field;
 	}
 
+	/**
+	 * The results of the pages so far, in page order.
+	 */
+	private final List<S> results = new ArrayList<>();
+
 	@Override
 	public void acceptResponse(T response) {
-		// Each page is converted and applied to the field as it arrives rather than being
-		// collected first.
-		conversion.convert(response.getPagedResults()).applyTo(field);
+		// Applying values to the field replaces what it holds, so the results of every page so far
+		// are applied together as each page arrives.
+		results.addAll(response.getPagedResults());
+		conversion.convert(results).applyTo(field);
 
 	}
 

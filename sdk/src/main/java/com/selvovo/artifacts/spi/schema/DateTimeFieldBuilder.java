@@ -31,11 +31,13 @@ public class DateTimeFieldBuilder extends FieldBuilder<Date, DateTimeFieldBuilde
 	static final FieldConstraint<FieldTemplate<Date>> BEFORE = FieldConstraint.create("dateTime.before");
 
 	/**
-	 * A date, optionally followed by a time and an offset (+01:00 or +0100); years may have fewer than four digits.
+	 * A date, optionally followed by a time and an offset (+01:00 or +0100); years may have fewer than four digits,
+	 * months and days one digit (1901-1-1).
 	 */
 	private static final DateTimeFormatter ISO_8601 = new DateTimeFormatterBuilder()
 			.appendValue(ChronoField.YEAR, 1, 10, SignStyle.NORMAL).appendLiteral('-')
-			.appendValue(ChronoField.MONTH_OF_YEAR, 2).appendLiteral('-').appendValue(ChronoField.DAY_OF_MONTH, 2)
+			.appendValue(ChronoField.MONTH_OF_YEAR, 1, 2, SignStyle.NOT_NEGATIVE).appendLiteral('-')
+			.appendValue(ChronoField.DAY_OF_MONTH, 1, 2, SignStyle.NOT_NEGATIVE)
 			.optionalStart().appendLiteral('T').append(DateTimeFormatter.ISO_LOCAL_TIME).optionalStart()
 			.appendOffsetId().optionalEnd().optionalStart().appendOffset("+HHMM", "Z").optionalEnd().optionalEnd()
 			.toFormatter();

@@ -28,6 +28,11 @@ public class SharePointOnlineSamlAuthenticator {
 
 	private static final String MS_AUTH_PROVIDER = "https://login.microsoftonline.com/extSTS.srf";
 
+	/**
+	 * A system property that names another security token service than Microsoft's, such as a stand-in in a test.
+	 */
+	static final String AUTH_PROVIDER_PROPERTY = "com.selvovo.connector.microsoft.sharepoint.online.sts";
+
 	private final SoapClient soapClient;
 	private final RestClient restClient;
 
@@ -61,11 +66,12 @@ public class SharePointOnlineSamlAuthenticator {
 		SamlRequestSecurityTokenRequest request = new SamlRequestSecurityTokenRequest(repository
 				.getNormalizedLocation().toASCIIString());
 
-		SoapRequest soapCall = soapClient.createCall(MS_AUTH_PROVIDER);
+		String authProvider = System.getProperty(AUTH_PROVIDER_PROPERTY, MS_AUTH_PROVIDER);
+		SoapRequest soapCall = soapClient.createCall(authProvider);
 		soapCall.soapHeader(new SamlActionHeader());
 		soapCall.soapHeader(new SamlReplyToHeader());
 		// The To header must name the same provider URL the call is sent to.
-		soapCall.soapHeader(new SamlToHeader(MS_AUTH_PROVIDER));
+		soapCall.soapHeader(new SamlToHeader(authProvider));
 		soapCall.soapHeader(new SamlRequestSecurityTokenSecurityHeader(repository.getUsername(), repository
 				.getPassword()));
 		BinarySecurityToken securityTokenResponse = soapCall.execute(BinarySecurityToken.class, request)

@@ -92,17 +92,19 @@ public class ToscaObjectBuilder {
 	}
 
 	/*
-	 * Builds a test step object from all schema fields; id and type are only set when the schema has those fields.
+	 * Builds a test step object from all schema fields; id and type are only set when the step has them (a new step
+	 * has no id yet).
 	 */
 	public ToscaObject buildTestStep() {
 		ToscaObject toscaObject = new ToscaObject();
 
 		addAttributes(toscaObject, entity.getSchema().getFields());
 
-		if (entity.getSchema().hasField(TestStepFields.ID)) {
+		if (entity.getSchema().hasField(TestStepFields.ID) && !entity.isAttributeEmpty(TestStepFields.ID)) {
 			toscaObject.setUniqueId((String) entity.getAttributeChecked(TestStepFields.ID));
 		}
-		if (entity.getSchema().hasField(ToscaArtifactSchemaScope.TYPE)) {
+		if (entity.getSchema().hasField(ToscaArtifactSchemaScope.TYPE)
+				&& !entity.isAttributeEmpty(ToscaArtifactSchemaScope.TYPE)) {
 			toscaObject.setTypeName(((ValueWithLabel) entity.getAttributeChecked(ToscaArtifactSchemaScope.TYPE)).getId());
 		}
 		return toscaObject;

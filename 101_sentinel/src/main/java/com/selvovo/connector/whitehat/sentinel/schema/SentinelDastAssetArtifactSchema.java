@@ -159,11 +159,13 @@ public class SentinelDastAssetArtifactSchema extends DefineArtifactSchemaOperati
             .create();
 
     /**
-     * The site name has no identity of its own; it maps onto the common artifact summary field.
+     * The site name has no identity of its own; it maps onto the common artifact summary field and is read from
+     * the site's "label", as the search and the container list read it.
      */
     public static final Field<String> SITE_NAME = Fields.newStringField()
             .mapsTo(ArtifactFields.SUMMARY)
             .label("Site Name")
+            .property(SentinelToEntityValueConverter.MODEL_VALUE_SOURCE, "label")
             .readOnly()
             .create();
 

@@ -6,7 +6,6 @@ import com.selvovo.internal.connector.microsoft.authentication.SharePointOnlineS
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
@@ -17,11 +16,23 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement(name = "BinarySecurityToken", namespace = SharePointOnlineSamlAuthenticator.SAML_TRUST)
 public class BinarySecurityToken extends SoapBody {
 
-	@XmlElementWrapper(name = "RequestedSecurityToken", namespace = SharePointOnlineSamlAuthenticator.SAML_TRUST)
-	@XmlElement(name = "BinarySecurityToken", namespace = SharePointOnlineSamlAuthenticator.SAML_TRUST)
-	private String value;
+	/**
+	 * The RequestedSecurityToken element; JAXB wraps only collections, so the single token element
+	 * it holds is bound here.
+	 */
+	@XmlAccessorType(XmlAccessType.FIELD)
+	static class RequestedSecurityToken {
+		@XmlElement(name = "BinarySecurityToken", namespace = SharePointOnlineSamlAuthenticator.SAML_TRUST)
+		private String value;
+	}
 
+	@XmlElement(name = "RequestedSecurityToken", namespace = SharePointOnlineSamlAuthenticator.SAML_TRUST)
+	private RequestedSecurityToken requestedSecurityToken;
+
+	/**
+	 * Null when the response holds no token.
+	 */
 	public String getValue() {
-		return value;
+		return requestedSecurityToken == null ? null : requestedSecurityToken.value;
 	}
 }
