@@ -48,6 +48,10 @@ class SoapEnvelopeResponseProcessor extends ResponseProcessor {
 		if ("Fault".equals(first.getLocalName()) && isEnvelopeNamespace(first.getNamespaceURI())) {
 			return (T) toFault(first);
 		}
+		if (payloadType == SoapBody.class) {
+			// the caller reads nothing of the answer (the base class is no JAXB-bound type): any body but a fault
+			return (T) new SoapBody();
+		}
 		try {
 			return JAXBContextProvider.newInstance(payloadType).createUnmarshaller().unmarshal(first, payloadType)
 					.getValue();

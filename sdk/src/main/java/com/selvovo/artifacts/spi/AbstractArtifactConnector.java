@@ -45,6 +45,14 @@ import org.eclipse.jdt.annotation.Nullable;
  */
 public abstract class AbstractArtifactConnector extends ArtifactConnector {
 
+	/**
+	 * The authenticators of the plug-ins (060, 061) that every connector offers besides its own, when on the class
+	 * path: a repository chooses one in its authentication settings.
+	 */
+	private static final List<String> PLUG_IN_AUTHENTICATORS = ImmutableList.of(
+			"com.selvovo.authenticator.cookie.script.CookieScriptAuthenticator",
+			"com.selvovo.authenticator.x509.X509Authenticator");
+
 	private final String kind;
 
 	private final Supplier<OperationBindings> connectorBindings = Suppliers.memoize(() -> {
@@ -73,6 +81,14 @@ public abstract class AbstractArtifactConnector extends ArtifactConnector {
 		Set<Authenticator> result = new LinkedHashSet<>();
 		for (Class<? extends Authenticator> authenticatorClass : getAuthenticatorClasses()) {
 			result.add(newInstance(authenticatorClass));
+		}
+		for (String plugIn : PLUG_IN_AUTHENTICATORS) {
+			try {
+				result.add(newInstance(Class.forName(plugIn, true, getClass().getClassLoader())
+						.asSubclass(Authenticator.class)));
+			} catch (ClassNotFoundException e) {
+				// the plug-in is not installed
+			}
 		}
 		return ImmutableSet.copyOf(result);
 	});

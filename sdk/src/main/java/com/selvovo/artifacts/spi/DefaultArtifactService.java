@@ -547,8 +547,22 @@ final class DefaultArtifactService implements ArtifactService {
 
 	// persons
 
+	/**
+	 * Runs the connector's person retrieval; a connector that lists its persons instead finds the person of the
+	 * handle's id in the list, as {@link #searchPerson} searches it.
+	 */
 	@Override
 	public Person retrievePerson(PersonHandle handle) {
+		if (!runtime.getBindings().has(RetrievePersonOperation.class)
+				&& runtime.getBindings().has(com.selvovo.artifacts.spi.person.ListPersonsOperation.class)) {
+			PersonSearchScope scope = newPersonSearchScopeBuilder().create();
+			Object id = handle.getAttribute(com.selvovo.artifacts.schema.PersonFields.ID);
+			return runtime.call(com.selvovo.artifacts.spi.person.ListPersonsOperation.class, scope,
+					operation -> operation.execute(scope)).stream()
+					.filter(person -> Objects.equals(id, person.getAttribute(com.selvovo.artifacts.schema.PersonFields.ID)))
+					.findFirst().orElseThrow(() -> new com.selvovo.artifacts.exceptions.PersonNotFoundException(
+							"No person with id " + id));
+		}
 		return runtime.call(RetrievePersonOperation.class, handle, operation -> operation.execute(handle));
 	}
 
@@ -631,7 +645,11 @@ final class DefaultArtifactService implements ArtifactService {
 	}
 
 	CommentBuilder newCommentBuilder(ArtifactSchemaScope scope) {
-		Field<List<Comment>> field = findField(getArtifactSchema(scope), Comment.class);
+		// a connector that defines no schema of the scope alone makes its artifacts' schemas as it reads them: their
+		// comments are those of the standard comments field
+		Field<List<Comment>> field = runtime.supports(DefineArtifactSchemaOperation.class, scope)
+				? findField(getArtifactSchema(scope), Comment.class)
+				: com.selvovo.artifacts.spi.schema.Fields.newCommentsField().create();
 		if (field == null) {
 			throw new UnsupportedConnectorOperationException("The artifact schema has no comments field");
 		}

@@ -14,15 +14,15 @@ import javax.inject.Inject;
 
 public class CookieScriptInterceptor extends RestCallInterceptor {
 
-    private final Gson gson = new Gson();
+    private final Gson gson = CookieScriptAuthenticator.COOKIES_GSON;
 
     @Inject
     private AuthenticationStateProvider stateProvider;
 
     @Override
     public void interceptRequest(RestRequest request) {
-        // The cookies are stored as JSON written by CookieScriptPerformAuthentication, so this
-        // parser and that serialization must keep the same HttpCookie shape.
+        // The cookies are stored as JSON written by CookieScriptPerformAuthentication with the same
+        // Gson, CookieScriptAuthenticator.COOKIES_GSON, which keeps the HttpCookie shape.
         String serializedCookies = stateProvider.get().get(CookieScriptAuthenticator.COOKIES_KEY);
         List<HttpCookie> cookies = parseCookies(serializedCookies);
         for (HttpCookie httpCookie : cookies) {

@@ -16,7 +16,7 @@ import java.util.Map;
  * Perform authentication using script.
  */
 public class CookieScriptPerformAuthentication extends PerformAuthentication {
-    private final Gson gson = new Gson();
+    private final Gson gson = CookieScriptAuthenticator.COOKIES_GSON;
 
     @Override
     protected void authenticate(ArtifactRepository repository) throws AuthenticationFailedException {

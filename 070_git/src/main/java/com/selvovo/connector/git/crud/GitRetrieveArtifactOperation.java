@@ -75,6 +75,7 @@ public class GitRetrieveArtifactOperation extends RetrieveArtifactOperation {
 	private void applyValues(ArtifactWorkingCopy workingCopy, RevCommit commit) {
 		ToEntityValueConversion conversion = conversions.forEntity(workingCopy);
 
+		conversion.convert(commit.name()).applyTo(GitArtifactSchema.OBJECT_ID);
 		conversion.convert(commit.getShortMessage()).applyTo(GitArtifactSchema.SHORT_COMMIT_MESSAGE);
 		conversion.convert(commit.getFullMessage()).applyTo(GitArtifactSchema.COMMIT_MESSAGE);
 		conversion.convert(commit.name()).applyTo(GitArtifactSchema.FORMATTED_ID);

@@ -75,8 +75,8 @@ public abstract class UiPathCreateArtifactOperation extends
 		// address the new item.
 		conversion.convert(newArtifact.getId()).applyTo(
 				UiPathArtifactHandleSchema.ID);
-		conversion.convert(type.getId()).applyTo(UiPathArtifactHandleSchema.TYPE);
-		conversion.convert(project.getId()).applyTo(UiPathArtifactHandleSchema.PROJECT);
+		conversion.convert(type).applyTo(UiPathArtifactHandleSchema.TYPE);
+		conversion.convert(project).applyTo(UiPathArtifactHandleSchema.PROJECT);
 
 		return builder.create();
 	}

@@ -18,7 +18,11 @@ public class UiPathItem {
 	@Nullable
 	public String getAttribute(String key) {
 		Object value = attributes.get(key);
-		// Non-string values such as numbers are returned as their string form.
+		// Non-string values such as numbers are returned as their string form; JSON numbers are read as Double, so a
+		// whole number such as 3 is written "3", not "3.0".
+		if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
+			return String.valueOf(((Double) value).longValue());
+		}
 		return value == null ? null : String.valueOf(value);
 	}
 

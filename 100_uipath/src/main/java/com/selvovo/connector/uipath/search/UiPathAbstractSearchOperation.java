@@ -37,11 +37,11 @@ public abstract class UiPathAbstractSearchOperation extends SearchArtifactOperat
 		// The summary is taken from the item's "name" attribute.
 		conversion.convert(item.getAttribute("name")).applyTo(ArtifactFields.SUMMARY);
 
-		conversion.convert(project.getId()).applyTo(ArtifactFields.PROJECT);
+		conversion.convert(project).applyTo(ArtifactFields.PROJECT);
 		// The "updated" attribute serves as the revision, so a change on the server shows up as a
 		// new revision.
 		conversion.convert(item.getAttribute("updated")).applyTo(ArtifactFields.REVISION);
-		conversion.convert(type.getId()).applyTo(ArtifactFields.TYPE);
+		conversion.convert(type).applyTo(ArtifactFields.TYPE);
 
 		return builder;
 	}

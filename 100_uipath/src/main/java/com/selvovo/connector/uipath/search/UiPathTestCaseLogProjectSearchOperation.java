@@ -80,8 +80,8 @@ public class UiPathTestCaseLogProjectSearchOperation extends SearchArtifactOpera
 		ValueWithLabel project = searchDefinition.getAttributeChecked(ArtifactFields.PROJECT);
 		ValueWithLabel type = searchDefinition.getAttributeChecked(ArtifactFields.TYPE);
 
-		conversion.convert(project.getId()).applyTo(ArtifactFields.PROJECT);
-		conversion.convert(type.getId()).applyTo(ArtifactFields.TYPE);
+		conversion.convert(project).applyTo(ArtifactFields.PROJECT);
+		conversion.convert(type).applyTo(ArtifactFields.TYPE);
 		// A log id is synthetic, built by UiPathTestCaseLogIdBuilder from the log item and not
 		// taken from the raw item id.
 		conversion.convert(UiPathTestCaseLogIdBuilder.buildSyntheticTestCaseLogId(item))

@@ -18,6 +18,7 @@ import com.selvovo.artifacts.types.Person;
 import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.artifacts.types.Transition;
 import com.selvovo.artifacts.types.Worklog;
+import com.selvovo.artifacts.types.WorklogBuilder;
 import com.selvovo.artifacts.types.testmanagement.TestStep;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public abstract class ListArtifactFieldOptionsOperationBinderOperation implement
 	/**
 	 * Called by the runtime: binds the option operations for the kind of the entity whose field options are listed.
 	 * A working copy is bound as the artifact it will become, a partial artifact builder as the partial artifact, a
-	 * handle builder as the handle.
+	 * handle builder as the handle, a worklog builder as the worklog.
 	 */
 	public void execute(Object entity, ListFieldOptionsOperationBinder binder) {
 		if (entity instanceof ArtifactWorkingCopy) {
@@ -111,6 +112,9 @@ public abstract class ListArtifactFieldOptionsOperationBinderOperation implement
 			bindListFieldOptionsOperations((Transition) entity, binder);
 		} else if (entity instanceof Worklog) {
 			bindListFieldOptionsOperations((Worklog) entity, binder);
+		} else if (entity instanceof WorklogBuilder) {
+			// a worklog being built is bound as the worklog it will become
+			bindListFieldOptionsOperations(((WorklogBuilder) entity).create(), binder);
 		}
 	}
 

@@ -39,7 +39,8 @@ public class DateTimeFieldBuilder extends FieldBuilder<Date, DateTimeFieldBuilde
 			.appendValue(ChronoField.MONTH_OF_YEAR, 1, 2, SignStyle.NOT_NEGATIVE).appendLiteral('-')
 			.appendValue(ChronoField.DAY_OF_MONTH, 1, 2, SignStyle.NOT_NEGATIVE)
 			.optionalStart().appendLiteral('T').append(DateTimeFormatter.ISO_LOCAL_TIME).optionalStart()
-			.appendOffsetId().optionalEnd().optionalStart().appendOffset("+HHMM", "Z").optionalEnd().optionalEnd()
+			.appendOffsetId().optionalEnd().optionalStart().appendOffset("+HHMM", "Z").optionalEnd()
+			.optionalStart().appendLiteral("UTC").optionalEnd().optionalEnd()
 			.toFormatter();
 
 	DateTimeFieldBuilder() {
@@ -79,8 +80,8 @@ public class DateTimeFieldBuilder extends FieldBuilder<Date, DateTimeFieldBuilde
 
 	/**
 	 * Parses an ISO 8601 date, such as {@code 2000-01-31}, or date and time, such as
-	 * {@code 2000-01-31T12:00:00Z}; without an offset, UTC is assumed. Single quotes around the {@code T} and
-	 * {@code Z} are ignored.
+	 * {@code 2000-01-31T12:00:00Z} or {@code 2000-01-31T12:00:00.000UTC}; without an offset, UTC is assumed. Single
+	 * quotes around the {@code T} and {@code Z} are ignored.
 	 *
 	 * @throws IllegalArgumentException
 	 *             if the text is not such a date

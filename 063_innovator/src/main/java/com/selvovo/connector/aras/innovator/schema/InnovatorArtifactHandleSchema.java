@@ -20,7 +20,8 @@ public class InnovatorArtifactHandleSchema extends DefineArtifactHandleSchemaOpe
 			.readOnly().create();
 
 	/**
-	 * The Innovator "id" is the only identity of a handle and must always be present.
+	 * The Innovator "id" is the only identity of a handle and must always be present; an artifact reads it from the
+	 * item's "id".
 	 */
 	public static final Field<String> CONFIG_ID = Fields.newStringField()
 			.identity("id")
@@ -28,5 +29,6 @@ public class InnovatorArtifactHandleSchema extends DefineArtifactHandleSchemaOpe
 			.mapsTo(ID_TEMPLATE)
 			.required()
 			.readOnly()
+			.property(InnovatorFieldProperties.FIELD_NAME, "id")
 			.create();
 }

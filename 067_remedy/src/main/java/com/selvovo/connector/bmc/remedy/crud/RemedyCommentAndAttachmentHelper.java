@@ -62,6 +62,10 @@ public class RemedyCommentAndAttachmentHelper {
      */
     @Nullable
     public static String getRequestorUserName(ArtifactRepository repository) {
+        // A repository on the default (user name and password) authentication may have no settings
+        if (repository.usesDefaultAuthentication()) {
+            return repository.getUsername();
+        }
         AuthenticationSettings auth = repository.getAuthenticationSettings();
         if ("com.selvovo.connector.bmc.remedy.rest.authentication.RemedySingleSignOnPreAuthenticator"
                 .equals(auth.getAuthenticatorId())) {

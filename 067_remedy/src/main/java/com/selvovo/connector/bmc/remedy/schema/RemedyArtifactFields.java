@@ -4,7 +4,6 @@ import com.google.common.collect.ImmutableList;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldTemplate;
-import com.selvovo.artifacts.schema.RepositoryFields;
 import com.selvovo.artifacts.spi.schema.Fields;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.Attachment;
@@ -79,7 +78,7 @@ public class RemedyArtifactFields {
     /**
      * Only http and https locations are accepted, and any fragment is stripped.
      */
-    public static final Field<URI> LOCATION = Fields.newUriField().mapsTo(RepositoryFields.LOCATION).urlWithSchemes("http", "https")
+    public static final Field<URI> LOCATION = Fields.newUriField().mapsTo(ArtifactFields.LOCATION).urlWithSchemes("http", "https")
             .required()
             .readOnly()
             .withoutFragment()

@@ -7,6 +7,7 @@ import com.selvovo.connector.gitlab.issues.convert.values.GitLabListOfStringsToL
 import com.selvovo.connector.gitlab.issues.convert.values.GitLabListValueWithLabelToPayloadConverter;
 import com.selvovo.connector.gitlab.issues.convert.values.GitLabNoteToCommentConverter;
 import com.selvovo.connector.gitlab.issues.convert.values.GitLabNullValueStrategy;
+import com.selvovo.connector.gitlab.issues.convert.values.GitLabProjectIdToValueWithLabelConverter;
 import com.selvovo.connector.gitlab.issues.convert.values.GitLabUriHostResolverConversion;
 import com.selvovo.connector.gitlab.issues.convert.values.GitLabUserToPersonHandleConverter;
 import com.selvovo.connector.gitlab.issues.convert.values.epics.GitLabEpicCompositeRevisionBuilder;
@@ -38,6 +39,7 @@ public class GitLabValueConversionConfigurator extends Configurator<ValueConvers
 		configurable.registerConverter(GitLabIssueCompositeRevisionBuilder.class);
 		configurable.registerConverter(GitLabEpicCompositeRevisionBuilder.class);
 		configurable.registerConverter(GitLabIssueLinksToArtifactLinksConverter.class);
+		configurable.registerConverter(GitLabProjectIdToValueWithLabelConverter.class);
 	}
 
 	/**

@@ -43,12 +43,14 @@ public class RequisiteProRequirementsBuilder {
 		Collection<RequisiteProListValue> listValues = new ArrayList<RequisiteProListValue>();
 
 		for (Field<?> field : input.getChangedFields()) {
-			// These fields are either set directly above or belong to the scope, so they are
-			// skipped to keep them out of the generic field and list values.
+			// These fields are either set directly above, set by the create operation (the package)
+			// or belong to the scope, so they are skipped to keep them out of the generic field and
+			// list values.
 			if (RequisiteProFields.PROJECT.equals(field) || RequisiteProFields.TYPE.equals(field)
 					|| RequisiteProRequirementFields.FULL_NAME.equals(field)
 					|| RequisiteProRequirementFields.FULL_TEXT.equals(field)
-					|| RequisiteProRequirementFields.VERSION_LABEL.equals(field)) {
+					|| RequisiteProRequirementFields.VERSION_LABEL.equals(field)
+					|| RequisiteProRequirementFields.PACKAGE_CREATION.equals(field)) {
 				continue;
 			}
 

@@ -1,18 +1,18 @@
 package com.selvovo.connector.ibm.requisitepro.schema;
 
 import com.selvovo.artifacts.Entity;
-import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.types.ValueWithLabel;
+import com.selvovo.connector.ibm.requisitepro.RequisiteProFieldTemplates;
 
 public class RequisiteProTypes {
 
 	public static final ValueWithLabel PACKAGE_TYPE = ValueWithLabel.create("$package", "Package");
 
 	/**
-	 * The entity must carry a type attribute, which is cast to ValueWithLabel.
+	 * The entity must carry a type attribute (the connector's type field), which is cast to ValueWithLabel.
 	 */
 	public static boolean isPackage(Entity entity) {
-		return isPackage((ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE));
+		return isPackage((ValueWithLabel) entity.getAttributeChecked(RequisiteProFieldTemplates.TYPE));
 	}
 
 	public static boolean isPackage(ValueWithLabel type) {

@@ -167,8 +167,10 @@ public class ProjectServerRetrieveArtifactOperation extends RetrieveArtifactOper
 
     private List<StatusingAssignment> retrieveDetailedAssignments(List<AssignmentWithResource> assignments) {
         // Any authenticator id containing this text gets no worklogs, because the SOAP statusing
-        // call is not used with it.
-        if (repository.getAuthenticationSettings().getAuthenticatorId().contains("AzureActiveDirectory")) {
+        // call is not used with it; the default authentication (the repository's own user and
+        // password) may have no authentication settings at all.
+        if (!repository.usesDefaultAuthentication()
+                && repository.getAuthenticationSettings().getAuthenticatorId().contains("AzureActiveDirectory")) {
             LOGGER.warn("Authentication with OAuth2 does not support worklogs");
             return Collections.emptyList();
         } else if (assignments.isEmpty() || !profile.shouldRetrieve(ArtifactFields.WORKLOGS)) {

@@ -88,8 +88,10 @@ public class ProjectServerWorklogsUpdater {
 
 	private void writeWorklogs(ArtifactDelta delta, UUID projectUid, Map<UUID, UUID> assignments) {
 
-		// Worklogs are skipped, with only a warning, for Azure Active Directory authentication.
-		if (repository.getAuthenticationSettings().getAuthenticatorId().contains("AzureActiveDirectory")) {
+		// Worklogs are skipped, with only a warning, for Azure Active Directory authentication; the
+		// default authentication may have no authentication settings at all.
+		if (!repository.usesDefaultAuthentication()
+				&& repository.getAuthenticationSettings().getAuthenticatorId().contains("AzureActiveDirectory")) {
 			LOGGER.warn("Authentication with OAuth2 does not support worklogs");
 			return;
 		}

@@ -51,9 +51,9 @@ public abstract class QaSymphonyRetrieveArtifactOperation extends RetrieveArtifa
 		final ValueWithLabel type = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE);
 		final ValueWithLabel project = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT);
 		final ArtifactSchemaScope scope = scope(handle, project);
-		final ArtifactWorkingCopy workingCopy = newArtifactWorkingCopy(scope);
+		final ArtifactWorkingCopy workingCopy = newArtifactWorkingCopy(scope, handle);
 		// Scope is built from the handle's project and type, so the working copy's schema matches
-		// that type in that project.
+		// that type in that project; it holds the handle's values (ID, parent test run ID).
 		return retrieveModelObjectAndConvertToArtifact(handle, type, workingCopy);
 	}
 

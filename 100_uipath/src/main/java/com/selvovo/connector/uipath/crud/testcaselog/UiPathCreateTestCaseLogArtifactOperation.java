@@ -34,8 +34,8 @@ public class UiPathCreateTestCaseLogArtifactOperation extends UiPathCreateArtifa
         // "12/34/56/7"; with no variation it is "12/34/56".
         conversion.convert(UiPathTestCaseLogIdBuilder.buildSyntheticTestCaseLogId(item)).applyTo(
                 UiPathArtifactHandleSchema.ID);
-        conversion.convert(type.getId()).applyTo(UiPathArtifactHandleSchema.TYPE);
-        conversion.convert(project.getId()).applyTo(UiPathArtifactHandleSchema.PROJECT);
+        conversion.convert(type).applyTo(UiPathArtifactHandleSchema.TYPE);
+        conversion.convert(project).applyTo(UiPathArtifactHandleSchema.PROJECT);
 
         return builder.create();
     }

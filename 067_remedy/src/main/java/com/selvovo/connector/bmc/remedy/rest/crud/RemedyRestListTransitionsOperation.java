@@ -21,6 +21,7 @@ import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.artifacts.types.Transition;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.bmc.remedy.RemedyUseRestApi;
+import com.selvovo.connector.bmc.remedy.schema.RemedyArtifactFields;
 import com.selvovo.connector.bmc.remedy.schema.RemedyTransitionFields;
 
 import java.util.ArrayList;
@@ -72,6 +73,10 @@ public class RemedyRestListTransitionsOperation extends ListArtifactTransitionsO
 		return newTransitionBuilder(getTransitionFields(artifact))
 				.setId(option.getId())
 				.setLabel(option.getLabel())
+				// the type and request id that performing the transition reads from it
+				.setAttribute(ArtifactFields.TYPE, artifact.getAttribute(ArtifactFields.TYPE))
+				.setAttribute(RemedyArtifactFields.REQUEST_ID_TEMPLATE,
+						artifact.getAttribute(RemedyArtifactFields.REQUEST_ID_TEMPLATE))
 				.create();
 	}
 
