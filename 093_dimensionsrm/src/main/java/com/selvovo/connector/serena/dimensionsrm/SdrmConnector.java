@@ -96,8 +96,8 @@ public class SdrmConnector extends AbstractArtifactConnector {
     }
 
     /**
-     * Only the repository time zone field gets an option list; the chosen value's label is later
-     * read by the time zone helper.
+     * Only the repository time zone field gets an option list; the chosen value's id (the time
+     * zone id) is later read by the time zone helper.
      */
     @Override
     protected void bindListFieldOptionsOperations(ArtifactRepositoryBuilder repository, ListFieldOptionsOperationBinder binder) {

@@ -15,11 +15,11 @@ public class SdrmTimeZone {
 
     /**
      * Without a configured time zone the JVM default is used. TimeZone.getTimeZone falls back to
-     * GMT for an unknown label, so a bad label silently becomes GMT.
+     * GMT for an unknown id, so a bad id silently becomes GMT.
      */
     public TimeZone getTimeZone() {
         ValueWithLabel timeZoneValue = (ValueWithLabel) repository.getAttribute(SdrmRepositorySchema.TIME_ZONE);
-        TimeZone timeZone = timeZoneValue == null ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZoneValue.getLabel());
+        TimeZone timeZone = timeZoneValue == null ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZoneValue.getId());
         return timeZone;
     }
 }

@@ -146,6 +146,8 @@ public class IntegrityRetrieveArtifactOperation extends RetrieveArtifactOperatio
 	private void convert(final IntegrityWorkItem workItem, final ArtifactWorkingCopy workingCopy) {
 		ToEntityValueConversion forEntity = conversions.forEntity(workingCopy);
 		Schema schema = workingCopy.getSchema();
+		// The type comes first (the schema lists it last): the options of the status field depend on it.
+		forEntity.convert(workItem.getIntegrityTypeValueByName(getLocalizedTypeName())).applyTo(ArtifactFields.TYPE);
 		// Document and attachment fields are filled separately below, and fields the profile
 		// excludes are never read.
 		for (Field<?> field : schema.getFields().stream()

@@ -70,6 +70,8 @@ public class IntegrityRetrieveArtifactWorkflowOperation extends RetrieveArtifact
 				.addAll(context.getSchemaFields(targetStateId)).build();
 		return newTransitionBuilder(fields)
 				.setAttribute(TRANSITION_ID, IntegrityTransitionIdGenerator.generateId(sourceStateId, targetStateId))
-				.setAttribute(TRANSITION_LABEL, targetStateId).create();
+				.setAttribute(TRANSITION_LABEL, targetStateId)
+				// the (read-only) type of the transition's schema, which performing the transition reads
+				.setAttribute(ArtifactFields.TYPE, context.getSchemaScope().getAttribute(ArtifactFields.TYPE)).create();
 	}
 }

@@ -132,8 +132,9 @@ public class WindchillRetrieveArtifactOperation extends RetrieveArtifactOperatio
 	private void setBaseAttributes(ArtifactWorkingCopy workingCopy, ValueWithLabel type, String updateCount) {
 		workingCopy.setAttribute(ArtifactFields.TYPE, type);
 		workingCopy.setAttribute(ArtifactFields.LOCATION, buildLocationUri(workingCopy));
+		// set under the template that the schema's revision field maps to
 		workingCopy.setAttribute(
-				ArtifactFields.REVISION,
+				WindchillFieldTemplates.REVISION,
 				Revision.timeBased((Date) workingCopy.getAttributeChecked(workingCopy.getSchema()
 						.getFieldChecked(ArtifactFields.MODIFIED))));
 		// The stored update count is what later updates compare against when waiting for the

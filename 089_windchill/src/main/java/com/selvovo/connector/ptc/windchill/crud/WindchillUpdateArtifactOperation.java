@@ -77,7 +77,7 @@ public class WindchillUpdateArtifactOperation extends UpdateArtifactOperation {
 		WindchillMoveRequest moveRequest = new WindchillMoveRequest(target, (String) artifact
 				.getAttribute(WindchillFieldTemplates.LOCAL_ID));
 
-		soapClient.createCall().soapAction("urn:ie-soap:com.ptc.windchill.ws!Fetch")
+		soapClient.createCall().soapAction(WindchillMoveRequest.SOAP_ACTION)
 				.execute(SoapBody.class, moveRequest);
 	}
 
@@ -89,7 +89,7 @@ public class WindchillUpdateArtifactOperation extends UpdateArtifactOperation {
 		WindchillCancelCheckOutArtifactRequest cancel = new WindchillCancelCheckOutArtifactRequest(
 				(String) artifactDelta.toArtifact().getAttribute(WindchillArtifactHandleSchema.LOCAL_ID));
 
-		soapClient.createCall().soapAction("urn:ie-soap:com.ptc.windchill.ws!CheckOut")
+		soapClient.createCall().soapAction(WindchillCancelCheckOutArtifactRequest.SOAP_ACTION)
 				.execute(WindchillCancelCheckOutArtifactResponse.class, cancel);
 		// Always throws, even when the cancel succeeds, so the caller sees the update as failed.
 		throw new ConnectorException("Checkout was cancelled", ce);

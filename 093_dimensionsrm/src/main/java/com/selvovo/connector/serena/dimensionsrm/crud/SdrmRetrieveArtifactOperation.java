@@ -30,7 +30,9 @@ import com.selvovo.connector.serena.dimensionsrm.model.soap.ReadObjectResponse;
 import com.selvovo.connector.serena.dimensionsrm.schema.SdrmFields;
 import com.selvovo.connector.serena.dimensionsrm.soap.SdrmSoapOperation;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.inject.Inject;
 
@@ -98,7 +100,13 @@ public class SdrmRetrieveArtifactOperation extends RetrieveArtifactOperation {
 			for (Link link : linkList) {
 				Field<?> field = workingCopy.getSchema().getFieldByIdentity(link.getRelationName());
 				if (field != null) {
-					conversion.convert(link).applyTo(field);
+					// Each link converts to a list of its own target (or none), added to the field's links so far.
+					@SuppressWarnings("unchecked")
+					Field<List<ArtifactLink>> linkField = (Field<List<ArtifactLink>>) field;
+					List<ArtifactLink> links = new ArrayList<>(
+							Objects.requireNonNullElse(workingCopy.getAttribute(linkField), List.of()));
+					links.addAll(conversion.convert(link).toTypeOf(linkField));
+					workingCopy.setAttribute(linkField, links);
 				}
 			}
 		}
