@@ -15,7 +15,10 @@ import io.github.resilience4j.retry.RetryConfig;
 import java.time.Duration;
 
 import org.eclipse.jdt.annotation.Nullable;
+import org.keycloak.adapters.springboot.KeycloakSpringBootProperties;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.Ordered;
@@ -45,6 +48,17 @@ public class KeycloakCharonConfiguration {
                         .set(timeout().connection(Duration.ofMillis(90000))
                                 .read(Duration.ofMillis(90000))
                                 .write(Duration.ofMillis(90000))));
+    }
+
+    /**
+     * The adapter's settings under "keycloak", bound as the adapter's own auto-configuration binds them (it keeps this
+     * bean name) but past keycloak.host and keycloak.port above, which the adapter's strict binding refuses as unknown.
+     */
+    @Bean("keycloak-org.keycloak.adapters.springboot.KeycloakSpringBootProperties")
+    @ConditionalOnProperty(value = "keycloak.enabled", matchIfMissing = true)
+    @ConfigurationProperties(prefix = "keycloak", ignoreUnknownFields = true)
+    public KeycloakSpringBootProperties keycloakSpringBootProperties() {
+        return new KeycloakSpringBootProperties();
     }
 
 }
