@@ -14,6 +14,7 @@ import com.selvovo.artifacts.ArtifactServiceCapabilities;
 import com.selvovo.artifacts.ArtifactWorkingCopy;
 import com.selvovo.artifacts.Containment;
 import com.selvovo.artifacts.Entity;
+import com.selvovo.artifacts.EntityAttributeCopier;
 import com.selvovo.artifacts.MutableEntity;
 import com.selvovo.artifacts.PartialArtifact;
 import com.selvovo.artifacts.PartialArtifactVisitor;
@@ -23,6 +24,7 @@ import com.selvovo.artifacts.PersonSearchScopeBuilder;
 import com.selvovo.artifacts.SearchDefinition;
 import com.selvovo.artifacts.SearchType;
 import com.selvovo.artifacts.StandardSearchType;
+import com.selvovo.artifacts.exceptions.PersonNotFoundException;
 import com.selvovo.artifacts.exceptions.TooManyPersonsFoundException;
 import com.selvovo.artifacts.exceptions.ExecutionConnectorException;
 import com.selvovo.artifacts.exceptions.UnsupportedConnectorOperationException;
@@ -33,6 +35,7 @@ import com.selvovo.artifacts.partial.ArtifactProfileBuilder;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldTemplate;
 import com.selvovo.artifacts.schema.Options;
+import com.selvovo.artifacts.schema.PersonFields;
 import com.selvovo.artifacts.schema.Schema;
 import com.selvovo.artifacts.search.QueryLanguageCapabilities;
 import com.selvovo.artifacts.search.QueryLanguageSearchDefinition;
@@ -66,6 +69,7 @@ import com.selvovo.artifacts.spi.containment.DefineContainmentSchemaOperation;
 import com.selvovo.artifacts.spi.containment.ListContainerOperation;
 import com.selvovo.artifacts.spi.containment.ListContainerOperationBinder;
 import com.selvovo.artifacts.spi.containment.ListContainerOperationBinderOperation;
+import com.selvovo.artifacts.spi.person.ListPersonsOperation;
 import com.selvovo.artifacts.spi.person.RetrievePersonOperation;
 import com.selvovo.artifacts.spi.person.SearchPersonOperation;
 import com.selvovo.artifacts.spi.search.DefineQueryLanguageSearchDefinitionOperation;
@@ -553,15 +557,11 @@ final class DefaultArtifactService implements ArtifactService {
 	 */
 	@Override
 	public Person retrievePerson(PersonHandle handle) {
-		if (!runtime.getBindings().has(RetrievePersonOperation.class)
-				&& runtime.getBindings().has(com.selvovo.artifacts.spi.person.ListPersonsOperation.class)) {
-			PersonSearchScope scope = newPersonSearchScopeBuilder().create();
-			Object id = handle.getAttribute(com.selvovo.artifacts.schema.PersonFields.ID);
-			return runtime.call(com.selvovo.artifacts.spi.person.ListPersonsOperation.class, scope,
-					operation -> operation.execute(scope)).stream()
-					.filter(person -> Objects.equals(id, person.getAttribute(com.selvovo.artifacts.schema.PersonFields.ID)))
-					.findFirst().orElseThrow(() -> new com.selvovo.artifacts.exceptions.PersonNotFoundException(
-							"No person with id " + id));
+		if (listsPersonsInsteadOf(RetrievePersonOperation.class)) {
+			Object id = handle.getAttribute(PersonFields.ID);
+			return listedPersons(newPersonSearchScopeBuilder().create()).stream()
+					.filter(person -> Objects.equals(id, person.getAttribute(PersonFields.ID))).findFirst()
+					.orElseThrow(() -> new PersonNotFoundException("No person with id " + id));
 		}
 		return runtime.call(RetrievePersonOperation.class, handle, operation -> operation.execute(handle));
 	}
@@ -589,15 +589,12 @@ final class DefaultArtifactService implements ArtifactService {
 	 */
 	@Override
 	public void searchPerson(PersonSearchScope scope, Field<?> field, Object value, PersonHandleVisitor visitor) {
-		if (!runtime.getBindings().has(SearchPersonOperation.class)
-				&& runtime.getBindings().has(com.selvovo.artifacts.spi.person.ListPersonsOperation.class)) {
-			List<Person> persons = runtime.call(com.selvovo.artifacts.spi.person.ListPersonsOperation.class, scope,
-					operation -> operation.execute(scope));
-			for (Person person : persons) {
+		if (listsPersonsInsteadOf(SearchPersonOperation.class)) {
+			for (Person person : listedPersons(scope)) {
 				if (value.equals(person.getAttribute(field))) {
 					PersonHandleBuilder handle = newPersonHandleBuilder();
-					com.selvovo.artifacts.EntityAttributeCopier.from(person).to(handle).equivalentFieldsOnly()
-							.skipMissingTargetFields().copy();
+					EntityAttributeCopier.from(person).to(handle).equivalentFieldsOnly().skipMissingTargetFields()
+							.copy();
 					if (!visitor.accept(handle.create())) {
 						return;
 					}
@@ -609,6 +606,17 @@ final class DefaultArtifactService implements ArtifactService {
 			operation.execute(scope, field, value, visitor);
 			return null;
 		});
+	}
+
+	/**
+	 * True for a connector that binds no such person operation but lists its persons.
+	 */
+	private boolean listsPersonsInsteadOf(Class<?> operation) {
+		return !runtime.getBindings().has(operation) && runtime.getBindings().has(ListPersonsOperation.class);
+	}
+
+	private List<Person> listedPersons(PersonSearchScope scope) {
+		return runtime.call(ListPersonsOperation.class, scope, operation -> operation.execute(scope));
 	}
 
 	// builders
