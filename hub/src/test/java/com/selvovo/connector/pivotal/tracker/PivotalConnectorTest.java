@@ -163,8 +163,11 @@ class PivotalConnectorTest {
 			byte[] content = "card,voucher\n".getBytes(StandardCharsets.UTF_8);
 			service.createAttachment(storyHandle, service.newAttachmentBuilder(changed.createWorkingCopy())
 					.setAttribute(AttachmentFields.FILENAME, "payments.csv").create(), source(content));
-			List<Attachment> attachments = service.retrieveArtifact(storyHandle)
-					.getAttributeChecked(PivotalFields.ATTACHMENTS);
+			Artifact withAttachment = service.retrieveArtifact(storyHandle);
+			assertThat(withAttachment.<List<Comment>> getAttributeChecked(PivotalFields.COMMENTS))
+					.extracting(comment -> comment.getAttributeChecked(PivotalCommentSchema.TEXT).getContent())
+					.containsExactly("Voucher too, please.");
+			List<Attachment> attachments = withAttachment.getAttributeChecked(PivotalFields.ATTACHMENTS);
 			assertThat(attachments).singleElement()
 					.satisfies(attachment -> assertThat(attachment.getFilename()).isEqualTo("payments.csv"));
 			ByteArrayOutputStream downloaded = new ByteArrayOutputStream();

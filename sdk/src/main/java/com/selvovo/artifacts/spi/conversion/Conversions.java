@@ -130,12 +130,16 @@ public class Conversions {
 			for (Object element : (List<?>) value) {
 				ConverterType elementConverter = element == null ? null
 						: findToEntity(componentType, element, elementSourceType);
+				Object convertedElement;
 				if (elementConverter != null) {
 					ToEntityValueConverter instance = (ToEntityValueConverter) injector
 							.getInstance(elementConverter.converterClass);
-					converted.add(instance.toEntityValue(entity, (Field) field, element));
+					convertedElement = instance.toEntityValue(entity, (Field) field, element);
 				} else {
-					converted.add(convertPlain(element, componentType.getRawType(), field));
+					convertedElement = convertPlain(element, componentType.getRawType(), field);
+				}
+				if (convertedElement != null) {
+					converted.add(convertedElement);
 				}
 			}
 			return converted;
