@@ -124,14 +124,14 @@ class IntegrationJobTest {
 		int port = ((WebServerApplicationContext) hub).getWebServer().getPort();
 		HttpClient client = HttpClient.newHttpClient();
 		for (int i = 0; i < 240 && !client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
-				+ "/api/initialization/is-initialized")).build(), BodyHandlers.ofString()).body().equals("true"); i++) {
+				+ "/api/details/availability")).build(), BodyHandlers.ofString()).body().equals("\"AVAILABLE\""); i++) {
 			Thread.sleep(500);
 		}
 		// configuration is saved only once security is set, as a new user sets it
-		client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/security-states"))
+		assertThat(client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/security-states"))
 				.header("Content-Type", "application/json")
 				.POST(BodyPublishers.ofString("{\"isSecure\":true,\"masterPassword\":\"a-Master-Passw0rd\"}")).build(),
-				BodyHandlers.ofString());
+				BodyHandlers.ofString()).statusCode()).isEqualTo(200);
 		try (Connection connection = DriverManager.getConnection(ITEMS + ";create=true");
 				Statement statement = connection.createStatement()) {
 			for (String table : List.of("LEFT_ITEMS", "RIGHT_ITEMS")) {

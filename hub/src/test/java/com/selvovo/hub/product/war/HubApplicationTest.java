@@ -28,7 +28,7 @@ class HubApplicationTest {
 		try (ConfigurableApplicationContext context = HubApplication.start("--server.port=0")) {
 			port = ((WebServerApplicationContext) context).getWebServer().getPort();
 			// The hub initializes itself in the background once the context is up.
-			for (int i = 0; i < 120 && !get("/api/initialization/is-initialized").equals("200 true"); i++) {
+			for (int i = 0; i < 240 && !get("/api/details/availability").equals("200 \"AVAILABLE\""); i++) {
 				Thread.sleep(500);
 			}
 

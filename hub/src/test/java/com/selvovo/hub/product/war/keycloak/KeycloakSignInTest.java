@@ -69,8 +69,8 @@ class KeycloakSignInTest {
 			assertThat(claims(token).get("iss").getAsString()).isEqualTo(hub + "/auth/realms/hub");
 
 			// The hub initializes itself in the background once the context is up.
-			for (int i = 0; i < 120 && !send("GET", "/api/initialization/is-initialized", token, null, null)
-					.equals("200 true"); i++) {
+			for (int i = 0; i < 240 && !send("GET", "/api/details/availability", token, null, null)
+					.equals("200 \"AVAILABLE\""); i++) {
 				Thread.sleep(500);
 			}
 			// A new hub: its security state is set first, as the README says.
