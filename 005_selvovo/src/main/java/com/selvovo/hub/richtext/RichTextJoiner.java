@@ -10,7 +10,9 @@ import java.util.Optional;
 
 import javax.inject.Inject;
 
+import org.eclipse.mylyn.wikitext.parser.Attributes;
 import org.eclipse.mylyn.wikitext.parser.DocumentBuilder;
+import org.eclipse.mylyn.wikitext.parser.DocumentBuilder.BlockType;
 import org.eclipse.mylyn.wikitext.parser.MarkupParser;
 import org.eclipse.mylyn.wikitext.parser.builder.MultiplexingDocumentBuilder;
 import org.eclipse.mylyn.wikitext.parser.markup.MarkupLanguage;
@@ -53,9 +55,11 @@ public class RichTextJoiner {
                 MarkupParser parser = new MarkupParser(ml, target);
                 parser.parse(richText.get().getContent(), false);
             } else {
-                // Plain strings are parsed as Textile, so Textile markup inside them is
-                // interpreted.
-                new MarkupParser(new TextileLanguage(), builder).parse(string.get(), false);
+                // Plain strings are written as character content of a paragraph, so they are
+                // copied as text.
+                builder.beginBlock(BlockType.PARAGRAPH, new Attributes());
+                builder.characters(string.get());
+                builder.endBlock();
             }
         }
     }

@@ -66,4 +66,12 @@ class RichTextConversionTest {
         assertThat(html.getContent()).contains("<strong>bold</strong>").doesNotContain("<html");
         assertThatThrownBy(() -> RichTextTransforms.convertToHtml(html)).isInstanceOf(IllegalArgumentException.class);
     }
+
+    @Test
+    void aPlainSegmentIsCopiedAsTextRatherThanReadAsMarkup() {
+        MediaType markdown = MediaTypes.mediaTypeForMarkupLanguage(MediaType.TEXT_PLAIN, "Markdown");
+        RichText joined = joiner.join(markdown, joiner.segmentOf("2 * 3 *is* 6"),
+                joiner.segmentOf(RichText.create("body", markdown)));
+        assertThat(joined.getContent()).contains("2 * 3 *is* 6").contains("body");
+    }
 }
