@@ -15,10 +15,12 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Inject;
@@ -161,6 +163,7 @@ public class KeyValueStoreImportService {
 	private Optional<Map<String, String>> parseCSV(String data) {
 		try {
 			ImmutableMap.Builder<String, String> builder = ImmutableMap.builder();
+			Set<String> keys = new HashSet<>();
 			Reader in = new StringReader(data);
 			// Blank lines are skipped, so record numbers count only non-empty records.
 			Iterable<CSVRecord> entries = CSVFormat.RFC4180.withIgnoreEmptyLines().parse(in);
@@ -173,6 +176,12 @@ public class KeyValueStoreImportService {
 				}
 
 				validateCSVEntry(entry);
+				if (!keys.add(entry.get(0))) {
+					throw ValidationStatus.builder()
+							.add("The CSV record number ''{0}'' repeats an earlier key.",
+									new Object[] { entry.getRecordNumber() })
+							.toException();
+				}
 				builder.put(entry.get(0), entry.get(1));
 			}
 

@@ -70,6 +70,8 @@ class KeyValueStoreImportTest {
 				.hasMessageContaining("The CSV record number '2' must have exactly two values.");
 		assertThatThrownBy(() -> imports.importPairs("a,b\n,d", target)).isInstanceOf(ValidationException.class)
 				.hasMessageContaining("The CSV record number '2' has an empty value as key.");
+		assertThatThrownBy(() -> imports.importPairs("a,b\na,c", target)).isInstanceOf(ValidationException.class)
+				.hasMessageContaining("The CSV record number '2' repeats an earlier key.");
 		StringBuilder tooMany = new StringBuilder();
 		for (int i = 0; i <= 3000; i++) {
 			tooMany.append("key").append(i).append(",v\n");
