@@ -34,6 +34,15 @@ class LogSecretMaskingTest {
     }
 
     @Test
+    void aSecretThatStartsWithAnotherSecretIsMaskedWhole() {
+        LogFilterService filter = new LogFilterService(Set.of(secrets), new Masker());
+        secrets.addTemporarySecret("abc");
+        secrets.addTemporarySecret("abcdef");
+
+        assertThat(filter.maskSecrets("any", "x abcdef y")).isEqualTo("x **** y");
+    }
+
+    @Test
     void overlappingRegionsFromSeveralContributorsBecomeOneMaskAndLoggerScopeIsHonoured() {
         secrets.addTemporarySecret("id=ab");
         MaskingContributor onlyAudit = new MaskingContributor() {

@@ -119,7 +119,9 @@ public abstract class AbstractSecretFilter {
     private Pattern toPattern(Set<String> secrets) {
         Preconditions.checkNotNull(secrets, "Must provide secrets");
         // Each secret is quoted so regex metacharacters in secrets match literally.
-        String regex = secrets.stream().map(Pattern::quote).collect(Collectors.joining(PATTERN_OR));
+        // Longer secrets come first so a secret that is a prefix of another cannot cut the match short.
+        String regex = secrets.stream().sorted((a, b) -> Integer.compare(b.length(), a.length()))
+                .map(Pattern::quote).collect(Collectors.joining(PATTERN_OR));
         return Pattern.compile(regex);
     }
 
