@@ -8,8 +8,10 @@ import com.selvovo.hub.sql.statement.SqlStatementSupport;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -135,10 +137,14 @@ public class SqlPipeline<S, T> {
             try {
                 // invokeAll waits until every iterator finishes, which happens once the done flag
                 // is set.
-                executorService.invokeAll(runnables);
+                for (Future<?> future : executorService.invokeAll(runnables)) {
+                    future.get();
+                }
             } catch (InterruptedException e) {
                 executorService.shutdownNow();
                 throw new HubInterruptedException(e);
+            } catch (ExecutionException e) {
+                throw new IllegalStateException("Pipeline worker failed", e.getCause());
             } finally {
                 // The pool is always shut down, whether the run succeeds or fails.
                 executorShutdownService.shutdown(executorService, true, logger);
