@@ -18,9 +18,10 @@ class ClobSupportResultSetInvocationHandler extends AbstractSqlInvocationHandler
 			IllegalArgumentException {
 		if (method.getName().equals("getClob")) {
 			// Reads the column as a string and wraps it, so callers get a Clob without the
-			// driver's LOB support. The cast means only the column-index overload is handled; the
-			// label overload would fail here.
-			String string = delegate.getString((Integer) args[0]);
+			// driver's LOB support. Both the column-index and the column-label overloads are
+			// handled.
+			String string = args[0] instanceof String ? delegate.getString((String) args[0])
+					: delegate.getString((Integer) args[0]);
 			if (string != null) {
 				return new ClobSupport(string);
 			}
