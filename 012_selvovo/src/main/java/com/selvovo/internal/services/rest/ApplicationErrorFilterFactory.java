@@ -72,13 +72,12 @@ public class ApplicationErrorFilterFactory {
     }
 
     /**
-     * A handle with no resolvable label counts as a match, so any error with such a handle passes
-     * the text filter.
+     * A handle with no resolvable label does not match the text filter.
      */
     private boolean filterByLabel(ElementHandle handle, String filterText) {
         return configurationElementReferenceConverter.getLabel(handle)
                 .map((label) -> containsCaseInsensitive(label, filterText))
-                .orElse(true);
+                .orElse(false);
     }
 
     /**
