@@ -91,13 +91,14 @@ public class CachingResultProvider<T> {
 				// Set before submitting so that later callers skip population until the worker
 				// finishes.
 				isExecuting.getAndSet(true);
-				// If the supplier throws, thenApply is skipped and isExecuting stays true, so no
-				// further refresh is started.
-				CompletableFuture.supplyAsync(supplier, executorService).thenApply(t -> {
-					value.getAndSet(t);
-					populated.set(now());
+				// If the supplier throws, the cached value is kept and isExecuting is cleared so a
+				// later call can start another refresh.
+				CompletableFuture.supplyAsync(supplier, executorService).whenComplete((t, e) -> {
+					if (e == null) {
+						value.getAndSet(t);
+						populated.set(now());
+					}
 					isExecuting.getAndSet(false);
-					return t;
 				});
 			}
 		}
