@@ -28,7 +28,8 @@ class RestSchemaOriginComputer {
 	FieldDescriptor.Origin computeTestStepSchemaOrigin(RestInvertibleArtifactAndModelMapping mapping) {
 		// Null mapping or field lists are treated as empty, so a missing mapping falls back to the
 		// collection origin.
-		return getSafely(mapping.getArtifactMappings(), RestInvertibleEntityMappings::getFieldMappings).stream()
+		return getSafely(Optional.ofNullable(mapping).map(RestInvertibleArtifactAndModelMapping::getArtifactMappings)
+				.orElse(null), RestInvertibleEntityMappings::getFieldMappings).stream()
 				.filter(this::isTestStepFieldMapping) //
 				.map(RestFieldMapping::getSources) //
 				.map(Iterables::getOnlyElement) //
@@ -62,6 +63,6 @@ class RestSchemaOriginComputer {
 	 * Turns a null list from the getter into an empty immutable list.
 	 */
 	private <O, T> List<T> getSafely(O object, Function<O, List<T>> getListFunction) {
-		return Optional.ofNullable(getListFunction.apply(object)).orElseGet(ImmutableList::of);
+		return Optional.ofNullable(object).map(getListFunction).orElseGet(ImmutableList::of);
 	}
 }
