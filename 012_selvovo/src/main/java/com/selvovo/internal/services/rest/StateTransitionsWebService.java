@@ -98,7 +98,9 @@ public class StateTransitionsWebService {
 			@PathVariable String collectionId) {
 		RepositoryCollection collection = repositoryCollectionService.retrieve(collectionId);
 		return getCollectionStateTransitionIds(collection).stream()
-				.map(configurationService::retrieve)
+				.map(this::retrieveIfPresent)
+				.filter(Optional::isPresent)
+				.map(Optional::get)
 				.map(configurationConverter::toRest)
 				.collect(Collectors.toList());
 	}
@@ -159,6 +161,16 @@ public class StateTransitionsWebService {
 			String stateTransitionId) {
 		WebServicePreconditions.validate(getCollectionStateTransitionIds(collection).contains(stateTransitionId),
 				"State transition {0} not found in collection {1}", stateTransitionId, collection.getId());
+	}
+
+	private Optional<StateTransitionConfiguration> retrieveIfPresent(String id) {
+		try {
+			return Optional.of(configurationService.retrieve(id));
+		}
+		catch (NotFoundException e) {
+			logger.debug("Configuration not found for id " + id, e);
+			return Optional.empty();
+		}
 	}
 
 	/**
