@@ -203,7 +203,7 @@ public class ArtifactJointCollectionPartitionController {
 					.getFieldChecked(constraint.getFieldTemplate());
 			String invalidValuesString = invalidPartitions.stream()
 					.map(cp -> (ValueWithLabel) cp.getAttribute(constraint.getFieldTemplate()))
-					.map(ValueWithLabel::logIdentity).collect(Collectors.joining(", "));
+					.map(v -> v == null ? "" : v.logIdentity()).collect(Collectors.joining(", "));
 			throw ValidationStatus.builder()
 					.add("The values for \"{0}\" are invalid: \"{1}\".", constraintField.logIdentity(),
 							invalidValuesString)
