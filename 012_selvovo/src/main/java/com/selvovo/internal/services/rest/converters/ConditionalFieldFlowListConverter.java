@@ -50,10 +50,10 @@ public class ConditionalFieldFlowListConverter {
     private RestConditionalFieldFlowList toRest(CollectionPair pair,
             ConditionalFieldFlowList conditionalFieldFlowList) {
 
-        // The service predicate is wrapped with Optional.of, so getArtifactFilterPredicate must
-        // not return null here.
+        // The service predicate is wrapped with Optional.ofNullable, since getArtifactFilterPredicate
+        // may return null here.
         RestArtifactFilterPredicate predicate = artifactFilterPredicateConverter.convert(Optional
-                .of(conditionalFieldFlowList.getArtifactFilterPredicate()));
+                .ofNullable(conditionalFieldFlowList.getArtifactFilterPredicate()));
         // Validity is computed over the full field flow list, including sub-entity fields that are
         // filtered out below.
         List<FieldFlow> validFieldFlow = validFieldFlowProvider.getValidFieldFlows(pair,
