@@ -78,9 +78,9 @@ public class RepositorySettingsConverter {
         } else {
             Instant date = restSettings.getRepositoryDisabledState().getDate();
             // when the date is missing, set disabled time to now if disabled,
-            // or leave as is if it transitions to enabled
+            // and clear the date if it transitions to enabled
             Instant connectionDisabledDate = restSettings.getRepositoryDisabledState().isDisabled()
-                            ? Optional.ofNullable(date).orElse(Instant.now()) : date;
+                            ? Optional.ofNullable(date).orElse(Instant.now()) : null;
             builder.connectionDisabledDate(connectionDisabledDate);
         }
         // A missing override clears any existing change-detection override.
