@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.jdt.annotation.Nullable;
 import org.springframework.stereotype.Component;
@@ -56,9 +57,9 @@ public class RestApiKeyValueStoreConverter {
 			List<RestField> restFields = schema.getFields();
 			if (null != restFields) {
 				for (RestField field : restFields) {
-					// Attribute values are cast to String. A field with no stored attribute is
+					// Attribute values are converted to String. A field with no stored attribute is
 					// shown as "" rather than null.
-					keyValueMap.put(field.getLabel(), Strings.nullToEmpty((String) store.getAttribute(field.getId())));
+					keyValueMap.put(field.getLabel(), Strings.nullToEmpty(Objects.toString(store.getAttribute(field.getId()), null)));
 				}
 			}
 		}
