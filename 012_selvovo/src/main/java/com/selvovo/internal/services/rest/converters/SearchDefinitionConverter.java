@@ -93,10 +93,10 @@ public class SearchDefinitionConverter {
 	
 	public SummarySearchDefinition convertSummarySearchDefinitionToService(RestSearchDefinition searchDefinition,
 			ArtifactService artifactService, boolean isLenient) {
-		// Read before the entity is wrapped in an Optional, so a null entity fails here with a
-		// NullPointerException rather than reaching the empty-Optional handling below.
-		String summary = (String) searchDefinition.getEntity().getAttribute(StandardFields.SUMMARY.getIdentity());
+		// Read from the Optional, so a null entity gives a null summary and reaches the
+		// empty-Optional handling below.
 		Optional<RestEntity> searchDefinitionEntity = Optional.ofNullable(searchDefinition.getEntity());
+		String summary = (String) searchDefinitionEntity.map(e -> e.getAttribute(StandardFields.SUMMARY.getIdentity())).orElse(null);
 		// Every field except the summary is passed to the schema scope; the summary travels
 		// separately in the returned SummarySearchDefinition.
 		List<RestField> schemaScopeFields = searchDefinitionEntity.map(RestEntity::getSchema).map(RestSchema::getFields)
