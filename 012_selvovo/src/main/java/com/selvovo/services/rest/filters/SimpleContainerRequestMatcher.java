@@ -84,7 +84,9 @@ public class SimpleContainerRequestMatcher implements ContainerRequestMatcher {
             return false;
         }
 
-        return matches(request.getMethod(), request.getRequestURI());
+        String pathInfo = request.getPathInfo();
+        return matches(request.getMethod(),
+                request.getContextPath() + request.getServletPath() + (pathInfo == null ? "" : pathInfo));
     }
 
     /**
