@@ -80,12 +80,12 @@ public class EntityContexts {
             Field<?> field) {
         return new EntityContext(Optional.of(parentContext), entity, ImmutableMap.of(),
                 ImmutableList.of(FieldDescriptor.from(field)),
-                ImmutableList.of(), parentContext.getOptionsProvider(), true);
+                ImmutableList.of(), parentContext.getOptionsProvider(), parentContext.getUseUniqueOptionsProvider());
     }
 
     public static EntityContext createChildContext(@NonNull EntityContext parentContext, Entity entity) {
         return new EntityContext(Optional.of(parentContext), entity, ImmutableMap.of(), ImmutableList.of(),
-                ImmutableList.of(), parentContext.getOptionsProvider(), true);
+                ImmutableList.of(), parentContext.getOptionsProvider(), parentContext.getUseUniqueOptionsProvider());
     }
 
     /**
