@@ -31,8 +31,8 @@ public class ValueTransformationContext {
     }
 
     /**
-     * The only factory that sets createsNewValues to true; all other paths pass false through the
-     * four-argument constructor.
+     * The only factory that sets createsNewValues to true; other factories pass false through the
+     * four-argument constructor, and derived contexts keep the flag of the context they come from.
      */
     public static ValueTransformationContext createWithCreatesNewValues() {
         return new ValueTransformationContext(Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty(),
@@ -71,7 +71,7 @@ public class ValueTransformationContext {
         EntityContext newTarget = EntityContexts.createChildContext(target, targetEntity, targetField);
 
         return new ValueTransformationContext(personHandleProviderService, defaultPersonHandle, source,
-                Optional.of(newTarget));
+                Optional.of(newTarget), createsNewValues);
     }
 
     /**
@@ -101,12 +101,13 @@ public class ValueTransformationContext {
                 originalTarget.getOptionsProvider());
 
         return new ValueTransformationContext(personHandleProviderService, defaultPersonHandle, source,
-                Optional.of(newTarget));
+                Optional.of(newTarget), createsNewValues);
     }
 
     public ValueTransformationContext withHandleProvider(PersonHandleProviderService handleService) {
         Preconditions.checkNotNull(handleService, "Must provide handleService");
-        return new ValueTransformationContext(Optional.of(handleService), defaultPersonHandle, source, target);
+        return new ValueTransformationContext(Optional.of(handleService), defaultPersonHandle, source, target,
+                createsNewValues);
     }
 
     public Optional<PersonHandleProviderService> getPersonHandleProviderService() {
@@ -116,7 +117,7 @@ public class ValueTransformationContext {
     public ValueTransformationContext withDefaultPersonHandle(PersonHandle defaultPersonHandle) {
         Preconditions.checkNotNull(defaultPersonHandle, "Must provide defaultPersonHandle");
         return new ValueTransformationContext(personHandleProviderService, Optional.of(defaultPersonHandle), source,
-                target);
+                target, createsNewValues);
     }
 
     public Optional<PersonHandle> getDefaultPersonHandle() {
