@@ -87,6 +87,9 @@ public class ReverseMultiValueWithLabelToMultiValueWithLabelCopyValueTransformat
 		List<List<ValueWithLabel>> remaining = new ArrayList<>(targetValuesForEachSourceValue);
 		while (!remaining.isEmpty()) {
 			possibleForwardTransformInputs = addToAccumulator(possibleForwardTransformInputs, remaining.remove(0));
+			if (possibleForwardTransformInputs.isEmpty()) {
+				return possibleForwardTransformInputs;
+			}
 		}
 
 		return possibleForwardTransformInputs;
@@ -97,8 +100,7 @@ public class ReverseMultiValueWithLabelToMultiValueWithLabelCopyValueTransformat
 			List<ValueWithLabel> values) {
 		// An empty accumulator means no list has been added yet, so each value becomes a
 		// combination of its own. This also means an empty list in the first position leaves the
-		// accumulator empty, and the next list then starts afresh instead of giving an empty
-		// product.
+		// accumulator empty, and the caller then stops there, giving an empty product.
 		if (accumulator.isEmpty()) {
 			return values.stream().map(element -> Lists.newArrayList(element)).collect(Collectors.toList());
 		} else {

@@ -86,6 +86,17 @@ class OptionMappingTransformationTest {
 		assertThat(builder.validate().getMessage()).contains("Source \"Urgent\" must not be specified more than once.");
 	}
 
+	@Test
+	void reverseCopyOfSeveralOptionsGivesNoInputsWhenOneOptionHasNoSource() {
+		ValueTransformation<List<ValueWithLabel>, List<List<ValueWithLabel>>> reverse = ReverseMultiValueWithLabelToMultiValueWithLabelCopyValueTransformation
+				.builder(formatter).configure(new ValueWithLabelMappingConfiguration(
+						List.of(new ValueWithLabelMapping("High", "Low")), false))
+				.create();
+
+		assertThat(reverse.transform(CONTEXT, List.of(LOW))).containsExactly(List.of(HIGH));
+		assertThat(reverse.transform(CONTEXT, List.of(HIGH, LOW))).isEmpty();
+	}
+
 	private ValueTransformation<ValueWithLabel, ValueWithLabel> transformation(
 			ValueWithLabelMappingConfiguration configuration) {
 		return ValueWithLabelToValueWithLabelCopyValueTransformation.builder(formatter).configure(configuration)
