@@ -212,13 +212,14 @@ public class PersonHandleToPersonHandleCopyValueTransformation
     }
 
     private PersonHandle resolveRepositoryPerson(ValueTransformationContext context, PersonHandle personHandle) {
-        // Repository persons are looked up against the target repository, since the handle must be
-        // valid there.
+        // Repository persons are retrieved from their source repository and then looked up against
+        // the target repository, since the handle must be valid there.
         ArtifactService artifactService = locateTargetArtifactService(context);
+        ArtifactService sourceArtifactService = locateSourceArtifactService(personHandle);
 
-        if (supportsPersonRetrieval(artifactService)) {
+        if (supportsPersonRetrieval(sourceArtifactService)) {
             // get as much data as we can about the source person
-            Person retrievedPerson = artifactService.retrievePerson(personHandle);
+            Person retrievedPerson = sourceArtifactService.retrievePerson(personHandle);
             // The fully retrieved person supplies more attributes to match on than the bare
             // handle.
             return targetArtifact(context)
@@ -266,7 +267,7 @@ public class PersonHandleToPersonHandleCopyValueTransformation
     }
 
     private PersonHandle resolveUsingRetrievalService(ValueTransformationContext context, PersonHandle personHandle) {
-        // Used for logical handles and for targets that cannot retrieve persons: matches on the
+        // Used for logical handles and for sources that cannot retrieve persons: matches on the
         // handle's own attributes and throws if nothing matches.
         return targetArtifact(context)
                 .flatMap(artifact -> retrievePersonHandleByEntityWithPersonData(context, personHandle, artifact))
