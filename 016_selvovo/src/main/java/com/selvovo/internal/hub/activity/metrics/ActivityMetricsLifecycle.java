@@ -51,14 +51,20 @@ class ActivityMetricsLifecycle implements ApplicationServiceLifecycle
      */
     private void flushAndSchedule()
     {
-        flush();
         try
         {
-            schedule();
+            flush();
         }
-        catch (RejectedExecutionException e)
+        finally
         {
-            // ignore; the executor no longer accepts tasks
+            try
+            {
+                schedule();
+            }
+            catch (RejectedExecutionException e)
+            {
+                // ignore; the executor no longer accepts tasks
+            }
         }
     }
 
