@@ -46,9 +46,9 @@ public class ListSchemasOperation extends ListFieldOptionsOperation {
 
 			@Override
 			protected ResultSet createResultSet() throws SQLException {
-				// A null schema pattern asks JDBC for all schemas; the catalog is quoted by the
-				// strategy first.
-				return connection.getMetaData().getSchemas(sqlStrategy.quoteIdentifier(catalogSearchScope), null);
+				// A null schema pattern asks JDBC for all schemas; the catalog is passed unquoted, as
+				// stored.
+				return connection.getMetaData().getSchemas(catalogSearchScope, null);
 			}
 
 			@Override
