@@ -50,7 +50,7 @@ class SpringStringEncryptor implements StringEncryptor {
         try {
             return encryptor.decrypt(encryptedValue);
         } catch (ArrayIndexOutOfBoundsException e) {
-            throw new IllegalArgumentException("The encrypted value is too short", e);
+            throw new EncryptorException("The encrypted value is too short", e);
         } catch (IllegalStateException | IllegalArgumentException e) {
             throw new EncryptorException(e.getMessage(), e);
         }

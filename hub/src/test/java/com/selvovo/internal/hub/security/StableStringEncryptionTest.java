@@ -46,6 +46,12 @@ class StableStringEncryptionTest {
     }
 
     @Test
+    void tooShortCiphertextIsRefusedAsEncryptorFailure() {
+        assertThatThrownBy(() -> new SpringStringEncryptor(settings, "master-pw").decrypt("ab"))
+                .isInstanceOf(EncryptorException.class);
+    }
+
+    @Test
     void encryptorProviderRefusesUntilInitializedAndOverridesOnlyTheCallingThread() throws Exception {
         DefaultStringEncryptorProvider provider = new DefaultStringEncryptorProvider();
         assertThat(provider.isInitialized()).isFalse();
