@@ -12,7 +12,7 @@ class Exceptions {
     /**
      * SQL state class 08 covers connection exceptions.
      */
-    private final static String SQL_STATE_CONNECTION_EXCEPTION = "08000";
+    private final static String SQL_STATE_CONNECTION_EXCEPTION = "08";
 
     /**
      * True if any cause in the chain looks like an interruption, including the exception itself.
@@ -29,7 +29,8 @@ class Exceptions {
 
     private static boolean isSqlConnectionException(Throwable throwable) {
         return throwable instanceof SQLException &&
-                SQL_STATE_CONNECTION_EXCEPTION.equals(((SQLException) throwable).getSQLState());
+                ((SQLException) throwable).getSQLState() != null &&
+                ((SQLException) throwable).getSQLState().startsWith(SQL_STATE_CONNECTION_EXCEPTION);
     }
 
     private Exceptions() {
