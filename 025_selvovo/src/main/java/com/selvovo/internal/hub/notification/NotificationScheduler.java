@@ -140,14 +140,27 @@ public class NotificationScheduler implements ProcessingLifecycleListener<Proces
      * the failure still surfaces.
      */
     void sendNotificationAndReschedule() {
+        Future<?> current;
+        synchronized (schedulingLock) {
+            current = scheduledFuture;
+        }
         try {
             sendNotification();
             // The next run is recalculated from stored state and the current settings, so
             // frequency changes take effect after the next send.
-            schedule(Duration.between(Instant.now(), calculateWhenToSend()));
+            rescheduleIfCurrent(current, Duration.between(Instant.now(), calculateWhenToSend()));
         } catch (EmailException e) {
-            schedule(EXCEPTION_RECOVERY_DELAY);
+            rescheduleIfCurrent(current, EXCEPTION_RECOVERY_DELAY);
             throw e;
+        }
+    }
+
+    private void rescheduleIfCurrent(@Nullable Future<?> current, Duration delay) {
+        synchronized (schedulingLock) {
+            // A restart while this task ran has replaced or cleared the future and owns scheduling.
+            if (scheduledFuture == current) {
+                schedule(delay);
+            }
         }
     }
 
