@@ -95,9 +95,9 @@ public class ScriptCompleterService {
 	@Nullable
 	private String extractStoreName(String prefix) {
 		final String methodName = "retrieveValue(";
-		// indexOf returns -1 when absent, but adding the length makes start non-negative, so the
+		// lastIndexOf returns -1 when absent, but adding the length makes start non-negative, so the
 		// -1 check below never catches it; callers only reach here after the pattern matched.
-		final int start = prefix.indexOf(methodName) + methodName.length();
+		final int start = prefix.lastIndexOf(methodName) + methodName.length();
 		final int end = prefix.lastIndexOf(',');
 
 		if (start != -1 && end != -1) {
