@@ -133,12 +133,16 @@ public class Ldap {
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 		env.put(Context.PROVIDER_URL, connectionUrl);
 
-		// Simple authentication is used when either value is set, so one of them may be put in as
-		// null.
+		// Simple authentication is used when either value is set, and a null one is left out of
+		// the environment.
 		if (principal != null || password != null) {
 			env.put(Context.SECURITY_AUTHENTICATION, "simple");
-			env.put(Context.SECURITY_PRINCIPAL, principal);
-			env.put(Context.SECURITY_CREDENTIALS, password);
+			if (principal != null) {
+				env.put(Context.SECURITY_PRINCIPAL, principal);
+			}
+			if (password != null) {
+				env.put(Context.SECURITY_CREDENTIALS, password);
+			}
 		}
 
 		try {
