@@ -4,6 +4,7 @@ import com.google.common.base.CharMatcher;
 import com.google.common.base.MoreObjects;
 import com.google.common.escape.UnicodeEscaper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.eclipse.jdt.annotation.Nullable;
@@ -99,12 +100,16 @@ class LdapEscaper extends UnicodeEscaper {
     }
 
     private char[] escapeAsHex(int cp) {
-        char[] replacement = new char[3];
-        replacement[0] = '\\';
-        // Only the low byte is written. Example: '*' (42 = 0x2A) becomes "\2A". For code points
-        // above 255, the higher bits are lost.
-        replacement[1] = Integer.toString((cp & 0xf0) >>> 4, 16).toUpperCase(Locale.ENGLISH).charAt(0);
-        replacement[2] = Integer.toString(cp & 0xf, 16).toUpperCase(Locale.ENGLISH).charAt(0);
+        byte[] bytes = new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8);
+        char[] replacement = new char[3 * bytes.length];
+        // Each UTF-8 byte is written. Example: '*' (42 = 0x2A) becomes "\2A", and a code point
+        // above 127 becomes one "\XX" per byte of its UTF-8 form.
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xff;
+            replacement[3 * i] = '\\';
+            replacement[3 * i + 1] = Integer.toString((b & 0xf0) >>> 4, 16).toUpperCase(Locale.ENGLISH).charAt(0);
+            replacement[3 * i + 2] = Integer.toString(b & 0xf, 16).toUpperCase(Locale.ENGLISH).charAt(0);
+        }
         return replacement;
     }
 }
