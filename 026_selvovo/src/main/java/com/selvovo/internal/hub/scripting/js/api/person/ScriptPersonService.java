@@ -131,6 +131,9 @@ public class ScriptPersonService {
             // tryParse returns null for input like "abc" or out-of-range numbers, giving an empty
             // result.
             return Optional.ofNullable(Longs.tryParse((String) value));
+        } else if (field.getType() == Long.class && value instanceof Number
+                && ((Number) value).doubleValue() == ((Number) value).longValue()) {
+            return Optional.of(((Number) value).longValue());
         }
 
         return Optional.empty();
