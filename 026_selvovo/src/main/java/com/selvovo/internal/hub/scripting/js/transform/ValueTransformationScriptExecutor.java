@@ -88,9 +88,9 @@ public class ValueTransformationScriptExecutor {
 
 	private Object computeValueIncludingUnnapliedDeltas(ValueTransformationContext context,
 			@Nullable Object currentValue) {
-		Optional<Object> valueWithAppliedDeltas = context.getSource()
-				.map(s -> getValueFromSource(s, currentValue));
-		return valueWithAppliedDeltas.orElse(currentValue);
+		Optional<Optional<Object>> valueWithAppliedDeltas = context.getSource()
+				.map(s -> Optional.ofNullable(getValueFromSource(s, currentValue)));
+		return valueWithAppliedDeltas.orElse(Optional.ofNullable(currentValue)).orElse(null);
 	}
 
 	private Object getValueFromSource(EntityContext context, @Nullable Object currentValue) {
@@ -104,9 +104,11 @@ public class ValueTransformationScriptExecutor {
 					.orElse(currentValue);
 		} else {
 			valueWithAppliedDeltas = context.getField()
-					.map(f -> context.getLogicalArtifactWithAppliedChanges().map(a -> (Object) a.getAttribute(f))
-							.orElse(currentValue))
-					.orElse(currentValue);
+					.map(f -> context.getLogicalArtifactWithAppliedChanges()
+							.map(a -> Optional.ofNullable((Object) a.getAttribute(f)))
+							.orElse(Optional.ofNullable(currentValue)))
+					.orElse(Optional.ofNullable(currentValue))
+					.orElse(null);
 		}
 		return valueWithAppliedDeltas;
 	}
