@@ -369,7 +369,7 @@ public class ContainmentScenarioValidationRule extends ValidationRule<Integratio
 
     private List<RepositoryCollection> getContainerCollections(List<Integration> integrations,
             Function<Integration, List<String>> getIdsFunction) {
-        return integrations.stream().map(getIdsFunction).flatMap(java.util.Collection::stream).map(
+        return integrations.stream().map(getIdsFunction).flatMap(java.util.Collection::stream).distinct().map(
                 collectionService::retrieve).filter(c -> c instanceof RepositoryCollection).map(
                         RepositoryCollection.class::cast).filter(
                                 c -> RepositoryCollectionType.CONTAINER.equals(c.getType())).collect(
