@@ -124,8 +124,8 @@ class ArtifactDeltaPropagator {
 	}
 
 	/**
-	 * Only fields of type ArtifactLink itself are excluded here, so multi-link fields can also
-	 * pass this filter and receive a plain value.
+	 * Fields of type ArtifactLink and multi-link fields are excluded here, so they never receive
+	 * a plain value.
 	 */
 	private Stream<Field<?>> changedFieldsExcludingLinkTypeFields(
 			LogicalArtifact logicalArtifact, LogicalArtifactDelta delta) {
