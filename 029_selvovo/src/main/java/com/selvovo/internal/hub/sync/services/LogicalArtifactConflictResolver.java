@@ -102,10 +102,9 @@ public class LogicalArtifactConflictResolver {
 			return targetArtifactChange.getChangedLogicalFields();
 		}
 
-		// The target side removes every field the source also changed, including overlapping
-		// fields filtered out as non-conflicting, so those only ever flow from the source.
+		// The target side removes only the fields that survived conflict filtering.
 		Set<Field<?>> nonConflictingFields = new HashSet<>(nonConflictingFields(targetArtifactChange.getChangedLogicalFields(),
-				sourceArtifactChange.getChangedLogicalFields()));
+				conflictingChangedLogicalArtifactFields));
 
 		return computeFieldsToPropagate(nonConflictingFields, ConflictResolutionStrategy.USE_TARGET_COLLECTION_VALUE);
 	}

@@ -145,6 +145,18 @@ class LogicalArtifactConflictResolutionTest {
 	}
 
 	@Test
+	void aFieldBothSidesChangedToTheSameValueStillPropagatesFromTheTargetBesideAConflict() {
+		Optional<ConflictResolution> sourceWins = Optional.of(
+				new ConflictResolution(ConflictResolutionStrategy.USE_SOURCE_COLLECTION_VALUE, List.of()));
+		LogicalArtifactConflictResolver resolver = factory.create(integration(sourceWins), pair("left", "right",
+				sourceWins), artifact("Left title", "done", "a"), artifact("Right title", "done", "b"),
+				changes(SUMMARY, STATUS, NOTE), changes(SUMMARY, STATUS, OWNER), EntityFlowType.UPDATE);
+
+		assertThat(resolver.computeSourceFieldsToPropagate()).containsExactlyInAnyOrder(SUMMARY, STATUS, NOTE);
+		assertThat(resolver.computeTargetFieldsToPropagate()).containsExactlyInAnyOrder(STATUS, OWNER);
+	}
+
+	@Test
 	void withoutAResolutionAConflictIsAnErrorNamingTheFields() {
 		for (Optional<ConflictResolution> none : List.of(Optional.<ConflictResolution> empty(),
 				Optional.of(new ConflictResolution(ConflictResolutionStrategy.NONE, List.of())))) {
