@@ -140,7 +140,7 @@ public class TestArtifactCreationFilterService {
                     getIntegrationsLinkIsSynchronizedBy(artifact, TEST_EXECUTION,
                             synchronizationIntegrationInspector
                                     .isTestExecutionWorkItemSynchronizationForTestResultIntegration(integration));
-            // An empty list yields false even when the test result's own link is empty, because no
+            // An empty list yields false unless the test result's own link is empty, because no
             // applicable integration exists.
             if (hasLinkedTestExecutionSynchronizedForTestResultIntegration(artifact, testExecutionIntegrations)) {
                 return true;
@@ -179,8 +179,8 @@ public class TestArtifactCreationFilterService {
      */
     private boolean hasLinkedTestExecutionSynchronizedForTestResultIntegration(Artifact artifact,
             List<Integration> testExecutionIntegrations) {
-        return !testExecutionIntegrations.isEmpty()
-                && testExecutionIsSynchronized(testExecutionIntegrations, artifact);
+        return artifact.isAttributeEmpty(TEST_EXECUTION) || (!testExecutionIntegrations.isEmpty()
+                && testExecutionIsSynchronized(testExecutionIntegrations, artifact));
     }
 
     /**
