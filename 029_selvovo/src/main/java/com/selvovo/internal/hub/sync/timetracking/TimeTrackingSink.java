@@ -433,7 +433,7 @@ public class TimeTrackingSink extends ArtifactUpdateIntegrationSink {
         Artifact changesForTargetArtifact = locatedArtifact.getArtifact().createWorkingCopy()
                 .setAttribute(WorklogDeltaComputer.getWorklogsField(targetArtifactWorkingCopy), changedWorklogs)
                 .toArtifact();
-        EntityContext sourceContext = EntityContexts.create(changesForTargetArtifact, artifactModelService);
+        EntityContext sourceContext = EntityContexts.create(changesForTargetArtifact, artifactService);
         MappingSource source = MappingSources.createFromContext(sourceContext);
         MutableEntityContext targetContext = EntityContexts.create(targetArtifactWorkingCopy, artifactService);
         EntityMappingContext mappingContext = EntityMappingContext.create(source, targetContext, Optional.empty(),
