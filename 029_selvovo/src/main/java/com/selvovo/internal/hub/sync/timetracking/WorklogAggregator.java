@@ -209,10 +209,12 @@ class WorklogAggregator {
 
 		private boolean attributesEqual(Worklog first, Worklog second, Field<?> field) {
 			if (isListOfUnorderedSubEntities(field.getComponentType())) {
-				// If such a list attribute is null, the HashSet constructor throws a
-				// NullPointerException.
+				// A null list attribute matches only another null one.
 				List<?> firstAttribute = (List<?>) first.getAttribute(field);
 				List<?> secondAttribute = (List<?>) second.getAttribute(field);
+				if (firstAttribute == null || secondAttribute == null) {
+					return firstAttribute == secondAttribute;
+				}
 				return new HashSet<>(firstAttribute).equals(new HashSet<>(secondAttribute));
 			} else {
 				return Objects.equal(first.getAttribute(field), second.getAttribute(field));
