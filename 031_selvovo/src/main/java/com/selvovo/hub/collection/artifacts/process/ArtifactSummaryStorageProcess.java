@@ -55,14 +55,15 @@ public class ArtifactSummaryStorageProcess extends com.selvovo.hub.process.Proce
         // The provider returns a Set, so there are no duplicate summaries; copying to a list gives
         // the index-based access that batching needs.
         List<String> summaries = ImmutableList.copyOf(summaryProvider.getSummariesToSearchFor(model.getRepositoryId()));
-        // Work units are one per batch, e.g. 250 summaries give 250 / 100 + 1 = 3 units for the
+        // Work units are one per batch (one more when the size is an exact multiple of the batch
+        // size), e.g. 250 summaries give 250 / 100 + 1 = 3 units for the
         // batches 0-100, 100-200 and 200-250.
         try (Progress progress = progressTracker.start(summaries.size() / MAX_SUMMARIES_PER_SEARCH + 1)) {
             // With no summaries no search is made, but the process is still rescheduled below.
             if (!summaries.isEmpty()) {
                 // search in batches of at most MAX_SUMMARIES_PER_SEARCH summaries
                 int fromIndex = 0, toIndex = computeToIndex(summaries, MAX_SUMMARIES_PER_SEARCH);
-                while (fromIndex <= summaries.size()) {
+                while (fromIndex < summaries.size()) {
                     artifactSummarySearchService
                             .searchForArtifactsWithSummaries(
                                     model.getSearchScope(),
