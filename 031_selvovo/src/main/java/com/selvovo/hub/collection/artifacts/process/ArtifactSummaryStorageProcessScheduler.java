@@ -263,7 +263,7 @@ public class ArtifactSummaryStorageProcessScheduler {
     }
 
     private void cancelFutureAndDeleteScheduledProcess(ScheduledProcess process) {
-        // Cancelling with interruption stops a delayed reschedule that is waiting or running.
+        // Cancelling with interruption stops a delayed reschedule that is still waiting.
         if (processMap.containsKey(process.getId())) {
             processMap.remove(process.getId()).cancel(true);
         }
@@ -296,6 +296,7 @@ public class ArtifactSummaryStorageProcessScheduler {
     }
 
     private void createAndScheduleProcess(ScheduledProcess process) {
+        processMap.remove(process.getId());
         invalidateCacheAndDeleteProcess(process);
         scheduleProcess(process);
     }
