@@ -33,8 +33,8 @@ class SearchScopeTypeAdapter extends AbstractTypeAdapter<SearchScope> {
 		reader.beginObject();
 		JsonMapReader mapReader = JsonMapReader.create(gson, reader);
 
-		// Unknown names are not consumed in this loop, so input carrying an unexpected key does
-		// not advance past it.
+		// Unknown names are read and discarded in this loop, so input carrying an unexpected key
+		// still advances past it.
 		while (mapReader.peekNextName() != null) {
 			String nextName = mapReader.peekNextName();
 			if (REPOSITORY_HANDLE.equals(nextName)) {
@@ -46,6 +46,8 @@ class SearchScopeTypeAdapter extends AbstractTypeAdapter<SearchScope> {
 			} else if (ARTIFACT_SCHEMA_SCOPES.equals(nextName)) {
 				artifactSchemaScopes = (List<ArtifactSchemaScope>) mapReader.readList(ARTIFACT_SCHEMA_SCOPES,
 						ArtifactSchemaScope.class);
+			} else {
+				mapReader.readOptional(nextName, Object.class);
 			}
 		}
 		reader.endObject();
