@@ -152,10 +152,10 @@ public class RestCollection extends Collection {
 	}
 
     /**
-     * This replaces the default toString and prints the token as plain text.
+     * This replaces the default toString and shows only whether a token is set, not its value.
      */
     @Override
     public String toString() {
-        return "RestCollection(path=" + this.getPath() + ", token=" + this.getToken() + ", payloadTransformationScriptId=" + this.getPayloadTransformationScriptId() + ", modelFieldRepositories=" + this.getModelFieldRepositories() + ")";
+        return "RestCollection(path=" + this.getPath() + ", token=" + (this.getToken() == null ? null : "****") + ", payloadTransformationScriptId=" + this.getPayloadTransformationScriptId() + ", modelFieldRepositories=" + this.getModelFieldRepositories() + ")";
     }
 }
