@@ -43,10 +43,10 @@ class DefaultTransactionalExecutor implements TransactionalExecutor {
 			createdTransaction = true;
 			transaction = transactionManager.beginTransaction();
 		}
-		Exception exception = null;
+		Throwable exception = null;
 		try {
 			return callable.call();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			exception = e;
 			try {
 				// A failure here must not hide the original exception, so it is only logged.
