@@ -25,6 +25,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -56,6 +58,7 @@ public class DefaultSqlArtifactReferenceStorageService implements SqlArtifactRef
 													// deleted, the operation must be repeated
 
 	private final Map<String, CountDownLatch> latchByIntegrationId = new ConcurrentHashMap<String, CountDownLatch>();
+	private final ReadWriteLock latchRegistrationLock = new ReentrantReadWriteLock();
 
 	private final SqlOperationExecutor sqlExecutor;
 	private final SqlArtifactReferenceStatements statements;
@@ -167,7 +170,12 @@ public class DefaultSqlArtifactReferenceStorageService implements SqlArtifactRef
 	public void lockForIntegrationDuringExecution(String integrationId, Runnable runnable) {
 		synchronized (latchByIntegrationId) {
 			CountDownLatch latch = new CountDownLatch(1);
-			latchByIntegrationId.put(integrationId, latch);
+			latchRegistrationLock.writeLock().lock();
+			try {
+				latchByIntegrationId.put(integrationId, latch);
+			} finally {
+				latchRegistrationLock.writeLock().unlock();
+			}
 			try {
 				runnable.run();
 			} finally {
@@ -180,21 +188,31 @@ public class DefaultSqlArtifactReferenceStorageService implements SqlArtifactRef
 	}
 
 	private String executeWithLock(String integrationId, String handleKey, Callable<String> callable) {
-		// This only checks for a latch once, before taking the lock. A latch put in place after
-		// this check does not block this call.
-		CountDownLatch latch = latchByIntegrationId.get(integrationId);
-		if (latch != null) {
+		// The latch check and the call run under the registration read lock, so a latch cannot be
+		// put in place while this call is between the check and the end of the callable.
+		Lock registrationLock = latchRegistrationLock.readLock();
+		while (true) {
+			registrationLock.lock();
+			CountDownLatch latch = latchByIntegrationId.get(integrationId);
+			if (latch == null) {
+				break;
+			}
+			registrationLock.unlock();
 			CheckedExecutor.run(latch::await);
 		}
-		Lock lock = artifactReferenceMapLock.getLock(integrationId, handleKey);
 		try {
-			// Locking happens inside try, so if lock() throws, the finally still calls unlock on a
-			// lock this thread does not hold.
-			lock.lock();
-			return CheckedExecutor.call(callable);
+			Lock lock = artifactReferenceMapLock.getLock(integrationId, handleKey);
+			try {
+				// Locking happens inside try, so if lock() throws, the finally still calls unlock on a
+				// lock this thread does not hold.
+				lock.lock();
+				return CheckedExecutor.call(callable);
 
+			} finally {
+				lock.unlock();
+			}
 		} finally {
-			lock.unlock();
+			registrationLock.unlock();
 		}
 
 	}
