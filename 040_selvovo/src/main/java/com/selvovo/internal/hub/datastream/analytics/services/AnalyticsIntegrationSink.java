@@ -234,9 +234,9 @@ class AnalyticsIntegrationSink extends IntegrationSink {
                 // no target entry is created for an unchanged artifact.
                 return Optional.empty();
             } else {
-                // The stored copy is replaced only when the artifact will be reported, so later
-                // comparisons are made against the last reported state, not the last seen state.
-                artifactStorageService.store(integration, artifact.get().getSourceArtifact(), logicalArtifact);
+                // The stored copy is replaced only after the entry is created (see
+                // createTargetArtifact), so later comparisons are made against the last
+                // reported state, not the last seen state.
                 return Optional.of(logicalArtifact);
             }
         }
@@ -314,13 +314,17 @@ class AnalyticsIntegrationSink extends IntegrationSink {
         Entity sourceArtifact = (context.getArtifact().isPresent()) ? context.getArtifact().get() : context
                 .getLogicalArtifact();
         populate(sourceArtifact, targetArtifactWorkingCopy, context);
+        ArtifactDelta creationDelta = targetArtifactWorkingCopy.toDelta();
+        ArtifactHandle handle = getArtifactService(context.getTargetPartition())
+                .createArtifact(creationDelta);
+        // The stored copy is replaced only once the entry exists, and before the flags are set,
+        // since they are written to the stored copy's row.
+        context.getArtifact().ifPresent(
+                a -> artifactStorageService.store(context.getIntegration(), a, context.getLogicalArtifact()));
         // Runs after populate, because it reads the event type that populateArtifactEvent wrote
         // into the working copy; called earlier it would see no event value and leave the flags
         // unchanged.
         setOrUnsetNoLongerInIntegrationFlag(context, targetArtifactWorkingCopy);
-        ArtifactDelta creationDelta = targetArtifactWorkingCopy.toDelta();
-        ArtifactHandle handle = getArtifactService(context.getTargetPartition())
-                .createArtifact(creationDelta);
         Artifact createdArtifact = collectionPartitionArtifactService
                 .retrieveArtifactIncludingMappedRoutedAndStandardFields(handle, context.getTargetPartition().getId(),
                         context.getIntegration())
