@@ -80,6 +80,14 @@ class ConfigurationMigrationProcessGenerator {
                 .map(ImmutableSet::of)
                 .forEach(groupedElements::add);
 
+        // Elements depending only on a repository that is not itself migratable are in no group yet,
+        // so they also get a singleton group.
+        Set<Object> elementsInGroups = groupedElements.stream().flatMap(Set::stream).collect(Collectors.toSet());
+        migratableElements.stream()
+                .filter(e -> !elementsInGroups.contains(e))
+                .map(ImmutableSet::of)
+                .forEach(groupedElements::add);
+
         return groupedElements;
     }
 
