@@ -162,11 +162,9 @@ public class DefaultProcessingServiceManager implements ProcessingServiceManager
 
     private void validateConfiguration() {
         ValidationResult validationResult = configurationValidationService.validate();
-        if (validationResult.hasErrors()) {
-            errorService.replaceApplicationErrors(
-                    ApplicationErrorPredicates.in(validationResult.getResolvedErrors()),
-                    validationResult.getNewErrors());
-        }
+        errorService.replaceApplicationErrors(
+                ApplicationErrorPredicates.in(validationResult.getResolvedErrors()),
+                validationResult.getNewErrors());
     }
 
     private void publishStartEvent() {
