@@ -147,7 +147,8 @@ public class ArtifactEventStorageEntry {
 	public ArtifactEventStorageEntry withScheduleTime(long delay, TimeUnit timeUnit) {
 		checkNotNull(timeUnit, "Must provide a timeUnit");
 		checkArgument(delay >= 0, "delay must not be negative");
-		Date newScheduleTime = new Date(System.currentTimeMillis() + timeUnit.toMillis(delay));
+		Date newScheduleTime = new Date(System.currentTimeMillis()
+				+ Math.min(timeUnit.toMillis(delay), SCHEDULING_DELAY_MAX_MILLIS));
 		return copy().scheduleTime(newScheduleTime).create();
 	}
 
