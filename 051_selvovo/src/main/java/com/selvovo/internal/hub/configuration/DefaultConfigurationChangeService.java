@@ -41,7 +41,6 @@ public class DefaultConfigurationChangeService implements ConfigurationChangeSer
                         notifyListeners();
                     } catch (Throwable e) {
                         notifyListenersThrowable = e;
-                        throw e;
                     } finally {
                         synchronized (notificationLock) {
                             if (!notificationsPending) {
