@@ -173,7 +173,10 @@ public class DefaultConfigurationValidationService implements
 				applyValidationRules(configurationElementMigrationChecker,
 						rulePredicate,
 						executorService,
-						ImmutableSet.of(ArtifactRepository.class),
+						validationRulesByModelClass.keySet()
+								.stream()
+								.filter(ArtifactRepository.class::isAssignableFrom)
+								.collect(Collectors.toSet()),
 						newErrorBuilder,
 						resolvedErrorBuilder,
 						offlineRepositoriesToSkippedModels,
@@ -299,9 +302,9 @@ public class DefaultConfigurationValidationService implements
 			for (ValidationRule<?> rule : rules) {
 				callables.add((Callable<InternalValidationResult>) () -> {
 					AtomicReference<Optional<ArtifactRepositoryHandle>> offlineRepositoryDependency = new AtomicReference<>();
-					// Existing errors for the model are resolved by default and replaced by
-					// whatever the rule reports now.
-					List<ApplicationError> resolvedErrors = existingValidationErrorsForModel(model);
+					// Existing errors for the model are resolved only as far as this rule covers
+					// them and replaced by whatever the rule reports now.
+					List<ApplicationError> resolvedErrors = new ArrayList<>();
 					// if there are no new errors, we should also reset existing errors
 					List<ApplicationError> newErrors = applySource(validate(configurationElementMigrationChecker,
 							rule,
