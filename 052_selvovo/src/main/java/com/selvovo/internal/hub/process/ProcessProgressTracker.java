@@ -39,6 +39,10 @@ public class ProcessProgressTracker {
 	private final Logger logger = LoggerFactory.getLogger(ProcessProgressTracker.class);
 	@Nullable
 	private ScheduledFuture<?> future;
+	/**
+	 * Guarded by this; set by stop so a persist run that begins after the cancel does nothing.
+	 */
+	private boolean stopped;
 
 	ProcessProgressTracker(ScheduledExecutorService executorService, ScheduledProcessService scheduledProcessService,
 			TransactionalExecutor transactionalExecutor, ProgressTracker progressTracker, ScheduledProcess scheduledProcess) {
@@ -51,6 +55,9 @@ public class ProcessProgressTracker {
 
 	public void start() {
 		// First check comes 10 seconds after start, then every 10 seconds after each run finishes.
+		synchronized (this) {
+			this.stopped = false;
+		}
 		this.future = executorService.scheduleWithFixedDelay(() -> persistIfNecessary(), INTERVAL.getSeconds(), INTERVAL.getSeconds(),
 				TimeUnit.SECONDS);
 	}
@@ -59,6 +66,10 @@ public class ProcessProgressTracker {
 		// Fails if start was never called. Cancelling without interrupt lets an in-flight persist
 		// finish.
 		checkNotNull(future).cancel(false);
+		// Waits for an in-flight persist to finish and keeps later runs from saving.
+		synchronized (this) {
+			stopped = true;
+		}
 		waitUntilStopped();
 	}
 
@@ -86,8 +97,8 @@ public class ProcessProgressTracker {
 		return progressTracker;
 	}
 
-	void persistIfNecessary() {
-		if (shouldPersist()) {
+	synchronized void persistIfNecessary() {
+		if (!stopped && shouldPersist()) {
 			setWorkCompleted();
 			// An independent transaction commits progress right away, even if the process's own
 			// transaction later rolls back.
