@@ -124,7 +124,12 @@ class SqlDatabaseCopier {
 				case Types.INTEGER:
 				case Types.BIGINT:
 					// Both integer types go through long so BIGINT values are not narrowed.
-					insertStatement.setLong(c, resultSet.getLong(c));
+					long longValue = resultSet.getLong(c);
+					if (resultSet.wasNull()) {
+						insertStatement.setNull(c, column.getJdbcType());
+					} else {
+						insertStatement.setLong(c, longValue);
+					}
 					break;
 				case Types.DATE:
 					insertStatement.setDate(c, resultSet.getDate(c));
