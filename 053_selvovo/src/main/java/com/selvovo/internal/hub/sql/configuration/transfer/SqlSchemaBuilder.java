@@ -141,6 +141,10 @@ class SqlSchemaBuilder {
         SqlResultSetSupport
                 .iterate(() -> databaseMetaData.getColumns(schema.getCatalogName(), schema.getSchemaName(), tableName,
                         null), (columnsResultSet) -> {
+                    // The table name argument is a pattern, so keep only rows for this exact table.
+                    if (!tableName.equals(columnsResultSet.getString("TABLE_NAME"))) {
+                        return;
+                    }
                     String columnName = columnsResultSet.getString("COLUMN_NAME");
                     String typeName = columnsResultSet.getString("TYPE_NAME");
                     int dataType = columnsResultSet.getInt("DATA_TYPE");
