@@ -107,13 +107,14 @@ public class ArtifactEventBusWebService {
 
     /**
      * Flattens the Spring map into an immutable multimap, keeping every value of each key in
-     * order; excluded keys are removed by exact match.
+     * order; excluded keys are removed ignoring case.
      */
     private ListMultimap<String, String> toMultimap(MultiValueMap<String, String> multiValueMap,
             String... excludedKeys) {
         ImmutableSet<String> keysToExclude = ImmutableSet.copyOf(excludedKeys);
 
-        return multiValueMap.entrySet().stream().filter(e -> !keysToExclude.contains(e.getKey()))
+        return multiValueMap.entrySet().stream()
+                .filter(e -> keysToExclude.stream().noneMatch(k -> k.equalsIgnoreCase(e.getKey())))
                 .collect(ImmutableListMultimap.flatteningToImmutableListMultimap(Map.Entry::getKey,
                         e -> e.getValue().stream()));
     }
