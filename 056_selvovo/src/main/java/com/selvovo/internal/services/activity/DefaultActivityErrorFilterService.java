@@ -62,14 +62,23 @@ public class DefaultActivityErrorFilterService implements ActivityErrorFilterSer
             this.artifactEventStorageFilter = checkNotNull(artifactEventStorageFilter);
         }
 
+        private int keptCount = 0;
+
         /**
-         * Always reads from offset 0, so this only terminates if each pass changes stored entries
-         * so they drop out of the filter; entries that stay matched come back on every page.
+         * Records an entry that stays matched by the filter after being visited.
+         */
+        private void markKept() {
+            keptCount++;
+        }
+
+        /**
+         * Reads past the entries that stay matched, relying on each handled entry dropping out of
+         * the filter.
          */
         @Override
         protected Page<ArtifactEventStorageEntry> fetchPage(final int offSet, final int pageSize) {
-            // every page is read from the start of the filtered list; offSet is not used
-            return artifactEventStorageService.list(0, pageSize, artifactEventStorageFilter);
+            // every page is read after the entries kept so far; offSet is not used
+            return artifactEventStorageService.list(keptCount, pageSize, artifactEventStorageFilter);
         }
     }
 
@@ -171,14 +180,16 @@ public class DefaultActivityErrorFilterService implements ActivityErrorFilterSer
         return executorService.submit(() -> {
             synchronized (filterActivitiesLock) {
                 Set<FilterIdentifyingFields> storedFilters = new HashSet<>();
-                for (ArtifactEventStorageEntry artifactEventStorageEntry : new ArtifactEventStorageEntryIterable(
-                        activityFilterConverter.toStorageServiceFilter(activityFilter))) {
+                ArtifactEventStorageEntryIterable entries = new ArtifactEventStorageEntryIterable(
+                        activityFilterConverter.toStorageServiceFilter(activityFilter));
+                for (ArtifactEventStorageEntry artifactEventStorageEntry : entries) {
                     // Events without an artifact handle are skipped, since the identifying key
                     // cannot be built for them.
                     if (artifactEventStorageEntry.getArtifactEvent().getArtifactHandle().isPresent()) {
                         FilterIdentifyingFields currentFilter = new FilterIdentifyingFields(artifactEventStorageEntry);
                         // Only the first event per key creates a filter; later duplicates are
-                        // neither filtered nor stopped here.
+                        // neither filtered nor stopped here, but that filter drops them out of
+                        // the list as well.
                         if (!storedFilters.contains(currentFilter)) {
                             ArtifactEventErrorFilterEntry addedFilter = artifactEventErrorFilterService
                                     .createFilterForErrorOnEvent(artifactEventStorageEntry);
@@ -191,6 +202,8 @@ public class DefaultActivityErrorFilterService implements ActivityErrorFilterSer
                                     associatedHandle -> storedFilters.add(new FilterIdentifyingFields(addedFilter
                                             .getIntegrationId(), associatedHandle, addedFilter.getErrorMessage())));
                         }
+                    } else {
+                        entries.markKept();
                     }
                 }
             }
