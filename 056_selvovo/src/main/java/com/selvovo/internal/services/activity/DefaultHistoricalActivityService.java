@@ -37,11 +37,6 @@ class DefaultHistoricalActivityService implements HistoricalActivityService {
 		checkArgument(offset >= 0, "offset must be >= 0");
 		checkArgument(pageSize >= 1, "pageSize must be >= 1");
 		checkFilter(filter);
-		// Historical activity has no event state or last attempt time, so filters using them are
-		// rejected rather than silently ignored.
-		checkArgument(!filter.getEventState().isPresent(), "Must not provide an event state on the filter");
-		checkArgument(!filter.getLastAttemptTimeFrame().isPresent(),
-				"Must not provide a last attempt time frame on the filter");
 
 		return storageService.list(offset, pageSize, toStorageServiceFilter(filter));
 	}
@@ -78,5 +73,10 @@ class DefaultHistoricalActivityService implements HistoricalActivityService {
 
 	private void checkFilter(ActivityFilter filter) {
 		checkNotNull(filter, "Must provide a filter");
+		// Historical activity has no event state or last attempt time, so filters using them are
+		// rejected rather than silently ignored.
+		checkArgument(!filter.getEventState().isPresent(), "Must not provide an event state on the filter");
+		checkArgument(!filter.getLastAttemptTimeFrame().isPresent(),
+				"Must not provide a last attempt time frame on the filter");
 	}
 }
