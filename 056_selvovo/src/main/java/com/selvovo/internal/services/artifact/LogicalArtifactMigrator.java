@@ -26,11 +26,15 @@ import java.util.stream.Collectors;
 class LogicalArtifactMigrator {
 
     /**
-     * Only the schema's single-value artifact link fields are checked, so an artifact whose only
-     * links sit in multi-value fields is reported as needing no migration.
+     * Both the schema's single-value and multi-value artifact link fields are checked.
      */
     static boolean requiresMigration(LogicalArtifact logicalArtifact) {
-        return logicalArtifact.getSchema().getFields().stream().anyMatch(ofType(ArtifactLink.class));
+        return logicalArtifact.getSchema().getFields().stream().anyMatch(ofType(ArtifactLink.class))
+                || FieldIterable.from(logicalArtifact.getSchema())
+                        .componentType(ArtifactLink.class)
+                        .fields()
+                        .iterator()
+                        .hasNext();
     }
 
     private final LogicalArtifactWorkingCopy workingCopy;
