@@ -187,7 +187,7 @@ public class ChangeDetectionPartialArtifactVisitor extends PartialArtifactVisito
 				// channels is processed concurrently.
 				try {
 					lock.lock();
-					return doAccept(result, compareResult);
+					return doAccept(result, compareArtifactRevision(result));
 				} finally {
 					lock.unlock();
 				}
