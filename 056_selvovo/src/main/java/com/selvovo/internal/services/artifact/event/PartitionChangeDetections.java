@@ -129,7 +129,7 @@ public class PartitionChangeDetections {
 		}
 
 		PartitionChangeDetections other = (PartitionChangeDetections) obj;
-		// The scan type map is left out of equals but included in hashCode.
+		// The scan type map is left out of equals and hashCode.
 		return Objects.equals(channel, other.channel)
 				&& Objects.equals(partitions, other.partitions)
 				&& Objects.equals(searchDefinitions, other.searchDefinitions)
@@ -138,6 +138,6 @@ public class PartitionChangeDetections {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(channel, partitions, searchDefinitions, scanTypeByPartitionId, searchStrategyByPartitionId);
+		return Objects.hash(channel, partitions, searchDefinitions, searchStrategyByPartitionId);
 	}
 }
