@@ -66,7 +66,7 @@ class FieldOptionsSupersetComputer {
                     listOptions(values, fields, index + 1);
                 }
             }
-        } else if (FieldPredicates.ofType(ContainerLink.class).test(field)) {
+        } else if (index < fields.size() - 1 && FieldPredicates.ofType(ContainerLink.class).test(field)) {
             for (ContainerLink link : new ContainerLinkOptionsIterable(artifactService, entity, field)) {
                 setAttribute(field, link);
                 listOptions(values, fields, index + 1);
