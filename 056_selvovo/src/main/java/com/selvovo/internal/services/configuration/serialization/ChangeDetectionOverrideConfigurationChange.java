@@ -52,17 +52,19 @@ class ChangeDetectionOverrideConfigurationChange extends VersionedConfigurationC
 			pollingOverride = collectionPair.getAsJsonObject(POLLING_OVERRIDE);
 			fullScanBehaviour = collectionPair.getAsJsonObject(FULL_SCAN_BEHAVIOUR);
 			fullScanDisabled = collectionPair.getAsJsonPrimitive(FULL_SCAN_DISABLED);
-			// The wrapper is created only when all three fields are present; a pair holding just
-			// some of them keeps none.
-			if (pollingOverride != null && fullScanBehaviour != null && fullScanDisabled != null) {
+			// The wrapper needs pollingOverride and fullScanBehaviour, which the model requires;
+			// a missing fullScanDisabled reads as false.
+			if (pollingOverride != null && fullScanBehaviour != null) {
 				JsonObject changeDetectionOverride = new JsonObject();
 				changeDetectionOverride.add(POLLING_OVERRIDE, pollingOverride);
 				changeDetectionOverride.add(FULL_SCAN_BEHAVIOUR, fullScanBehaviour);
-				changeDetectionOverride.add(FULL_SCAN_DISABLED, fullScanDisabled);
+				if (fullScanDisabled != null) {
+					changeDetectionOverride.add(FULL_SCAN_DISABLED, fullScanDisabled);
+				}
 				collectionPair.add(CHANGE_DETECTION_OVERRIDE, changeDetectionOverride);
 			}
-			// The old top-level fields are removed whether or not they were wrapped, so no
-			// collection pair at version 57 still has them at its top level.
+			// The old top-level fields are always removed, so no collection pair at version 57
+			// still has them at its top level.
 			collectionPair.remove(POLLING_OVERRIDE);
 			collectionPair.remove(FULL_SCAN_BEHAVIOUR);
 			collectionPair.remove(FULL_SCAN_DISABLED);
