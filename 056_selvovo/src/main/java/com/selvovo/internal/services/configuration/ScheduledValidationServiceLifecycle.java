@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 /**
@@ -71,15 +72,20 @@ class ScheduledValidationServiceLifecycle implements ProcessingLifecycleListener
 
     /**
      * Each run schedules the next one only after validating, so runs never overlap and the gap is
-     * measured from the end of the previous run. An exception thrown by validate ends the chain,
-     * because the reschedule is never reached.
+     * measured from the end of the previous run. An exception thrown by validate is logged and the
+     * next run is still scheduled.
      */
     void schedule() {
         executorService.schedule(new Runnable() {
 
             @Override
             public void run() {
-                validate();
+                try {
+                    validate();
+                } catch (RuntimeException e) {
+                    LoggerFactory.getLogger(ScheduledValidationServiceLifecycle.class)
+                            .warn("Scheduled validation run failed.", e);
+                }
                 try {
                     schedule();
                 } catch (RejectedExecutionException e) {

@@ -67,9 +67,13 @@ class ApplicationErrorResolverScheduler implements ProcessingLifecycleListener<P
         executorService.schedule(new Runnable() {
             @Override
             public void run() {
-                // If resolveErrors throws, the next schedule call is never reached and the
-                // repeating stops.
-                resolveErrors();
+                // If resolveErrors throws, the failure is logged and the next run is still
+                // scheduled.
+                try {
+                    resolveErrors();
+                } catch (RuntimeException e) {
+                    logger.warn("Error resolver run failed.", e);
+                }
                 try {
                     schedule();
                 } catch (RejectedExecutionException e) {
