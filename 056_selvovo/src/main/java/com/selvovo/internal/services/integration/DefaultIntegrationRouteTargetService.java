@@ -210,7 +210,9 @@ class DefaultIntegrationRouteTargetService implements IntegrationRouteTargetServ
 			} else {
 				// No route at this level, so this pair's container attributes must still be added
 				// later, and the search moves to the next pair.
-				passedOverPairs.add(pair);
+				if (!passedOverPairs.contains(pair)) {
+					passedOverPairs.add(pair);
+				}
 			}
 			// else keep moving up the heirarchy
 		}
