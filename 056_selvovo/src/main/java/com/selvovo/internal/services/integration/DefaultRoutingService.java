@@ -93,15 +93,17 @@ class DefaultRoutingService implements RoutingService {
     }
 
     private List<CollectionPartition> getImplicitlyRoutedTargetCollectionPartitions(Integration integration) {
-        return getImplicitlyRoutedCollectionPartitions(integration,
-                partition -> collectionPartitionMapper
-                        .partitionImplicitlyRoutedInTarget(integration, partition));
+        return integration.getCollectionPairs().stream().map(CollectionPair::getTargetCollectionId)
+                .flatMap(this::getCollectionPartitions)
+                .filter(partition -> collectionPartitionMapper
+                        .partitionImplicitlyRoutedInTarget(integration, partition))
+                .collect(Collectors.toList());
     }
 
     private List<CollectionPartition> getImplicitlyRoutedCollectionPartitions(Integration integration,
             Predicate<CollectionPartition> partitionImplicitlyRoutedPredicate) {
-        // Candidates for both the source and target variants are drawn from each pair's source
-        // collection; the mapper predicate alone decides which side a partition is routed on.
+        // Candidates are drawn from each pair's source collection; the mapper predicate decides
+        // whether a partition is implicitly routed.
         return integration.getCollectionPairs().stream().map(CollectionPair::getSourceCollectionId)
                 .flatMap(this::getCollectionPartitions).filter(partitionImplicitlyRoutedPredicate)
                 .collect(Collectors.toList());
