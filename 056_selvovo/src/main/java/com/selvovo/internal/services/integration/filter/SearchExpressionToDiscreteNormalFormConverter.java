@@ -66,8 +66,15 @@ class SearchExpressionToDiscreteNormalFormConverter {
 		LogicalExpression logicalExpression = (LogicalExpression) expression;
 		if (SearchExpressionPredicates.isOrExpression(logicalExpression)) {
 			LogicalExpressionBuilder orBuilder = LogicalExpressionBuilder.or();
-			logicalExpression.getExpressions().forEach(
-					orExpression -> orBuilder.add(convertToDiscreteNormalForm(orExpression)));
+			logicalExpression.getExpressions().forEach(orExpression -> {
+				SearchExpression convertedExpression = convertToDiscreteNormalForm(orExpression);
+				if (SearchExpressionPredicates.isOrExpression(convertedExpression)) {
+					((LogicalExpression) convertedExpression).getExpressions().forEach(
+							clause -> orBuilder.add(clause));
+				} else {
+					orBuilder.add(convertedExpression);
+				}
+			});
 			return orBuilder.create();
 		}
 		// An AND of plain conditions is already a single DNF clause and is returned unchanged, not
