@@ -128,6 +128,10 @@ class ContainerAttributePathMigrator {
     private boolean matchesCurrentLink(CollectionPartition collectionPartition,
             ContainerAttribute currentAttribute, int containerIndex,
             List<ContainerAttribute> cotainerAttributes, Containment containment) {
+        // A field that no longer exists under the current containment means the link is missing.
+        if (!currentAttribute.getField().resolveWithin(containment).isPresent()) {
+            return false;
+        }
         Field<ContainerLink> containerField = resolveField(currentAttribute, containment);
         // When a required dependency of this field is still empty, the containers cannot be
         // listed, so the link is treated as missing.
