@@ -140,10 +140,10 @@ class RoutingMigrationService {
         // Collectors.toMap throws if two fields in the current schema share an identity.
         Map<String, Boolean> currentFieldToRequired = FieldIterable.from(currentContainmentSchema).stream().collect(
                 Collectors.toMap(Field::getIdentity, Field::isRequired));
-        // If a field that exists only in the previous schema is looked up, get returns null, and
-        // unboxing it for the comparison throws NullPointerException.
+        // A field that exists only in the previous schema has no entry here and counts as
+        // changed.
         boolean fieldRequiredChanged = FieldIterable.from(previousContainmentSchema).stream().anyMatch(
-                f -> f.isRequired() != currentFieldToRequired.get(f.getIdentity()));
+                f -> !Boolean.valueOf(f.isRequired()).equals(currentFieldToRequired.get(f.getIdentity())));
         return !currentAttributes.equals(migratedPathForAttributes)
                 || !currentContainmentSchema.equals(previousContainmentSchema)
                 || fieldRequiredChanged;
