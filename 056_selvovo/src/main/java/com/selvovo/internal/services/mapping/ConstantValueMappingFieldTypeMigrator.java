@@ -82,10 +82,11 @@ class ConstantValueMappingFieldTypeMigrator {
     }
 
     /**
-     * Only the last value is checked, and Iterables.getLast throws on an empty values list.
+     * Only the last value is checked; an empty values list never holds an artifact link.
      */
     private boolean isArtifactLinkAlready(ConstantValueMapping constantValueMapping) {
-        return Iterables.getLast(constantValueMapping.getValues()).getArtifactLinkValue().isPresent();
+        return !Iterables.isEmpty(constantValueMapping.getValues())
+                && Iterables.getLast(constantValueMapping.getValues()).getArtifactLinkValue().isPresent();
     }
 
     private ConstantValueMapping migrateArtifactLinkMappedConstant(ConstantValueMapping constantValueMapping,
