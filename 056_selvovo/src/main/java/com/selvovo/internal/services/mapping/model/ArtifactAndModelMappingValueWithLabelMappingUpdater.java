@@ -156,7 +156,7 @@ class ArtifactAndModelMappingValueWithLabelMappingUpdater {
     }
 
     /**
-     * Tries to update a {@link ValueWithLabelMapping}'s model label by applying the {@link OptionsDelta}. If either
+     * Tries to update a {@link ValueWithLabelMapping}'s model label by applying the {@link OptionsDelta}. If the model
      * side of the mapping refers to a removed option, the mapping is dropped and {@code null} is returned. If nothing
      * changes, the original mapping is returned.
      *
@@ -172,11 +172,12 @@ class ArtifactAndModelMappingValueWithLabelMappingUpdater {
     @Nullable
     private ValueWithLabelMapping getUpdatedMapping(ValueWithLabelMapping mapping, OptionsDelta optionsDelta,
             MappingDirection direction) {
-        // Removal is checked against both source and target labels, regardless of direction, so a
-        // removed label on the collection side also drops the mapping.
+        // Removal is checked against the model-side label only, chosen by direction, so a
+        // collection-side label equal to a removed option keeps the mapping.
+        String modelLabel = direction == MappingDirection.COLLECTION_TO_MODEL ? mapping.getTarget()
+                : mapping.getSource();
         if (optionsDelta.getRemovedValues().stream().map(ValueWithLabel::getLabel)
-                .anyMatch(label -> com.google.common.base.Objects.equal(label, mapping.getSource())
-                        || com.google.common.base.Objects.equal(label, mapping.getTarget()))) {
+                .anyMatch(label -> com.google.common.base.Objects.equal(label, modelLabel))) {
             return null;
         }
         ValueWithLabelMapping updatedMapping = createUpdatedMapping(mapping, optionsDelta, direction);
