@@ -81,7 +81,12 @@ class ExclusiveTaskExecutor {
 
 		// Once the lock is acquired, we know no tasks can start.
 		// We now need to make sure we didn't acquire the lock just before the application was being shut down.
-		checkShuttingDown(taskDescription);
+		try {
+			checkShuttingDown(taskDescription);
+		} catch (ExclusiveTaskExecutionException e) {
+			taskLock.unlock();
+			throw e;
+		}
 	}
 
 	private void checkShuttingDown(String taskDescription) {
