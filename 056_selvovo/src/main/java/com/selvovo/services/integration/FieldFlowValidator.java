@@ -99,10 +99,9 @@ public class FieldFlowValidator {
 		List<ConditionalFieldFlowList> oppositeConditionalFieldFlowLists = fieldFlowService.getConditionalFieldFlowLists(oppositePair);  
 
 		List<IndexedFieldFlow> fieldFlows = new ArrayList<>();
-		// Conditional lists are matched to the opposite pair's lists by position, so both pairs
-		// are expected to have at least as many lists; a shorter opposite list throws
-		// IndexOutOfBoundsException.
-		for (int i = 0; i < conditionalFieldFlowLists.size(); i++) {
+		// Conditional lists are matched to the opposite pair's lists by position; lists without a
+		// counterpart at the same position in the opposite pair are not compared.
+		for (int i = 0; i < Math.min(conditionalFieldFlowLists.size(), oppositeConditionalFieldFlowLists.size()); i++) {
 			fieldFlows.addAll(getInvalidFieldFlows(collectionPair, oppositePair,
 					conditionalFieldFlowLists.get(i).getFieldFlow(),
 					oppositeConditionalFieldFlowLists.get(i).getFieldFlow(),
