@@ -336,7 +336,7 @@ public class IntegrationCollectionPartitionSearchDefinitionFactory {
 			SearchExpression containerExpression) {
 		// A new AND builder seeded with the container expression is created for each filter, since
 		// and() runs inside the mapping function.
-		return filterExpressions.stream().map(LogicalExpressionBuilder.and().add(containerExpression)::add)
+		return filterExpressions.stream().map(filter -> LogicalExpressionBuilder.and().add(containerExpression).add(filter))
 				.map(LogicalExpressionBuilder::create).collect(Collectors.toList());
 	}
 }
