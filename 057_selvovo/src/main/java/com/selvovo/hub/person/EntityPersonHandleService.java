@@ -46,23 +46,24 @@ public class EntityPersonHandleService {
     
     /**
      * Returns false as soon as the visitor asks to stop, and that false passes back up through
-     * every level of nesting. Only fields of type Entity are looked at, and null attributes are
-     * skipped.
+     * every level of nesting. Fields of type PersonHandle are visited, fields of type Entity are
+     * descended into, and null attributes are skipped.
      */
     private boolean visitPersonHandlesOnEntity(Optional<Field<?>> entityField, Entity entity, EntityPersonHandleVisitor visitor) {
        
-        for (Field<?> field : FieldIterable.from(entity).filter(FieldPredicates.ofType(Entity.class))) {
+        for (Field<?> field : FieldIterable.from(entity)) {
             Object attribute = entity.getAttribute(field);
             if (attribute == null) {
                 continue;
             }
-            // A field that matches the PersonHandle type is passed to the visitor first, and is
-            // then still descended into as an entity below.
+            // A field that matches the PersonHandle type is passed to the visitor, and a field
+            // that matches the Entity type is descended into below.
             if (FieldPredicates.ofType(PersonHandle.class).test(field) &&
                     !visitPersonHandleAttribute(attribute, field, entityField, visitor)) {
                 return false;
             } 
-            if (!visitEntityAttribute(attribute, field, visitor)) {
+            if (FieldPredicates.ofType(Entity.class).test(field) &&
+                    !visitEntityAttribute(attribute, field, visitor)) {
                 return false;
             }
         }
