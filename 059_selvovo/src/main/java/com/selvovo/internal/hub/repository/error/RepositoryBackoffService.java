@@ -6,9 +6,9 @@ import com.selvovo.artifacts.ArtifactRepositoryHandle;
 
 import java.time.Duration;
 import java.time.Instant;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 
@@ -25,10 +25,10 @@ class RepositoryBackoffService {
 	private static final Duration MAXIMUM_BACKOFF_DURATION = Duration.ofHours(1);
 
 	/**
-	 * Plain HashMap with no synchronisation; registration and the scheduled replacer reach it from
+	 * Concurrent map; registration and the scheduled replacer reach it from
 	 * different threads.
 	 */
-	private final Map<ArtifactRepositoryHandle, Instant> backoffEndTimes = new HashMap<>();
+	private final Map<ArtifactRepositoryHandle, Instant> backoffEndTimes = new ConcurrentHashMap<>();
 	private final Duration defaultBackoffDuration;
 	private final RepositoryBackoffLogger logger;
 
