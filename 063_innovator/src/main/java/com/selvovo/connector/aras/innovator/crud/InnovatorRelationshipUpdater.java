@@ -26,15 +26,17 @@ class InnovatorRelationshipUpdater<E> {
     }
 
     /**
-     * The base item is locked before the relationship is added and unlocked afterwards. If the
-     * POST throws, the unlock is skipped and the item stays locked.
+     * The base item is locked before the relationship is added and unlocked afterwards, also
+     * when the POST throws.
      */
     void createRelationship(final Field<List<E>> field, String relatedItemId) {
         performAction("lock");
 
-        createRelationshipLink(field, relatedItemId);
-
-        performAction("unlock");
+        try {
+            createRelationshipLink(field, relatedItemId);
+        } finally {
+            performAction("unlock");
+        }
     }
 
     private void createRelationshipLink(final Field<List<E>> field, String relatedItemId) {
