@@ -63,8 +63,8 @@ public class InnovatorRetrieveRepositoryMetadataOperation extends RetrieveReposi
     }
 
     private List<InnovatorItem> fetchMetadata() {
-        // The filter becomes, for example, "keyed_name eq VersionMajor or keyed_name eq
-        // VersionMinor ..." with one clause per entry in VARIABLES.
+        // The filter becomes, for example, "keyed_name eq 'VersionMajor' or keyed_name eq
+        // 'VersionMinor' ..." with one clause per entry in VARIABLES.
         return client.createGet("/Variable?$select={properties}&$filter={filters}",
             getPropertySelection(), getFilters())
             .execute(InnovatorResponse.class)
@@ -83,7 +83,7 @@ public class InnovatorRetrieveRepositoryMetadataOperation extends RetrieveReposi
     }
 
     private String getFilter(String variable) {
-        return PROPERTY_KEYED_NAME + " eq " + variable;
+        return PROPERTY_KEYED_NAME + " eq '" + variable + "'";
     }
 
     /**
