@@ -23,8 +23,12 @@ public class BlueprintDoubleFieldConverter extends BlueprintFieldConverter<Doubl
 		if (property.isValidated()) {
 			String max = property.getMaxValue();
 			String min = property.getMinValue();
-			builder.maxValue(Double.parseDouble(max));
-			builder.minValue(Double.parseDouble(min));
+			if (max != null && !max.trim().isEmpty()) {
+				builder.maxValue(Double.parseDouble(max));
+			}
+			if (min != null && !min.trim().isEmpty()) {
+				builder.minValue(Double.parseDouble(min));
+			}
 		} else {
 			builder.maxValue(7.922816251426434E28);
 			builder.minValue(-7.922816251426434E28);

@@ -1,5 +1,6 @@
 package com.selvovo.connector.blueprint.convert.field;
 
+import com.google.common.base.Strings;
 import com.google.common.primitives.Doubles;
 import com.selvovo.artifacts.spi.schema.Fields;
 import com.selvovo.artifacts.spi.schema.LongFieldBuilder;
@@ -21,10 +22,10 @@ public class BlueprintLongFieldConverter extends BlueprintFieldConverter<Long, L
 
 		if (property.isValidated()) {
 
-			// Bounds parse leniently: an unparsable bound is skipped, and fractional values are
-			// truncated by longValue.
-			Double max = Doubles.tryParse(property.getMaxValue());
-			Double min = Doubles.tryParse(property.getMinValue());
+			// Bounds parse leniently: a missing or unparsable bound is skipped, and fractional values
+			// are truncated by longValue.
+			Double max = Doubles.tryParse(Strings.nullToEmpty(property.getMaxValue()));
+			Double min = Doubles.tryParse(Strings.nullToEmpty(property.getMinValue()));
 
 			// only update the builder if the value could be parsed
 			if (max != null) {
