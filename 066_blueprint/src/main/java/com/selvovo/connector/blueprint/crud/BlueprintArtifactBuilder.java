@@ -24,9 +24,11 @@ import com.selvovo.connector.blueprint.model.BlueprintUser;
 import com.selvovo.connector.blueprint.schema.BlueprintFieldTemplates;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import org.eclipse.jdt.annotation.Nullable;
@@ -147,6 +149,7 @@ public class BlueprintArtifactBuilder {
 		}
 
 		DecimalFormat format = new DecimalFormat();
+		format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
 		format.setGroupingUsed(false);
 		// Requires the Double field to have a MAX_FRACTIONAL_DIGITS constraint configured.
 		format.setMaximumFractionDigits(field.getConstraints().<DoubleMaxFractionalDigits> getConfiguration(
