@@ -126,12 +126,11 @@ public class BlueprintResponseProcessor extends ResponseProcessor {
 
     private Optional<BlueprintStatusListResponse> deserializePayload(RestResponse<?> response, String input) {
         final String responseString = input.trim();
-        // An array is read as the expected payload type, so the cast fails unless that type is the
-        // status list.
+        // An array is read as a status list, whatever payload type the call expects.
         if (responseString.startsWith("[")) {
             try {
                 return Optional.of((BlueprintStatusListResponse) getDeserializer().deserialize(
-                        response.getExpectedPayloadType(), new StringReader(responseString)));
+                        BlueprintStatusListResponse.class, new StringReader(responseString)));
             } catch (ConnectorException e) {
                 // Only parse failures fall through to the next attempt; other connector errors
                 // propagate.
