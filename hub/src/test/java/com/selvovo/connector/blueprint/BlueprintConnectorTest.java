@@ -314,6 +314,9 @@ class BlueprintConnectorTest {
 			byId.setAttribute(BlueprintFields.SEARCH_TYPE, scope.getAttribute(BlueprintArtifactSchemaScope.TYPE));
 			byId.setAttribute(BlueprintFields.SEARCH_ID, "RQ999999");
 			assertThat(search(service, byId)).isEmpty();
+			// an ID shorter than the type's prefix finds nothing
+			byId.setAttribute(BlueprintFields.SEARCH_ID, "R");
+			assertThat(search(service, byId)).isEmpty();
 			assertThat(service.retrieveArtifact(handle).getAttribute(ArtifactFields.REVISION))
 					.isEqualTo(Revision.numberBased(2));
 

@@ -43,14 +43,18 @@ public class BlueprintFormattedIdSearchArtifactOperation extends BlueprintAbstra
 	}
 
 	/**
-	 * The prefix is removed by length only and is not matched against the text. Example: prefix
-	 * "REQ" and "REQ42" give "42". A formattedId shorter than the prefix throws
-	 * StringIndexOutOfBoundsException.
+	 * The prefix is matched against the start of the text, ignoring case, and then removed. Example:
+	 * prefix "REQ" and "REQ42" give "42". A formattedId that does not start with the prefix gives
+	 * an empty string.
 	 */
 	private static String getSearchId(String formattedId, ValueWithLabel type) {
 		if (!type.hasProperty("type-prefix")) {
 			throw new ConnectorException("Could not find prefix for artifact type " + type.logIdentity());
 		}
-		return formattedId.substring(type.getProperty("type-prefix").length());
+		String prefix = type.getProperty("type-prefix");
+		if (!formattedId.regionMatches(true, 0, prefix, 0, prefix.length())) {
+			return "";
+		}
+		return formattedId.substring(prefix.length());
 	}
 }
