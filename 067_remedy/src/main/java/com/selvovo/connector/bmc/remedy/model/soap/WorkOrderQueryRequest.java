@@ -12,7 +12,7 @@ import org.eclipse.jdt.annotation.Nullable;
  */
 @XmlRootElement(name = "WorkOrder_Query_Service", namespace = RemedySoapNamespaces.NS_WORK_ORDER_SERVICE)
 public class WorkOrderQueryRequest extends SoapBody {
-	@XmlElement(name = "WorkOrder_ID", namespace = RemedySoapNamespaces.NS_CHANGE_SERVICE)
+	@XmlElement(name = "WorkOrder_ID", namespace = RemedySoapNamespaces.NS_WORK_ORDER_SERVICE)
 	@Nullable
 	private String changeId;
 
