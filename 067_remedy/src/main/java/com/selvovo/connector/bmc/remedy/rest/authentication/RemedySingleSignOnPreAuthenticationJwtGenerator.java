@@ -88,8 +88,8 @@ public class RemedySingleSignOnPreAuthenticationJwtGenerator {
 	private String encodeJsonObjectInBase64(Object jsonObject) {
 		String compactJsonString = new Gson().toJson(jsonObject);
 		try {
-			// The URL encoder keeps '=' padding, so the parts can end in '='.
-			return Base64.getUrlEncoder().encodeToString(compactJsonString.getBytes("UTF-8"));
+			// The URL encoder omits '=' padding, so the parts never end in '='.
+			return Base64.getUrlEncoder().withoutPadding().encodeToString(compactJsonString.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			throw new ConnectorException("Failed to encode JSON in base64", e);
 		}
@@ -98,7 +98,7 @@ public class RemedySingleSignOnPreAuthenticationJwtGenerator {
 	private String getEncodedCryptographicSignature(String encodedHeaderAndClaimsCombined) {
 		PrivateKey privateKey = loadPrivateKey();
 		byte[] signedHeaderAndClaimsCombined = signWithPrivateKey(encodedHeaderAndClaimsCombined, privateKey);
-		return Base64.getUrlEncoder().encodeToString(signedHeaderAndClaimsCombined);
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(signedHeaderAndClaimsCombined);
 	}
 
 	private PrivateKey loadPrivateKey() {
