@@ -122,7 +122,7 @@ public class RemedyPersonSchemaFieldConverter extends RemedySchemaFieldConverter
             } else if (isChange(artifactType)) {
                 return CHANGE_COORDINATOR_BUILDER.copy();
             }
-        } else if (isWorkOrder(artifactType)) {
+        } else if (isWorkOrder(artifactType) || databaseName.equals(WORK_ORDER_CONTACT.getIdentity())) {
             if (databaseName.equals(WORK_ORDER_REQUEST_MANAGER_BUILDER.getIdentity())) {
                 return WORK_ORDER_REQUEST_MANAGER_BUILDER.copy();
             } else if (databaseName.equals(WORK_ORDER_CONTACT.getIdentity())) {
