@@ -54,8 +54,8 @@ public abstract class RemedyWorkInfoCreationHandler {
         // The three fixed fields are inserted at the front in this order, ahead of the converted
         // fields.
         remedyFields.add(0, new RemedyField("ParentId", parentType.soapWorkInfoNs(), parentId));
-        // This field uses the service name as its namespace, unlike the fields around it.
-        remedyFields.add(1, new RemedyField("WorkInfoType", parentType.soapWorkInfoService(), "Chat"));
+        // This field uses the work info namespace, like the fields around it.
+        remedyFields.add(1, new RemedyField("WorkInfoType", parentType.soapWorkInfoNs(), "Chat"));
         // set to 'No' by default.
         remedyFields.add(2, new RemedyField("WorkInfoLocked", parentType.soapWorkInfoNs(), "No"));
 
