@@ -42,11 +42,12 @@ public class ClarizenMultiValueWithLabelConverter
     public @Nullable List<ValueWithLabel> toEntityValue(Entity artifact,
             @SuppressWarnings("null") Field<List<ValueWithLabel>> field,
             String value) {
-        // A null external id becomes "", and splitting "" yields one empty option id that is still
-        // resolved. For example, "a;b" gives options a and b.
+        // A null external id becomes "", and empty option ids are skipped, so "" gives an empty
+        // list. For example, "a;b" gives options a and b.
         String values = Strings.nullToEmpty(ClarizenTypeIdUtility.getExternalId(value));
         return Arrays.stream(values.split(";"))
                 .filter(Predicates.notNull())
+                .filter(optionId -> !optionId.isEmpty())
                 .map(optionId -> toValueWithLabel(artifact, field, optionId))
                 .collect(Collectors.toList());
     }
