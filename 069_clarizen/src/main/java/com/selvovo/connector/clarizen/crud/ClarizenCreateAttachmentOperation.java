@@ -3,6 +3,7 @@ package com.selvovo.connector.clarizen.crud;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
 import com.selvovo.artifacts.ArtifactHandle;
+import com.selvovo.artifacts.exceptions.ConnectorException;
 import com.selvovo.artifacts.io.ContentSource;
 import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.rest.RestRequest;
@@ -101,7 +102,9 @@ public class ClarizenCreateAttachmentOperation extends CreateArtifactAttachmentO
         fileInformation.setAttribute("fileName", fileName);
         linkRequest.setAttribute("fileInformation", fileInformation);
         ClarizenSuspendCondition condition = new ClarizenFileHasBeenLinkedWithDocumentServerObject(linkRequest, client);
-        new ClarizenGuardedSuspender().await(condition);
+        if (!new ClarizenGuardedSuspender().await(condition)) {
+            throw new ConnectorException(condition.failureMessage());
+        }
     }
 
     private void linkDocumentWithArtifact(String documentExternalId, String artifactExternalId) {

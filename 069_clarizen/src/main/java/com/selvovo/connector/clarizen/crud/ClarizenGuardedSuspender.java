@@ -24,11 +24,13 @@ public class ClarizenGuardedSuspender {
     private final GuardedSuspender guardedSuspender = GuardedSuspender
             .withDelays(GUARDED_SUSPENDER_DELAY_TIMES);
 
-    public void await(ClarizenSuspendCondition condition) {
-        // Timing out is logged as a warning rather than thrown, so callers continue as if the
-        // condition held.
+    public boolean await(ClarizenSuspendCondition condition) {
+        // Timing out is logged as a warning and returns false rather than throwing, so callers
+        // that ignore the result continue as if the condition held.
         if (!guardedSuspender.await(condition)) {
             logger.warn(condition.failureMessage());
+            return false;
         }
+        return true;
     }
 }
