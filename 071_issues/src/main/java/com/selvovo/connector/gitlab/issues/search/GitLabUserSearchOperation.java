@@ -129,10 +129,10 @@ public class GitLabUserSearchOperation extends SearchPersonOperation {
 	}
 
 	/**
-	 * The value must be a String or the cast throws; a user without an email throws here too.
+	 * The value must be a String or the cast throws; a user without an email does not match.
 	 */
 	private boolean emailEqualsValueToSearchFor(GitLabUser user, Object valueToSearchFor) {
-		return user.getEmail().equalsIgnoreCase((String) valueToSearchFor);
+		return user.getEmail() != null && user.getEmail().equalsIgnoreCase((String) valueToSearchFor);
 	}
 
 	private boolean nameEqualsValueToSearchFor(GitLabUser user, Object valueToSearchFor) {
