@@ -47,15 +47,15 @@ public class HpNgaTestSuiteLinkToTestUtil {
 	/**
 	 * Existing links are fetched once, before any change, and both the create and delete steps
 	 * work from that snapshot. Targets already linked are skipped, and links whose target is
-	 * absent from targets are deleted. An empty target list removes every link that has a
-	 * test_suite end.
+	 * absent from targets are deleted. An empty target list removes every link that has an
+	 * end of the target type.
 	 */
 	public void updateLinks(Entity entity, List<ArtifactHandle> targets) {
 		List<HpNgaTestSuiteLinkToTest> existingTestLinks = getExistingTestLinks(entity);
 
 		createTestSuiteLinkToTestEntities(entity, targets, existingTestLinks);
 
-		deleteRemovedTestSuiteLinkToTestEntities(targets, existingTestLinks);
+		deleteRemovedTestSuiteLinkToTestEntities(targets, existingTestLinks, getTargetEntryType(entity));
 	}
 
 	/**
@@ -111,18 +111,18 @@ public class HpNgaTestSuiteLinkToTestUtil {
 		return targets
 				.stream()
 				.filter(target -> shouldUpdateLink(
-						getExistingTestLinkIds(existingTestLinks), target))
+						getExistingTestLinkIds(existingTestLinks, getTargetEntryType(entity)), target))
 				.map(target -> createLinkToAdd(entity, target))
 				.collect(Collectors.toList());
 	}
 
 	private List<String> getExistingTestLinkIds(
-			List<HpNgaTestSuiteLinkToTest> existingTestLinks) {
-		// Always reads the test_suite end of each link, whatever the entity's type. Links with no
-		// suite, or with a suite that has no id, are dropped.
+			List<HpNgaTestSuiteLinkToTest> existingTestLinks, String targetType) {
+		// Reads the end of each link that matches targetType. Links with no such end, or with an
+		// end that has no id, are dropped.
 		return existingTestLinks
 				.stream()
-				.map(link -> getTargetEntity(link, TEST_SUITE_LINK_API_NAME))
+				.map(link -> getTargetEntity(link, targetType))
 				.filter(Objects::nonNull).map(HpNgaEntity::getId)
 				.filter(Objects::nonNull).collect(Collectors.toList());
 	}
@@ -193,10 +193,10 @@ public class HpNgaTestSuiteLinkToTestUtil {
 
 	private void deleteRemovedTestSuiteLinkToTestEntities(
 			List<ArtifactHandle> targets,
-			List<HpNgaTestSuiteLinkToTest> existingTestLinks) {
+			List<HpNgaTestSuiteLinkToTest> existingTestLinks, String targetType) {
 
 		List<String> removedTestLinkIds = getRemovedTestLinkIds(targets,
-				existingTestLinks);
+				existingTestLinks, targetType);
 
 		// The DELETE is only issued when there is something to remove, and it targets link ids,
 		// not test or suite ids.
@@ -210,10 +210,10 @@ public class HpNgaTestSuiteLinkToTestUtil {
 	}
 
 	private List<String> getRemovedTestLinkIds(List<ArtifactHandle> targets,
-			List<HpNgaTestSuiteLinkToTest> existingTestLinks) {
+			List<HpNgaTestSuiteLinkToTest> existingTestLinks, String targetType) {
 		return existingTestLinks
 				.stream()
-				.filter(link -> shouldRemoveLink(getTargetIds(targets), link))
+				.filter(link -> shouldRemoveLink(getTargetIds(targets), link, targetType))
 				.map(HpNgaTestSuiteLinkToTest::getId)
 				.collect(Collectors.toList());
 	}
@@ -230,11 +230,10 @@ public class HpNgaTestSuiteLinkToTestUtil {
 	}
 
 	private boolean shouldRemoveLink(List<String> targetIds,
-			HpNgaTestSuiteLinkToTest existingTestLink) {
-		// As when collecting ids, only the test_suite end is compared. A link without a suite end
-		// is never removed.
-		HpNgaEntity idOfLinkTarget = getTargetEntity(existingTestLink,
-				TEST_SUITE_LINK_API_NAME);
+			HpNgaTestSuiteLinkToTest existingTestLink, String targetType) {
+		// As when collecting ids, only the end matching targetType is compared. A link without
+		// that end is never removed.
+		HpNgaEntity idOfLinkTarget = getTargetEntity(existingTestLink, targetType);
 		return idOfLinkTarget != null
 				&& !targetIds.contains(idOfLinkTarget.getId());
 	}
