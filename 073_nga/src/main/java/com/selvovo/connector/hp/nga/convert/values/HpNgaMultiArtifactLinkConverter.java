@@ -2,7 +2,6 @@ package com.selvovo.connector.hp.nga.convert.values;
 
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.selvovo.artifacts.ArtifactHandleBuilder;
 import com.selvovo.artifacts.Entity;
@@ -80,9 +79,9 @@ public class HpNgaMultiArtifactLinkConverter
 				HpNgaEntity targetTestEntity = testSuiteLinkToTestUtil.getCorrespondingTestTypeEntity(entityId,
 						field.getIdentity());
 				if (targetTestEntity == null || targetTestEntity.getId() == null || targetTestEntity.getType() == null) {
-					// One unresolved test link empties the whole result, dropping links already
+					// An unresolved test link is skipped; the other links are still
 					// converted.
-					return ImmutableList.of();
+					continue;
 				} else {
 					entityId = targetTestEntity.getId();
 					entityType = targetTestEntity.getType();
