@@ -96,7 +96,7 @@ public class HpNgaListApplicationModulesOperation extends HpNgaListReferencesOpe
             } else {
                 String parentId = idsToParentIds.get(id);
                 String name = idsToNames.get(id);
-                if (parentId == null) {
+                if (parentId == null || !idsToNames.containsKey(parentId)) {
                     idsToLabels.put(id, name);
                 } else {
                     // A module is labelled "parentLabel/name"; for example parent "A" and name "B"
