@@ -39,9 +39,9 @@ public class HpPpmResourcePoolRetriever {
 						
 		if ((resourcePoolString != null) && !resourcePoolString.trim().isEmpty()) {						
 			// The list of resource pool ids in the repository is comma-separated.
-			List<String> resourcePoolIds = Arrays.asList(resourcePoolString.split(","));
+			List<String> resourcePoolIds = Arrays.asList(resourcePoolString.trim().split("\\s*,\\s*"));
 			
-			// Ids are passed as split, untrimmed, so "1, 2" sends " 2" with its leading space.
+			// Ids are passed with surrounding whitespace removed, so "1, 2" sends "2".
 			GetResourcePoolsRequest payload = new GetResourcePoolsRequest(resourcePoolIds);
 			
 			GetResourcePoolsResponse response = soapClient.doCall("ResourceService", GetResourcePoolsResponse.class, payload); 
