@@ -201,6 +201,22 @@ class HpPpmConnectorTest {
 					.extracting(log -> log.getAttribute(WorklogFields.DURATION).getAsMilliseconds())
 					.containsExactly(TimeUnit.HOURS.toMillis(6), TimeUnit.HOURS.toMillis(2),
 							TimeUnit.MINUTES.toMillis(90));
+			// two worklogs on one day at different times: the sheet takes one effort for that day
+			ArtifactWorkingCopy sameDay = service.retrieveArtifact(wireframes).createWorkingCopy();
+			List<Worklog> sameDayLogs = new ArrayList<>(sameDay.getAttribute(ArtifactFields.WORKLOGS));
+			Date thursday = new Date(wednesday.getTime() + DAY);
+			sameDayLogs.add(service.newWorklogBuilder(sameDay).setAttribute(WorklogFields.WORKER, alice)
+					.setAttribute(WorklogFields.START, thursday)
+					.setAttribute(WorklogFields.DURATION, Duration.create(60, TimeUnit.MINUTES)).create());
+			sameDayLogs.add(service.newWorklogBuilder(sameDay).setAttribute(WorklogFields.WORKER, alice)
+					.setAttribute(WorklogFields.START, new Date(thursday.getTime() + TimeUnit.HOURS.toMillis(2)))
+					.setAttribute(WorklogFields.DURATION, Duration.create(30, TimeUnit.MINUTES)).create());
+			sameDay.setAttribute(ArtifactFields.WORKLOGS, sameDayLogs);
+			service.updateArtifact(sameDay.toDelta());
+			assertThat(service.retrieveArtifact(wireframes).getAttribute(ArtifactFields.WORKLOGS))
+					.extracting(log -> log.getAttribute(WorklogFields.DURATION).getAsMilliseconds())
+					.containsExactly(TimeUnit.HOURS.toMillis(6), TimeUnit.HOURS.toMillis(2),
+							TimeUnit.MINUTES.toMillis(90), TimeUnit.MINUTES.toMillis(60));
 
 			// a wrong secret: the connector's refusal
 			ArtifactRepository wrong = repository(connector, run.url(), "wrong");

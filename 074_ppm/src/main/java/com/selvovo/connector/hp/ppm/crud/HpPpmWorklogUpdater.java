@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -254,7 +253,7 @@ public class HpPpmWorklogUpdater {
 			@Nullable TimePeriodElement timePeriod, Map<TimePeriodElement, List<HpPpmWorklogActionWrapper>> timePeriodsToDateSortedWorklogs) {
 		// Empty groups are dropped. This covers the initial flush, where timePeriod is still null.
 		if (!worklogsForThisTimePeriod.isEmpty()) {
-			List<HpPpmWorklogActionWrapper> uniqueWorklogsForThisTimePeriod = removeDuplicateDayWorklogs(worklogsForThisTimePeriod);
+			List<HpPpmWorklogActionWrapper> uniqueWorklogsForThisTimePeriod = removeDuplicateDayWorklogs(worklogsForThisTimePeriod, Preconditions.checkNotNull(timePeriod));
 			
 			timePeriodsToDateSortedWorklogs.put(Preconditions.checkNotNull(timePeriod), uniqueWorklogsForThisTimePeriod);
 		}
@@ -262,21 +261,21 @@ public class HpPpmWorklogUpdater {
 		return timePeriodsToDateSortedWorklogs;
 	}
 	
-	//If there are multiple worklogs for a single day, only one worklog is tracked.
-	private List<HpPpmWorklogActionWrapper> removeDuplicateDayWorklogs(List<HpPpmWorklogActionWrapper> worklogs) {
-		Map<Date, HpPpmWorklogActionWrapper> worklogDatesToWrappers = new HashMap<Date, HpPpmWorklogActionWrapper>();
+	//If there are multiple worklogs for a single day number of the time period, only one worklog is tracked.
+	private List<HpPpmWorklogActionWrapper> removeDuplicateDayWorklogs(List<HpPpmWorklogActionWrapper> worklogs, TimePeriodElement timePeriod) {
+		Map<Integer, HpPpmWorklogActionWrapper> dayNumsToWrappers = new LinkedHashMap<Integer, HpPpmWorklogActionWrapper>();
 		
 		for (HpPpmWorklogActionWrapper worklogWrapper : worklogs) {
-			Date startDate = worklogWrapper.getWorklog().getAttributeChecked(WorklogFields.START);
+			Integer dayNum = getDayNumForDateInTimePeriod(worklogWrapper.getWorklog().getAttributeChecked(WorklogFields.START), timePeriod);
 			
-			if (worklogDatesToWrappers.containsKey(startDate) && !WorklogAction.Delete.equals(worklogDatesToWrappers.get(startDate).getWorklogAction())) {
+			if (dayNumsToWrappers.containsKey(dayNum) && !WorklogAction.Delete.equals(dayNumsToWrappers.get(dayNum).getWorklogAction())) {
 				continue;
 			}
 			
-			worklogDatesToWrappers.put(startDate, worklogWrapper);
+			dayNumsToWrappers.put(dayNum, worklogWrapper);
 		}
 		
-		return new ArrayList<HpPpmWorklogActionWrapper>(worklogDatesToWrappers.values());
+		return new ArrayList<HpPpmWorklogActionWrapper>(dayNumsToWrappers.values());
 	}
 	
 	/**
