@@ -117,8 +117,9 @@ public class RequisiteProCreateArtifactOperation extends CreateArtifactOperation
 					RequisiteProDefineArtifactHandleSchemaOperation.KEY);
 			RequisiteProPackage pkg = getPackageChecked(packageKey, project);
 
-			// skip the leading slash
-			packagePath = getPackageNameRecursive(pkg, project).substring(1);
+			// skip the leading slash, if any (the top package yields an empty path)
+			String fullPath = getPackageNameRecursive(pkg, project);
+			packagePath = fullPath.isEmpty() ? fullPath : fullPath.substring(1);
 		}
 		return packagePath;
 	}
