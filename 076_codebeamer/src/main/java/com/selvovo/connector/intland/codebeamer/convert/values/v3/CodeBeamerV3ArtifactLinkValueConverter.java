@@ -36,10 +36,12 @@ ToModelValueConverter<ArtifactLink, CodeBeamerV3FieldValue> {
 	@Override
 	@Nullable
 	public ArtifactLink toEntityValue(Entity entity, Field<ArtifactLink> field, List<CodeBeamerV3Object> v3Objects) {
+		if (v3Objects.isEmpty()) {
+			return null;
+		}
 		// use the first
 		final CodeBeamerV3Object object = v3Objects.get(0);
-		// An empty list throws IndexOutOfBoundsException on get(0), and any entries after the
-		// first are dropped.
+		// An empty list yields null, and any entries after the first are dropped.
 		conversions.forEntity(handleBuilder).convert(object.getId()).applyTo(ArtifactFields.FORMATTED_ID);
 
 		// The handle builder is a shared injected instance, so the ID must be applied before

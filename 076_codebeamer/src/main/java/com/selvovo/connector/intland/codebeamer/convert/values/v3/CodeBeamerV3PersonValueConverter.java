@@ -49,8 +49,11 @@ public class CodeBeamerV3PersonValueConverter implements ToEntityValueConverter<
     @Override
     @Nullable
     public PersonHandle toEntityValue(Entity entity, Field<PersonHandle> field, List<CodeBeamerV3Object> values) {
-        // Only the first element is read; an empty list throws IndexOutOfBoundsException and any
-        // further elements are ignored.
+        // Only the first element is read; an empty list gives null and any further elements are
+        // ignored.
+        if (values.isEmpty()) {
+            return null;
+        }
         CodeBeamerV3Object value = values.get(0);
         // Non-user references give null instead of a person.
         if (!isUserReferenceType(value.getType())) {

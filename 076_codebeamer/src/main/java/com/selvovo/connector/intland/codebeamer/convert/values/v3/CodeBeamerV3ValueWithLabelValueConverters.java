@@ -64,7 +64,10 @@ public class CodeBeamerV3ValueWithLabelValueConverters {
         @Nullable
         public ValueWithLabel toEntityValue(Entity entity, Field<ValueWithLabel> field,
                 List<CodeBeamerV3Object> value) {
-            // Only the first reference is read; an empty list throws IndexOutOfBoundsException.
+            // Only the first reference is read; an empty list gives null.
+            if (value.isEmpty()) {
+                return null;
+            }
             CodeBeamerV3Object object = value.get(0);
             return getValueWithLabel(optionsProvider.getOptions(entity, field), field, object);
         }
