@@ -135,8 +135,10 @@ class CodeBeamerV3PositionUpdater {
 	 */
 	private void moveUnderRoot() {
 		// Throws IndexOutOfBoundsException if the tracker has no root items. The list is unsorted,
-		// so element 0 does not have to be the lowest ordinal.
-		CodeBeamerV3Item rootItem = getUnsortedRootItems().get(0);
+		// so the root item with the lowest ordinal is picked.
+		CodeBeamerV3Item rootItem = getUnsortedRootItems().stream()
+				.min(Comparator.comparingLong(CodeBeamerV3Item::getOrdinal))
+				.orElseThrow(IndexOutOfBoundsException::new);
 		if (isRepositoryVersionAboveTen()) {
 			// One step before the reference ordinal, held at 0 or above. For example, ordinal 5
 			// gives 4, and ordinal 0 gives 0.
