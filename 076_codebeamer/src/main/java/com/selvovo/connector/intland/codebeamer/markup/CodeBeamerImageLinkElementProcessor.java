@@ -15,8 +15,8 @@ public class CodeBeamerImageLinkElementProcessor extends PatternBasedElementProc
 
     @SuppressWarnings("nls")
     public void emit() {
-        // A quoted value containing the other quote type is changed by this conversion too.
-        String args = group(1).replaceAll("'", "\""); // Convert ' to " so we only have to deal with double-quotes
+        // Only single-quoted values outside double quotes are converted; one containing a double quote is left as is.
+        String args = group(1).replaceAll("'([^'\"]*)'(?=([^\"]*\"[^\"]*\")*[^\"]*$)", "\"$1\""); // Convert ' to " so we only have to deal with double-quotes
         CodeBeamerJspWikiImageAttributes attributes = new CodeBeamerJspWikiImageAttributes();
 
         String url = null;
@@ -90,8 +90,8 @@ public class CodeBeamerImageLinkElementProcessor extends PatternBasedElementProc
 
     private String trimDoubleQuotes(String input) {
         String trimmedInput = input.startsWith("\"") ? input.substring(1) : input;
-        // Tests the original input, so a lone quote is stripped only once; e.g. "\"" becomes "".
-        trimmedInput = input.endsWith("\"") ? trimmedInput.substring(0, trimmedInput.length() - 1) : trimmedInput;
+        // Tests the already trimmed input, so a lone quote is stripped only once; e.g. "\"" becomes "".
+        trimmedInput = trimmedInput.endsWith("\"") ? trimmedInput.substring(0, trimmedInput.length() - 1) : trimmedInput;
 
         return trimmedInput;
     }
@@ -100,9 +100,9 @@ public class CodeBeamerImageLinkElementProcessor extends PatternBasedElementProc
     private ImageAttributes.Align parseToAlign(String input) {
         try {
             // Capitalizes the first letter to match the enum constants, e.g. "left" becomes
-            // "Left"; an empty value throws outside this catch.
+            // "Left"; an empty value throws and is caught here too.
             return ImageAttributes.Align.valueOf(capitalizeFirstChar(input));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             LOGGER.debug(MessageFormat.format("Could not parse ''{0}'' as an Align enum value", input), e);
             return null;
         }
