@@ -12,9 +12,9 @@ class CodeBeamerImageLinkPhraseModifier extends PatternBasedElement {
 
 	@Override
 	protected String getPattern(int groupOffset) {
-		// Group 1 captures everything between "[{Image " and the last "}]" on the line, since ".+"
-		// is greedy.
-		return "\\[\\{Image (.+)\\}\\]";
+		// Group 1 captures everything between "[{Image " and the next "}]" on the line, since ".+?"
+		// is reluctant.
+		return "\\[\\{Image (.+?)\\}\\]";
 	}
 
 	@Override
