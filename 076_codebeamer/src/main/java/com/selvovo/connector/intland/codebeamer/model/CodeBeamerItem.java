@@ -6,6 +6,8 @@ import com.google.common.collect.ImmutableMap;
 import com.google.gson.annotations.SerializedName;
 import com.selvovo.artifacts.rest.json.DynamicAttributes;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,12 +106,12 @@ public class CodeBeamerItem extends CodeBeamerObject {
 	 */
 	@NonNull
 	public Map<?, ?> getModifier() {
-		return modifier != null ? ImmutableMap.copyOf(modifier) : ImmutableMap.<Object, Object> of();
+		return modifier != null ? Collections.unmodifiableMap(new LinkedHashMap<Object, Object>(modifier)) : ImmutableMap.<Object, Object> of();
 	}
 
 	@NonNull
 	public Map<?, ?> getSubmitter() {
-		return submitter != null ? ImmutableMap.copyOf(submitter) : ImmutableMap.<Object, Object> of();
+		return submitter != null ? Collections.unmodifiableMap(new LinkedHashMap<Object, Object>(submitter)) : ImmutableMap.<Object, Object> of();
 	}
 
 	@NonNull
