@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.gson.annotations.SerializedName;
 import com.selvovo.artifacts.rest.json.DynamicAttributes;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -96,13 +97,14 @@ public class CodeBeamerV3Item {
 	}
 
 	/**
-	 * Collectors.toMap throws on a duplicate field id or a null field value, so a field with
-	 * neither value nor values fails here.
+	 * A field with neither value nor values maps to null; a later duplicate field id replaces an
+	 * earlier one.
 	 */
 	private void initializeCustomFieldValues() {
 		// json returns a List of customs field values
-		customFieldValues = getCustomFieldValues().stream()
-				.collect(Collectors.toMap(CodeBeamerV3FieldValue::getFieldId, CodeBeamerV3FieldValue::getFieldValue));
+		Map<Integer, Object> values = new HashMap<>();
+		getCustomFieldValues().forEach(value -> values.put(value.getFieldId(), value.getFieldValue()));
+		customFieldValues = values;
 
 		// the columns of the first table row are added as custom field values too
 		extractFirstRowTableColumns();
