@@ -67,9 +67,9 @@ class CodeBeamerObjectTypeAdapter extends TypeAdapter<CodeBeamerObject> {
 		while (reader.peek() != JsonToken.END_OBJECT) {
 			final String nextName = reader.nextName();
 			if (URI.equals(nextName)) {
-				uri = reader.nextString();
+				uri = nextStringOrNull(reader);
 			} else if (NAME.equals(nextName)) {
-				name = reader.nextString();
+				name = nextStringOrNull(reader);
 			} else {
 				// Unknown members are skipped so extra fields in newer payloads do not break
 				// parsing.
@@ -83,6 +83,14 @@ class CodeBeamerObjectTypeAdapter extends TypeAdapter<CodeBeamerObject> {
 		// A missing name falls back to the URI, e.g. {"uri":"/item/5"} gets name "/item/5".
 		name = name == null ? uri : name;
 		return new CodeBeamerObject(uri, name);
+	}
+
+	private static @Nullable String nextStringOrNull(JsonReader reader) throws IOException {
+		if (reader.peek() == JsonToken.NULL) {
+			reader.nextNull();
+			return null;
+		}
+		return reader.nextString();
 	}
 
 }
