@@ -306,8 +306,8 @@ public class IRiseRetrieveArtifactOperation extends RetrieveArtifactOperation {
             if (id.isEmpty()) {
                 continue;
             }
-            // The match is a suffix test on the attachment URI, so one id may match more than one
-            // URI; findAny takes whichever is found.
+            // The match is a suffix test on the attachment URI where the id must not follow a
+            // digit; findAny takes whichever is found.
             Optional<IRiseAttachment> attachment = req.getAttachments().stream().filter(a -> withId(a, id)).findAny();
             Preconditions.checkState(attachment.isPresent(), "Attachment with id=%s not found", id);
             iriseAttachments.add(attachment.get());
@@ -316,7 +316,8 @@ public class IRiseRetrieveArtifactOperation extends RetrieveArtifactOperation {
     }
 
     private boolean withId(IRiseAttachment attachment, String id) {
-        return Preconditions.checkNotNull(attachment.getUri()).endsWith(id);
+        String uri = Preconditions.checkNotNull(attachment.getUri());
+        return uri.endsWith(id) && (uri.length() == id.length() || !Character.isDigit(uri.charAt(uri.length() - id.length() - 1)));
     }
 
     private void apply(ToEntityValueConversion conversion, Field<?> field, @Nullable Object value) {
