@@ -69,15 +69,16 @@ public class IRiseChapterContent {
 
     @Nullable
     public Long getWidth() {
-        // Throws when the width entry is missing and does not return null. Numbers parsed into the
-        // map as text, such as "800.0", fail with NumberFormatException.
-        return Long.valueOf(properties.get(WIDTH).toString());
+        // Returns null when the width entry is missing.
+        Object width = properties.get(WIDTH);
+        return width == null ? null : Long.valueOf(width.toString());
     }
 
     @Nullable
     public Long getHeight() {
         // Same parsing rules as getWidth.
-        return Long.valueOf(properties.get(HEIGHT).toString());
+        Object height = properties.get(HEIGHT);
+        return height == null ? null : Long.valueOf(height.toString());
     }
 
     @NonNull
