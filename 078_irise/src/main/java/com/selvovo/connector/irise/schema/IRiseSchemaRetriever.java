@@ -35,7 +35,7 @@ class IRiseSchemaRetriever {
 
         if (reqMetadata.stream().filter(IRisePredicates.isAttachment()).collect(Collectors.toList()).size() > 1) {
             reqMetadata = reqMetadata.stream()
-                    .filter(IRisePredicates.isAttachment())
+                    .filter(IRisePredicates.isAttachment().negate())
                     .collect(Collectors.toList());
         }
 
