@@ -14,7 +14,8 @@ public class JamaMultiValueWithLabelFieldConverter extends JamaFieldsToFieldConv
     @Override
     protected boolean canConvert(JamaField field) {
         // Both "multi" and "multi_lookup" map to a multi-select with labels.
-        return "multi".equalsIgnoreCase(field.getType()) || "multi_lookup".equalsIgnoreCase(field.getType());
+        return ("multi".equalsIgnoreCase(field.getType()) || "multi_lookup".equalsIgnoreCase(field.getType()))
+                && field.getValuesString() != null;
     }
 
     @Override
