@@ -167,9 +167,9 @@ public class JamaRestRetrieveArtifactOperation extends JamaRetrieveArtifactOpera
                 jamaRestLock.getLocked());
         String lockedBy = jamaRestLock.getLockedBy();
         if (lockedBy != null) {
-            // The lockedBy value is written to the same "locked" field that was set just above, so
-            // it replaces the boolean lock state whenever lockedBy is present.
-            setAttribute(workingCopy, Preconditions.checkNotNull(schema.getFieldByIdentity("locked")), lockedBy);
+            // The lockedBy value is written to its own "lockedBy" field, so the boolean lock state
+            // set just above is kept.
+            setAttribute(workingCopy, Preconditions.checkNotNull(schema.getFieldByIdentity("lockedBy")), lockedBy);
         }
 
         // Set the modifiedBy
