@@ -33,9 +33,9 @@ import com.selvovo.connector.jama.schema.JamaTestStepFields;
 
 import java.text.MessageFormat;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 /**
  * Turns an artifact delta into a Jama item for create (all schema fields) or update (stored values
@@ -127,8 +127,8 @@ public class JamaItemBuilder {
         // remove non-writeable fields
         return preExistingItem.getFields().keySet().stream().filter(
                 field -> !excludedField(field, Preconditions.checkNotNull(preExistingItem.getItemTypeId()), schema))
-                .collect(Collectors.toMap(writeableField -> writeableField,
-                        writeableField -> preExistingItem.getFields().get(writeableField)));
+                .collect(HashMap::new, (map, writeableField) -> map.put(writeableField,
+                        preExistingItem.getFields().get(writeableField)), HashMap::putAll);
     }
 
     private boolean excludedField(String jamaFieldName, long typeID, Schema schema) {

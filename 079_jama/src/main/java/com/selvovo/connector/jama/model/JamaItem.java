@@ -1,7 +1,6 @@
 package com.selvovo.connector.jama.model;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.ImmutableMap;
 import com.google.gson.annotations.SerializedName;
 import com.selvovo.connector.jama.model.rest.JamaRestLocation;
 import com.selvovo.connector.jama.model.rest.JamaRestLock;
@@ -11,6 +10,7 @@ import com.selvovo.connector.jama.rest.JamaRestPageVisitorResult;
 import com.selvovo.connector.jama.schema.JamaTestStepFields;
 
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -177,7 +177,7 @@ public class JamaItem implements JamaRestPageVisitorResult {
 
     @NonNull
     public Map<String, Object> getFields() {
-        return ImmutableMap.copyOf(fields);
+        return Collections.unmodifiableMap(new HashMap<>(fields));
     }
 
     public void setChildItemTypeId(Long childItemTypeId) {
