@@ -36,8 +36,10 @@ public class JamaRestJsonMapDeserializer
 				addAsArray(jamaItemFieldMap, entry);
 			} else if (entry.getValue().isJsonObject()) {
 				addAsObject(jamaItemFieldMap, entry);
+			} else if (entry.getValue().isJsonNull()) {
+				jamaItemFieldMap.put(entry.getKey(), null);
 			} else {
-				// JSON null also reaches this branch, and getAsString on a JsonNull throws.
+				// Only JSON primitives reach this branch.
 				addAsString(jamaItemFieldMap, entry);
 			}
 		}
