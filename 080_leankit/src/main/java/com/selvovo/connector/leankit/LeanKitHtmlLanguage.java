@@ -14,6 +14,7 @@ import org.eclipse.mylyn.wikitext.parser.markup.MarkupLanguage;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.nodes.TextNode;
 
 /**
  * LeanKit uses HTML, so that is the most straightforward content language. Content is delegated to a Mylyn
@@ -124,11 +125,11 @@ public class LeanKitHtmlLanguage extends MarkupLanguage {
 
 	private void trimWhitespacesByPattern(Element element, boolean first) {
 		if (element.hasText()) {
-			// Only one text node is trimmed, and element.text() then replaces all of the element's
-			// content with that trimmed text.
+			// Only the first or last text node is trimmed; the element's other content stays.
 			final int index = first ? 0 : element.textNodes().size() - 1;
 			final Pattern pattern = first ? PATTERN_LEADING_WHITESPACES : PATTERN_TRAILING_WHITESPACES;
-			element.text(pattern.matcher(element.textNodes().get(index).text()).replaceAll(""));
+			final TextNode textNode = element.textNodes().get(index);
+			textNode.text(pattern.matcher(textNode.text()).replaceAll(""));
 		}
 	}
 
