@@ -198,11 +198,15 @@ public class LeanKitRetrieveArtifactOperation extends RetrieveArtifactOperation 
 	}
 
 	/**
-	 * This assumes "planningIncrements" is present and is a list; a missing key fails here. An
+	 * If "planningIncrements" is not a list, an empty list is returned. An
 	 * increment with a "parent" entry counts as sub level, one without as top level.
 	 */
 	private Object getPlanningIncrements(Predicate<Object> predicate, Map<?, ?> card) {
-		return ((List<?>) card.get("planningIncrements")).stream().filter(predicate).collect(Collectors.toList());
+		Object planningIncrements = card.get("planningIncrements");
+		if (!(planningIncrements instanceof List)) {
+			return new ArrayList<>();
+		}
+		return ((List<?>) planningIncrements).stream().filter(predicate).collect(Collectors.toList());
 	}
 
 	/**
