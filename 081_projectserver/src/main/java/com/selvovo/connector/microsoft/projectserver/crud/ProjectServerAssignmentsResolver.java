@@ -35,9 +35,10 @@ public class ProjectServerAssignmentsResolver {
 	}
 
 	public boolean isAssignmentsUpdateRequired() {
-		// New worklogs count even without an assignee change, because their workers may first need
+		// New and changed worklogs count even without an assignee change, because their workers may first need
 		// an assignment on the task.
-		return hasChangedAssignees(delta) || !delta.getWorklogsDelta().getNewValues().isEmpty();
+		return hasChangedAssignees(delta) || !delta.getWorklogsDelta().getNewValues().isEmpty()
+				|| !delta.getWorklogsDelta().getChangedValues().isEmpty();
 	}
 
 	public Set<PersonHandle> resolvePersonsToAdd() {
