@@ -69,7 +69,7 @@ public class ProjectServerLegacyDeleteArtifactOperation extends DeleteArtifactOp
 		QueueDeleteFromProjectRequest request = new QueueDeleteFromProjectRequest(sessionId, projectUid, jobUid);
 		request.addEntity(taskUid);
 
-		soapClient.createCall(ProjectServerSoapService.QueueSystem.getPath())
+		soapClient.createCall(ProjectServerSoapService.Project.getPath())
 				.soapAction(
 						"http://schemas.microsoft.com/office/project/server/webservices/Project/QueueDeleteFromProject")
 				.execute(QueueDeleteFromProjectResponse.class, request);
