@@ -90,7 +90,7 @@ public class ProjectServerRetrieveArtifactOperation extends RetrieveArtifactOper
                     && Preconditions.checkNotNull((Boolean) field.getProperty(ProjectServerCustomFields.CUSTOM_FIELD))) {
                 if (field.getType().equals(ValueWithLabel.class)) {
                     // Lookup-style custom fields come back as a map whose "results" list holds the
-                    // values. Only the first value is used, and an empty list throws.
+                    // values. Only the first value is used, and an empty list gives no value.
                     value = getFirstResult(task, field);
                 } else {
                     value = task.getCustomField(field);
@@ -158,7 +158,11 @@ public class ProjectServerRetrieveArtifactOperation extends RetrieveArtifactOper
     @SuppressWarnings("unchecked")
     private String getFirstResult(Task task, Field<?> customField) {
         Map<String, Object> value = (Map<String, Object>) task.getCustomField(customField);
-        return value == null ? null : ((List<String>) value.get("results")).get(0);
+        if (value == null) {
+            return null;
+        }
+        List<String> results = (List<String>) value.get("results");
+        return results.isEmpty() ? null : results.get(0);
     }
 
     private void apply(ToEntityValueConversion conversion, Field<?> field, @Nullable Object value) {
