@@ -27,7 +27,7 @@ public class ProjectServerSoapPublisher {
 
 	/**
 	 * Caps polling at 10 waits. With linear backoff that is at most 200+400+...+2000 = 11000 ms
-	 * per job before giving up silently.
+	 * per job before failing.
 	 */
 	private static final int MAX_WAIT_RETRIES = 10;
 	private final SoapClient client;
@@ -97,9 +97,10 @@ public class ProjectServerSoapPublisher {
 
 	private void waitForJob(UUID jobId) {
 		int tryNumber = 0;
-		// After the last wait the loop exits whether or not the job succeeded, and no error is
-		// raised for a job that never completes.
-		while (!retrieveHasJobSucceeded(jobId) && tryNumber < MAX_WAIT_RETRIES) {
+		boolean succeeded;
+		// After the last wait the loop exits, and an error is raised if the job has not
+		// succeeded.
+		while (!(succeeded = retrieveHasJobSucceeded(jobId)) && tryNumber < MAX_WAIT_RETRIES) {
 			long waitMillis = getWaitMilliseconds(tryNumber);
 			try {
 				Thread.sleep(waitMillis);
@@ -109,6 +110,9 @@ public class ProjectServerSoapPublisher {
 				ConnectorInterruptedException.handleInterruptedException(e);
 			}
 			tryNumber++;
+		}
+		if (!succeeded) {
+			throw new ConnectorException("Project Server job " + jobId + " did not succeed");
 		}
 	}
 
