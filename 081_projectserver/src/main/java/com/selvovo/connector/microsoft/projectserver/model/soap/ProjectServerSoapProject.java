@@ -11,9 +11,9 @@ public class ProjectServerSoapProject {
 	private Date projInfoStartDate;
 
 	public Date getStartDate() {
-		// Returns a copy so callers cannot change the stored date. It throws when the optional
+		// Returns a copy so callers cannot change the stored date. It returns null when the optional
 		// start date is missing.
-		return new Date(projInfoStartDate.getTime());
+		return projInfoStartDate == null ? null : new Date(projInfoStartDate.getTime());
 	}
 
 }
