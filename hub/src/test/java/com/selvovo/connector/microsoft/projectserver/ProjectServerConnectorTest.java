@@ -141,6 +141,11 @@ class ProjectServerConnectorTest {
 			query.setOnlyCondition(AttributeCondition.where(querySchema.getFieldChecked(ArtifactFields.SUMMARY))
 					.isEqualTo("Write the copy (final)"));
 			assertThat(search(service, query.create())).extracting(PartialArtifact::toHandle).containsExactly(copy);
+			// a value with an apostrophe
+			ArtifactHandle review = create(service, scope, "Review the client's copy", null);
+			query.setOnlyCondition(AttributeCondition.where(querySchema.getFieldChecked(ArtifactFields.SUMMARY))
+					.isEqualTo("Review the client's copy"));
+			assertThat(search(service, query.create())).extracting(PartialArtifact::toHandle).containsExactly(review);
 
 			// a wrong secret: the connector's refusal
 			ValidationStatus refused = connector.getRepositoryService(repository(connector, run.url(), "wrong"))

@@ -15,6 +15,7 @@ import com.selvovo.connector.microsoft.projectserver.schema.ProjectServerCustomF
 import com.selvovo.connector.microsoft.projectserver.schema.ProjectServerFieldTemplates;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Date;
@@ -179,7 +180,7 @@ public class ProjectServerQueryLanguageBuilder {
 		} else if (isNumeric(condition) || isBoolean(condition) || isDateTime(condition) || "null".equals(value)) {
 			return value;
 		}
-		return MessageFormat.format("''{0}''", value);
+		return MessageFormat.format("''{0}''", value.replace("'", "''"));
 	}
 
 	private boolean isDateTime(AttributeCondition condition) {
@@ -199,7 +200,7 @@ public class ProjectServerQueryLanguageBuilder {
 		}
 		if (value instanceof Double) {
 			// The "M" suffix marks the number as an OData decimal literal.
-			return MessageFormat.format("{0}M", value);
+			return BigDecimal.valueOf((Double) value).toPlainString() + "M";
 		}
 		if (value instanceof Boolean) {
 			return String.valueOf(value);
