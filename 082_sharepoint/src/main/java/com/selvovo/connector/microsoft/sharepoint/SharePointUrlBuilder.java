@@ -123,7 +123,8 @@ public class SharePointUrlBuilder {
 
 	public String toParentIdUrl() {
 		final StringBuilder sb = toItemUrlBuilder();
-		sb.append("/ParentID");
+		final int queryStart = sb.indexOf("?");
+		sb.insert(queryStart < 0 ? sb.length() : queryStart, "/ParentID");
 
 		return sb.toString();
 	}
