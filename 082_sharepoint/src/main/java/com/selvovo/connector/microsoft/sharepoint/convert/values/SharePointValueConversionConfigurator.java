@@ -107,6 +107,7 @@ public class SharePointValueConversionConfigurator extends Configurator<ValueCon
                 this.builder.setAttribute(SharePointAttachmentSchema.URI, uriLocation);
             } catch (URISyntaxException e) {
                 // An invalid location only logs; the attachment is still created without a URI.
+                this.builder.setAttribute(SharePointAttachmentSchema.URI, (URI) null);
                 LOGGER.warn("Attachment: {} has an invalid location: {}", filename, location, e);
             }
         }
