@@ -72,10 +72,10 @@ public class BugzillaResponseProcessor extends ResponseProcessor {
 	 * response. Check for this, but only if the Accept header was set.
 	 */
 	private boolean isRestErrorResponse(RestResponse<?> response) {
-		// The regex must match the whole payload, so (\s|\S)* pads both sides to allow any text,
-		// including newlines.
+		// The regex may occur anywhere in the payload, so any text, including newlines, may
+		// surround it.
 		return response.getHeader("Accept") != null
-				&& response.getPayload().toString().matches("(\\s|\\S)*\"error\":\\s*true(\\s|\\S)*");
+				&& Pattern.compile("\"error\":\\s*true").matcher(response.getPayload().toString()).find();
 	}
 
 	@Override
@@ -134,10 +134,14 @@ public class BugzillaResponseProcessor extends ResponseProcessor {
 		return null;
 	}
 
+	@Nullable
 	private String getBugIdFromMessage(String message) {
 		Matcher matcher = BUG_ID_MESSAGE_PATTERN.matcher(message);
-		matcher.find();
-		return matcher.group(1);
+		if (matcher.find()) {
+			return matcher.group(1);
+		}
+
+		return null;
 	}
 
 	/**
