@@ -312,8 +312,10 @@ public class PlanviewWorklogsCollector {
 			builder.setAttribute(PlanviewWorklogSchema.DURATION, Duration.create(amount.longValue(), TimeUnit.MINUTES));
 			builder.setAttribute(PlanviewWorklogSchema.WORKER, this.personHandleBuilder.create());
 			builder.setAttribute(PlanviewWorklogSchema.INTEGRATED_STATUS, getIntegratedStatus());
-			// The payroll code is set only when the target schema has that field.
-			if (builder.getSchema().hasField(PlanviewWorklogSchema.PAYROLL_CODE)) {
+			// The payroll code is set only when the target schema has that field and the row has a
+			// payroll code.
+			if (builder.getSchema().hasField(PlanviewWorklogSchema.PAYROLL_CODE)
+					&& !Strings.isNullOrEmpty(payrollCode)) {
 				builder.setAttribute(PlanviewWorklogSchema.PAYROLL_CODE, getPayrollCode(payrollCode));
 			}
 
