@@ -26,15 +26,11 @@ import java.util.stream.Collectors;
 class LogicalArtifactMigrator {
 
     /**
-     * Both the schema's single-value and multi-value artifact link fields are checked.
+     * Both the schema's single-value and multi-value artifact link fields are checked, since ofType
+     * also matches a field by its component type.
      */
     static boolean requiresMigration(LogicalArtifact logicalArtifact) {
-        return logicalArtifact.getSchema().getFields().stream().anyMatch(ofType(ArtifactLink.class))
-                || FieldIterable.from(logicalArtifact.getSchema())
-                        .componentType(ArtifactLink.class)
-                        .fields()
-                        .iterator()
-                        .hasNext();
+        return logicalArtifact.getSchema().getFields().stream().anyMatch(ofType(ArtifactLink.class));
     }
 
     private final LogicalArtifactWorkingCopy workingCopy;
