@@ -87,24 +87,23 @@ class DefaultRoutingService implements RoutingService {
     }
 
     private List<CollectionPartition> getImplicitlyRoutedSourceCollectionPartitions(Integration integration) {
-        return getImplicitlyRoutedCollectionPartitions(integration,
+        return getImplicitlyRoutedCollectionPartitions(integration, CollectionPair::getSourceCollectionId,
                 partition -> collectionPartitionMapper
                         .partitionImplicitlyRoutedInSource(integration, partition));
     }
 
     private List<CollectionPartition> getImplicitlyRoutedTargetCollectionPartitions(Integration integration) {
-        return integration.getCollectionPairs().stream().map(CollectionPair::getTargetCollectionId)
-                .flatMap(this::getCollectionPartitions)
-                .filter(partition -> collectionPartitionMapper
-                        .partitionImplicitlyRoutedInTarget(integration, partition))
-                .collect(Collectors.toList());
+        return getImplicitlyRoutedCollectionPartitions(integration, CollectionPair::getTargetCollectionId,
+                partition -> collectionPartitionMapper
+                        .partitionImplicitlyRoutedInTarget(integration, partition));
     }
 
     private List<CollectionPartition> getImplicitlyRoutedCollectionPartitions(Integration integration,
+            Function<CollectionPair, String> pairSideCollectionId,
             Predicate<CollectionPartition> partitionImplicitlyRoutedPredicate) {
-        // Candidates are drawn from each pair's source collection; the mapper predicate decides
-        // whether a partition is implicitly routed.
-        return integration.getCollectionPairs().stream().map(CollectionPair::getSourceCollectionId)
+        // Candidates are drawn from the given side's collection of each pair; the mapper predicate
+        // decides whether a partition is implicitly routed.
+        return integration.getCollectionPairs().stream().map(pairSideCollectionId)
                 .flatMap(this::getCollectionPartitions).filter(partitionImplicitlyRoutedPredicate)
                 .collect(Collectors.toList());
     }
