@@ -88,9 +88,8 @@ public class ValueTransformationScriptExecutor {
 
 	private Object computeValueIncludingUnnapliedDeltas(ValueTransformationContext context,
 			@Nullable Object currentValue) {
-		Optional<Optional<Object>> valueWithAppliedDeltas = context.getSource()
-				.map(s -> Optional.ofNullable(getValueFromSource(s, currentValue)));
-		return valueWithAppliedDeltas.orElse(Optional.ofNullable(currentValue)).orElse(null);
+		Optional<EntityContext> source = context.getSource();
+		return source.isPresent() ? getValueFromSource(source.get(), currentValue) : currentValue;
 	}
 
 	private Object getValueFromSource(EntityContext context, @Nullable Object currentValue) {
@@ -103,12 +102,10 @@ public class ValueTransformationScriptExecutor {
 					.map(Object.class::cast)
 					.orElse(currentValue);
 		} else {
-			valueWithAppliedDeltas = context.getField()
-					.map(f -> context.getLogicalArtifactWithAppliedChanges()
-							.map(a -> Optional.ofNullable((Object) a.getAttribute(f)))
-							.orElse(Optional.ofNullable(currentValue)))
-					.orElse(Optional.ofNullable(currentValue))
-					.orElse(null);
+			Optional<Field<?>> field = context.getField();
+			Optional<LogicalArtifact> artifact = field.isPresent() ? context.getLogicalArtifactWithAppliedChanges()
+					: Optional.empty();
+			valueWithAppliedDeltas = artifact.isPresent() ? artifact.get().getAttribute(field.get()) : currentValue;
 		}
 		return valueWithAppliedDeltas;
 	}
