@@ -128,7 +128,7 @@ public class PlanviewParentFieldsRetriever {
      * ancestor up the chain yields no row.
      */
     private static void appendJoins(PlanviewSqlQueryBuilder queryBuilder, int levelSpan) {
-        for (int i = 0; i < levelSpan; i++) {
+        for (int i = 0; i < levelSpan - 1; i++) {
             String current = (i == 0) ? "0" : String.valueOf(i);
             String parent = String.valueOf(i + 1);
             queryBuilder.join(PlanviewSqlQueries.join(PlanviewSqlJoinType.INNER,
