@@ -228,6 +228,13 @@ class PlanviewConnectorTest {
 			service.updateArtifact(projectUpdate.toDelta());
 			assertThat(service.retrieveArtifact(projectHandle).getAttribute(PlanviewArtifactFields.WORK_ID_PPL))
 					.isEqualTo("MOB-1");
+			// the project search at the projects' own level finds the chosen project
+			SearchDefinition byProject = service.getSearchDefinition(PlanviewListSearchTypesOperation.SEARCH_TYPE_PROJECT);
+			byProject.setAttribute(PlanviewSearchFields.TYPE, service.listOptions(byProject, PlanviewSearchFields.TYPE).getValueById("2"));
+			byProject.setAttribute(PlanviewSearchFields.PROJECT,
+					service.listOptions(byProject, PlanviewSearchFields.PROJECT).getValueById("key://2/$Plan/P100"));
+			assertThat(search(service, byProject)).extracting(found -> found.getAttribute(PlanviewArtifactFields.KEY))
+					.containsExactly("key://2/$Plan/P100");
 
 			// a task, two levels below the project, under the phase Design
 			ArtifactWorkingCopy task = newWorkingCopy(connector, repository, service, "4");

@@ -236,9 +236,10 @@ public class PlanviewSearchArtifactQueries extends PlanviewQueryBuilder {
 	}
 
 	private static void addParentKey(String parentKey, int levelSpan, PlanviewSqlQueryBuilder queryBuilder) {
-		// With levelSpan 0, this produces "s0", an alias that buildParentJoins never creates,
-		// since it names the base table "s".
-		queryBuilder.where(eq("s" + levelSpan + ".structure_code", string(PlanviewKeys.toCode(parentKey))));
+		// With levelSpan 0, the base table alias "s" is used, since buildParentJoins creates no
+		// "s0" alias.
+		String alias = levelSpan == 0 ? "s" : "s" + levelSpan;
+		queryBuilder.where(eq(alias + ".structure_code", string(PlanviewKeys.toCode(parentKey))));
 	}
 
 	private static PlanviewSqlQueryBuilder buildSimpleSelect() {
