@@ -40,9 +40,9 @@ public class PlanviewSqlQueryFunctions {
         return new PlanviewSqlQueryFunction() {
             @Override
             public String apply() {
-                // The brackets around CAST and DATE are bracket-quoted identifiers, a form SQL
-                // Server accepts.
-                return "[CAST]('" + formatDate() + "' AS [DATE])";
+                // The brackets around DATE are a bracket-quoted type name, a form SQL
+                // Server accepts. CAST is a keyword and stays unquoted.
+                return "CAST('" + formatDate() + "' AS [DATE])";
             }
 
             private String formatDate() {
