@@ -36,7 +36,7 @@ public class PpmProEntityObject {
 	 */
 	public String getElementValueById(String id) {
 		// Builds the lookup map on first use. A missing id gives null.
-		return getFieldValueMap(methodValues).get(id);
+		return getFieldValueMap(getMethodValues()).get(id);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class PpmProEntityObject {
 	 * @return Map of the fields values
 	 */
 	private Map<String, String> getFieldValueMap(List<PpmProValuePair> fieldValuePairs) {
-		// Refilled only while empty. If methodValues is null, the loop throws, and an empty list
+		// Refilled only while empty. A null methodValues arrives here as an empty list, and an empty list
 		// leaves the map empty so it is rebuilt on every call.
 		if (fieldValueMap.isEmpty()) {
 			for (PpmProValuePair ppmProValuePair : fieldValuePairs) {
