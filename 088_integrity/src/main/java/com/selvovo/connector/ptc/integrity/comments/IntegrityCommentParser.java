@@ -15,7 +15,7 @@ public class IntegrityCommentParser {
 	 * Author is the text after the opening bracket up to ", " or the ideographic comma, 1 to 100
 	 * characters, so a header like "[Jane, ...]" yields "Jane".
 	 */
-	private static final Pattern AUTHOR_REGEX = Pattern.compile("(?<=^\\[).{1,100}(?=, |、)");
+	private static final Pattern AUTHOR_REGEX = Pattern.compile("(?<=^\\[).{1,100}?(?=, |、)");
 	/**
 	 * Date is the text after the separator ending in a space and a 2 to 5 letter zone code just
 	 * before the closing bracket.
