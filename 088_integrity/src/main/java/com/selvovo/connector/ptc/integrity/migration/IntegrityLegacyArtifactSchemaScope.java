@@ -13,5 +13,5 @@ public class IntegrityLegacyArtifactSchemaScope extends DefineArtifactSchemaScop
 	 * Built from the shared type() builder, so it uses the identity "Type" and maps to the
 	 * artifact type.
 	 */
-	public static final Field<ValueWithLabel> TYPE = IntegrityLegacyFields.type().create();
+	public static final Field<ValueWithLabel> TYPE = IntegrityLegacyFields.type().required().create();
 }

@@ -15,8 +15,8 @@ public class IntegrityLegacyFields {
 	}
 
 	public static ValueWithLabelFieldBuilder type() {
-		// Always required, so every field built from it is required.
-		return Fields.newValueWithLabelField().mapsTo(ArtifactFields.TYPE).identity("Type").required();
+		// Not required here; callers that need it required add required() themselves.
+		return Fields.newValueWithLabelField().mapsTo(ArtifactFields.TYPE).identity("Type");
 	}
 
 }
