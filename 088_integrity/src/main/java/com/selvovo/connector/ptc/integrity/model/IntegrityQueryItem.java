@@ -19,18 +19,21 @@ import org.eclipse.jdt.annotation.Nullable;
 public class IntegrityQueryItem {
 
 	/**
-	 * ItemId is read as an attribute of Item, not as a child element, in the Integrity schema
-	 * namespace.
+	 * ItemId is read as an attribute of Item, not as a child element: in the Integrity schema
+	 * namespace, or unqualified with no namespace as in the expected response.
 	 */
 	@XmlAttribute(name = "ItemId", namespace = IntegrityNamespaceConstants.INTEGRITY_SCHEMA)
 	private String itemId;
+
+	@XmlAttribute(name = "ItemId")
+	private String unqualifiedItemId;
 
 	@XmlElement(name = "ItemField", namespace = IntegrityNamespaceConstants.INTEGRITY_SCHEMA)
 	private List<IntegrityItemField> fields;
 
 	public @Nullable
 	String getItemId() {
-		return itemId;
+		return itemId != null ? itemId : unqualifiedItemId;
 	}
 
 	/**
