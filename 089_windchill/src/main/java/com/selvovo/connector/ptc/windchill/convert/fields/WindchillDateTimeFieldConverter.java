@@ -29,7 +29,7 @@ public class WindchillDateTimeFieldConverter extends WindchillFieldConverter {
 
     @Override
     protected boolean canConvert(WindchillFieldDescription field) {
-        // Unlike the other converters, a null syntax here throws instead of not matching.
-        return field.getSyntax().equals(DATE_TIME_TYPE);
+        // Like the other converters, a null syntax does not match.
+        return DATE_TIME_TYPE.equals(field.getSyntax());
     }
 }
