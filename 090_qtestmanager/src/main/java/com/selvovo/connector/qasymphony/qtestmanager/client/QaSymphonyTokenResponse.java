@@ -43,7 +43,7 @@ public class QaSymphonyTokenResponse {
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this) //
-                .add("accessToken", accessToken) //
+                .add("accessToken", accessToken == null ? null : "***") //
                 .add("tokenType", tokenType) //
                 .add("inactivityExpirySeconds", inactivityExpirySeconds) //
                 .toString();
