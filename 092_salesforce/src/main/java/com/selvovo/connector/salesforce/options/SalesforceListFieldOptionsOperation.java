@@ -1,6 +1,7 @@
 package com.selvovo.connector.salesforce.options;
 
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Field;
@@ -46,9 +47,9 @@ public class SalesforceListFieldOptionsOperation extends ListFieldOptionsOperati
 
         // Throws when the describe response has no field with this identity.
         SalesforceSchemaField retrievedSchemaField = objectDescription.getSchemaFieldByIdChecked(field.getIdentity());
-        // A non-null controllerName marks a dependent picklist, whose full value list must be
+        // A non-empty controllerName marks a dependent picklist, whose full value list must be
         // narrowed.
-        if (retrievedSchemaField.getControllerName() != null) {
+        if (!Strings.isNullOrEmpty(retrievedSchemaField.getControllerName())) {
             return getAppropriateOptionsForDependentField(retrievedSchemaField, objectDescription);
         }
 

@@ -267,9 +267,9 @@ public class SalesforceSchemaFieldConverter {
         // component type.
         if (ValueWithLabel.class.equals(builder.getType()) || ValueWithLabel.class.equals(builder.getComponentType())) {
             String controllerName = schemaField.getControllerName();
-            // An empty controller name still counts as a controller here, unlike in
+            // An empty controller name counts as no controller here, as in
             // hasNoControllingField.
-            if (controllerName != null) {
+            if (!hasNoControllingField(controllerName)) {
                 managedFields.addDependency(builder, controllerName);
             } else {
                 // without a controlling field, depend on the artifact type
