@@ -44,6 +44,7 @@ import com.selvovo.stubs.servers.dimensionsrm.DimensionsrmServer;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -243,6 +244,19 @@ class SdrmConnectorTest {
 			ArtifactWorkingCopy noTitle = created.createWorkingCopy();
 			noTitle.setAttribute(ArtifactFields.SUMMARY, null);
 			assertThatThrownBy(() -> service.updateArtifact(noTitle.toDelta())).isInstanceOf(ValidationException.class);
+
+			// a number is sent with a decimal point whatever the locale
+			Field<Double> estimate = field(created.getSchema(), "ESTIMATE");
+			ArtifactWorkingCopy estimated = created.createWorkingCopy();
+			estimated.setAttribute(estimate, 0.5);
+			Locale locale = Locale.getDefault();
+			Locale.setDefault(Locale.GERMANY);
+			try {
+				service.updateArtifact(estimated.toDelta());
+			} finally {
+				Locale.setDefault(locale);
+			}
+			assertThat(service.retrieveArtifact(created.toHandle()).getAttribute(estimate)).isEqualTo(0.5);
 		}
 	}
 

@@ -5,6 +5,8 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConverter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.jdt.annotation.Nullable;
 
@@ -17,9 +19,9 @@ public class SdrmStringDoubleConverter implements ToModelValueConverter<Double, 
 	@Override
 	@Nullable
 	public String toModelValue(Entity entity, Field<Double> field, Double value) {
-		// "#" with unlimited fraction digits drops trailing zeros and grouping: 2.0 becomes "2"
+		// "0" with unlimited fraction digits drops trailing zeros and grouping: 2.0 becomes "2"
 		// and 2.50 becomes "2.5".
-		DecimalFormat decimalFormat = new DecimalFormat("#");
+		DecimalFormat decimalFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		decimalFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
 		return decimalFormat.format(value);
 	}
