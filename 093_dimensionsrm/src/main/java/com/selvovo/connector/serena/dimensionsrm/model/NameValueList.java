@@ -24,14 +24,14 @@ public class NameValueList {
 		return items;
 	}
 
-	// Adds the class name entry only if the list exists and has none yet
+	// Adds the class name entry if the list has none yet
 	void addClassName(String className) {
-		if (items != null && !containsClassName()) {
-			items.add(new NameValue(SdrmFields.CLASS.getIdentity(), className));
+		if (!containsClassName()) {
+			getItems().add(new NameValue(SdrmFields.CLASS.getIdentity(), className));
 		}
 	}
 
 	private boolean containsClassName() {
-		return items.stream().anyMatch(nameValue -> SdrmFields.CLASS.getIdentity().equals(nameValue.getName()));
+		return getItems().stream().anyMatch(nameValue -> SdrmFields.CLASS.getIdentity().equals(nameValue.getName()));
 	}
 }

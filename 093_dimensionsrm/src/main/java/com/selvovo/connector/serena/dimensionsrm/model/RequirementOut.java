@@ -66,6 +66,9 @@ public class RequirementOut {
 	 * Adds this requirement's class name to the attribute list.
 	 */
 	public void ensureClassNameInAttrListIsSet() {
+		if (attrList == null) {
+			attrList = new NameValueList();
+		}
 		attrList.addClassName(getClassName());
 	}
 
