@@ -2,6 +2,7 @@ package com.selvovo.connector.serena.dimensionsrm.options;
 
 import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
+import com.google.common.base.Predicates;
 import com.google.common.collect.FluentIterable;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.OptionsOrdering;
@@ -61,7 +62,8 @@ public class SdrmListClassesOperation extends SdrmListOperation {
 	}
 
 	protected List<ValueWithLabel> transformItems(List<ClassDefEx> items) {
-		return FluentIterable.from(items).transform(new ItemToValueWithLabelFunction()).toList();
+		return FluentIterable.from(items).transform(new ItemToValueWithLabelFunction())
+				.filter(Predicates.notNull()).toList();
 	}
 
 	/**
