@@ -2,6 +2,7 @@ package com.selvovo.connector.serena.dimensionsrm.options;
 
 import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
+import com.google.common.base.Predicates;
 import com.google.common.collect.FluentIterable;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.OptionsOrdering;
@@ -53,7 +54,7 @@ public class SdrmListCollectionsOperation extends SdrmListOperation {
 				}
 				return null;
 			}
-		}).toList();
+		}).filter(Predicates.notNull()).toList();
 	}
 
 }
