@@ -40,6 +40,7 @@ import com.selvovo.artifacts.types.RepositoryMetadata;
 import com.selvovo.artifacts.types.RichText;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.validation.ValidationStatus;
+import com.selvovo.connector.servicenow.servicedesk.options.ServiceDeskEnableCommentOptionsOperation;
 import com.selvovo.connector.servicenow.servicedesk.schema.ServiceDeskFields;
 import com.selvovo.connector.servicenow.servicedesk.schema.ServiceDeskPersonSchema;
 import com.selvovo.connector.servicenow.servicedesk.schema.ServiceDeskRepositorySchema;
@@ -290,6 +291,15 @@ class ServiceDeskConnectorTest {
 			ArtifactRepository withoutOutbound = repository.copy()
 					.setAttribute(ServiceDeskRepositorySchema.COMMENT_FIELD, null).create();
 			assertThat(connector.getRepositoryService(withoutOutbound).validate().isError()).isTrue();
+
+			// auto-detected comments with an outbound field that has no dependent fields: a schema without comments
+			ArtifactRepository noDependents = repository.copy()
+					.setAttribute(ServiceDeskRepositorySchema.ENABLE_COMMENTS_FIELD,
+							ServiceDeskEnableCommentOptionsOperation.COMMENTS_AUTODETECTED)
+					.setAttribute(ServiceDeskRepositorySchema.COMMENT_FIELD, "comments").create();
+			ArtifactService autodetected = connector.getArtifactService(noDependents);
+			assertThat(autodetected.getArtifactSchema(scope(autodetected, "Incident")).hasField(ArtifactFields.COMMENTS))
+					.isFalse();
 		}
 	}
 

@@ -220,7 +220,12 @@ public class ServiceDeskCommentFieldCreator {
 
     private boolean arePermissionsValid(ValueWithLabel type, ServiceDeskFieldMetadata commentListField) {
         // read permission is checked by retrieving the first comment
-        if (!hasPermissionForComments(type.getId(), Preconditions.checkNotNull(commentListField.getDependsOn()))) {
+        String dependentFields = commentListField.getDependsOn();
+        if (dependentFields == null) {
+            // already reported by verifyDependentFieldsNotEmpty
+            return false;
+        }
+        if (!hasPermissionForComments(type.getId(), dependentFields)) {
             String tableName = new JournalEntry().getTableName();
             LOGGER.warn(
                     "Comments excluded from schema because at least one journal entry for table {} was found that the user does not have permission to read, ensure correct ACLs on table sys_journal_field",
