@@ -37,8 +37,9 @@ class MapToArtifactLinkConverter extends ServiceDeskArtifactLinkConverter
     @Override
     @Nullable
     public ArtifactLink toEntityValue(Entity entity, Field<ArtifactLink> field, Map<String, Object> value) {
-        // The id from the map is passed on unchanged, including when the retriever finds none.
-        String referenceValue = referenceValueRetriever.getReferenceValue(value);
+        // A map without a string "value" entry holds no id, so null is passed on and no link is made.
+        String referenceValue = value.get("value") instanceof String ? referenceValueRetriever.getReferenceValue(value)
+                : null;
         return convert(entity, field, referenceValue, optionsProvider, handleBuilder, linkBuilder, client);
     }
 }

@@ -34,9 +34,12 @@ public class ServiceDeskArtifactLinkConverter {
     private static final Logger LOGGER = LoggerFactory.getLogger(ServiceDeskArtifactLinkConverter.class);
 
     @Nullable
-    public ArtifactLink convert(Entity entity, Field<ArtifactLink> field, String value,
+    public ArtifactLink convert(Entity entity, Field<ArtifactLink> field, @Nullable String value,
             ArtifactOptionsProvider optionsProvider, ArtifactHandleBuilder handleBuilder,
             ArtifactLinkBuilder linkBuilder, RestClient client) {
+        if (value == null) {
+            return null;
+        }
         // Resolving the type may call the server for extended types.
         String linkedArtifactTypeId = getTypeForId(field, value, client);
         // getOrCreateById is used so a type id absent from the options still produces a value.
