@@ -32,9 +32,11 @@ public class ServiceDeskDeleteArtifactOperation extends DeleteArtifactOperation 
     @Override
     protected void deleteArtifact(final ArtifactHandle handle) {
         ValueWithLabel type = handle.getAttribute(ArtifactFields.TYPE);
-        // Problems skip comment deletion, and every other type, including an untyped handle, has
-        // its comments deleted first. The artifact itself is deleted last in both branches.
+        // Problems skip comment deletion, and every other type has its comments deleted first. An
+        // untyped handle fails before any request, since the delete needs the type. The artifact
+        // itself is deleted last in both branches.
         if (type == null || !Objects.equals(type.getId(), "problem")) {
+            handle.getAttributeChecked(ServiceDeskFields.TYPE);
             deleteCommentsForArtifact(handle);
             deleteArtifactInternal(handle);
         } else {
