@@ -96,9 +96,9 @@ public class ServiceDeskReferenceFieldOptionsRetriever {
 	@Nullable
 	private String fetchLabelBySysId(Field<?> field, String sysId) {
 		ReferenceFieldDescriptor descriptor = new ReferenceFieldDescriptor(field);
-		// The sys_id goes into the encoded query unescaped, for example "sys_id=abc" selects the
-		// record whose sys_id is abc.
-		String query = "sys_id" + '=' + sysId;
+		// The sys_id goes into the encoded query with separators escaped, for example "sys_id=abc"
+		// selects the record whose sys_id is abc.
+		String query = "sys_id" + '=' + escapeQueryValue(sysId);
 		List<ReferenceItem> results = new ServiceDeskQueryOperation<>(
 				ResultList.ReferenceItemList.class,
 				client,
@@ -118,9 +118,9 @@ public class ServiceDeskReferenceFieldOptionsRetriever {
 	@Nullable
 	private String fetchSysIdByLabel(Field<?> field, String label) {
 		ReferenceFieldDescriptor descriptor = new ReferenceFieldDescriptor(field);
-		// With display field "name" and label "Alice" the query is "name=Alice"; the label is
-		// inserted unescaped.
-		String query = MessageFormat.format("{0}={1}", descriptor.getDisplayFieldName(), label);
+		// With display field "name" and label "Alice" the query is "name=Alice"; separators in the
+		// label are escaped.
+		String query = MessageFormat.format("{0}={1}", descriptor.getDisplayFieldName(), escapeQueryValue(label));
 		List<ReferenceItem> results = new ServiceDeskQueryOperation<>(
 				ResultList.ReferenceItemList.class,
 				client,
@@ -163,6 +163,11 @@ public class ServiceDeskReferenceFieldOptionsRetriever {
 	private List<String> responseFields(ReferenceFieldDescriptor descriptor) {
 		// Only sys_id and the display field are requested, which is all the converter reads.
 		return ImmutableList.of("sys_id", descriptor.getDisplayFieldName());
+	}
+
+	private static String escapeQueryValue(String value) {
+		// A caret inside an encoded-query value is written as a doubled caret.
+		return value.replace("^", "^^");
 	}
 
 	private String constructListAllQueryString(ReferenceFieldDescriptor descriptor) {
