@@ -36,9 +36,9 @@ public class QaCompleteRetrieveArtifact extends QaCompleteArtifact {
     public Object getAttribute(String key) {
         Object obj = this.dynamicAttributesRetrieved.get(canonicalKey(key));
 
-        if (null == obj) {
-            // Throws NullPointerException if the response had no custom_fields member, since that
-            // list is then null.
+        if (null == obj && null != this.customFields) {
+            // The custom field list is null if the response had no custom_fields member, so it is
+            // only searched when present.
             QaCompleteCustomField custom = this.customFields.stream().filter((f) -> key.equals(f.getId())).findFirst()
                     .orElse(null);
 
