@@ -27,6 +27,7 @@ import com.selvovo.artifacts.search.LogicalExpressionBuilder;
 import com.selvovo.artifacts.search.QueryLanguageSearchDefinitionBuilder;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.Comment;
+import com.selvovo.artifacts.types.CommentBuilder;
 import com.selvovo.artifacts.types.ContainerLink;
 import com.selvovo.artifacts.types.RepositoryMetadata;
 import com.selvovo.artifacts.types.RichText;
@@ -151,6 +152,18 @@ class ProCloudServerConnectorTest {
 			byId.setAttribute(ProCloudServerDefineFormattedIdSearchOperation.TYPE, requirement);
 			byId.setAttribute(ProCloudServerDefineFormattedIdSearchOperation.FORMATTED_ID, id);
 			assertThat(search(service, byId)).extracting(PartialArtifact::toHandle).containsExactly(handle);
+
+			// a new reply made with the read comments' schema (its ID field empty, as a sync copies comments) joins
+			// the thread too
+			ArtifactWorkingCopy copied = updated.createWorkingCopy();
+			copied.addComment(new CommentBuilder(first.getSchema(), false) {
+			}.setAttribute(CommentFields.CONTENT, RichText.createTextPlain("And for wallets"))
+					.setAttribute(CommentFields.IN_REPLY_TO, first.getAttribute(CommentFields.ID)).create());
+			service.updateArtifact(copied.toDelta());
+			assertThat(service.retrieveArtifact(handle).getAttribute(ArtifactFields.COMMENTS))
+					.extracting(comment -> comment.getAttribute(CommentFields.CONTENT).getContent(),
+							comment -> comment.getAttribute(CommentFields.IN_REPLY_TO))
+					.contains(tuple("And for wallets", first.getAttribute(CommentFields.ID)));
 
 			ValidationStatus refused = connector.getRepositoryService(repository(connector, run.url(), "wrong"))
 					.validate();

@@ -113,8 +113,8 @@ public class ProCloudServerCommentBuilder {
      * @return {@link Comment} object with a not existing in-reply-to reference, not <tt>null</tt>
      */
     private Comment getDiscussionComment(Comment leafComment, List<Comment> allComments) {
-        // Comments without an ID field are left out of the map, so a reply to one of them finds no
-        // parent.
+        // Comments without an ID field or value are left out of the map, so a reply to one of them
+        // finds no parent.
         Map<String, Comment> idMap = buildIdMap(allComments);
         Comment possibleRoot = getParent(idMap, leafComment);
 
@@ -202,6 +202,7 @@ public class ProCloudServerCommentBuilder {
         Map<String, Comment> idMap = new HashMap<>();
         allComments.stream() //
                 .filter(c -> c.getSchema().hasField(CommentFields.ID)) //
+                .filter(c -> c.getAttribute(CommentFields.ID) != null) //
                 .forEach(c -> idMap.put(c.getAttribute(CommentFields.ID), c));
         return idMap;
     }
