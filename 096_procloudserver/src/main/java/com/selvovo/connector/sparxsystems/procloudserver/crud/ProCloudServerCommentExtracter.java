@@ -28,10 +28,11 @@ public class ProCloudServerCommentExtracter {
 	}
 
 	/**
-	 * Null members are dropped, but a member with a null comment still yields a null entry.
+	 * Null members are dropped, and so are members with a null comment.
 	 */
 	private List<ProCloudServerComment> extractDiscussionComments(List<ProCloudServerCommentMember> members) {
 		return members.stream().filter(member -> member != null).map(member -> member.getComment())
+				.filter(comment -> comment != null)
 				.collect(Collectors.toList());
 	}
 
