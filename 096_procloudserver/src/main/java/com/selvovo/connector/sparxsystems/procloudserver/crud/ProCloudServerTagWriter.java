@@ -72,9 +72,11 @@ public class ProCloudServerTagWriter {
 	}
 
 	private List<ProCloudServerTaggedValue> retrieveTags(ArtifactDelta artifactDelta) {
-		// The resource GUID is read from the artifact's IDENTIFIER attribute.
+		// The resource GUID is read from the artifact's IDENTIFIER attribute. Null tagged values are
+		// left out.
 		return new ProCloudServerTagRetriever(restClient).retrieveTags((String) artifactDelta.toArtifact()
-				.getAttributeChecked(ProCloudServerFieldTemplates.IDENTIFIER));
+				.getAttributeChecked(ProCloudServerFieldTemplates.IDENTIFIER)).stream()
+				.filter(taggedValue -> taggedValue != null).collect(Collectors.toList());
 	}
 
 	private void addTags(List<ProCloudServerTaggedValue> taggedValues) {
