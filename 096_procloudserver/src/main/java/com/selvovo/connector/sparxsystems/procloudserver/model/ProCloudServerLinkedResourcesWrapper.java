@@ -30,12 +30,14 @@ public class ProCloudServerLinkedResourcesWrapper {
 
     @NonNull
     public List<ProCloudServerLinkDescription> getLinksInformation() {
-        // When both lists are present they are merged. If only linkedresources is present, it is
-        // ignored and the result is empty.
+        // When both lists are present they are merged. If only linkedresources is present, a
+        // read-only view of it is returned.
         if (linkedAssociations != null && descriptions != null) {
             return getLinksFor2Point1AndLater();
         } else if (descriptions != null) {
             return getLinksFor2Point0();
+        } else if (linkedAssociations != null) {
+            return Collections.unmodifiableList(Preconditions.checkNotNull(linkedAssociations));
         }
         // When neither list is present the result is an empty list, never null, so callers can
         // iterate without a null check.
