@@ -83,10 +83,10 @@ public class ProCloudServerListContainersOperation extends ListContainerOperatio
 	}
 
 	private List<ProCloudServerResource> retrieveRootResources() {
-		// Unlike the child lookup, null resources are not filtered here, so a result without a
-		// resource fails in listContainers.
+		// As in the child lookup, results without a resource are skipped.
 		return restClient.createGet("/am/qc/") //
 				.execute(ProCloudServerQueryWrapper.class).getPayload().getResultList().stream() //
+				.filter(result -> result.getResource() != null) //
 				.map(result -> result.getResource()) //
 				.collect(Collectors.toList());
 	}
