@@ -94,14 +94,17 @@ public class ProCloudServerQueryLanguageBuilder {
      */
     private String newCondition(AttributeCondition condition, String operator) {
         if (isPersonField(condition.getField())) {
-            return "{foaf:name" + operator + "\"" + getProCloudServerValue(condition) + "\"}";
+            return "{foaf:name" + operator + "\"" + escape(getProCloudServerValue(condition)) + "\"}";
         } else if (isStereotypeField(condition.getField())) {
-            return "{ss:name" + operator + "\"" + getProCloudServerValue(condition) + "\"}";
+            return "{ss:name" + operator + "\"" + escape(getProCloudServerValue(condition)) + "\"}";
         }
 
-        // Values are quoted without escaping, so a value that contains a double quote alters the
-        // query.
-        return operator + "\"" + getProCloudServerValue(condition) + "\"";
+        // Values are quoted with backslashes and double quotes escaped inside the string literal.
+        return operator + "\"" + escape(getProCloudServerValue(condition)) + "\"";
+    }
+
+    private static String escape(String value) {
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private String getProCloudServerValue(AttributeCondition condition) {
