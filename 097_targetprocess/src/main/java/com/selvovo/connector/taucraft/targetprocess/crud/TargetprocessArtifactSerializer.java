@@ -20,6 +20,7 @@ import com.selvovo.connector.taucraft.targetprocess.schema.TargetprocessFields;
 import com.selvovo.connector.taucraft.targetprocess.schema.TargetprocessPersonHandleSchema;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +98,7 @@ public class TargetprocessArtifactSerializer {
 	}
 
 	private Map<String, Object> createNestedAttribute(Field<?> field) {
-		return ImmutableMap.of(field.getProperty(TargetprocessConstants.NESTED_ATTRIBUTE), toTargetprocessEntity(field));
+		return Collections.singletonMap(field.getProperty(TargetprocessConstants.NESTED_ATTRIBUTE), toTargetprocessEntity(field));
 	}
 
 	/**
