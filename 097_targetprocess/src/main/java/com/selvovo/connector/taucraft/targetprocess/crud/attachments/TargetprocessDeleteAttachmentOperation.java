@@ -32,7 +32,7 @@ public class TargetprocessDeleteAttachmentOperation extends DeleteArtifactAttach
     private void deleteAttachment(TargetprocessEntity attachmentEntity) {
         // Sent as a POST with X-HTTP-Method-Override set to DELETE, so the server treats it as a
         // delete while the transport stays a POST.
-        client.createPost("/attachments.asmx/{attachmentId}", new Object[] {attachmentEntity.getId()}).httpHeader("X-HTTP-Method-Override", "DELETE").execute(Void.class, attachmentEntity);
+        client.createPost("/attachments/{attachmentId}", new Object[] {attachmentEntity.getId()}).httpHeader("X-HTTP-Method-Override", "DELETE").execute(Void.class, attachmentEntity);
     }
 
     
