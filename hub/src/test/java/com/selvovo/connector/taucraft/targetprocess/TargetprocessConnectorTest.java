@@ -101,6 +101,8 @@ class TargetprocessConnectorTest {
 					TargetprocessPersonSchema.USERNAME, "anna");
 			Person person = service.retrievePerson(anna);
 			assertThat(person.getAttribute(TargetprocessPersonSchema.EMAIL)).isEqualTo("anna.berg@example.com");
+			assertThat(service.retrievePersonHandle(service.newPersonSearchScopeBuilder().create(),
+					TargetprocessPersonSchema.LAST_NAME, "O'Brien")).isNull();
 
 			ArtifactWorkingCopy update = created.createWorkingCopy();
 			update.setAttribute(ArtifactFields.SUMMARY, "Sign in with a passkey or a password");

@@ -29,9 +29,9 @@ public class TargetprocessSearchByPersonOperation extends SearchPersonOperation 
             final PersonHandleVisitor visitor) {
 
 
-        // The value is wrapped in single quotes as given, with no escaping; a value holding a
-        // quote changes the clause.
-        String where = field.getIdentity() + " eq \'" + valueToSearchFor + "\'";
+        // The value is wrapped in single quotes, with any quote inside it doubled so it stays
+        // within the literal.
+        String where = field.getIdentity() + " eq \'" + String.valueOf(valueToSearchFor).replace("'", "''") + "\'";
 
         runQuery(where, createPageVisitor(visitor));
     }
