@@ -50,7 +50,7 @@ class ToscaDateFieldValueConverter implements ToEntityValueConverter<String, Dat
         String isoDateString = dateString.substring(0, dateString.lastIndexOf('.') + 4);
         if (dateString.lastIndexOf('+') != -1) {
             isoDateString += dateString.substring(dateString.lastIndexOf('+')).replace(":", "");
-        } else if (dateString.lastIndexOf('-') > "yyyy-MM-dd'T'HH:mm:ss.SSSZ".length()) {
+        } else if (dateString.lastIndexOf('-') > dateString.lastIndexOf('.')) {
             isoDateString += dateString.substring(dateString.lastIndexOf('-')).replace(":", "");
         } else {
             isoDateString += "+0000";
