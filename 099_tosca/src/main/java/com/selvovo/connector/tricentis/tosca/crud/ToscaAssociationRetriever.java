@@ -50,7 +50,7 @@ public class ToscaAssociationRetriever {
 
 	/**
 	 * Dispatches on the object's type; types without a case get no associations. A
-	 * ConnectorException from any branch is logged at debug level and swallowed, so the object
+	 * ConnectorException from any branch is logged as a warning and swallowed, so the object
 	 * keeps whatever fields were set before the failure.
 	 */
 	public void retrieveAssociations(ToscaObject toscaObject, ToscaRetrieveToscaObjectOperation objectRetriever,
@@ -81,7 +81,8 @@ public class ToscaAssociationRetriever {
 				break;
 			}
 		} catch (ConnectorException e) {
-			LOGGER.debug("Link to unsupported type {} detected", toscaObject.getType());
+			LOGGER.warn("Failed to retrieve associations of {} {}", toscaObject.getType(),
+					toscaObject.getUniqueId(), e);
 		}
 	}
 
