@@ -275,7 +275,7 @@ public class ToscaObject implements ValueWithLabels.ToValueWithLabel {
 			return false;
 		}
 
-		return getUniqueId().equals(((ToscaObject) obj).getUniqueId());
+		return getUniqueId().equals(((ToscaObject) obj).uniqueId);
 	}
 
 	/**
