@@ -42,7 +42,7 @@ public class UiPathTableBlock extends NestableBlock implements ReadAheadBlock {
 		// Headers
 		tableEndingPatterns.add(Pattern.compile("^#{1,6}($|\\s)"));
 		// List Item Unordered
-		tableEndingPatterns.add(Pattern.compile("^\\+($|\\s)"));
+		tableEndingPatterns.add(Pattern.compile("^[\\-\\*\\+]($|\\s)"));
 		// List Item Ordered
 		tableEndingPatterns.add(Pattern.compile("^\\d+\\.($|\\s)"));
 		// Setext Style Headers using dashes instead of equals
@@ -73,7 +73,7 @@ public class UiPathTableBlock extends NestableBlock implements ReadAheadBlock {
 		// Rows are counted so that row 0 opens the table and emits header cells, row 1 is the
 		// delimiter and emits nothing, and later rows emit normal cells.
 		Preconditions.checkNotNull(line);
-		if (canEndTable(line, offset)) {
+		if (numberOfRowsProcessed > 0 && canEndTable(line, offset)) {
 			// Closing through the override also ends the TABLE block opened on the first row;
 			// returning the offset hands the line back for other blocks to parse.
 			setClosed(true);

@@ -63,7 +63,7 @@ public class GitLabTableBlock extends NestableBlock implements ReadAheadBlock {
     private static List<Pattern> getTableEndingPatterns() {
         List<Pattern> tableEndingPatterns = new ArrayList<Pattern>();
         tableEndingPatterns.add(Pattern.compile("^#{1,6}($|\\s)")); // ATX Heading block
-        tableEndingPatterns.add(Pattern.compile("^\\+($|\\s)")); // Plus list block
+        tableEndingPatterns.add(Pattern.compile("^[\\-\\*\\+]($|\\s)")); // Unordered list block
         tableEndingPatterns.add(Pattern.compile("^\\d+\\.($|\\s)")); // Numeric list block
         // This also matches a line made only of dashes and spaces, so a delimiter row without
         // pipes or colons ends the table.
@@ -86,7 +86,7 @@ public class GitLabTableBlock extends NestableBlock implements ReadAheadBlock {
 
         // Ending returns the offset unconsumed, so the same line is parsed again by the next
         // block.
-        if (canEndTable(line, offset)) {
+        if (numberOfRowsProcessed > 0 && canEndTable(line, offset)) {
             setClosed(true);
             return offset;
         } else {
