@@ -169,8 +169,10 @@ public class ZendeskTicket {
 
 	@Nullable
 	public Object getCustomFieldValue(Long fieldId) {
-		// Throws NullPointerException when the ticket JSON had no custom_fields, and also when an
-		// entry has no id.
+		// Throws NullPointerException when an entry has no id.
+		if (customFields == null) {
+			return null;
+		}
 		for (CustomField customField : customFields) {
 			if (Preconditions.checkNotNull(customField.getId()).equals(fieldId)) {
 				return customField.getValue();
