@@ -251,7 +251,10 @@ public class ZendeskResponseProcessor extends ResponseProcessor {
 				return "Unable to parse: " + root.toString();
 			}
 		}
-		// If error.message is absent, descriptionElement is null here.
+		// If error.message is absent, the whole body is reported as unparseable.
+		if (descriptionElement == null) {
+			return "Unable to parse: " + root.toString();
+		}
 		return descriptionElement.getAsString();
 	}
 
