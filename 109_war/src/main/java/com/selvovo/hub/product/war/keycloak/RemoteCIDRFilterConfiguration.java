@@ -11,9 +11,9 @@ import org.springframework.context.annotation.Profile;
 @Configuration
 public class RemoteCIDRFilterConfiguration {
     /**
-     * Defaults to ".*" when the property is not set.
+     * Defaults to "0.0.0.0/0, ::/0" (every IPv4 and IPv6 address) when the property is not set.
      */
-    @Value("${com.selvovo.hub.admin.remotecidr.allowed:.*}")
+    @Value("${com.selvovo.hub.admin.remotecidr.allowed:0.0.0.0/0, ::/0}")
     @Nullable
     private String remoteCIDRAllowed;
 

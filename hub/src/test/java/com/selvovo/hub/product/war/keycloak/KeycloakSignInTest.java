@@ -27,9 +27,12 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.apache.catalina.filters.RemoteCIDRFilter;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.web.context.WebServerApplicationContext;
+import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * The hub started with keycloak.enabled=true in the keycloak profile, over HTTPS (its security configuration asks for
@@ -86,6 +89,17 @@ class KeycloakSignInTest {
 					"application/json", "[{\"name\":\"" + KeycloakRoles.TROUBLESHOOTING + "\"}]")).startsWith("204");
 			assertThat(send("GET", "/api/user-management/details", token, null, null)).startsWith("200 ")
 					.contains("\"userRoles\":[\"" + KeycloakRoles.USER + "\",\"" + KeycloakRoles.TROUBLESHOOTING + "\"]");
+		}
+	}
+
+	@Test
+	void cloudProfileSetsUpItsAdminAddressFilterWithTheDefaultSetting() {
+		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
+			context.getEnvironment().setActiveProfiles("cloud-keycloak");
+			context.register(RemoteCIDRFilterConfiguration.class);
+			context.refresh();
+
+			assertThat(context.getBean(FilterRegistrationBean.class).getFilter()).isInstanceOf(RemoteCIDRFilter.class);
 		}
 	}
 
