@@ -27,7 +27,7 @@ class MySqlArtifactEventStorageStatements extends DefaultSqlArtifactEventStorage
 						+ ".FILTER_HASH = f1.FILTER_HASH" + " LEFT JOIN ARTIFACT_EVENT_ERROR_FILTER"
 						+ " f2 ON ARTIFACT_EVENT.FILTER_HASH = f2.FILTER_HASH_ASSOC");
 		String inverseQuery = "SELECT ARTIFACT_EVENT.ID FROM ARTIFACT_EVENT" + joinClause
-				+ filterWhereClause(filter) + orderClause;
+				+ (isRetry ? filterWhereClauseForBulkUpdateScheduleTime(filter) : filterWhereClause(filter)) + orderClause;
 		return new LimitOffsetPaginationStrategy().paginatedQuery(inverseQuery, offset, pageSize);
 	}
 

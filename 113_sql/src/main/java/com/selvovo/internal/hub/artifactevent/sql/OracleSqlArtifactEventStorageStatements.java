@@ -20,7 +20,7 @@ class OracleSqlArtifactEventStorageStatements extends DefaultSqlArtifactEventSto
 						+ "LEFT JOIN ARTIFACT_EVENT_ERROR_FILTER f2 ON ARTIFACT_EVENT.FILTER_HASH = f2.FILTER_HASH_ASSOC";
 		
 		String query = "SELECT ARTIFACT_EVENT.ID FROM ARTIFACT_EVENT" + joinClause
-				+ filterWhereClause(filter) + orderClause;
+				+ (isRetry ? filterWhereClauseForBulkUpdateScheduleTime(filter) : filterWhereClause(filter)) + orderClause;
 
 		return new OraclePaginationStrategy().paginatedQuery(query, offset, pageSize);
 	}
