@@ -128,7 +128,7 @@ public class EmailSettingsWebService {
 
     @PostMapping(VALIDATE_CONNECTION_PATH)
     @Operation(summary = "Attempts to validate the provided email settings. Interim errors may appear before and during validation, but will be removed upon successful validation and saving of these settings.")
-    @ResponseStatus(HttpStatus.NO_CONTENT)
+    @ResponseStatus(HttpStatus.OK)
     public RestConnectionValidationResult validateEmailSettingsConnection(@RequestBody RestApiEmailSettings restSettings) {
         validateNotNull(restSettings, "Must provide email settings.");
 
