@@ -491,7 +491,7 @@ class SqlPersonObservationStore {
         // Prefer the query that returns repository fields in the same row. Otherwise fall back to
         // the one without them, and fail when neither is configured.
         String sql = statements.retrieve()
-                .orElse(statements.retrieveExcludingRepositoryFields()
+                .orElseGet(() -> statements.retrieveExcludingRepositoryFields()
                         .orElseThrow(() -> new IllegalStateException("No retrieve implementation found")));
 
         return new SingleValueSqlPreparedStatement<StoredPersonObservation>(connection, sql) {
@@ -520,7 +520,7 @@ class SqlPersonObservationStore {
         // The choice of query works the same way as in retrieve, and the flag passed to unmarshal
         // in the iteration below must match it.
         String sql = statements.listWithinDateRange()
-                .orElse(statements.listWithinDateRangeExcludingRepositoryFields()
+                .orElseGet(() -> statements.listWithinDateRangeExcludingRepositoryFields()
                         .orElseThrow(() -> new IllegalStateException("No listWithinDateRange implementation found")));
 
         return new SqlPreparedStatement<Boolean>(connection, sql) {

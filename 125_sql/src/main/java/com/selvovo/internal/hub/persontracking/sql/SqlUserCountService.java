@@ -50,10 +50,10 @@ public class SqlUserCountService {
 
 		Optional<String> sqlWithCte = userCountStatements.visitUnreconciledPersonHandleIds(itsmIntegrations,
 				excludedRequesterFields, excludedWatcherFields, excludedIntegrations);
-		// The fallback is built eagerly even when a CTE query exists. It throws only if both forms
-		// are empty.
+		// The fallback is built only when no CTE query exists. It throws only if both forms are
+		// empty.
 		final String sql = sqlWithCte
-				.orElse(userCountStatements.visitUnreconciledPersonHandleIdsWithoutCte(itsmIntegrations,
+				.orElseGet(() -> userCountStatements.visitUnreconciledPersonHandleIdsWithoutCte(itsmIntegrations,
 						excludedRequesterFields, excludedWatcherFields, excludedIntegrations)
 						.orElseThrow(() -> new IllegalArgumentException(
 								"No visitUnreconciledPersonHandleIds implementation found")));
