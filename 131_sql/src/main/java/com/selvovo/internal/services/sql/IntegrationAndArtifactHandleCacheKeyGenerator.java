@@ -102,8 +102,9 @@ public class IntegrationAndArtifactHandleCacheKeyGenerator implements KeyGenerat
 	private Object[] asCompactArray(final String integrationId, final String repositoryId, ArtifactHandle handle) {
 		List<Object> attributes = new ArrayList<>();
 
-		// Concatenate the integration and repository ids into a single interned string.
-		attributes.add((integrationId + repositoryId).intern());
+		// Keep the integration and repository ids as separate slots so their boundary is preserved.
+		attributes.add(integrationId);
+		attributes.add(repositoryId);
 
 		// One slot per schema field in schema order, nulls included, so handles with different
 		// schemas yield arrays of different shape.
