@@ -13,6 +13,7 @@ import com.selvovo.artifacts.exceptions.ArtifactNotFoundException;
 import com.selvovo.artifacts.exceptions.AuthenticationFailedException;
 import com.selvovo.artifacts.exceptions.ConnectorException;
 import com.selvovo.artifacts.registry.ConnectorRegistry;
+import com.selvovo.artifacts.rest.xml.XmlSerializer;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Options;
 import com.selvovo.artifacts.schema.RepositoryFields;
@@ -171,6 +172,16 @@ class RestAndSoapClientTest {
 		assertThat(exchange.contentType).startsWith("application/json");
 		assertThat(JsonParser.parseString(exchange.body))
 				.isEqualTo(JsonParser.parseString("{\"name\":\"new\",\"points\":3}"));
+	}
+
+	@Test
+	void postSendsAnXmlPayloadInUtf8() {
+		answer("/items", 201, "application/json", "{\"id\":9}");
+
+		plainClient().with(new RequestProcessor(new XmlSerializer())).doPost("/items", Item.class,
+				new GetItem("Caf\u00e9"));
+
+		assertThat(EXCHANGES.get(EXCHANGES.size() - 1).body).contains("<id>Caf\u00e9</id>");
 	}
 
 	@Test

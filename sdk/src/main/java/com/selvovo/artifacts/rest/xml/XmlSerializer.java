@@ -24,7 +24,7 @@ public class XmlSerializer extends Serializer {
 			marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
 			StringWriter writer = new StringWriter();
 			marshaller.marshal(data, writer);
-			return new StringEntity(writer.toString(), ContentType.APPLICATION_XML);
+			return new StringEntity(writer.toString(), ContentType.create("application/xml", "UTF-8"));
 		} catch (JAXBException e) {
 			throw new ConnectorException("Cannot write the request as XML: " + e.getMessage(), e);
 		}
