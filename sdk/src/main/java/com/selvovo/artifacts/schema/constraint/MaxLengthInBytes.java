@@ -27,6 +27,10 @@ public final class MaxLengthInBytes {
 		return maxLength;
 	}
 
+	public Charset getCharset() {
+		return charset;
+	}
+
 	@Override
 	public boolean equals(@Nullable Object obj) {
 		if (!(obj instanceof MaxLengthInBytes)) {
