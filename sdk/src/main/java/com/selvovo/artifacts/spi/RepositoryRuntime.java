@@ -68,6 +68,7 @@ import com.selvovo.artifacts.types.testmanagement.TestStepBuilder;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -121,6 +122,8 @@ final class RepositoryRuntime {
 	private final Object authenticationLock = new Object();
 
 	private volatile @Nullable AuthenticationState authenticationState;
+
+	private volatile boolean authenticated;
 
 	private volatile @Nullable RepositoryState repositoryState;
 
@@ -329,7 +332,7 @@ final class RepositoryRuntime {
 	 * connector's, each seeing the state of the ones before.
 	 */
 	private void authenticate() {
-		if (authenticationState != null) {
+		if (authenticated) {
 			return;
 		}
 		synchronized (authenticationLock) {
@@ -356,6 +359,7 @@ final class RepositoryRuntime {
 				throw e;
 			}
 			authenticationState = state;
+			authenticated = true;
 		}
 	}
 
@@ -420,6 +424,7 @@ final class RepositoryRuntime {
 	}
 
 	void invalidateSessionState() {
+		authenticated = false;
 		authenticationState = null;
 	}
 
@@ -441,9 +446,10 @@ final class RepositoryRuntime {
 	 * Configures the configurations other than the transports' ones, which are configured with their clients.
 	 */
 	private void applyConfigurators() {
+		Set<Class<?>> configured = new HashSet<>();
 		for (Class<? extends Configurator<?>> configuratorClass : connector.getConfiguratorClasses()) {
 			Class<?> configurationClass = configurationClassOf(configuratorClass);
-			if (!TRANSPORT_CONFIGURATIONS.contains(configurationClass)) {
+			if (!TRANSPORT_CONFIGURATIONS.contains(configurationClass) && configured.add(configurationClass)) {
 				applyConfigurators(configurationClass, injector.getInstance(configurationClass));
 			}
 		}
