@@ -66,15 +66,9 @@ public class WindchillRetrieveArtifactOperation extends RetrieveArtifactOperatio
 		// The type must be known before the working copy is made, because the schema and so the
 		// fields to fetch depend on it.
 		ValueWithLabel type = fetchType(id);
-		if (type == null) {
-			throw new ArtifactNotFoundException("No artifact found with id " + id);
-		}
 		scope.setAttribute(ArtifactFields.TYPE, type);
 		ArtifactWorkingCopy workingCopy = newArtifactWorkingCopy(scope);
 		WindchillWorkItem workItem = fetchWorkItem(id, listProperties(workingCopy.getSchema()));
-		if (workItem == null) {
-			throw new ArtifactNotFoundException("No artifact found with id " + id);
-		}
 		ToEntityValueConversion conversion = conversions.forEntity(workingCopy);
 
 		ArtifactWorkingCopy convertedWorkingCopy = convertEntity(workingCopy, conversion, workItem);
@@ -88,16 +82,15 @@ public class WindchillRetrieveArtifactOperation extends RetrieveArtifactOperatio
 	}
 
 	/**
-	 * Returns null when there is no result; any other result count other than one fails with
+	 * No result fails with ArtifactNotFoundException, and more than one with
 	 * IllegalStateException.
 	 */
-	@Nullable
 	private WindchillWorkItem fetchWorkItem(String id, List<String> properties) {
 		WindchillFetchResponse response = soapClient.createCall()
 				.soapAction("urn:ie-soap:com.ptc.windchill.ws!Fetch")
 				.execute(WindchillFetchResponse.class, new WindchillFetchRequest(id, properties)).getBody();
 		if (response.getWorkItems().isEmpty()) {
-			return null;
+			throw new ArtifactNotFoundException("No artifact found with id " + id);
 		}
 		Preconditions.checkState(response.getWorkItems().size() == 1,
 				"Expected exactly one result when retrieving artifact using id %s", id);
@@ -113,15 +106,10 @@ public class WindchillRetrieveArtifactOperation extends RetrieveArtifactOperatio
 	}
 
 	/**
-	 * Asks only for "name"; the work item's type is all that is used. Returns null if no work item
-	 * is found.
+	 * Asks only for "name"; the work item's type is all that is used.
 	 */
-	@Nullable
 	private ValueWithLabel fetchType(String ufid) {
 		WindchillWorkItem workItem = fetchWorkItem(ufid, Collections.singletonList("name"));
-		if (workItem == null) {
-			return null;
-		}
 		ArtifactSchemaScope scope = newArtifactSchemaScope();
 		// getOrCreateById gives a value even for types not yet among the known options.
 		ValueWithLabel type = optionsProvider.getOptions(scope, WindchillArtifactSchemaScope.TYPE).getOrCreateById(
