@@ -198,7 +198,7 @@ public class ProCloudServerRetrieveArtifactOperation extends RetrieveArtifactOpe
 	 */
 	private void setTagAttribute(ToEntityValueConversion conversion, ProCloudServerTaggedValue tag,
 			MutableEntity workingCopy) {
-		String title = (tag == null) ? null : tag.getTitle();
+		String title = tag.getTitle();
 		if (title != null) {
 			Field<?> tagField = workingCopy.getSchema().getFieldByIdentity(title);
 			if ((tagField != null) && String.class == tagField.getType()) {

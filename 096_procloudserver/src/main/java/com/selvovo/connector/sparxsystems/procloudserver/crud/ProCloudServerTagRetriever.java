@@ -29,7 +29,7 @@ public class ProCloudServerTagRetriever {
 
 	/**
 	 * The returned list keeps the server's order and may contain several tags with the same title.
-	 * It also includes any null tagged values that members carry.
+	 * Members without a tagged value are left out.
 	 */
 	private List<ProCloudServerTaggedValue> retrieveUsingTaggedValuesEndpoint(String resourceGuid) {
 		ProCloudServerTaggedValueMembersWrapper wrapper = restClient
@@ -42,6 +42,7 @@ public class ProCloudServerTagRetriever {
 	private List<ProCloudServerTaggedValue> extractTaggedValuesAsList(
 			List<ProCloudServerTaggedValueMember> taggedValueMembers) {
 		// An empty member list gives an empty list, not null.
-		return taggedValueMembers.stream().map(member -> member.getTaggedValue()).collect(Collectors.toList());
+		return taggedValueMembers.stream().map(member -> member.getTaggedValue())
+				.filter(taggedValue -> taggedValue != null).collect(Collectors.toList());
 	}
 }

@@ -72,11 +72,9 @@ public class ProCloudServerTagWriter {
 	}
 
 	private List<ProCloudServerTaggedValue> retrieveTags(ArtifactDelta artifactDelta) {
-		// The resource GUID is read from the artifact's IDENTIFIER attribute. Null tagged values are
-		// left out.
+		// The resource GUID is read from the artifact's IDENTIFIER attribute.
 		return new ProCloudServerTagRetriever(restClient).retrieveTags((String) artifactDelta.toArtifact()
-				.getAttributeChecked(ProCloudServerFieldTemplates.IDENTIFIER)).stream()
-				.filter(taggedValue -> taggedValue != null).collect(Collectors.toList());
+				.getAttributeChecked(ProCloudServerFieldTemplates.IDENTIFIER));
 	}
 
 	private void addTags(List<ProCloudServerTaggedValue> taggedValues) {
