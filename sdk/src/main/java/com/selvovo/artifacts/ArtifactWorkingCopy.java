@@ -90,7 +90,7 @@ public class ArtifactWorkingCopy extends MutableEntity {
 	public ArtifactWorkingCopy addComment(Comment comment) {
 		Preconditions.checkNotNull(comment, "Must provide a comment");
 		@SuppressWarnings("unchecked")
-		Field<List<Comment>> field = (Field<List<Comment>>) getSchema().getFieldChecked(StandardFields.COMMENTS);
+		Field<List<Comment>> field = getSchema().getFieldChecked(StandardFields.COMMENTS);
 		List<Comment> comments = new ArrayList<>(getAttributeChecked(field));
 		comments.add(comment);
 		return setAttribute(field, comments);

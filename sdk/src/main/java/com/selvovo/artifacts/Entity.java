@@ -192,13 +192,13 @@ public abstract class Entity {
 	@SuppressWarnings("unchecked")
 	<T> Field<T> resolve(FieldTemplate<T> fieldTemplate) {
 		Preconditions.checkNotNull(fieldTemplate, "Must provide a field template");
-		return (Field<T>) schema.getFieldChecked(fieldTemplate);
+		return schema.getFieldChecked(fieldTemplate);
 	}
 
 	@SuppressWarnings("unchecked")
 	<T> Field<T> resolve(StandardField<T> standardField) {
 		Preconditions.checkNotNull(standardField, "Must provide a standard field");
-		return (Field<T>) schema.getFieldChecked(standardField);
+		return schema.getFieldChecked(standardField);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class X509AuthenticationProvider implements X509CertificateProvider, Auth
 		AuthenticationSettings authenticationSettings = repository.getAuthenticationSettings();
 		// The certificate field is required, so the checked lookup is used; the cast matches its
 		// Field<File> type.
-		return (File) authenticationSettings.getAttributeChecked(X509AuthenticationSchema.CERTIFICATE);
+		return authenticationSettings.getAttributeChecked(X509AuthenticationSchema.CERTIFICATE);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class X509AuthenticationProvider implements X509CertificateProvider, Auth
 		// The password field is optional, so a missing value becomes an empty string rather than
 		// null under @NonNullByDefault.
 		return MoreObjects.firstNonNull(
-				(String) authenticationSettings.getAttribute(X509AuthenticationSchema.CERTIFICATE_PASSWORD), "");
+				authenticationSettings.getAttribute(X509AuthenticationSchema.CERTIFICATE_PASSWORD), "");
 
 	}
 

@@ -55,8 +55,8 @@ public class BlueprintArtifactUrlBuilder extends BlueprintUrlBuilder {
 	public BlueprintArtifactUrlBuilder forArtifact(ArtifactHandle handle) {
 		// Both the project and the id must be present on the handle; the casts assume the project
 		// is a ValueWithLabel and the id a Long.
-		return forProject((ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT)).forArtifact(
-				(Long) handle.getAttributeChecked(BlueprintFieldTemplates.ID));
+		return forProject(handle.getAttributeChecked(ArtifactFields.PROJECT)).forArtifact(
+				handle.getAttributeChecked(BlueprintFieldTemplates.ID));
 	}
 
 	/**

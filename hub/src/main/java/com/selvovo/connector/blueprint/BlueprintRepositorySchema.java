@@ -18,11 +18,11 @@ public class BlueprintRepositorySchema extends DefineRepositorySchemaOperation {
 
 	public static final Field<URI> LOCATION = Fields.newRepositoryLocationField().create();
 
-	public static final Field<String> USERNAME = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(RepositoryFields.USERNAME)).required()).create();
+	public static final Field<String> USERNAME = Fields.newStringField()
+			.mapsTo(RepositoryFields.USERNAME).required().create();
 
-	public static final Field<String> PASSWORD = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(RepositoryFields.PASSWORD)).required()).create();
+	public static final Field<String> PASSWORD = Fields.newStringField()
+			.mapsTo(RepositoryFields.PASSWORD).required().create();
 
 	public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();
 

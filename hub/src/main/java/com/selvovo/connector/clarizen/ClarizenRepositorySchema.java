@@ -16,25 +16,25 @@ public class ClarizenRepositorySchema extends DefineRepositorySchemaOperation {
     /*
      * Fields
      */
-    public static final Field<URI> LOCATION = ((UriFieldBuilder) Fields
+    public static final Field<URI> LOCATION = Fields
             .newRepositoryLocationField()
-            .description("Please enter the API base URL for your instance. For example: https://api.clarizen.com"))
+            .description("Please enter the API base URL for your instance. For example: https://api.clarizen.com")
             .create();
 
     /**
      * Required field, mapped onto the standard repository username field.
      */
-    public static final Field<String> USERNAME = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField() //
-            .mapsTo(RepositoryFields.USERNAME)) //
-            .required()) //
+    public static final Field<String> USERNAME = Fields.newStringField() //
+            .mapsTo(RepositoryFields.USERNAME) //
+            .required() //
             .create();
 
     /**
      * Required field, mapped onto the standard repository password field.
      */
-    public static final Field<String> PASSWORD = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField() //
-            .mapsTo(RepositoryFields.PASSWORD)) //
-            .required()) //
+    public static final Field<String> PASSWORD = Fields.newStringField() //
+            .mapsTo(RepositoryFields.PASSWORD) //
+            .required() //
             .create();
 
     public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();
@@ -45,10 +45,10 @@ public class ClarizenRepositorySchema extends DefineRepositorySchemaOperation {
      * Free-text field that is not required; it is kept as a string, so any number check falls to
      * whatever reads it. Identity "hours-per-day" is its stable key.
      */
-    public static final Field<String> HOURS_PER_DAY = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
+    public static final Field<String> HOURS_PER_DAY = Fields
             .newStringField()//
-            .label("Timesheet Hours per Day"))//
-            .identity("hours-per-day"))//
-            .description("Please enter the number of hours representing a single day in your Clarizen instance."))//
+            .label("Timesheet Hours per Day")//
+            .identity("hours-per-day")//
+            .description("Please enter the number of hours representing a single day in your Clarizen instance.")//
             .create();
 }

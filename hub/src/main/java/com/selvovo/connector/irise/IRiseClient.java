@@ -75,9 +75,9 @@ public class IRiseClient {
 	 * getAttributeChecked fails before any request is sent.
 	 */
 	public IRiseRequirement getRequirementByArtifactHandle(ArtifactHandle artifactHandle) {
-		ValueWithLabel iriseProject = (ValueWithLabel) artifactHandle
+		ValueWithLabel iriseProject = artifactHandle
 				.getAttributeChecked(IRiseArtifactHandleSchema.PROJECT);
-		String requirementKey = (String) artifactHandle.getAttributeChecked(IRiseArtifactHandleSchema.KEY);
+		String requirementKey = artifactHandle.getAttributeChecked(IRiseArtifactHandleSchema.KEY);
 		return getRequirement(iriseProject, requirementKey);
 	}
 

@@ -140,7 +140,7 @@ public class IRiseValueConversionConfigurator extends Configurator<ValueConversi
 		@Override
 		public String toModelValue(Entity entity, Field<Attachment> field, Attachment value) {
 			// Only the attachment id goes back to the model, the inverse of uriToId above.
-			return (String) value.getAttributeChecked(IRiseAttachmentSchema.ATTACHMENT_ID);
+			return value.getAttributeChecked(IRiseAttachmentSchema.ATTACHMENT_ID);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class IRiseValueConversionConfigurator extends Configurator<ValueConversi
 		@Nullable
 		@Override
 		public String toModelValue(Entity entity, Field<PersonHandle> field, PersonHandle value) {
-			return (String) value.getAttributeChecked(PersonFields.ID);
+			return value.getAttributeChecked(PersonFields.ID);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class IRiseValueConversionConfigurator extends Configurator<ValueConversi
 			// The linked artifact takes the project of the artifact that holds the link, so links
 			// stay within one project.
 			builder.setAttribute(IRiseFields.PROJECT,
-					(ValueWithLabel) workingCopy.getAttributeChecked(IRiseFields.PROJECT));
+					workingCopy.getAttributeChecked(IRiseFields.PROJECT));
 			conversions.forEntity(builder).convert(value).applyTo(IRiseFields.KEY);
 			// Only the CHAPTER field links to a chapter; every other link field is treated as a
 			// link to a requirement.
@@ -257,7 +257,7 @@ public class IRiseValueConversionConfigurator extends Configurator<ValueConversi
 				// The artifact is retrieved only so that a missing target fails as
 				// LinkedArtifactNotFoundException; the returned artifact itself is not used.
 				service.retrieveArtifact(linkHandle);
-				return (String) conversion.convertValueOf(IRiseArtifactHandleSchema.KEY).to(String.class);
+				return conversion.convertValueOf(IRiseArtifactHandleSchema.KEY).to(String.class);
 			} catch (ArtifactNotFoundException e) {
 				throw new LinkedArtifactNotFoundException(linkHandle, "link not found", e);
 			}

@@ -50,7 +50,7 @@ public class JamaArtifactServiceCapabilities extends DefineArtifactServiceCapabi
     protected boolean supportsTransitions(ArtifactSchemaScope artifactSchemaScope) {
         // The cast assumes the TYPE attribute holds a ValueWithLabel; getAttributeChecked is used,
         // so a missing type is not silently treated as transitionable.
-        String type = ((ValueWithLabel) artifactSchemaScope.getAttributeChecked(ArtifactFields.TYPE)).getLabel();
+        String type = artifactSchemaScope.getAttributeChecked(ArtifactFields.TYPE).getLabel();
         return !isFolder(type) && !isSet(type);
     }
 

@@ -96,7 +96,7 @@ public class JamaValueConversionConfigurator extends Configurator<ValueConversio
         @Override
         public @Nullable String toModelValue(Entity context, Field<PersonHandle> sourceField, PersonHandle value) {
             // The cast assumes the person ID attribute is stored as a String.
-            return (String) value.getAttributeChecked(PersonFields.ID);
+            return value.getAttributeChecked(PersonFields.ID);
         }
     }
 

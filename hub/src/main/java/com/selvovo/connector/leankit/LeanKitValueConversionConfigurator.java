@@ -114,7 +114,7 @@ public class LeanKitValueConversionConfigurator extends Configurator<ValueConver
 		}
 
 		private Comparator<Comment> createdAtDateComparator() {
-			return Comparator.comparing((Comment c) -> (Date) c.getAttributeChecked(LeanKitCommentSchema.CREATED_AT))
+			return Comparator.comparing((Comment c) -> c.getAttributeChecked(LeanKitCommentSchema.CREATED_AT))
 					.reversed();
 		}
 	}

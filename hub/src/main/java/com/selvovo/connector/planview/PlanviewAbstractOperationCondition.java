@@ -22,7 +22,7 @@ public abstract class PlanviewAbstractOperationCondition implements OperationCon
      */
     boolean isPplType(Entity entity) {
         int pplLevel = PlanviewRepositoryStateProvider.getPrimaryPlanningLevel(repositoryStateProvider);
-        return ((ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE)).getId().equals(String.valueOf(pplLevel));
+        return entity.getAttributeChecked(ArtifactFields.TYPE).getId().equals(String.valueOf(pplLevel));
     }
 
     /**
@@ -34,7 +34,7 @@ public abstract class PlanviewAbstractOperationCondition implements OperationCon
             return PlanviewStandardActivitySchema.STANDARD_ACTIVITY.equals(entity.getAttributeChecked(ArtifactFields.TYPE));
         } else if (entity.getSchema().hasField(PlanviewArtifactFields.KEY)) {
             // A null key counts as empty, so it yields false instead of throwing.
-            return Strings.nullToEmpty((String) entity.getAttribute(PlanviewArtifactFields.KEY))
+            return Strings.nullToEmpty(entity.getAttribute(PlanviewArtifactFields.KEY))
                     .startsWith(PlanviewKeys.KEY_PREFIX_STANDARD_ACTIVITY);
         }
         return false;

@@ -18,8 +18,8 @@ public class TrelloRepositorySchema extends DefineRepositorySchemaOperation {
     /**
      * The server.
      */
-    public static final Field<URI> LOCATION = ((UriFieldBuilder) ((UriFieldBuilder) Fields.newUriField()
-            .mapsTo(RepositoryFields.LOCATION)).urlWithSchemes("https").required()).withoutFragment()
+    public static final Field<URI> LOCATION = Fields.newUriField()
+            .mapsTo(RepositoryFields.LOCATION).urlWithSchemes("https").required().withoutFragment()
             .withoutQuery().create();
 
     /**

@@ -18,9 +18,9 @@ public class UiPathRepositorySchema extends DefineRepositorySchemaOperation {
 	 * The location must point at the Test Manager path including organization and tenant, as in
 	 * the description's example.
 	 */
-	public static final Field<URI> LOCATION = ((UriFieldBuilder) Fields.newRepositoryLocationField()
+	public static final Field<URI> LOCATION = Fields.newRepositoryLocationField()
 			.description(
-					"The path to the desired UiPath Test Manager instance. eg. https://cloud.uipath.com/{organization}/{tenant}/testmanager_"))
+					"The path to the desired UiPath Test Manager instance. eg. https://cloud.uipath.com/{organization}/{tenant}/testmanager_")
 			.create();
 
 	public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();

@@ -67,7 +67,7 @@ public class LogicalArtifactDelta extends EntityDelta<LogicalArtifact> {
 	 * @return the working copy of the artifact
 	 */
 	public LogicalArtifact getArtifact() {
-		return (LogicalArtifact) getEntity();
+		return getEntity();
 	}
 	public LogicalWorklogsDelta getWorklogsDelta() {
 		// Each call builds a new worklog delta from the current and original artifacts.

@@ -32,7 +32,7 @@ public class HubWebMvcConfigurer implements WebMvcConfigurer {
 
     @Override
     public void addViewControllers(@Nullable ViewControllerRegistry registry) {
-        ((ViewControllerRegistry) Preconditions.checkNotNull(registry)).addViewController("/help")
+        Preconditions.checkNotNull(registry).addViewController("/help")
                 .setViewName("/help/index.html");
         // Highest precedence makes the help mapping win over other view and handler mappings.
         registry.setOrder(Ordered.HIGHEST_PRECEDENCE);

@@ -189,7 +189,7 @@ class IntegrationArtifactEventSourceConnectionService {
 			// invokeAll blocks until every callable finishes and returns futures in the order of
 			// the sources, so results keep the input order.
 			return executorService.invokeAll(getComputeSearchDefinitionCallables(integration, sources)).stream()
-					.map(f -> (Map.Entry<Set<SearchDefinition>, ArtifactEventSource>) CheckedExecutor
+					.map(f -> CheckedExecutor
 							.call(() -> f.get()))
 					.collect(Collectors.toList());
 		} catch (InterruptedException e) {

@@ -94,7 +94,7 @@ public class MappingSources {
                             field.logIdentity(), entity.getSchema().getFields().stream().map(f -> f.logIdentity())
                                     .collect(Collectors.toList())));
         }
-        return (T) entity.getAttribute(resolvedField.get());
+        return entity.getAttribute(resolvedField.get());
     }
 
     /**

@@ -41,14 +41,14 @@ public class AhaRecordLinkUpdater {
 	public void updateRecordLinkField(ArtifactDelta artifactDelta, Field<List<ArtifactLink>> field) {
 		ArtifactLinksDelta linksDelta = artifactDelta.getArtifactLinksDelta(field);
 		// The artifact must already have an id; links are attached to or from it.
-		String mainArtifactId = (String) artifactDelta.toArtifact().toHandle().getAttributeChecked(
+		String mainArtifactId = artifactDelta.toArtifact().toHandle().getAttributeChecked(
 				AhaArtifactHandleSchema.ID);
 
 		// Handle removed links first
 		for (ArtifactLink removedLink : linksDelta.getRemovedValues()) {
 			// Removal is by record link id, not by target, so each removed value must carry its
 			// link id.
-			removeLink((String) removedLink.getAttributeChecked(ArtifactLinkFields.ID));
+			removeLink(removedLink.getAttributeChecked(ArtifactLinkFields.ID));
 		}
 		String mainArtifactType = AhaTypes.getTypeFieldIdentity(artifactDelta.toArtifact());
 		for (ArtifactLink newLink : linksDelta.getNewValues()) {
@@ -69,11 +69,11 @@ public class AhaRecordLinkUpdater {
 		// artifact; otherwise it is posted on this artifact and points at the target.
 		if(isChildLinkField(field)){
 			// The path is the target's (its type and id); the record sent is this artifact (its type and id).
-			AhaNewRecordLink recordLink = new AhaNewRecordLink(mainArtifactType, mainArtifactId, (String) field.getProperty(AhaFieldProperties.LINK_TYPE_ID));
+			AhaNewRecordLink recordLink = new AhaNewRecordLink(mainArtifactType, mainArtifactId, field.getProperty(AhaFieldProperties.LINK_TYPE_ID));
 			client.createPost(REST_RELATIVE_PARENT_RECORD_LINK_CREATE_PATH, target.getAttributeChecked(AhaArtifactHandleSchema.TYPE).getId(), target.getAttributeChecked(AhaArtifactHandleSchema.ID)).execute(Void.class, new AhaAddRecordLink(recordLink));
 		} else {
 			AhaNewRecordLink recordLink = new AhaNewRecordLink(target.getAttributeChecked(AhaArtifactHandleSchema.TYPE).getId(),
-					(String) target.getAttributeChecked(AhaArtifactHandleSchema.ID), (String) field.getProperty(AhaFieldProperties.LINK_TYPE_ID));
+					target.getAttributeChecked(AhaArtifactHandleSchema.ID), field.getProperty(AhaFieldProperties.LINK_TYPE_ID));
 			client.createPost(AhaRecordLinkUpdater.REST_RELATIVE_RECORD_LINK_CREATE_PATH).execute(Void.class, new AhaAddRecordLink(recordLink)); 
 		}
 	}

@@ -49,6 +49,6 @@ public enum AhaTypes implements ValueWithLabels.ToValueWithLabel {
     }
 
     private static ValueWithLabel getType(Entity entity) {
-        return (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE);
+        return entity.getAttributeChecked(ArtifactFields.TYPE);
     }
 }

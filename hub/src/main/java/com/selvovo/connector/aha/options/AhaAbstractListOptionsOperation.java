@@ -34,7 +34,7 @@ public abstract class AhaAbstractListOptionsOperation extends ListFieldOptionsOp
 		
 		// The artifact's type label picks which workflow attribute of the product is read, so the
 		// type must already be set in the context.
-		ValueWithLabel type = (ValueWithLabel) getContext().getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = getContext().getAttributeChecked(ArtifactFields.TYPE);
 		
 		final AhaItemPayload productPayload = client.doGet("products/{#product_id}",
 				AhaItemPayload.class);

@@ -34,7 +34,7 @@ public class AhaListCustomFieldOptions extends ListFieldOptionsOperation {
 	private String getPath(final Field<?> field) {
 		// The unique id is a required property of each custom field bound here; a field without it
 		// fails instead of producing a broken path.
-		final String fieldUniqueId = (String) field.getPropertyChecked(AhaFieldProperties.CUSTOM_FIELD_PRODUCT_UNIQUE_ID);
+		final String fieldUniqueId = field.getPropertyChecked(AhaFieldProperties.CUSTOM_FIELD_PRODUCT_UNIQUE_ID);
 		return String.format("custom_field_definitions/%s/options", fieldUniqueId);
 	}
 

@@ -39,6 +39,6 @@ public class AhaRequestProcessor extends RequestProcessor {
 	}
 
 	private String getApiKey() {
-		return (String) repository.getAuthenticationSettings().getAttributeChecked(AhaApiKeyAuthenticationSchema.API_KEY);
+		return repository.getAuthenticationSettings().getAttributeChecked(AhaApiKeyAuthenticationSchema.API_KEY);
 	}
 }

@@ -68,7 +68,7 @@ class AsanaCreateTaskPopulator extends AsanaUpdateTaskPopulator {
 		if (delta.getChangedFields().contains(AsanaTaskFields.TAGS)) {
 			// Each tag may be created first, so the payload carries only ids of tags that exist.
 			task.put(AsanaTaskFields.TAGS.getIdentity(),
-					((List<ValueWithLabel>) delta.toArtifact().getAttributeChecked(AsanaTaskFields.TAGS)).stream()
+					delta.toArtifact().getAttributeChecked(AsanaTaskFields.TAGS).stream()
 							.map(createTagIfNeeded())
 							.map(ValueWithLabel::getId)
 							.collect(Collectors.toList()));

@@ -29,9 +29,9 @@ public class AsanaRetrieveAttachmentOperation extends RetrieveArtifactAttachment
 
 		// Only download_url is requested; a missing URL fails with a null dereference before
 		// streaming starts.
-		String downloadUrl = ((Map<String, Object>) restClient.createGet("/attachments/{gid}?opt_fields=download_url",
+		String downloadUrl = restClient.createGet("/attachments/{gid}?opt_fields=download_url",
 				attachment.getAttributeChecked(AttachmentFields.ID)).execute(AsanaData.AsanaDataAttachment.class)
-				.getPayload().getData()).get("download_url").toString();
+				.getPayload().getData().get("download_url").toString();
 
 		restClient.createGet(downloadUrl).executeStreamInto(contentSink);
 	}

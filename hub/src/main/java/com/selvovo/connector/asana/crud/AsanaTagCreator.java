@@ -52,6 +52,6 @@ class AsanaTagCreator {
 	 * hold a ValueWithLabel.
 	 */
 	private String getWorkspaceGid() {
-		return ((ValueWithLabel) entity.getAttributeChecked(AsanaFieldTemplates.WORKSPACE)).getId();
+		return entity.getAttributeChecked(AsanaFieldTemplates.WORKSPACE).getId();
 	}
 }

@@ -122,7 +122,7 @@ public class AsanaUpdateTaskArtifactOperation extends UpdateArtifactOperation {
 	 * The task gid is sent in the request body here, because the path holds the section gid.
 	 */
 	private void updateSections(ArtifactDelta delta) {
-		String taskGid = (String) delta.toArtifact().getAttributeChecked(AsanaFieldTemplates.GID);
+		String taskGid = delta.toArtifact().getAttributeChecked(AsanaFieldTemplates.GID);
 		
 		if (hasFieldChanged(delta, AsanaFieldTemplates.PROJECTS_AND_SECTIONS)) {
 			// Every current entry is added to its section again, including entries that did not
@@ -159,9 +159,9 @@ public class AsanaUpdateTaskArtifactOperation extends UpdateArtifactOperation {
 	 */
 	private void updateParent(ArtifactDelta delta) {
 		if (hasFieldChanged(delta, ArtifactFields.PARENT_ARTIFACT)) {
-			ArtifactLink parent = (ArtifactLink) delta.toArtifact().getAttribute(ArtifactFields.PARENT_ARTIFACT);
+			ArtifactLink parent = delta.toArtifact().getAttribute(ArtifactFields.PARENT_ARTIFACT);
 			String parentId = parent == null ? null :
-					(String) parent.getTarget().getAttributeChecked(AsanaFieldTemplates.GID);
+					parent.getTarget().getAttributeChecked(AsanaFieldTemplates.GID);
 			AsanaDataMap payload = AsanaDataMap.of("parent", parentId);
 			restClient.createPost("/tasks/{#gid}/setParent").execute(Void.class, payload);
 		}

@@ -154,7 +154,7 @@ public class AsanaValueConversionConfigurator extends Configurator<ValueConversi
 		public String toModelValue(Entity entity, Field<ArtifactLink> field, ArtifactLink value) {
 			// Reads back the GID that AsanaNamedResourceToArtifactLinkConverter stores on the link
 			// target; the cast assumes that attribute holds a String.
-			return (String) value.getTarget().getAttribute(AsanaFieldTemplates.GID);
+			return value.getTarget().getAttribute(AsanaFieldTemplates.GID);
 		}
 
 	}

@@ -15,7 +15,7 @@ public class AsanaDataFollowers {
      * Each handle must carry a String ID attribute, or the cast fails.
      */
     public AsanaDataFollowers(List<PersonHandle> handles) {
-        List<String> ids = handles.stream().map(ph -> (String) ph.getAttributeChecked(PersonFields.ID)).collect(
+        List<String> ids = handles.stream().map(ph -> ph.getAttributeChecked(PersonFields.ID)).collect(
                 Collectors.toList());
         this.data = new AsanaFollowers(ids);
     }

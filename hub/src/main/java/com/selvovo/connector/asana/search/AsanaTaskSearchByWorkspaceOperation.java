@@ -19,7 +19,7 @@ public class AsanaTaskSearchByWorkspaceOperation extends AsanaSearchArtifactOper
 
 		// The workspace attribute is required and cast to ValueWithLabel; its id is the workspace
 		// gid used in the search path.
-		String workspaceGid = ((ValueWithLabel) searchDefinition.getAttributeChecked(AsanaFieldTemplates.WORKSPACE)).getId();
+		String workspaceGid = searchDefinition.getAttributeChecked(AsanaFieldTemplates.WORKSPACE).getId();
 
 		AsanaSearchTasksPaginationStrategy paginationStrategy = new AsanaSearchTasksPaginationStrategy(workspaceGid);
 

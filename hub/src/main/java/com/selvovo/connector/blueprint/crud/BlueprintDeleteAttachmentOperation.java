@@ -46,7 +46,7 @@ public class BlueprintDeleteAttachmentOperation extends DeleteArtifactAttachment
     }
 
     private void deleteAttachmentInternal(ArtifactHandle artifactHandle, Attachment attachment, RestClient restClient) {
-        String attachmentId = (String) attachment.getAttributeChecked(AttachmentFields.ID);
+        String attachmentId = attachment.getAttributeChecked(AttachmentFields.ID);
         String url = new BlueprintArtifactUrlBuilder().forArtifact(artifactHandle).forAttachment(attachmentId)
                 .toAttachmentUrl();
         restClient.createDelete(url).execute(Void.class);

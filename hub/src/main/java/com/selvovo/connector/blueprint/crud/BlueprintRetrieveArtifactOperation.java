@@ -121,7 +121,7 @@ public class BlueprintRetrieveArtifactOperation extends RetrieveArtifactOperatio
         ArtifactSchemaScope scope = newArtifactSchemaScope();
 
         scope.setAttribute(ArtifactFields.PROJECT,
-                (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT));
+                handle.getAttributeChecked(ArtifactFields.PROJECT));
         setTypeAttribute(scope, bpArtifact);
 
         return scope;
@@ -180,7 +180,7 @@ public class BlueprintRetrieveArtifactOperation extends RetrieveArtifactOperatio
     }
 
     private boolean isDiagram(ArtifactWorkingCopy workingCopy) {
-        ValueWithLabel type = (ValueWithLabel) workingCopy.getAttributeChecked(ArtifactFields.TYPE);
+        ValueWithLabel type = workingCopy.getAttributeChecked(ArtifactFields.TYPE);
         return BlueprintUtils.isDiagramType(type);
     }
 
@@ -258,8 +258,8 @@ public class BlueprintRetrieveArtifactOperation extends RetrieveArtifactOperatio
 
                 @Override
                 public int compare(@Nullable Comment o1, @Nullable Comment o2) {
-                    return ((Date) Preconditions.checkNotNull(o1).getAttributeChecked(BlueprintCommentSchema.LAST_MODIFIED)).compareTo(
-                            (Date) Preconditions.checkNotNull(o2).getAttributeChecked(BlueprintCommentSchema.LAST_MODIFIED));
+                    return Preconditions.checkNotNull(o1).getAttributeChecked(BlueprintCommentSchema.LAST_MODIFIED).compareTo(
+                            Preconditions.checkNotNull(o2).getAttributeChecked(BlueprintCommentSchema.LAST_MODIFIED));
                 }
             });
             workingCopy.setAttribute(ArtifactFields.COMMENTS, comments);

@@ -24,7 +24,7 @@ public class BlueprintRetrieveAttachmentOperation extends RetrieveArtifactAttach
     @Override
     protected void retrieveAttachment(ArtifactHandle artifactHandle, Attachment attachment, ContentSink contentSink)
             throws IOException {
-        String attachmentId = (String) attachment.getAttributeChecked(AttachmentFields.ID);
+        String attachmentId = attachment.getAttributeChecked(AttachmentFields.ID);
 
         String url = getAttachmentUrl(artifactHandle, attachmentId);
         RestClient restClient = restClientProvider.getRestClient();

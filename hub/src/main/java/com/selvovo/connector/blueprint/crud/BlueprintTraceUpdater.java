@@ -100,16 +100,16 @@ public class BlueprintTraceUpdater {
 	}
 
 	private BlueprintTrace getParentObject() {
-		ContainerLink parentLink = (ContainerLink) artifact
+		ContainerLink parentLink = artifact
 				.getAttribute(BlueprintFieldTemplates.PARENT_CONTAINER);
 		String parentId;
 		// With no parent container the project id is sent as the parent, which moves the artifact
 		// to the project root.
 		if (parentLink == null) {
-			parentId = ((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT)).getId();
+			parentId = artifact.getAttributeChecked(ArtifactFields.PROJECT).getId();
 		} else {
 			parentId = Long
-					.toString((Long) ((ArtifactHandle) Preconditions.checkNotNull(parentLink.getTarget()))
+					.toString(Preconditions.checkNotNull(parentLink.getTarget())
 							.getAttributeChecked(BlueprintFieldTemplates.ID));
 		}
 		return new BlueprintTrace(parentId);
@@ -181,8 +181,8 @@ public class BlueprintTraceUpdater {
 	}
 
 	private BlueprintTrace createTrace(ArtifactHandle handle, String direction) {
-		return new BlueprintTrace(((ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT)).getId(),
-				(Long) handle.getAttributeChecked(BlueprintFieldTemplates.ID), direction);
+		return new BlueprintTrace(handle.getAttributeChecked(ArtifactFields.PROJECT).getId(),
+				handle.getAttributeChecked(BlueprintFieldTemplates.ID), direction);
 	}
 
 	private void addNewTraces(List<BlueprintTrace> newTraces) {

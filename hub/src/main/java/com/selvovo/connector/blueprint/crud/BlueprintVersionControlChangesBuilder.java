@@ -23,7 +23,7 @@ public class BlueprintVersionControlChangesBuilder {
 	public List<BlueprintVersionControlArtifact> build() {
 		// The unboxing cast throws if the id attribute is not a Long.
 		long id = (long) handle.getAttributeChecked(BlueprintFieldTemplates.ID);
-		ValueWithLabel project = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT);
+		ValueWithLabel project = handle.getAttributeChecked(ArtifactFields.PROJECT);
 		return Collections.singletonList(new BlueprintVersionControlArtifact(id, project.getId()));
 	}
 }

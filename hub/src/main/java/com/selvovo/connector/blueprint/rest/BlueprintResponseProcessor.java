@@ -129,7 +129,7 @@ public class BlueprintResponseProcessor extends ResponseProcessor {
         // An array is read as a status list, whatever payload type the call expects.
         if (responseString.startsWith("[")) {
             try {
-                return Optional.of((BlueprintStatusListResponse) getDeserializer().deserialize(
+                return Optional.of(getDeserializer().deserialize(
                         BlueprintStatusListResponse.class, new StringReader(responseString)));
             } catch (ConnectorException e) {
                 // Only parse failures fall through to the next attempt; other connector errors
@@ -142,7 +142,7 @@ public class BlueprintResponseProcessor extends ResponseProcessor {
         // A single status object is wrapped in a one-element list so the callers handle one shape.
         if (responseString.startsWith("{")) {
             try {
-                BlueprintStatusResponse payload = (BlueprintStatusResponse) getDeserializer().deserialize(
+                BlueprintStatusResponse payload = getDeserializer().deserialize(
                         BlueprintStatusResponse.class, new StringReader(responseString));
                 return Optional.of(new BlueprintStatusListResponse(Collections.singletonList(payload)));
             } catch (ConnectorException e) {

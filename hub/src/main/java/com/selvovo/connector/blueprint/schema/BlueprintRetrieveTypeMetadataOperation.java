@@ -26,6 +26,6 @@ public class BlueprintRetrieveTypeMetadataOperation {
 		ValueWithLabel project = context.getAttributeChecked(ArtifactFields.PROJECT);
 		ValueWithLabel type = context.getAttributeChecked(ArtifactFields.TYPE);
 		final String url = new BlueprintUrlBuilder().forProject(project).forType(type).toTypeMetadataUrl();
-		return (BlueprintArtifactType) client.doGet(url, BlueprintArtifactType.class);
+		return client.doGet(url, BlueprintArtifactType.class);
 	}
 }

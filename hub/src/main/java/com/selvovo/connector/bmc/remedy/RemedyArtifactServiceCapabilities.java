@@ -31,7 +31,7 @@ public class RemedyArtifactServiceCapabilities extends DefineArtifactServiceCapa
             ChangeDetectionSupport support) {
         // The scope must carry a type attribute; the checked getter is used so a missing type
         // fails here rather than later.
-        ValueWithLabel type = (ValueWithLabel) artifactSchemaScope.getAttributeChecked(ArtifactFields.TYPE);
+        ValueWithLabel type = artifactSchemaScope.getAttributeChecked(ArtifactFields.TYPE);
         // For Change and Task artifacts, changes to comments and attachments cannot be detected,
         // so the framework must not rely on them to spot modifications.
         if (RemedyArtifactType.isChange(type) || RemedyArtifactType.isTask(type)) {

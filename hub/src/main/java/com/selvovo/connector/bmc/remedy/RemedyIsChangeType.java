@@ -18,7 +18,7 @@ public class RemedyIsChangeType implements OperationCondition {
     }
 
     private ValueWithLabel getType(Entity entity) {
-        return (ValueWithLabel) entity.getAttributeChecked(RemedyArtifactFields.TYPE);
+        return entity.getAttributeChecked(RemedyArtifactFields.TYPE);
     }
 
 }

@@ -21,7 +21,7 @@ public class RemedyIsIncidentProblemOrWorkOrderType implements OperationConditio
 	}
 	
 	private ValueWithLabel getType(Entity artifact){
-		return (ValueWithLabel)artifact.getAttributeChecked(RemedyArtifactFields.TYPE);
+		return artifact.getAttributeChecked(RemedyArtifactFields.TYPE);
 	}
 
 }

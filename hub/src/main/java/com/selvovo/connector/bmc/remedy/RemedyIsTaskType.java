@@ -18,7 +18,7 @@ public class RemedyIsTaskType implements OperationCondition{
 	}
 	
 	private ValueWithLabel getType(Entity artifact){
-		return (ValueWithLabel)artifact.getAttributeChecked(RemedyArtifactFields.TYPE);
+		return artifact.getAttributeChecked(RemedyArtifactFields.TYPE);
 	}
 
 }

@@ -149,7 +149,7 @@ public class ClarizenRetrieveArtifactOperation extends RetrieveArtifactOperation
         return new ClarizenQueryRequestBuilder().forEntityType(workingCopy)
                 .selectFields(getFieldsToRetrieve(workingCopy))
                 .whereExternalIdEquals(
-                        (String) workingCopy.getAttributeChecked(ClarizenFieldTemplates.EXTERNAL_ID))
+                        workingCopy.getAttributeChecked(ClarizenFieldTemplates.EXTERNAL_ID))
                 .create();
     }
 
@@ -260,7 +260,7 @@ public class ClarizenRetrieveArtifactOperation extends RetrieveArtifactOperation
         String uri = UriUtil.replaceUriVariables(
                 "{baseUri:unencoded}/View/?type={type}&id={ExternalID}",
                 repositoryState.get(ClarizenRepositoryStateKeys.APP_LOCATION),
-                ((ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE)).getId(),
+                entity.getAttributeChecked(ArtifactFields.TYPE).getId(),
                 entity.getAttributeChecked(ClarizenFieldTemplates.EXTERNAL_ID));
 
         return URI.create(uri);

@@ -54,7 +54,7 @@ public class ClarizenShouldWaitForProgramToUpdateSupplier {
     private boolean doesParentProjectHaveParentProgram() {
         // Issues one request each time it is evaluated; throws if the parent Project is not found.
         ClarizenQueryRequest queryRequest = new ClarizenQueryRequestBuilder().forTypeProject()
-                .whereExternalIdEquals((String) parentHandle().getAttributeChecked(ClarizenFieldTemplates.EXTERNAL_ID))
+                .whereExternalIdEquals(parentHandle().getAttributeChecked(ClarizenFieldTemplates.EXTERNAL_ID))
                 .selectFields(ImmutableSet.of("Program"))
                 .create();
 
@@ -64,7 +64,7 @@ public class ClarizenShouldWaitForProgramToUpdateSupplier {
 
     private ArtifactHandle parentHandle() {
         return Preconditions.checkNotNull(
-                ((ContainerLink) delta.toArtifact().getAttributeChecked(Preconditions.checkNotNull(parentField())))
+                delta.toArtifact().getAttributeChecked(Preconditions.checkNotNull(parentField()))
                         .getTarget());
     }
 

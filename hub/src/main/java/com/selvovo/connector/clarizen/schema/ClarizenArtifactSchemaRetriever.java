@@ -39,7 +39,7 @@ public class ClarizenArtifactSchemaRetriever {
 	private static List<Field<?>> convertToArtifactFields(List<ClarizenField> clarizenFields, ClarizenSchemaRetrievalType schemaType, ArtifactSchemaScope scope) {
 		// The scope must carry a type attribute; a missing one makes this call fail instead of
 		// returning null.
-		ValueWithLabel type = (ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = scope.getAttributeChecked(ArtifactFields.TYPE);
 		
 		return clarizenFields
 				.stream()
@@ -70,7 +70,7 @@ public class ClarizenArtifactSchemaRetriever {
 	}
 
 	private static ValueWithLabel getType(ArtifactSchemaScope scope) {
-		return (ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE);
+		return scope.getAttributeChecked(ArtifactFields.TYPE);
 	}
 	
 }

@@ -66,7 +66,7 @@ public class ClarizenQueryLanguageFieldConverter {
         }
         if (value instanceof PersonHandle) {
             // The person is identified by the PersonFields.ID attribute, which is cast to String.
-            return (String) ((PersonHandle) value).getAttribute(PersonFields.ID);
+            return ((PersonHandle) value).getAttribute(PersonFields.ID);
         }
         throw new ConnectorException(MessageFormat.format("Value is not of a supported type: {0}", value));
     }
@@ -83,7 +83,7 @@ public class ClarizenQueryLanguageFieldConverter {
      */
     private static boolean isDateField(Field<?> field) {
         return field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION)
-                && TimeUnit.DAYS.equals(((DateTimePrecision) field.getConstraints()
-                        .getConfiguration(DateTimeFieldConstraints.PRECISION)).getPrecision());
+                && TimeUnit.DAYS.equals(field.getConstraints()
+                        .getConfiguration(DateTimeFieldConstraints.PRECISION).getPrecision());
     }
 }

@@ -27,10 +27,10 @@ import javax.inject.Inject;
  */
 public class ClarizenRetrieveArtifactWorkflowOperation extends RetrieveArtifactWorkflowOperation {
 
-    private static final Field<String> ID = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-            .newStringField().mapsTo(TransitionFields.ID)).required()).readOnly()).create();
-    private static final Field<String> LABEL = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-            .newStringField().mapsTo(TransitionFields.LABEL)).required()).readOnly()).create();
+    private static final Field<String> ID = Fields
+            .newStringField().mapsTo(TransitionFields.ID).required().readOnly().create();
+    private static final Field<String> LABEL = Fields
+            .newStringField().mapsTo(TransitionFields.LABEL).required().readOnly().create();
     /**
      * Target state ids that Completed may not move to; any id not listed here is allowed.
      */

@@ -43,7 +43,7 @@ public class GitPublicPrivateKeySessionFactory extends JschConfigSessionFactory 
 		byte[] privateKey = readPrivateKey(authenticationSettings);
 		String passphrase = Strings.nullToEmpty(
 				authenticationSettings.getAttribute(GitPublicPrivateKeyAuthenticationSchema.PRIVATE_KEY_PASSPHRASE));
-		jSch.addIdentity((String) repository.getAttributeChecked(RepositoryFields.ID), privateKey, null,
+		jSch.addIdentity(repository.getAttributeChecked(RepositoryFields.ID), privateKey, null,
 				passphrase.getBytes(Charsets.UTF_8));
 	}
 

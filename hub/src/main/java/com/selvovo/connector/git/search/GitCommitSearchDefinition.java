@@ -13,7 +13,7 @@ public class GitCommitSearchDefinition extends DefineSearchDefinitionOperation {
 	 * Branch field of the search definition, mapped to the Git branch template and marked
 	 * required, so a definition cannot be made without a branch.
 	 */
-	public static final Field<ValueWithLabel> BRANCH = ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) Fields
-			.newValueWithLabelField().mapsTo(GitFieldTemplates.BRANCH)).required()).create();
+	public static final Field<ValueWithLabel> BRANCH = Fields
+			.newValueWithLabelField().mapsTo(GitFieldTemplates.BRANCH).required().create();
 
 }

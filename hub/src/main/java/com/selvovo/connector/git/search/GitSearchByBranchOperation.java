@@ -34,7 +34,7 @@ public class GitSearchByBranchOperation extends SearchArtifactOperation {
 
 	@Override
 	protected void performSearch(SearchDefinition searchDefinition, SearchResultVisitor visitor) {
-		((GitClient) clientProvider.get()).perform(git -> (GitCommand) git.fetch());
+		clientProvider.get().perform(git -> (GitCommand) git.fetch());
 
 		PartialArtifactBuilder builder = partialArtifactBuilder(GitArtifactSchema.REVISION,
 				GitArtifactSchema.SHORT_COMMIT_MESSAGE, GitArtifactSchema.FORMATTED_ID);
@@ -57,12 +57,12 @@ public class GitSearchByBranchOperation extends SearchArtifactOperation {
 	}
 
 	private Stream<RevCommit> getCommits(SearchDefinition searchDefinition) {
-		ValueWithLabel branch = (ValueWithLabel) searchDefinition
+		ValueWithLabel branch = searchDefinition
 				.getAttributeChecked(GitCommitSearchDefinition.BRANCH);
 		// The branch value's id, not its label, is the name handed to the repository for
 		// resolution.
 		String branchName = branch.getId();
-		Iterable<RevCommit> allCommits = ((GitClient) clientProvider.get()).perform((Git git) -> {
+		Iterable<RevCommit> allCommits = clientProvider.get().perform((Git git) -> {
 			ObjectId id = git.getRepository().resolve(branchName);
 			return (GitCommand) git.log().add(id).all();
 		});

@@ -19,10 +19,10 @@ public class TestRailRepositorySchema extends DefineRepositorySchemaOperation {
 	 * The casts are needed because the builder methods return a base type; username and password
 	 * are both required.
 	 */
-	public static final Field<String> USERNAME = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(RepositoryFields.USERNAME)).required()).create();
-	public static final Field<String> PASSWORD = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(RepositoryFields.PASSWORD)).required()).create();
+	public static final Field<String> USERNAME = Fields.newStringField()
+			.mapsTo(RepositoryFields.USERNAME).required().create();
+	public static final Field<String> PASSWORD = Fields.newStringField()
+			.mapsTo(RepositoryFields.PASSWORD).required().create();
 	public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();
 	public static final Field<ThrottlingSettings> THROTTLING_SETTINGS = Fields.newThrottlingSettingsField().create();
 }

@@ -70,7 +70,7 @@ public class HpNgaArtifactServiceCapabilities extends DefineArtifactServiceCapab
 	protected boolean supportsCreateTestSteps(ArtifactSchemaScope artifactSchemaScope) {
 		// The scope must carry a TYPE attribute holding a ValueWithLabel, or the checked lookup
 		// and cast fail.
-		ValueWithLabel type = (ValueWithLabel) artifactSchemaScope.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = artifactSchemaScope.getAttributeChecked(ArtifactFields.TYPE);
 		return !type.equals(HpNgaEntityType.HpNgaSupportedEntityType.MANUAL_RUN.toValueWithLabel());
 	}
 
@@ -79,7 +79,7 @@ public class HpNgaArtifactServiceCapabilities extends DefineArtifactServiceCapab
 	 * all three together.
 	 */
 	private boolean isWritableScope(ArtifactSchemaScope artifactSchemaScope) {
-		ValueWithLabel type = (ValueWithLabel) artifactSchemaScope.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = artifactSchemaScope.getAttributeChecked(ArtifactFields.TYPE);
 		return !HpNgaEntityType.HpNgaSupportedEntityType.isReadOnly(type.getId());
 	}
 }

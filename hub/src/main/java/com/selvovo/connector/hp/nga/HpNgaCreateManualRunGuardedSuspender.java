@@ -59,9 +59,9 @@ public class HpNgaCreateManualRunGuardedSuspender {
 	public void waitForStableVersionStamp(Artifact artifact, Conversions conversions) {
 		guardedSuspender
 				.await(() -> versionStampHasStabilized(
-						((ValueWithLabel) artifact.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE)).getId(),
-						((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT)).getId(),
-						((String) artifact.getAttributeChecked(HpNgaFields.FORMATTED_ID)).toString(), artifact,
+						artifact.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE).getId(),
+						artifact.getAttributeChecked(ArtifactFields.PROJECT).getId(),
+						artifact.getAttributeChecked(HpNgaFields.FORMATTED_ID).toString(), artifact,
 						conversions));
 	}
 

@@ -166,7 +166,7 @@ public class HpNgaTestSuiteLinkToTestUtil {
 
 	private HpNgaSupportedEntityType getEntityType(Entity entity) {
 		return HpNgaSupportedEntityType
-				.fromValueWithLabel((ValueWithLabel) entity
+				.fromValueWithLabel(entity
 						.getAttributeChecked(ArtifactFields.TYPE));
 	}
 
@@ -179,13 +179,13 @@ public class HpNgaTestSuiteLinkToTestUtil {
 		Map<String, Object> entryAttributes = new HashMap<String, Object>();
 		entryAttributes.put(
 				HpNgaFieldIdConstants.TYPE,
-				((ValueWithLabel) entity
-						.getAttributeChecked(HpNgaFields.ENTITY))
+				entity
+						.getAttributeChecked(HpNgaFields.ENTITY)
 						.getProperty("prop.option.base-entity"));
 		entryAttributes.put(
 				HpNgaFieldIdConstants.SUBTYPE,
-				((ValueWithLabel) entity
-						.getAttributeChecked(HpNgaFields.ENTITY)).getId());
+				entity
+						.getAttributeChecked(HpNgaFields.ENTITY).getId());
 		entryAttributes.put(HpNgaFieldIdConstants.ID,
 				entity.getAttributeChecked(HpNgaFields.ID));
 		return entryAttributes;

@@ -69,7 +69,7 @@ public class HpNgaWorkspaceHistoryRetriever {
 				"Type field must be present");
 		// Throws inside the cast if the type attribute is not a ValueWithLabel.
 		HpNgaEntityType.HpNgaSupportedEntityType supportedType = HpNgaEntityType.HpNgaSupportedEntityType
-				.fromId(((ValueWithLabel) entityWithTypeField.getAttributeChecked(ArtifactFields.TYPE)).getId());
+				.fromId(entityWithTypeField.getAttributeChecked(ArtifactFields.TYPE).getId());
 
 		return HpNgaEntityType.HpNgaSupportedEntityType.DEFECT.equals(supportedType);
 	}
@@ -247,8 +247,8 @@ public class HpNgaWorkspaceHistoryRetriever {
 	 */
 	public Optional<String> getCurrentWorkspaceIfChanged(ArtifactHandle artifactHandle) {
 		return getCurrentWorkspaceIfChanged(
-				((ValueWithLabel) artifactHandle.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE)).getId(),
-				((ValueWithLabel) artifactHandle.getAttributeChecked(HpNgaFieldTemplates.ORIGINAL_WORKSPACE)).getId(),
+				artifactHandle.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE).getId(),
+				artifactHandle.getAttributeChecked(HpNgaFieldTemplates.ORIGINAL_WORKSPACE).getId(),
 				artifactHandle.getAttributeChecked(HpNgaFieldTemplates.ID));
 	}
 

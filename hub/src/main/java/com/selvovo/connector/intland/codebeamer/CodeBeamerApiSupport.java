@@ -14,7 +14,7 @@ public class CodeBeamerApiSupport {
 		RepositoryState state = repositoryStateProvider.get();
 		if (state.hasStateFor(CodeBeamerRepositoryStateKeys.SUPPORTS_V3_API)) {
 			// Unboxing throws if the stored value is null or not a Boolean.
-			return (Boolean) state.get(CodeBeamerRepositoryStateKeys.SUPPORTS_V3_API);
+			return state.get(CodeBeamerRepositoryStateKeys.SUPPORTS_V3_API);
 		}
 		return false;
 	}
@@ -24,7 +24,7 @@ public class CodeBeamerApiSupport {
 
 		RepositoryState state = repositoryStateProvider.get();
 		if (state.hasStateFor(CodeBeamerRepositoryStateKeys.VERSION)) {
-			String version = (String) state.get(CodeBeamerRepositoryStateKeys.VERSION);
+			String version = state.get(CodeBeamerRepositoryStateKeys.VERSION);
 			// Only URL fields on versions starting "10.0" or "10.1" count; a prefix test means
 			// "10.10" would also match.
 			return "UrlField".equals(field.getType()) && (version.startsWith("10.0") || version.startsWith("10.1"));

@@ -52,9 +52,9 @@ public class CodeBeamerExceptionConverter extends ExceptionConverter {
 
 	private ConnectorException handlePotentialAuthenticationExpiry(ConnectorTransportException exception) {
 
-		URI proxyUri = (URI) repository.getAuthenticationSettings().getAttribute(
+		URI proxyUri = repository.getAuthenticationSettings().getAttribute(
 				OpenIdCustomAuthenticationSchema.OPENID_PROXY_URI);
-		URI openIdUri = (URI) repository.getAuthenticationSettings().getAttribute(
+		URI openIdUri = repository.getAuthenticationSettings().getAttribute(
 				OpenIdCustomAuthenticationSchema.OPENID_URL);
 
 		LOGGER.debug("OpenID Proxy Uri=" + proxyUri);

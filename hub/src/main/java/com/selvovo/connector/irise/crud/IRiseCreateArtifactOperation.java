@@ -109,7 +109,7 @@ public class IRiseCreateArtifactOperation extends CreateArtifactOperation {
 		// The chapter id is the KEY attribute of the link target; it is set only when a chapter is
 		// linked.
 		if (!artifact.isAttributeEmpty(IRiseFields.CHAPTER)) {
-			builder.setChapterId((String) Preconditions.checkNotNull(
+			builder.setChapterId(Preconditions.checkNotNull(
 					conversion.convertValueOf(IRiseFields.CHAPTER).to(ArtifactLink.class)).getTarget()
 					.getAttributeChecked(IRiseFieldTemplates.KEY));
 		}

@@ -331,15 +331,15 @@ public class IRiseRetrieveArtifactOperation extends RetrieveArtifactOperation {
     private ValueWithLabel getType(ArtifactHandle handle) {
         // getAttributeChecked is expected to fail when the attribute is absent; the cast assumes
         // the handle schema stores a ValueWithLabel.
-        return (ValueWithLabel) handle.getAttributeChecked(IRiseArtifactHandleSchema.TYPE);
+        return handle.getAttributeChecked(IRiseArtifactHandleSchema.TYPE);
     }
 
     private ValueWithLabel getProject(ArtifactHandle handle) {
-        return (ValueWithLabel) handle.getAttributeChecked(IRiseArtifactHandleSchema.PROJECT);
+        return handle.getAttributeChecked(IRiseArtifactHandleSchema.PROJECT);
     }
 
     private String getKey(ArtifactHandle handle) {
-        return (String) handle.getAttributeChecked(IRiseArtifactHandleSchema.KEY);
+        return handle.getAttributeChecked(IRiseArtifactHandleSchema.KEY);
     }
 
 }

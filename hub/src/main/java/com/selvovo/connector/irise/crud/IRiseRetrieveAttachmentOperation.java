@@ -27,10 +27,10 @@ public class IRiseRetrieveAttachmentOperation extends RetrieveArtifactAttachment
     @Override
     protected void retrieveAttachment(ArtifactHandle artifactHandle, Attachment attachment, ContentSink contentSink) throws IOException,
             ArtifactNotFoundException, AttachmentNotFoundException {
-        ValueWithLabel project = (ValueWithLabel) artifactHandle.getAttributeChecked(IRiseArtifactHandleSchema.PROJECT);
+        ValueWithLabel project = artifactHandle.getAttributeChecked(IRiseArtifactHandleSchema.PROJECT);
         // Only the stored attachment id is used; the attachment's other attributes play no part in
         // the request.
-        String attachmentId = (String) attachment.getAttributeChecked(IRiseAttachmentSchema.ATTACHMENT_ID);
+        String attachmentId = attachment.getAttributeChecked(IRiseAttachmentSchema.ATTACHMENT_ID);
         new IRiseClient(client).retrieveAttachment(project, attachmentId, contentSink);
     }
 

@@ -26,7 +26,7 @@ public class IRiseRetrievePersonOperation extends RetrievePersonOperation {
 
     @Override
     protected Person retrievePerson(PersonHandle personHandle) throws PersonNotFoundException {
-        String userName = (String) personHandle.getAttributeChecked(PersonFields.ID);
+        String userName = personHandle.getAttributeChecked(PersonFields.ID);
         PersonBuilder builder = newPersonBuilder();
         return buildPerson(new IRiseClient(client).getPerson(userName), builder);
     }

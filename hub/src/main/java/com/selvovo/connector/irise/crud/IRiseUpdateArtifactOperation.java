@@ -40,8 +40,8 @@ public class IRiseUpdateArtifactOperation extends UpdateArtifactOperation {
     @Override
     protected void updateArtifact(ArtifactDelta artifactDelta) {
         Artifact artifact = artifactDelta.toArtifact();
-        ValueWithLabel project = (ValueWithLabel) artifact.getAttributeChecked(IRiseFields.PROJECT);
-        ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(IRiseFields.TYPE);
+        ValueWithLabel project = artifact.getAttributeChecked(IRiseFields.PROJECT);
+        ValueWithLabel type = artifact.getAttributeChecked(IRiseFields.TYPE);
         ToModelValueConversion conversion = conversions.forEntity(artifact);
         // Chapters and requirements are updated through different calls, chosen by the artifact's
         // type.

@@ -71,7 +71,7 @@ public class IRiseUpdateRequirementBuilderFactory {
             ArtifactLink chapter = conversion.convertValueOf(IRiseFields.CHAPTER).to(ArtifactLink.class);
             // A cleared chapter link leaves the chapter id unset rather than sending null.
             if (chapter != null) {
-                propertiesBuilder.setChapterId((String) chapter.getTarget().getAttributeChecked(IRiseFieldTemplates.KEY));
+                propertiesBuilder.setChapterId(chapter.getTarget().getAttributeChecked(IRiseFieldTemplates.KEY));
             }
         }
         return propertiesBuilder;
@@ -90,12 +90,12 @@ public class IRiseUpdateRequirementBuilderFactory {
     private IRiseUpdateRequirementBuilder updateRequirementBuilderWithProperties(IRiseRequirementPropertiesBuilder propertiesBuilder, IRiseUpdateRequirementBuilder requirementBuilder) {
         requirementBuilder.setProperties(propertiesBuilder.build());
         if (delta.getChangedFields().contains(IRiseFields.TEXT)) {
-            requirementBuilder.setText((String) conversion.convertValueOf(IRiseFields.TEXT).to(String.class));
+            requirementBuilder.setText(conversion.convertValueOf(IRiseFields.TEXT).to(String.class));
         }
         if (delta.getChangedFields().contains(IRiseFields.DESCRIPTION)) {
             // A cleared description is sent as an empty string, while a cleared text is passed
             // through as null.
-            requirementBuilder.setDescription(Strings.nullToEmpty((String) conversion.convertValueOf(IRiseFields.DESCRIPTION).to(String.class)));
+            requirementBuilder.setDescription(Strings.nullToEmpty(conversion.convertValueOf(IRiseFields.DESCRIPTION).to(String.class)));
         }
         // Custom attributes are set from the whole artifact, not only from changed fields.
         IRiseCustomAttributeSetter customAttributeSetter = new IRiseCustomAttributeSetter();

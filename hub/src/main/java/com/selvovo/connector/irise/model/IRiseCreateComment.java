@@ -30,8 +30,8 @@ public class IRiseCreateComment {
          * one space, e.g. "Ada" and "Lovelace" give "Ada Lovelace".
          */
         public IRiseCreateCommentBuilder setCreator(Person person) {
-            createdByUser = (String)person.getAttributeChecked(PersonFields.ID);
-            createdBy = (String)person.getAttributeChecked(PersonFields.FIRST_NAME) + " " + (String)person.getAttributeChecked(PersonFields.LAST_NAME);
+            createdByUser = person.getAttributeChecked(PersonFields.ID);
+            createdBy = person.getAttributeChecked(PersonFields.FIRST_NAME) + " " + person.getAttributeChecked(PersonFields.LAST_NAME);
             return this;
         }
 

@@ -40,7 +40,7 @@ class IRiseSchemaRetriever {
         }
 
         // The repository state must hold this value as a Long, or the cast throws.
-        int fieldmax = ((Long) provider.get().get(IRiseRetrieveRepositoryStateOperation.STRING_FIELD_MAX_LENGTH_ID))
+        int fieldmax = provider.get().get(IRiseRetrieveRepositoryStateOperation.STRING_FIELD_MAX_LENGTH_ID)
                 .intValue();
         // Only supported custom metadata becomes fields, each capped at the string length limit.
         return reqMetadata.stream().filter(IRisePredicates.isCustomFieldSupported())

@@ -55,13 +55,13 @@ public class JamaContainmentSchema extends DefineContainmentSchemaOperation {
     private Field<ContainerLink> createSetField() {
         // A new component field is built for dependsOn, so the set choices follow the chosen
         // component.
-        return ((ContainerLinkFieldBuilder) JamaFieldBuilders.createSetFieldBuilder(repositoryState).dependsOn(createComponentField())).create();
+        return JamaFieldBuilders.createSetFieldBuilder(repositoryState).dependsOn(createComponentField()).create();
     }
 
     private Field<ContainerLink> createParentField() {
         String folderTypeId = repositoryState.get(JamaRetrieveRepositoryStateOperation.FOLDER_API_ID);
         // Parent candidates are limited to folder-type items below the chosen set.
-        return ((ContainerLinkFieldBuilder) JamaFieldBuilders.createParentContainerFieldBuilder(repositoryState).dependsOn(createSetField()))
+        return JamaFieldBuilders.createParentContainerFieldBuilder(repositoryState).dependsOn(createSetField())
                 .requiresTargetAttributeValue(ArtifactFields.TYPE, folderTypeId).create();
     }
 

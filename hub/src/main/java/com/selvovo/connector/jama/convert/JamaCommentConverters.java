@@ -112,7 +112,7 @@ public class JamaCommentConverters {
     }
 
     private static void setCommentText(JamaCommentRequest jamaComment, ToModelValueConversion conversion) {
-        jamaComment.setCommentText((String) conversion.convertValueOf(CommentFields.CONTENT).to(String.class));
+        jamaComment.setCommentText(conversion.convertValueOf(CommentFields.CONTENT).to(String.class));
     }
 
     /**
@@ -120,7 +120,7 @@ public class JamaCommentConverters {
      */
     private static void setReplyTo(JamaCommentRequest jamaComment, ToModelValueConversion conversion) {
         jamaComment
-                .setParentId((String) conversion.convertValueOf(JamaCommentSchema.IN_REPLY_TO).to(String.class));
+                .setParentId(conversion.convertValueOf(JamaCommentSchema.IN_REPLY_TO).to(String.class));
     }
 
     private JamaCommentConverters() {

@@ -14,7 +14,7 @@ public class JamaContainerLinkConverters {
      */
     static @Nullable Long getContainerLinkId(ContainerLink value) {
         return value.getId() == null
-                ? (Long) ((ArtifactHandle) Preconditions.checkNotNull(value.getTarget())).getAttribute(JamaFields.ID)
+                ? Preconditions.checkNotNull(value.getTarget()).getAttribute(JamaFields.ID)
                 : Long.valueOf(Long.parseLong(value.getId()));
     }
 

@@ -45,17 +45,17 @@ public class JamaTestStepToRestTestStepConverter
 
     private JamaRestTestStep buildStringStep(ToModelValueConversion conversion) {
         return new JamaRestTestStep(
-                (String) conversion.convertValueOf(JamaTestStepFields.ACTION).to(String.class),
-                (String) conversion.convertValueOf(JamaTestStepFields.EXPECTED_RESULT).to(String.class),
-                (String) conversion.convertValueOf(JamaTestStepFields.NOTES).to(String.class));
+                conversion.convertValueOf(JamaTestStepFields.ACTION).to(String.class),
+                conversion.convertValueOf(JamaTestStepFields.EXPECTED_RESULT).to(String.class),
+                conversion.convertValueOf(JamaTestStepFields.NOTES).to(String.class));
     }
 
     private JamaRestTestStep buildRichTextStep(ToModelValueConversion conversion) {
         return new JamaRestTestStep(
-                (String) conversion.convertValueOf(JamaTestStepFields.ACTION_RICH_TEXT).to(String.class),
-                (String) conversion.convertValueOf(JamaTestStepFields.EXPECTED_RESULT_RICH_TEXT)
+                conversion.convertValueOf(JamaTestStepFields.ACTION_RICH_TEXT).to(String.class),
+                conversion.convertValueOf(JamaTestStepFields.EXPECTED_RESULT_RICH_TEXT)
                         .to(String.class),
-                (String) conversion.convertValueOf(JamaTestStepFields.NOTES_RICH_TEXT).to(String.class));
+                conversion.convertValueOf(JamaTestStepFields.NOTES_RICH_TEXT).to(String.class));
     }
 
     /**

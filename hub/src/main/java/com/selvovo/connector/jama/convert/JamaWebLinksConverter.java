@@ -103,7 +103,7 @@ public class JamaWebLinksConverter implements ToModelValueConverter<WebLink, Jam
     private String getRepositoryLocation() {
         // Assumes the repository state holds the location as a String; any other type fails with
         // ClassCastException.
-        return (String) repositoryStateProvider.get().get(JamaRetrieveRepositoryStateOperation.REPOSITORY_LOCATION);
+        return repositoryStateProvider.get().get(JamaRetrieveRepositoryStateOperation.REPOSITORY_LOCATION);
     }
 
     private boolean isValidLocation(String url) {

@@ -59,7 +59,7 @@ public class JamaChildItemUpdater {
 	    updateLinks(linksDelta.getRemovedValues(), rootParentId);
 
 	    // Added children are reparented directly under this item's id.
-	    Long itemId = (Long) delta.toArtifact().getAttributeChecked(JamaFieldTemplates.ID);
+	    Long itemId = delta.toArtifact().getAttributeChecked(JamaFieldTemplates.ID);
 	    updateLinks(linksDelta.getNewValues(), itemId);
 	}
     }
@@ -68,7 +68,7 @@ public class JamaChildItemUpdater {
     private Long getRootParentId() {
 	Artifact artifact = delta.toArtifact();
 	if (artifact.getSchema().hasField(JamaFieldTemplates.SET)) {
-	    ContainerLink set = (ContainerLink) artifact.getAttribute(JamaFieldTemplates.SET);
+	    ContainerLink set = artifact.getAttribute(JamaFieldTemplates.SET);
 	    return (set != null) ? getTargetIdForSet(set) : null;
 	}
 	return null;
@@ -77,13 +77,13 @@ public class JamaChildItemUpdater {
     @Nullable
     private Long getTargetIdForSet(ContainerLink set) {
 	ArtifactHandle target = set.getTarget();
-	return (target == null) ? null : (Long) target.getAttributeChecked(JamaFields.ID);
+	return (target == null) ? null : target.getAttributeChecked(JamaFields.ID);
     }
 
     private void updateLinks(List<ArtifactLink> links, @Nullable Long parentId) {
 	for (ArtifactLink link : links) {
 	    // extract the children's item ids
-	    Long id = (Long) link.getTarget().getAttributeChecked(JamaFields.ID);
+	    Long id = link.getTarget().getAttributeChecked(JamaFields.ID);
 	    updateChildObject(id, parentId);
 	}
     }

@@ -35,13 +35,13 @@ public abstract class JamaCreateAttachmentOperation extends CreateArtifactAttach
      */
     @Override
     public void createAttachment(ArtifactHandle artifactHandle, Attachment attachment, ContentSource source) {
-	Long itemId = (Long) artifactHandle.getAttributeChecked(JamaFieldTemplates.ID);
+	Long itemId = artifactHandle.getAttributeChecked(JamaFieldTemplates.ID);
 	JamaItem item = getItemById(itemId);
 
 	ToModelValueConversion conversion = conversions.forEntity(attachment);
 	String attachmentName = getAttachmentFilename(conversion);
 
-	String attachmentDescription = (String) attachment.getAttribute(JamaAttachmentSchema.DESCRIPTION);
+	String attachmentDescription = attachment.getAttribute(JamaAttachmentSchema.DESCRIPTION);
 	String newAttachmentUrl = createAttachmentMetadata(attachment, item, attachmentName, attachmentDescription);
 	uploadAttachment(source, newAttachmentUrl, conversion);
 	createAttachmentForItem(item, newAttachmentUrl);
@@ -57,7 +57,7 @@ public abstract class JamaCreateAttachmentOperation extends CreateArtifactAttach
 	if (Strings.isNullOrEmpty(attachmentName)) {
 	    attachmentName = conversion.convertValueOf(AttachmentFields.FILENAME).to(String.class);
 	}
-	return (String) Preconditions.checkNotNull(attachmentName);
+	return Preconditions.checkNotNull(attachmentName);
     }
 
     /**

@@ -21,9 +21,9 @@ public class JamaDeleteAttachmentOperation extends DeleteArtifactAttachmentOpera
     protected void deleteAttachment(ArtifactHandle artifactHandle, Attachment attachment)
 	    throws ArtifactNotFoundException, AttachmentNotFoundException {
 	// delete attachment on this artifact
-	Long itemId = (Long) artifactHandle.getAttributeChecked(JamaFieldTemplates.ID);
+	Long itemId = artifactHandle.getAttributeChecked(JamaFieldTemplates.ID);
 
-	String attachmentItemId = (String) attachment.getAttributeChecked(AttachmentFields.ID);
+	String attachmentItemId = attachment.getAttributeChecked(AttachmentFields.ID);
 	// The quotes keep MessageFormat from reading {#base} as an argument; the id is formatted with
 	// Long.toString to avoid grouping separators such as "1,234".
 	String url = MessageFormat.format("'{#base}'/items/{0}/attachments/{1}", Long.toString(itemId), attachmentItemId);

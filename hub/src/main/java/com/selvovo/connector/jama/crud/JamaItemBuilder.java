@@ -228,12 +228,12 @@ public class JamaItemBuilder {
     }
 
     private boolean isSet() {
-        return "Set".equals(((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE)).getLabel());
+        return "Set".equals(artifact.getAttributeChecked(ArtifactFields.TYPE).getLabel());
     }
 
     private Long getChildItemTypeFromArtifact() {
         return Long.parseLong(
-                ((ValueWithLabel) artifact.getAttributeChecked(JamaFieldTemplates.CHILD_ITEM_TYPE)).getId());
+                artifact.getAttributeChecked(JamaFieldTemplates.CHILD_ITEM_TYPE).getId());
     }
 
     /**

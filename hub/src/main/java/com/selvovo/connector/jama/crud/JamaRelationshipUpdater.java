@@ -105,17 +105,17 @@ public class JamaRelationshipUpdater {
     private JamaRelationship getRelationshipFromArtifactLink(Field<List<ArtifactLink>> field, ArtifactLink link) {
         JamaRelationship relationship = new JamaRelationship();
         relationship.setRelationshipTypeId(Long.parseLong(
-                (String) field.getPropertyChecked(JamaFieldPropertyKeys.KEY_RELATIONSHIP_TYPE_ID)));
+                field.getPropertyChecked(JamaFieldPropertyKeys.KEY_RELATIONSHIP_TYPE_ID)));
         // The Jama item id of the other end of the link.
-        Long linkedItemId = (Long) link.getTarget().getAttributeChecked(JamaFieldTemplates.ID);
+        Long linkedItemId = link.getTarget().getAttributeChecked(JamaFieldTemplates.ID);
 
         // Downstream fields make this item the source; upstream fields make it the target. Any
         // other direction leaves both ends unset, and a later lookup then fails its null check.
-        if (((String) field.getPropertyChecked(JamaFieldPropertyKeys.KEY_RELATIONSHIP_DIRECTION))
+        if (field.getPropertyChecked(JamaFieldPropertyKeys.KEY_RELATIONSHIP_DIRECTION)
                 .equals(JamaRelationshipDirection.DOWNSTREAM.toString())) {
             relationship.setFromItemId(itemId);
             relationship.setToItemId(linkedItemId);
-        } else if (((String) field.getPropertyChecked(JamaFieldPropertyKeys.KEY_RELATIONSHIP_DIRECTION))
+        } else if (field.getPropertyChecked(JamaFieldPropertyKeys.KEY_RELATIONSHIP_DIRECTION)
                 .equals(JamaRelationshipDirection.UPSTREAM.toString())) {
             relationship.setFromItemId(linkedItemId);
             relationship.setToItemId(itemId);

@@ -334,7 +334,7 @@ public abstract class JamaRetrieveArtifactOperation extends RetrieveArtifactOper
             ToEntityValueConversion conversion) {
 
         // The artifact handle must carry a Long ID, otherwise the cast or checked lookup fails.
-        String url = getRetrieveAttachmentsUrl((Long) artifactHandle.getAttributeChecked(JamaFields.ID));
+        String url = getRetrieveAttachmentsUrl(artifactHandle.getAttributeChecked(JamaFields.ID));
         List<? extends JamaAttachment> retrievedAttachments = retrieveAttachments(url);
 
         // TODO: Encapsulate conversion and do it recursively
@@ -368,7 +368,7 @@ public abstract class JamaRetrieveArtifactOperation extends RetrieveArtifactOper
                 .collect(Collectors.toList()));
 
         @SuppressWarnings("unchecked")
-        Field<List<Comment>> commentsField = (Field<List<Comment>>) entity.getSchema().getField(ArtifactFields.COMMENTS);
+        Field<List<Comment>> commentsField = entity.getSchema().getField(ArtifactFields.COMMENTS);
 
         if (commentsField != null) {
             builder.addAll(entity.getAttributeChecked(commentsField)

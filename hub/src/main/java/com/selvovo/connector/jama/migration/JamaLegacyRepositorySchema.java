@@ -20,10 +20,10 @@ public class JamaLegacyRepositorySchema extends DefineRepositorySchemaOperation 
      * The casts bring the builder back to StringFieldBuilder because mapsTo and required return a
      * wider type.
      */
-    public static final Field<String> USERNAME = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-            .mapsTo(RepositoryFields.USERNAME)).required()).create();
-    public static final Field<String> PASSWORD = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-            .mapsTo(RepositoryFields.PASSWORD)).required()).create();
+    public static final Field<String> USERNAME = Fields.newStringField()
+            .mapsTo(RepositoryFields.USERNAME).required().create();
+    public static final Field<String> PASSWORD = Fields.newStringField()
+            .mapsTo(RepositoryFields.PASSWORD).required().create();
     public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();
 
 }

@@ -67,7 +67,7 @@ public class JamaFieldBuilders {
 		AttachmentCollectionFieldBuilder builder = Fields.newAttachmentsField().identity("$attachments").readOnly();
 		// Unboxing throws NullPointerException if repository state has no value for the scanning
 		// setting.
-		if ((Boolean) repositoryState.get(JamaRetrieveRepositoryStateOperation.SCANS_ATTACHMENTS)) {
+		if (repositoryState.get(JamaRetrieveRepositoryStateOperation.SCANS_ATTACHMENTS)) {
 			// When scanning is on, attachments need content that is not empty.
 			builder.nonEmptyContent();
 		}

@@ -85,7 +85,7 @@ public abstract class JamaSchemaRetriever {
     protected boolean isComponentType() {
         // Requires TYPE in the scope; getAttributeChecked is expected to fail when it is absent
         // rather than return null.
-        String type = ((ValueWithLabel) scope.getAttributeChecked(JamaFields.TYPE)).getLabel();
+        String type = scope.getAttributeChecked(JamaFields.TYPE).getLabel();
         return "Component".equals(type);
     }
 
@@ -93,12 +93,12 @@ public abstract class JamaSchemaRetriever {
      * @return true if this is a set, false otherwise
      */
     protected boolean isSetType() {
-        String type = ((ValueWithLabel) scope.getAttributeChecked(JamaFields.TYPE)).getLabel();
+        String type = scope.getAttributeChecked(JamaFields.TYPE).getLabel();
         return "Set".equals(type);
     }
 
     protected boolean isTextType() {
-        String type = ((ValueWithLabel) scope.getAttributeChecked(JamaFields.TYPE)).getLabel();
+        String type = scope.getAttributeChecked(JamaFields.TYPE).getLabel();
         return "Text".equals(type);
     }
 
@@ -171,7 +171,7 @@ public abstract class JamaSchemaRetriever {
         JamaFieldCreationContext context = new JamaFieldCreationContext(scope, isCreationSchema);
         // A missing state entry gives null here, which is passed on to the context unchanged.
         context.setStringFieldMaxValue(
-                (Boolean) repositoryStateProvider.get().get(JamaRetrieveRepositoryStateOperation.HAS_CONSTRAINED_STRING_FIELDS));
+                repositoryStateProvider.get().get(JamaRetrieveRepositoryStateOperation.HAS_CONSTRAINED_STRING_FIELDS));
 
         // Null entries, fields no converter supports and fields whose names clash with standard
         // fields are all dropped before conversion.

@@ -24,7 +24,7 @@ public class LeanKitCommentProcessor {
         for (Comment newComment : commentsDelta.getNewComments()) {
             Map<String, String> commentPayload = new HashMap<>();
             // Comment content is cast to RichText and only its text is sent.
-            commentPayload.put("text", ((RichText) newComment.getAttributeChecked(CommentFields.CONTENT)).getContent());
+            commentPayload.put("text", newComment.getAttributeChecked(CommentFields.CONTENT).getContent());
             client.createPost("/card/{id}/comment", cardId).execute(Void.class, commentPayload);
         }
     }

@@ -36,7 +36,7 @@ public class LeanKitCreateArtifactOperation extends CreateArtifactOperation {
     protected ArtifactHandle createArtifact(ArtifactDelta delta) {
         Map<String, Object> cardData = convertToCard(delta);
 
-        LeanKitCreateCardResponse response = (LeanKitCreateCardResponse) client.doPost("/card",
+        LeanKitCreateCardResponse response = client.doPost("/card",
                 LeanKitCreateCardResponse.class, cardData);
         return toHandle(response);
     }

@@ -30,7 +30,7 @@ public class LeanKitCreateAttachmentOperation extends CreateArtifactAttachmentOp
         StreamingMultipartPayload payload = StreamingMultipartPayload.create();
         // A missing description is sent as an empty string, since the part is always added.
         payload.addPart("description",
-                Strings.nullToEmpty((String) attachment.getAttribute(AttachmentFields.DESCRIPTION)));
+                Strings.nullToEmpty(attachment.getAttribute(AttachmentFields.DESCRIPTION)));
         addFilePart(payload, attachment, source);
 
         client.createPost("/card/{id}/attachment", cardId).execute(Void.class, payload);
@@ -50,7 +50,7 @@ public class LeanKitCreateAttachmentOperation extends CreateArtifactAttachmentOp
             payload.addPart(file, filename, source, contentType);
         } else {
             payload.addPart(file, filename, source, contentType,
-                    (Long) attachment.getAttributeChecked(LeanKitAttachmentCreationSchema.SIZE));
+                    attachment.getAttributeChecked(LeanKitAttachmentCreationSchema.SIZE));
         }
     }
 }

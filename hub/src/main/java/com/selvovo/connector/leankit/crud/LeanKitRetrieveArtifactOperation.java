@@ -66,7 +66,7 @@ public class LeanKitRetrieveArtifactOperation extends RetrieveArtifactOperation 
 	 */
 	@Override
 	protected Artifact retrieveArtifact(ArtifactHandle handle) throws ArtifactNotFoundException {
-		Long cardId = (Long) handle.getAttributeChecked(LeanKitArtifactHandleSchema.ID);
+		Long cardId = handle.getAttributeChecked(LeanKitArtifactHandleSchema.ID);
 		Map<String, Object> card = retrieveCard(cardId);
 		ArtifactWorkingCopy workingCopy = createWorkingCopy(card);
 		applyValuesToWorkingCopy(card, workingCopy, cardId);
@@ -319,7 +319,7 @@ public class LeanKitRetrieveArtifactOperation extends RetrieveArtifactOperation 
 
 	private String createLocation(Long cardId, ArtifactWorkingCopy workingCopy) {
 		// Needs the board attribute to be set already; getAttributeChecked fails otherwise.
-		String boardId = ((ValueWithLabel) workingCopy.getAttributeChecked(LeanKitFields.BOARD)).getId();
+		String boardId = workingCopy.getAttributeChecked(LeanKitFields.BOARD).getId();
 		// e.g. <location>/Boards/View/<boardId>/<cardId>
 		return repository.getNormalizedLocation() + "/Boards/View/" + boardId + "/" + cardId;
 	}

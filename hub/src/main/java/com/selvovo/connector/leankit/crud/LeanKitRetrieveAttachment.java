@@ -26,9 +26,9 @@ public class LeanKitRetrieveAttachment extends RetrieveArtifactAttachmentOperati
 	protected void retrieveAttachment(ArtifactHandle handle, Attachment attachment, ContentSink contentSink)
 			throws IOException, ArtifactNotFoundException, AttachmentNotFoundException {
 
-		Long cardId = (Long) handle.getAttributeChecked(LeanKitArtifactHandleSchema.ID);
+		Long cardId = handle.getAttributeChecked(LeanKitArtifactHandleSchema.ID);
 		// The attachment id is a String, while the card id is a Long taken from the handle.
-		String attachmentId = (String) attachment.getAttributeChecked(LeanKitAttachmentSchema.ID);
+		String attachmentId = attachment.getAttributeChecked(LeanKitAttachmentSchema.ID);
 
 		// The values fill the path placeholders in order: card id, then attachment id.
 		client.createGet("/card/{cardId}/attachment/{attachmentId}/content",

@@ -47,7 +47,7 @@ public class LeanKitUpdateArtifactOperation extends UpdateArtifactOperation {
 	}
 
 	private Long getCardId(ArtifactDelta delta) {
-		return (Long) delta.toArtifact().getAttributeChecked(LeanKitArtifactHandleSchema.ID);
+		return delta.toArtifact().getAttributeChecked(LeanKitArtifactHandleSchema.ID);
 	}
 
 	@SuppressWarnings("unchecked")

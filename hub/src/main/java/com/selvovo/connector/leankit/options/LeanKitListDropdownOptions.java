@@ -51,8 +51,8 @@ public class LeanKitListDropdownOptions extends ListFieldOptionsOperation {
                     .filter(f -> f.getChoiceConfiguration() != null)
                     .filter(f -> customField.getIdentity().equals(f.getId()))
                     .flatMap(
-                            f -> ((LeanKitCustomField.ChoiceConfiguration) Preconditions.checkNotNull(
-                                    f.getChoiceConfiguration())).getChoices().stream()
+                            f -> Preconditions.checkNotNull(
+                                    f.getChoiceConfiguration()).getChoices().stream()
                                     .map(choice -> ValueWithLabel.create(choice))).collect(Collectors.toList());
         }
         // An empty custom field list gives an empty, immutable result rather than null.

@@ -39,9 +39,9 @@ public class CustomFieldRetriever {
 	public List<Field<?>> getCustomFields() {
 		// The schema scope must carry a board attribute whose value is a ValueWithLabel; its id
 		// selects the board whose custom fields are fetched.
-		String boardId = ((ValueWithLabel) scope.getAttributeChecked(LeanKitFieldTemplates.BOARD)).getId();
+		String boardId = scope.getAttributeChecked(LeanKitFieldTemplates.BOARD).getId();
 		try {
-			LeanKitCustomFieldsResult result = (LeanKitCustomFieldsResult) restClient.doGet(
+			LeanKitCustomFieldsResult result = restClient.doGet(
 					MessageFormat.format("/board/{0}/customfield", boardId), LeanKitCustomFieldsResult.class);
 
 			// Unsupported or incomplete fields become null in convertField and are filtered out,

@@ -21,7 +21,7 @@ public class ProjectServerIsPost16ServerCondition implements OperationCondition 
 
 		// Reads the version stored by the SharePoint repository state operation, so that state
 		// must already be retrieved.
-		SharePointApplicationVersion version = (SharePointApplicationVersion) repositoryState.get()
+		SharePointApplicationVersion version = repositoryState.get()
 				.get(SharePointRepositoryStateOperation.VERSION);
 
 		// The exact inverse of the pre-2016 condition, so exactly one of the pair holds.

@@ -21,7 +21,7 @@ public class ProjectServerIsPre16ServerCondition implements OperationCondition {
 
 		// Relies on repository state holding a version; the cast assumes the stored value is a
 		// SharePointApplicationVersion.
-		SharePointApplicationVersion version = (SharePointApplicationVersion) repositoryState.get()
+		SharePointApplicationVersion version = repositoryState.get()
 				.get(SharePointRepositoryStateOperation.VERSION);
 
 		// Mirrors the post-2016 condition so the two never both hold.

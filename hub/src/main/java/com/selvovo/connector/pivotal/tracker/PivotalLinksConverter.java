@@ -41,7 +41,7 @@ public class PivotalLinksConverter {
 		public String toModelValue(Entity type, Field<ArtifactLink> field, ArtifactLink value) {
 			// Uses getAttribute rather than the checked variant, so a target without a handle ID
 			// gives null instead of failing.
-			return (String) value.getTarget().getAttribute(PivotalFields.HANDLE_ID);
+			return value.getTarget().getAttribute(PivotalFields.HANDLE_ID);
 		}
 	}
 
@@ -53,7 +53,7 @@ public class PivotalLinksConverter {
 		@Override
 		@Nullable
 		public PivotalLabel toModelValue(Entity type, Field<ArtifactLink> field, ArtifactLink value) {
-			String id = (String) value.getTarget().getAttributeChecked(PivotalFields.HANDLE_ID);
+			String id = value.getTarget().getAttributeChecked(PivotalFields.HANDLE_ID);
 
 			// Linked ids must be numeric
 			try {
@@ -99,7 +99,7 @@ public class PivotalLinksConverter {
 		@Nullable
 		public ArtifactLink toEntityValue(Entity type, Field<ArtifactLink> field, String value) {
 			// Defaults the link to the working copy's own type; only the EPICS field overrides it.
-			ValueWithLabel currentTypeValue = (ValueWithLabel) type.getAttributeChecked(PivotalFields.TYPE);
+			ValueWithLabel currentTypeValue = type.getAttributeChecked(PivotalFields.TYPE);
 			String currentType = currentTypeValue.getId();
 			if (field.equals(PivotalFields.EPICS)) {
 				currentType = "epics"; // pivotal epics always have an epic artifact type.
@@ -150,7 +150,7 @@ public class PivotalLinksConverter {
 	 * previous call's values. Unknown types fall back to story.
 	 */
 	private static ArtifactLink createArtifactLink(Entity workingCopy, String linkedArtifactId, String linkedArtifactType, ArtifactHandleBuilder handleBuilder) {
-		handleBuilder.setAttribute(PivotalFields.PROJECT, (ValueWithLabel) workingCopy.getAttributeChecked(PivotalFields.PROJECT));
+		handleBuilder.setAttribute(PivotalFields.PROJECT, workingCopy.getAttributeChecked(PivotalFields.PROJECT));
 
 		// Placeholder parent for non-task links; only tasks carry a real parent story ID.
 		String parentStoryId = "-1";
@@ -164,7 +164,7 @@ public class PivotalLinksConverter {
 			type = PivotalListFullTypeOptionsOperation.TASK_TYPE;
 			// Tasks are addressed through their story, so the current artifact's ID is recorded as
 			// the parent.
-			parentStoryId = (String) workingCopy.getAttribute(PivotalFields.ID);
+			parentStoryId = workingCopy.getAttribute(PivotalFields.ID);
 		} else {
 			type = PivotalListFullTypeOptionsOperation.STORY_TYPE;
 		}

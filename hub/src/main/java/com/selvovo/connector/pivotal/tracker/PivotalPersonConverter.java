@@ -39,7 +39,7 @@ public class PivotalPersonConverter implements ToModelValueConverter<PersonHandl
 	public Long toModelValue(Entity entity, Field<PersonHandle> field, PersonHandle value) {
 		// Person IDs are stored as strings but Pivotal expects numeric IDs; "abc" is rejected
 		// below.
-		String personId = (String) value.getAttribute(PersonFields.ID);
+		String personId = value.getAttribute(PersonFields.ID);
 		try {
 			return Long.parseLong(personId);
 		} catch (NumberFormatException e) {

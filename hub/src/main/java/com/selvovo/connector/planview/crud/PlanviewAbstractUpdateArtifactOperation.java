@@ -78,7 +78,7 @@ public abstract class PlanviewAbstractUpdateArtifactOperation extends UpdateArti
         // Stays empty when the repository has no worklog submission status configured.
         String worklogSubmissionStatusValue = "";
 
-        ValueWithLabel worklogSubmissionStatus = (ValueWithLabel) artifactService.getRepository().getAttribute(
+        ValueWithLabel worklogSubmissionStatus = artifactService.getRepository().getAttribute(
                 PlanviewRepositorySchema.WORKLOG_SUBMISSION_STATUS);
         if (worklogSubmissionStatus != null) {
             worklogSubmissionStatusValue = worklogSubmissionStatus.getId();
@@ -92,7 +92,7 @@ public abstract class PlanviewAbstractUpdateArtifactOperation extends UpdateArti
      * explicitly enabled.
      */
     protected boolean updateProtectedWorklogs() {
-        Boolean updateProtectedWorklogs = (Boolean) artifactService.getRepository().getAttribute(
+        Boolean updateProtectedWorklogs = artifactService.getRepository().getAttribute(
                 PlanviewRepositorySchema.UPDATE_PROTECTED_WORKLOGS);
 
         return updateProtectedWorklogs == null ? false : updateProtectedWorklogs;
@@ -109,14 +109,14 @@ public abstract class PlanviewAbstractUpdateArtifactOperation extends UpdateArti
 
         Artifact artifact = artifactDelta.toArtifact();
         UpdateWorkStatusRequest workStatusRequest = new UpdateWorkStatusRequest(getKey(artifact),
-                (ValueWithLabel) artifact.getAttributeChecked(PlanviewArtifactFields.WORK_STATUS));
+                artifact.getAttributeChecked(PlanviewArtifactFields.WORK_STATUS));
         client.createCall("WorkStatusService.svc").soapAction(
                 "http://schemas.planview.com/PlanviewEnterprise/Services/WorkStatusService/2012/11/IWorkStatusService2/Update")
                 .execute(UpdateWorkStatusResponse.class, workStatusRequest);
     }
 
     String getKey(Artifact artifact) {
-        return (String) artifact.getAttributeChecked(PlanviewArtifactFields.KEY);
+        return artifact.getAttributeChecked(PlanviewArtifactFields.KEY);
     }
 
     /**

@@ -64,11 +64,11 @@ public class PlanviewCreateArtifactOperation extends CreateArtifactOperation {
 
         task.setFatherKey(getFatherKey(artifact));
 
-        task.setDescription((String) artifact.getAttributeChecked(PlanviewArtifactFields.DESCRIPTION));
-        task.setNotes((String) artifact.getAttribute(PlanviewArtifactFields.NOTES));
-        task.setScheduleStartDate(PlanviewQueries.toXmlDateOrNull((Date) artifact
+        task.setDescription(artifact.getAttributeChecked(PlanviewArtifactFields.DESCRIPTION));
+        task.setNotes(artifact.getAttribute(PlanviewArtifactFields.NOTES));
+        task.setScheduleStartDate(PlanviewQueries.toXmlDateOrNull(artifact
                 .getAttribute(PlanviewArtifactFields.SCHEDULE_START)));
-        task.setScheduleFinishDate(PlanviewQueries.toXmlDateOrNull((Date) artifact
+        task.setScheduleFinishDate(PlanviewQueries.toXmlDateOrNull(artifact
                 .getAttribute(PlanviewArtifactFields.SCHEDULE_FINISH)));
 
         payload.setTask(task);
@@ -81,7 +81,7 @@ public class PlanviewCreateArtifactOperation extends CreateArtifactOperation {
     private String getFatherKey(Artifact artifact) {
         // types below the primary planning level hang under their parent artifact,
         // all others directly under the project container
-        ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(PlanviewArtifactFields.TYPE);
+        ValueWithLabel type = artifact.getAttributeChecked(PlanviewArtifactFields.TYPE);
         // Tasks below the primary planning level are created under their parent artifact, the rest
         // under the project.
         if (isBelowProjectLevel(type)) {
@@ -100,17 +100,17 @@ public class PlanviewCreateArtifactOperation extends CreateArtifactOperation {
     }
 
     private static String getParentKey(Artifact artifact) {
-        String parentKey = (String) ((ArtifactLink) artifact.getAttributeChecked(ArtifactFields.PARENT_ARTIFACT))
+        String parentKey = artifact.getAttributeChecked(ArtifactFields.PARENT_ARTIFACT)
                 .getTarget().getAttributeChecked(PlanviewArtifactFields.KEY);
         // Fails unless the parent's key passes the key check and is not null.
         return Preconditions.checkNotNull(PlanviewKeys.checkValidKey(parentKey));
     }
 
     private static String getProjectKey(Artifact artifact) {
-        ArtifactHandle target = ((ContainerLink) artifact.getAttributeChecked(PlanviewFieldTemplates.PROJECT))
+        ArtifactHandle target = artifact.getAttributeChecked(PlanviewFieldTemplates.PROJECT)
                 .getTarget();
         // Fails with a NullPointerException when the project link has no target.
-        return (String) Preconditions.checkNotNull(target).getAttributeChecked(PlanviewFieldTemplates.KEY);
+        return Preconditions.checkNotNull(target).getAttributeChecked(PlanviewFieldTemplates.KEY);
     }
 
     /**
@@ -120,7 +120,7 @@ public class PlanviewCreateArtifactOperation extends CreateArtifactOperation {
             SoapResponse<CreateTaskResponse> response) {
         CreateTaskResponse body = response.getBody();
         PVOpenSuiteTaskStatuses successes = body.getCreateResult().getSuccesses();
-        PVTaskStatus status = (PVTaskStatus) successes.getOpenSuiteStatus().get(0);
+        PVTaskStatus status = successes.getOpenSuiteStatus().get(0);
         ArtifactHandleBuilder handleBuilder = newHandleBuilder();
         handleBuilder.setAttribute(PlanviewArtifactFields.KEY, status.getTask().getKey());
         return handleBuilder.create();

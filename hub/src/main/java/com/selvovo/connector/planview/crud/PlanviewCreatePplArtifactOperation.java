@@ -52,11 +52,11 @@ public class PlanviewCreatePplArtifactOperation extends CreateArtifactOperation 
         // The PPL parent value's id is used directly as the father key, with no key check.
         task.setFatherKey(getPplParentKey(artifact));
 
-        task.setDescription((String) artifact.getAttributeChecked(PlanviewArtifactFields.DESCRIPTION));
-        task.setNotes((String) artifact.getAttribute(PlanviewArtifactFields.NOTES));
-        task.setScheduleStartDate(PlanviewQueries.toXmlDateOrNull((Date) artifact
+        task.setDescription(artifact.getAttributeChecked(PlanviewArtifactFields.DESCRIPTION));
+        task.setNotes(artifact.getAttribute(PlanviewArtifactFields.NOTES));
+        task.setScheduleStartDate(PlanviewQueries.toXmlDateOrNull(artifact
                 .getAttribute(PlanviewArtifactFields.SCHEDULE_START)));
-        task.setScheduleFinishDate(PlanviewQueries.toXmlDateOrNull((Date) artifact
+        task.setScheduleFinishDate(PlanviewQueries.toXmlDateOrNull(artifact
                 .getAttribute(PlanviewArtifactFields.SCHEDULE_FINISH)));
 
         payload.setTask(task);
@@ -64,7 +64,7 @@ public class PlanviewCreatePplArtifactOperation extends CreateArtifactOperation 
     }
 
     private static String getPplParentKey(Artifact artifact) {
-        return ((ValueWithLabel) artifact.getAttributeChecked(PlanviewFieldTemplates.PPL_PARENT)).getId();
+        return artifact.getAttributeChecked(PlanviewFieldTemplates.PPL_PARENT).getId();
     }
 
     /**
@@ -74,7 +74,7 @@ public class PlanviewCreatePplArtifactOperation extends CreateArtifactOperation 
             SoapResponse<CreateProjectResponse> response) {
         CreateProjectResponse body = response.getBody();
         PVOpenSuiteProjectStatuses successes = body.getCreateResult().getSuccesses();
-        PVProjectStatus status = (PVProjectStatus) successes.getOpenSuiteStatus().get(0);
+        PVProjectStatus status = successes.getOpenSuiteStatus().get(0);
         ArtifactHandleBuilder handleBuilder = newHandleBuilder();
         handleBuilder.setAttribute(PlanviewArtifactFields.KEY, status.getProject().getKey());
         return handleBuilder.create();

@@ -59,7 +59,7 @@ class PlanviewCustomFieldWriter {
 
     private PlanviewAttributes convertFieldValuesToPvAttributes(Artifact artifact,
             List<Field<?>> writableCustomFields) {
-        String key = (String) artifact.getAttributeChecked(PlanviewArtifactHandleSchema.KEY);
+        String key = artifact.getAttributeChecked(PlanviewArtifactHandleSchema.KEY);
         PlanviewAttributes attributes = new PlanviewAttributes();
         writableCustomFields.forEach(f -> convertFieldToPvAttributes(artifact, key, attributes, f));
         return attributes;

@@ -32,7 +32,7 @@ public class PlanviewDeleteArtifactOperation extends DeleteArtifactOperation {
 
 	@Override
 	protected void deleteArtifact(ArtifactHandle handle) throws ArtifactNotFoundException {
-		String key = (String) handle.getAttributeChecked(PlanviewArtifactFields.KEY);
+		String key = handle.getAttributeChecked(PlanviewArtifactFields.KEY);
 		// Validated before any remote call, so an invalid key fails with ArtifactNotFoundException
 		// and no worklogs are touched.
 		checkValidKey(handle, key);
@@ -56,7 +56,7 @@ public class PlanviewDeleteArtifactOperation extends DeleteArtifactOperation {
 	 * only run after checkValidKey.
 	 */
 	private void performDeleteTask(ArtifactHandle handle) {
-		DeleteTaskRequest request = new DeleteTaskRequest((String) handle
+		DeleteTaskRequest request = new DeleteTaskRequest(handle
 				.getAttributeChecked(PlanviewArtifactFields.KEY));
 		client
 				.createCall("TaskService.svc")

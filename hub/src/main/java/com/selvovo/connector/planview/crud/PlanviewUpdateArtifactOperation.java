@@ -52,7 +52,7 @@ public class PlanviewUpdateArtifactOperation extends PlanviewAbstractUpdateArtif
 	 * lookup.
 	 */
 	public String getDescription(Artifact artifact) {
-		return (String) artifact.getAttributeChecked(PlanviewArtifactFields.DESCRIPTION);
+		return artifact.getAttributeChecked(PlanviewArtifactFields.DESCRIPTION);
 	}
 
 	@Nullable
@@ -83,14 +83,14 @@ public class PlanviewUpdateArtifactOperation extends PlanviewAbstractUpdateArtif
 				ArtifactHandle parent = parentLink.getTarget();
 				// The parent key must be valid, otherwise checkValidKey rejects it instead of
 				// sending a bad father key.
-				return PlanviewKeys.checkValidKey((String) parent.getAttribute(PlanviewArtifactFields.KEY));
+				return PlanviewKeys.checkValidKey(parent.getAttribute(PlanviewArtifactFields.KEY));
 			}
 		} else if (projectField != null && !projectField.isReadOnly()) {
 			ContainerLink project = artifact.getAttribute(projectField);
 			if (project != null) {
 				// Once a project link is present, its target must be non-null, otherwise
 				// checkNotNull throws.
-				return PlanviewKeys.checkValidKey((String) Preconditions.checkNotNull(project.getTarget()).getAttribute(
+				return PlanviewKeys.checkValidKey(Preconditions.checkNotNull(project.getTarget()).getAttribute(
 						PlanviewArtifactFields.KEY));
 			}
 		}

@@ -44,7 +44,7 @@ public class PlanviewUpdatePplArtifactOperation extends PlanviewAbstractUpdateAr
 		final UpdateProjectRequest payload = new UpdateProjectRequest();
 
 		final PVProject task = new PVProject();
-		String key = (String) artifact.getAttributeChecked(PlanviewArtifactFields.KEY);
+		String key = artifact.getAttributeChecked(PlanviewArtifactFields.KEY);
 		// Rejects an invalid key before the request is built or sent.
 		checkValidKey(artifact.toHandle(), key);
 		task.setKey(key);
@@ -79,6 +79,6 @@ public class PlanviewUpdatePplArtifactOperation extends PlanviewAbstractUpdateAr
 	 * checked lookup fails.
 	 */
 	private String getParentKey(Artifact artifact) {
-		return ((ValueWithLabel) artifact.getAttributeChecked(PlanviewFieldTemplates.PPL_PARENT)).getId();
+		return artifact.getAttributeChecked(PlanviewFieldTemplates.PPL_PARENT).getId();
 	}
 }

@@ -58,7 +58,7 @@ public class PlanviewWorklogs {
      */
     public static void updateWorklogs(ArtifactDelta delta, SoapClient client, String worklogSubmissionStatus,
             boolean updateProtectedWorklogs, boolean isPayrollCodeRequired) {
-        String key = (String) delta.toArtifact().getAttributeChecked(PlanviewArtifactFields.KEY);
+        String key = delta.toArtifact().getAttributeChecked(PlanviewArtifactFields.KEY);
         new PlanviewWorklogs(key, client, isPayrollCodeRequired).updateWorklogs(delta, worklogSubmissionStatus,
                 updateProtectedWorklogs);
     }
@@ -223,13 +223,13 @@ public class PlanviewWorklogs {
      * when the value exceeds Integer.MAX_VALUE, so 90 minutes becomes 90.
      */
     private Integer getDuration(Worklog worklog) {
-        Duration duration = (Duration) worklog.getAttributeChecked(PlanviewWorklogFields.duration().create());
+        Duration duration = worklog.getAttributeChecked(PlanviewWorklogFields.duration().create());
         return Ints.checkedCast(duration.getAsMinutes());
     }
 
     private String getResourceKey(Worklog worklog) {
-        PersonHandle person = (PersonHandle) worklog.getAttributeChecked(PlanviewWorklogFields.worker().create());
-        return PlanviewKeys.toPersonKey((String) person.getAttributeChecked(PlanviewPersonSchema.RESOURCE_CODE));
+        PersonHandle person = worklog.getAttributeChecked(PlanviewWorklogFields.worker().create());
+        return PlanviewKeys.toPersonKey(person.getAttributeChecked(PlanviewPersonSchema.RESOURCE_CODE));
     }
 
     /**
@@ -267,7 +267,7 @@ public class PlanviewWorklogs {
      */
     private PVTimeReported newTimeReported(String worklogSubmissionStatus, Worklog worklog) {
         String resourceKey = getResourceKey(worklog);
-        Date date = (Date) worklog.getAttributeChecked(PlanviewWorklogFields.date().create());
+        Date date = worklog.getAttributeChecked(PlanviewWorklogFields.date().create());
         PVTimeReported time = new PVTimeReported();
         time.setActivityKey(key);
         time.setResourceKey(resourceKey);
@@ -275,7 +275,7 @@ public class PlanviewWorklogs {
         time.setActualEffort(getDuration(worklog));
         time.setIntegratedStatus(worklogSubmissionStatus);
         if (isPayrollCodeRequired) {
-            time.setPayrollCodeKey(((ValueWithLabel) worklog.getAttributeChecked(PlanviewWorklogSchema.PAYROLL_CODE))
+            time.setPayrollCodeKey(worklog.getAttributeChecked(PlanviewWorklogSchema.PAYROLL_CODE)
                     .getId());
         }
         return time;
@@ -305,7 +305,7 @@ public class PlanviewWorklogs {
             PlanviewReportedTimeIntegratedStatus status) {
         if (status.isProtected()) {
             String resourceKey = getResourceKey(worklog);
-            Date date = (Date) worklog.getAttributeChecked(PlanviewWorklogSchema.DATE);
+            Date date = worklog.getAttributeChecked(PlanviewWorklogSchema.DATE);
             throw new ConnectorException(MessageFormat.format(
                     "Cannot {0} Timed Reported record for activity ''{1}'' and resource ''{2}'' at date ''{3}''. "
                             + "Time sheet has integrate status code ''{4}'' ({5}).", operation, code,
@@ -314,7 +314,7 @@ public class PlanviewWorklogs {
     }
 
     private PlanviewReportedTimeIntegratedStatus getIntegratedStatus(Worklog worklog) {
-        String code = ((ValueWithLabel) worklog.getAttributeChecked(PlanviewWorklogSchema.INTEGRATED_STATUS)).getId();
+        String code = worklog.getAttributeChecked(PlanviewWorklogSchema.INTEGRATED_STATUS).getId();
         return PlanviewReportedTimeIntegratedStatus.getStatus(code);
     }
 
@@ -325,7 +325,7 @@ public class PlanviewWorklogs {
      */
     private PlanviewReportedTimeIntegratedStatus retrieveIntegratedStatus(Worklog worklog) {
         String resourceKey = getResourceKey(worklog);
-        PlanviewSqlQueryFunction date = PlanviewSqlQueryFunctions.date((Date) worklog
+        PlanviewSqlQueryFunction date = PlanviewSqlQueryFunctions.date(worklog
                 .getAttributeChecked(PlanviewWorklogSchema.DATE));
         PlanviewSqlQueryResult queryResult = PlanviewSqlQueries
                 .select("integrate_status")

@@ -15,6 +15,6 @@ public class PlanviewMigrateProjectSearchOperation extends MigrateEntityOperatio
     protected void migrate(SearchDefinition oldEntity, MutableEntity migratedEntity) {
         // The cast is unchecked here; a stored value of another type fails at this line.
         migratedEntity.setAttribute(PlanviewSearchFields.PROJECT,
-                (ValueWithLabel) oldEntity.getAttribute(PlanviewLegacyDefineProjectSearch.PROJECT));
+                oldEntity.getAttribute(PlanviewLegacyDefineProjectSearch.PROJECT));
     }
 }

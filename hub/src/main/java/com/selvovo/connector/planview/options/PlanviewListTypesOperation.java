@@ -79,7 +79,7 @@ public class PlanviewListTypesOperation extends ListFieldOptionsOperation {
 	ValueWithLabelBuilder createValueWithLabelBuilderForType(Map<String, Object> row, String levelNum) {
 		return ValueWithLabel.builder()
 				.id(levelNum)
-				.label((String) Optional.ofNullable((String) row.get(NAME)).orElse(levelNum));
+				.label(Optional.ofNullable((String) row.get(NAME)).orElse(levelNum));
 	}
 
 	private boolean isPplType(String levelNum) {

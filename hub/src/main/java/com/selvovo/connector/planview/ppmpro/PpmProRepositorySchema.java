@@ -19,12 +19,12 @@ public class PpmProRepositorySchema extends DefineRepositorySchemaOperation {
     public static final Field<URI> LOCATION = Fields.newRepositoryLocationField().create();
 
     /** The repository account username */
-    public static final Field<String> USERNAME = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-            .mapsTo(RepositoryFields.USERNAME)).required()).create();
+    public static final Field<String> USERNAME = Fields.newStringField()
+            .mapsTo(RepositoryFields.USERNAME).required().create();
 
     /** The repository account password */
-    public static final Field<String> PASSWORD = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-            .mapsTo(RepositoryFields.PASSWORD)).required()).create();
+    public static final Field<String> PASSWORD = Fields.newStringField()
+            .mapsTo(RepositoryFields.PASSWORD).required().create();
 
     /** The proxy settings */
     public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();

@@ -55,7 +55,7 @@ public class PlanviewParentFieldsBuilder {
 	 * Throws NumberFormatException if the type id is not an integer.
 	 */
 	private int getSelectedTypeLevel() {
-		ValueWithLabel type = (ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = scope.getAttributeChecked(ArtifactFields.TYPE);
 		return Integer.parseInt(type.getId());
 	}
 

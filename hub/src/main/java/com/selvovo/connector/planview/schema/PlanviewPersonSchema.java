@@ -16,14 +16,14 @@ public class PlanviewPersonSchema extends DefinePersonSchemaOperation {
 	 * The identity "person-resource-code" is a stored key, so renaming it breaks saved
 	 * configurations.
 	 */
-	public static final Field<String> RESOURCE_CODE = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-			.newStringField().mapsTo(PersonFields.ID)).identity("person-resource-code")).label("Resource Code"))
-					.required()).readOnly()).create();
-	public static final Field<String> USERNAME = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-			.newStringField().mapsTo(PersonFields.USERNAME)).required()).readOnly()).create();
-	public static final Field<String> DISPLAY_NAME = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-			.newStringField().mapsTo(PersonFields.DISPLAY_NAME)).required()).readOnly()).create();
-	public static final Field<String> EMAIL = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-			.newStringField().mapsTo(PersonFields.EMAIL)).required()).readOnly()).create();
+	public static final Field<String> RESOURCE_CODE = Fields
+			.newStringField().mapsTo(PersonFields.ID).identity("person-resource-code").label("Resource Code")
+					.required().readOnly().create();
+	public static final Field<String> USERNAME = Fields
+			.newStringField().mapsTo(PersonFields.USERNAME).required().readOnly().create();
+	public static final Field<String> DISPLAY_NAME = Fields
+			.newStringField().mapsTo(PersonFields.DISPLAY_NAME).required().readOnly().create();
+	public static final Field<String> EMAIL = Fields
+			.newStringField().mapsTo(PersonFields.EMAIL).required().readOnly().create();
 
 }

@@ -22,17 +22,17 @@ public class PlanviewRepositorySchema extends DefineRepositorySchemaOperation {
 	/**
 	 * Spaces are rejected in the DSN through illegalCharacters(" ").
 	 */
-	public static final Field<String> DATASOURCE = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-			.newStringField().identity("datasource")).label("Data Source Name"))
+	public static final Field<String> DATASOURCE = Fields
+			.newStringField().identity("datasource").label("Data Source Name")
 					.description(
-							"The data source name (DSN) of the Planview Enterprise database to which you wish to connect."))
-									.illegalCharacters(" ").required()).create();
+							"The data source name (DSN) of the Planview Enterprise database to which you wish to connect.")
+									.illegalCharacters(" ").required().create();
 	/**
 	 * Not marked required, so it may be left unset.
 	 */
-	public static final Field<ValueWithLabel> WORKLOG_SUBMISSION_STATUS = ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) Fields
-			.newValueWithLabelField().identity("worklog-submission-status")).label("Worklog Submission Status"))
-					.description("This determines the status for worklogs that flow into Planview.")).create();
+	public static final Field<ValueWithLabel> WORKLOG_SUBMISSION_STATUS = Fields
+			.newValueWithLabelField().identity("worklog-submission-status").label("Worklog Submission Status")
+					.description("This determines the status for worklogs that flow into Planview.").create();
 	/**
 	 * Not marked required. It controls whether timesheets in 'Integrated' or 'Signed' status may
 	 * be updated.
@@ -42,10 +42,10 @@ public class PlanviewRepositorySchema extends DefineRepositorySchemaOperation {
 					.description(
 							"This determines if timesheets in 'Integrated' or 'Signed' status will be updated in Planview."))
 									.create();
-	public static final Field<String> USERNAME = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(RepositoryFields.USERNAME)).required()).create();
-	public static final Field<String> PASSWORD = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(RepositoryFields.PASSWORD)).required()).create();
+	public static final Field<String> USERNAME = Fields.newStringField()
+			.mapsTo(RepositoryFields.USERNAME).required().create();
+	public static final Field<String> PASSWORD = Fields.newStringField()
+			.mapsTo(RepositoryFields.PASSWORD).required().create();
 
 	public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();
 	public static final Field<ThrottlingSettings> THROTTLING_SETTINGS = Fields.newThrottlingSettingsField().create();

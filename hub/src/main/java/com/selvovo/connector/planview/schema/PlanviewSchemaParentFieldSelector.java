@@ -25,7 +25,7 @@ public class PlanviewSchemaParentFieldSelector {
 	public void addParentField(final ArtifactSchemaScope scope, final List<Field<?>> artifactFields) {
 		int planningLevel = PlanviewRepositoryStateProvider.getPrimaryPlanningLevel(stateProvider);
 		// Compares the type id as a string, so "02" does not match level 2.
-		if (((ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE)).getId()
+		if (scope.getAttributeChecked(ArtifactFields.TYPE).getId()
 				.equals(String.valueOf(planningLevel))) {
 			// A type at the primary planning level gets the pplParent field instead of a
 			// level-based link.

@@ -31,7 +31,7 @@ public class PlanviewStandardActivitySchema extends DefineArtifactSchemaOperatio
 		List<Field<?>> artifactFields = new ArrayList<Field<?>>();
 
 		// The description is made read-only for standard activities.
-		artifactFields.add(((StringFieldBuilder) PlanviewFieldsBuilder.description().readOnly()).create());
+		artifactFields.add(PlanviewFieldsBuilder.description().readOnly().create());
 
 		artifactFields.add(PlanviewArtifactFields.DETAILED);
 		artifactFields.add(PlanviewArtifactFields.FORMATTED_ID);

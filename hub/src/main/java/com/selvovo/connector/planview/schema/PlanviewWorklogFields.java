@@ -28,7 +28,7 @@ public class PlanviewWorklogFields {
 	public final static DurationFieldBuilder duration() {
 		// Durations are whole minutes from 1 to 1440. For example, 90 seconds fails the one-minute
 		// precision, and 1441 minutes exceeds the maximum.
-		return (DurationFieldBuilder) ((DurationFieldBuilder) Fields.newDurationField().mapsTo(WorklogFields.DURATION))
+		return Fields.newDurationField().mapsTo(WorklogFields.DURATION)
 				.constrainPrecision(TIME_PRECISION, TimeUnit.MINUTES)
 				.minValue(MIN_VALUE_1MINUTE, TimeUnit.MINUTES).maxValue(MAX_VALUE_24H_IN_MINUTES, TimeUnit.MINUTES)
 				.required();
@@ -46,8 +46,8 @@ public class PlanviewWorklogFields {
 	}
 
 	public static ValueWithLabelFieldBuilder payrollCode() {
-		return (ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) Fields
-				.newValueWithLabelField().mapsTo(WorklogFields.CHARGE_CODE)).label("Payroll Code")).required();
+		return Fields
+				.newValueWithLabelField().mapsTo(WorklogFields.CHARGE_CODE).label("Payroll Code").required();
 	}
 
 	@SuppressWarnings("unused")

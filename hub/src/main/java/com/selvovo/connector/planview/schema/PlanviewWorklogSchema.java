@@ -29,8 +29,8 @@ public class PlanviewWorklogSchema extends DefineArtifactWorklogSchemaOperation 
 	@Inject
 	private RepositoryStateProvider stateProvider;
 
-	public final static Field<String> ID = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-			.newStringField().mapsTo(WorklogFields.ID)).readOnly()).required()).create();
+	public final static Field<String> ID = Fields
+			.newStringField().mapsTo(WorklogFields.ID).readOnly().required().create();
 	/**
 	 * Only the duration stays writable, since it reuses the create builder without readOnly.
 	 */
@@ -47,11 +47,11 @@ public class PlanviewWorklogSchema extends DefineArtifactWorklogSchemaOperation 
 	/**
 	 * Required and read-only, and mapped to the Planview integrated status template.
 	 */
-	public final static Field<ValueWithLabel> INTEGRATED_STATUS = ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) Fields
-			.newValueWithLabelField().mapsTo(PlanviewFieldTemplates.INTEGRATED_STATUS)).readOnly()).required())
+	public final static Field<ValueWithLabel> INTEGRATED_STATUS = Fields
+			.newValueWithLabelField().mapsTo(PlanviewFieldTemplates.INTEGRATED_STATUS).readOnly().required()
 					.create();
-	public final static Field<ValueWithLabel> PAYROLL_CODE = ((ValueWithLabelFieldBuilder) PlanviewWorklogFields
-			.payrollCode().readOnly()).create();
+	public final static Field<ValueWithLabel> PAYROLL_CODE = PlanviewWorklogFields
+			.payrollCode().readOnly().create();
 
 	@Override
 	public List<Field<?>> defineSchema(ArtifactSchemaScope context) {

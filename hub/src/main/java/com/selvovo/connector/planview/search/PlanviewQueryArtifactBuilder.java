@@ -26,7 +26,7 @@ public class PlanviewQueryArtifactBuilder extends PlanviewQueryBuilder {
 	 * structure row.
 	 */
 	public PlanviewSqlQueryBuilder createBasicRetrieveArtifactQuery(ArtifactHandle handle) {
-		String code = PlanviewKeys.toCode((String) handle.getAttributeChecked(PlanviewArtifactFields.KEY));
+		String code = PlanviewKeys.toCode(handle.getAttributeChecked(PlanviewArtifactFields.KEY));
 		PlanviewSqlQueryCondition condition = PlanviewSqlQueries.eq(STRUCTURE_CODE,
 				PlanviewSqlQueryFunctions.string(code));
 		return createBasicArtifactQuery(condition);
@@ -95,7 +95,7 @@ public class PlanviewQueryArtifactBuilder extends PlanviewQueryBuilder {
 	 * only the worklog aggregates grouped by the four base columns.
 	 */
 	public PlanviewSqlQueryBuilder createRetrieveStandardActivityQuery(ArtifactHandle handle) {
-		String code = PlanviewKeys.toCode((String) handle.getAttributeChecked(PlanviewArtifactFields.KEY));
+		String code = PlanviewKeys.toCode(handle.getAttributeChecked(PlanviewArtifactFields.KEY));
 		ImmutableList<String> fields = ImmutableList.of(STRUCTURE_CODE, DETAILED, DESCRIPTION, LAST_UPDATED_ON);
 		PlanviewSqlQueryBuilder queryBuilder = PlanviewSqlQueries.select(getSelectFields(fields))
 				.from(PlanviewSqlQueries.table(STRUCTURE_TABLE, "s"))

@@ -51,10 +51,10 @@ public class PlanviewQueryLanguageColumnBuilder {
 			// that is aliased lt.
 			return "lt.line_text";
 		} else if (isCustomFieldFromPlanningEntityTable(field) || isCustomValueWithLabel(field)) {
-			return "p." + (String) field.getProperty(PlanviewFieldPropertyKeys.MAP_COLUMN);
+			return "p." + field.getProperty(PlanviewFieldPropertyKeys.MAP_COLUMN);
 		} else if (isCustomFieldUsingAlternateMapTable(field)) {
-			return (String) field.getProperty(PlanviewFieldPropertyKeys.ALTERNATE_MAP_TABLE) + "."
-					+ (String) field.getProperty(PlanviewFieldPropertyKeys.MAP_COLUMN);
+			return field.getProperty(PlanviewFieldPropertyKeys.ALTERNATE_MAP_TABLE) + "."
+					+ field.getProperty(PlanviewFieldPropertyKeys.MAP_COLUMN);
 		} else if (isFieldFromCustomDataTable(field)) {
 			return "cd." + PlanviewCustomFieldSchemaRetriever.getCustomFieldIdWithoutPrefix(field);
 		} else {

@@ -134,17 +134,17 @@ public class PlanviewSearchArtifactQueries extends PlanviewQueryBuilder {
 	}
 
 	private static PlanviewSqlQueryBuilder createProjectQuery(SearchDefinition searchDefinition, int planningLevel) {
-		ValueWithLabel project = (ValueWithLabel) searchDefinition.getAttributeChecked(PROJECT);
+		ValueWithLabel project = searchDefinition.getAttributeChecked(PROJECT);
 		String parentKey = project.getId();
 		// TYPE's id must be a decimal integer level, otherwise parseInt throws
 		// NumberFormatException.
-		int requestedLevel = Integer.parseInt(((ValueWithLabel) searchDefinition.getAttributeChecked(TYPE)).getId());
+		int requestedLevel = Integer.parseInt(searchDefinition.getAttributeChecked(TYPE).getId());
 
 		return buildProjectQuery(parentKey, requestedLevel, getLevelSpan(requestedLevel, planningLevel));
 	}
 
 	private static PlanviewSqlQueryBuilder createTypeQuery(SearchDefinition searchDefinition, int planningLevel) {
-		int requestedLevel = Integer.parseInt(((ValueWithLabel) searchDefinition.getAttributeChecked(TYPE)).getId());
+		int requestedLevel = Integer.parseInt(searchDefinition.getAttributeChecked(TYPE).getId());
 
 		return buildTypeQuery(requestedLevel, getLevelSpan(requestedLevel, planningLevel));
 	}
@@ -161,7 +161,7 @@ public class PlanviewSearchArtifactQueries extends PlanviewQueryBuilder {
 	 */
 	static PlanviewSqlQueryBuilder createQueryLanguageProjectQuery(SearchDefinition searchDefinition,
 			int primaryPlanningLevel, @Nullable SearchExpression searchExpression) {
-		int requestedLevel = Integer.parseInt(((ValueWithLabel) searchDefinition.getAttributeChecked(TYPE)).getId());
+		int requestedLevel = Integer.parseInt(searchDefinition.getAttributeChecked(TYPE).getId());
 		String parentKey = searchExpression == null ? null : getProjectParentKeyIfPresent(searchExpression);
 
 		return buildQueryLanguageQuery(parentKey, requestedLevel, getLevelSpan(requestedLevel, primaryPlanningLevel));
@@ -187,7 +187,7 @@ public class PlanviewSearchArtifactQueries extends PlanviewQueryBuilder {
 					&& condition.getOperator().equals(ConditionOperator.EQUALS)) {
 				ContainerLink linkValue = (ContainerLink) ((AttributeCondition) searchExpression).getValue();
 				ArtifactHandle linkTarget = checkNotNull(linkValue.getTarget());
-				return (String) linkTarget.getAttribute(PlanviewFieldTemplates.KEY);
+				return linkTarget.getAttribute(PlanviewFieldTemplates.KEY);
 			}
 		}
 
@@ -260,7 +260,7 @@ public class PlanviewSearchArtifactQueries extends PlanviewQueryBuilder {
 	}
 
 	private static PlanviewSqlQueryBuilder createFormattedIdQuery(SearchDefinition searchDefinition) {
-		String structureCode = (String) searchDefinition.getAttributeChecked(FORMATTED_ID);
+		String structureCode = searchDefinition.getAttributeChecked(FORMATTED_ID);
 
 		PlanviewSqlQueryBuilder queryBuilder = getBaseQuery();
 		queryBuilder.where(eq("s.structure_code", string(structureCode)));
@@ -275,7 +275,7 @@ public class PlanviewSearchArtifactQueries extends PlanviewQueryBuilder {
 	 */
 	private static PlanviewSqlQueryBuilder createRecentlyModifiedQuery(SearchDefinition searchDefinition,
 			int planningLevel) {
-		ValueWithLabel fieldValue = (ValueWithLabel) searchDefinition.getAttributeChecked(SINCE);
+		ValueWithLabel fieldValue = searchDefinition.getAttributeChecked(SINCE);
 		int modifiedSince = PlanviewListSearchSinceOptionsOperation.getDayOffset(fieldValue);
 
 		PlanviewSqlQueryBuilder queryBuilder = createProjectQuery(searchDefinition, planningLevel);
@@ -329,7 +329,7 @@ public class PlanviewSearchArtifactQueries extends PlanviewQueryBuilder {
 			PlanviewSqlQueryBuilder queryBuilder) {
 		// Any other search type gets no id filter and returns all standard activities.
 		if (PlanviewListSearchTypesOperation.SEARCH_TYPE_FORMATTED_ID.equals(searchDefinition.getSearchType())) {
-			String id = (String) searchDefinition.getAttributeChecked(FORMATTED_ID);
+			String id = searchDefinition.getAttributeChecked(FORMATTED_ID);
 			queryBuilder.where(eq("s.structure_code", string(id)));
 		}
 	}

@@ -31,7 +31,7 @@ public class PlanviewSoapQueryProcessor implements PlanviewSqlQueryProcessor {
 
 		// Only the first success status is read; an empty successes list throws
 		// IndexOutOfBoundsException, and a null anywhere in the chain throws NullPointerException.
-		PVQueryStatus success = (PVQueryStatus) response.getBody().getReadResult().getSuccesses().getOpenSuiteStatus().get(0);
+		PVQueryStatus success = response.getBody().getReadResult().getSuccesses().getOpenSuiteStatus().get(0);
 
 		List<PlanviewObjectList> rows = success.getQuery().getQueryResults().getLists();
 

@@ -41,7 +41,7 @@ public class PlanviewSoapRequestProcessor extends SoapRequestProcessor {
 			// The stored value is cast to String, so a value of any other type throws
 			// ClassCastException; a missing value is sent as "LoginCert=null".
 			request.httpHeader("Cookie",
-					"LoginCert=" + (String) state.get(PlanviewAuthenticationOperation.COOKIE_AUTH_STATE_KEY));
+					"LoginCert=" + state.get(PlanviewAuthenticationOperation.COOKIE_AUTH_STATE_KEY));
 		}
 	}
 

@@ -26,22 +26,22 @@ public class IntegrityRepositorySchema extends DefineRepositorySchemaOperation {
 	 * Username and password map to the standard repository credential fields rather than defining
 	 * connector-specific ones.
 	 */
-	public static final Field<String> USERNAME = ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(RepositoryFields.USERNAME))
+	public static final Field<String> USERNAME = Fields.newStringField()
+			.mapsTo(RepositoryFields.USERNAME)
 			.create();
-	public static final Field<String> PASSWORD = ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(RepositoryFields.PASSWORD))
+	public static final Field<String> PASSWORD = Fields.newStringField()
+			.mapsTo(RepositoryFields.PASSWORD)
 			.create();
 	/**
 	 * Holds the field's internal name, not its display name; only one attachment field can be set
 	 * per repository.
 	 */
-	public static final Field<String> ATTACHMENT_FIELD_ID = ((StringFieldBuilder) ((StringFieldBuilder) Fields
+	public static final Field<String> ATTACHMENT_FIELD_ID = Fields
 			.newStringField()
-			.mapsTo(IntegrityFieldTemplates.ATTACHMENT_FIELD_ID))
+			.mapsTo(IntegrityFieldTemplates.ATTACHMENT_FIELD_ID)
 			.description("The name (not the 'display name') of the attachment field. "
 					+ "The field must exist on an artifact type that requires attachment support. Only one field at a time may be selected as the attachment field. "
-					+ "Refer to connector documentation for more information."))
+					+ "Refer to connector documentation for more information.")
 			.create();
 	public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();
 
@@ -49,13 +49,13 @@ public class IntegrityRepositorySchema extends DefineRepositorySchemaOperation {
 	 * Holds the internal name of a long text field with logging enabled; its identity
 	 * "commentField" is what stored settings refer to.
 	 */
-	public static final Field<String> COMMENT_FIELD = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
+	public static final Field<String> COMMENT_FIELD = Fields
 			.newStringField()
-			.label("Comment Field Name"))
-			.identity("commentField"))
+			.label("Comment Field Name")
+			.identity("commentField")
 			.description(
 					"The name (not the 'display name') of the comment field. This should be a long text field with logging enabled in PTC Integrity. "
-							+ "Only one field at a time may be selected as the comment field. See Connector Docs for additional information."))
+							+ "Only one field at a time may be selected as the comment field. See Connector Docs for additional information.")
 			.create();
 
 	public static final Field<ThrottlingSettings> THROTTLING_SETTINGS = Fields.newThrottlingSettingsField().create();

@@ -62,7 +62,7 @@ public class SalesforceToModelConverter {
 
     private static boolean isSyntheticField(Field<?> field) {
         // An absent property counts as not synthetic.
-        Boolean isSynthetic = (Boolean) field.getProperty(SalesforceFieldProperties.IS_SYNTHETIC);
+        Boolean isSynthetic = field.getProperty(SalesforceFieldProperties.IS_SYNTHETIC);
         return isSynthetic == null ? false : isSynthetic;
     }
 

@@ -26,7 +26,7 @@ class SalesforceArtifactOperationValidator {
 	static void verifyArtifactSupportsCreate(RepositoryStateProvider stateProvider, Artifact artifact) {
 		// getAttributeChecked is used because TYPE is required here, and the cast assumes TYPE
 		// always holds a ValueWithLabel.
-		ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = artifact.getAttributeChecked(ArtifactFields.TYPE);
 		if (!SalesforceRepositoryStateUtils.typeIsCreateable(stateProvider.get(), type)) {
 			throw new UnsupportedOperationException(MessageFormat.format(EXCEPTION_FORMAT_MSG, "Creation",
 					type.getLabel()));
@@ -34,7 +34,7 @@ class SalesforceArtifactOperationValidator {
 	}
 
 	static void verifyArtifactSupportsUpdate(RepositoryStateProvider stateProvider, Artifact artifact) {
-		ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = artifact.getAttributeChecked(ArtifactFields.TYPE);
 		if (!SalesforceRepositoryStateUtils.typeIsUpdateable(stateProvider.get(), type)) {
 			throw new UnsupportedOperationException(MessageFormat.format(EXCEPTION_FORMAT_MSG, "Update",
 					type.getLabel()));
@@ -45,7 +45,7 @@ class SalesforceArtifactOperationValidator {
 	 * Takes an Entity rather than an Artifact so a bare handle can be checked before deletion.
 	 */
 	static void verifyArtifactSupportsDelete(RepositoryStateProvider stateProvider, Entity artifact) {
-		ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = artifact.getAttributeChecked(ArtifactFields.TYPE);
 		if (!SalesforceRepositoryStateUtils.typeIsDeletable(stateProvider.get(), type)) {
 			throw new UnsupportedOperationException(MessageFormat.format(EXCEPTION_FORMAT_MSG, "Deletion",
 					type.getLabel()));

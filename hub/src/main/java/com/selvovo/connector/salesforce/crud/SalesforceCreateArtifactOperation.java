@@ -48,7 +48,7 @@ public class SalesforceCreateArtifactOperation extends CreateArtifactOperation {
 		// through {#$type} and {#id}.
 		return newHandleBuilder()
 				.setAttribute(ArtifactFields.TYPE,
-						(ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE))
+						artifact.getAttributeChecked(ArtifactFields.TYPE))
 						.setAttribute(SalesforceFieldTemplates.ID, newId)
 						.create();
 	}

@@ -23,7 +23,7 @@ public class SalesforceDeleteAttachmentOperation extends DeleteArtifactAttachmen
 	protected void deleteAttachment(ArtifactHandle artifactHandle, Attachment attachment)
 			throws ArtifactNotFoundException, AttachmentNotFoundException {
 
-		String attachmentType = (String) attachment.getAttributeChecked(SalesforceFieldTemplates.ATTACHMENT_TYPE);
+		String attachmentType = attachment.getAttributeChecked(SalesforceFieldTemplates.ATTACHMENT_TYPE);
 		// valueOf throws IllegalArgumentException when the stored type names no constant, so an
 		// unknown type fails here before reaching the default branch.
 		switch (SalesforceAttachmentTypes.valueOf(attachmentType)) {
@@ -49,6 +49,6 @@ public class SalesforceDeleteAttachmentOperation extends DeleteArtifactAttachmen
 	 * ContentDocument id matching its type.
 	 */
 	private String attachmentId(Attachment attachment) {
-		return (String) attachment.getAttributeChecked(SalesforceAttachmentSchema.ID);
+		return attachment.getAttributeChecked(SalesforceAttachmentSchema.ID);
 	}
 }

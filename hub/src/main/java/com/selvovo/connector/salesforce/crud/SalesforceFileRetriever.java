@@ -143,6 +143,6 @@ class SalesforceFileRetriever extends SalesforceSubEntityRetriever<SalesforceFil
 		// Pages are followed by SalesforcePaginationStrategy until all records are gathered into
 		// one list.
 		return client.doGetPaged(url, SalesforceFileObjectQueryResponse.class, new SalesforcePaginationStrategy(),
-				queryResponse -> ((SalesforceFileObjectQueryResponse) queryResponse).getRecords());
+				queryResponse -> queryResponse.getRecords());
 	}
 }

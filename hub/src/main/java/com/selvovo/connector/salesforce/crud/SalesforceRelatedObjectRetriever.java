@@ -130,8 +130,8 @@ class SalesforceRelatedObjectRetriever {
 	}
 
 	private SalesforceSoqlQuery newBaseQuery() {
-		String artifactType = ((ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE)).getId();
-		String artifactId = (String) handle.getAttributeChecked(SalesforceFieldTemplates.ID);
+		String artifactType = handle.getAttributeChecked(ArtifactFields.TYPE).getId();
+		String artifactId = handle.getAttributeChecked(SalesforceFieldTemplates.ID);
 		return new SalesforceSoqlQuery()
 				.select("SystemModstamp")
 				.from(artifactType)

@@ -97,7 +97,7 @@ public class SalesforceRetrieveArtifactOperation extends RetrieveArtifactOperati
             ToEntityValueConversion conversion) {
         // getAttributeChecked is used because attachments cannot be looked up without the object
         // ID set by the earlier field conversion.
-        String artifactId = (String) artifact.getAttributeChecked(SalesforceFieldTemplates.ID);
+        String artifactId = artifact.getAttributeChecked(SalesforceFieldTemplates.ID);
         SalesforceSubEntityRetriever<SalesforceAnyAttachmentObject> attachmentsRetriever = new SalesforceAllAttachmentsRetriever(
                 relatedObjects, client, artifactId);
         // Nothing is fetched when the profile excludes the attachments field or the schema for
@@ -134,7 +134,7 @@ public class SalesforceRetrieveArtifactOperation extends RetrieveArtifactOperati
         ArtifactSchemaScope scope = newArtifactSchemaScope();
         // Only the type is copied from the handle; everything else in the working copy comes from
         // the retrieved object.
-        scope.setAttribute(ArtifactFields.TYPE, (ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.TYPE));
+        scope.setAttribute(ArtifactFields.TYPE, artifactHandle.getAttributeChecked(ArtifactFields.TYPE));
         return newArtifactWorkingCopy(scope);
     }
 

@@ -38,7 +38,7 @@ public class SalesforceRetrieveAttachmentOperation extends RetrieveArtifactAttac
     protected void retrieveAttachment(ArtifactHandle artifactHandle, Attachment attachmentHandle,
             ContentSink contentSink) throws IOException, ArtifactNotFoundException, AttachmentNotFoundException {
 
-        String attachmentType = (String) attachmentHandle
+        String attachmentType = attachmentHandle
                 .getAttributeChecked(SalesforceFieldTemplates.ATTACHMENT_TYPE);
         // valueOf throws IllegalArgumentException for a name that is not a constant, before the
         // default branch is reached.
@@ -62,8 +62,8 @@ public class SalesforceRetrieveAttachmentOperation extends RetrieveArtifactAttac
 
     private void retrieveAttachmentAttachment(Attachment attachmentHandle, ContentSink contentSink) {
         // Classic attachments are streamed straight from the location stored on the attachment.
-        String attachmentLocationAsString = ((URI) attachmentHandle
-                .getAttributeChecked(AttachmentFields.LOCATION))
+        String attachmentLocationAsString = attachmentHandle
+                .getAttributeChecked(AttachmentFields.LOCATION)
                         .toASCIIString();
 
         client.createGet(attachmentLocationAsString).httpHeader("Accept", "application/octet-stream")
@@ -79,7 +79,7 @@ public class SalesforceRetrieveAttachmentOperation extends RetrieveArtifactAttac
 
         // The VersionData value is a path relative to the repository, so it is joined onto the
         // normalized repository location.
-        String versionDataPath = Preconditions.checkNotNull((String) versionData
+        String versionDataPath = Preconditions.checkNotNull(versionData
                 .getStringAttribute("VersionData"));
 
         String versionDataUrl = URI
@@ -96,7 +96,7 @@ public class SalesforceRetrieveAttachmentOperation extends RetrieveArtifactAttac
         return new SalesforceSoqlQuery().select("VersionData")
                 .from("ContentVersion")
                 .whereEquals("ContentDocumentId",
-                        (String) attachmentHandle.getAttributeChecked(AttachmentFields.ID))
+                        attachmentHandle.getAttributeChecked(AttachmentFields.ID))
                 .whereEquals("IsLatest", true)
                 .constructQuery();
 

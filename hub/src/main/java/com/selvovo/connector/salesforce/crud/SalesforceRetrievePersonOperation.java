@@ -31,7 +31,7 @@ public class SalesforceRetrievePersonOperation extends RetrievePersonOperation {
 		// The builder's schema decides which User fields are requested, so only fields the person
 		// schema defines are fetched and converted.
 		PersonBuilder personBuilder = newPersonBuilder();
-		SalesforceObject result = (SalesforceObject) client
+		SalesforceObject result = client
 				.createGet("/sobjects/User/{#Id}?fields={fields}",
 						new Object[] { personFields(personBuilder) })
 				.execute(SalesforceObject.class).getPayload();

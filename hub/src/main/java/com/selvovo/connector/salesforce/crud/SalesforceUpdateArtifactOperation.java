@@ -111,6 +111,6 @@ public class SalesforceUpdateArtifactOperation extends UpdateArtifactOperation {
 	private String getLastModifiedDate(Artifact artifact) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return dateFormat.format((Date) artifact.getAttributeChecked(ArtifactFields.MODIFIED));
+		return dateFormat.format(artifact.getAttributeChecked(ArtifactFields.MODIFIED));
 	}
 }

@@ -37,8 +37,8 @@ public class SalesforceAuthenticationOperation extends AuthenticationOperation {
     @Override
     protected void authenticate() throws AuthenticationFailedException {
         String authDomain = getNormalizedLocationToString();
-        String authKey = (String) repository.getAttributeChecked(SalesforceRepositorySchema.OAUTH_CONSUMER_KEY);
-        String authSecret = (String) repository.getAttributeChecked(SalesforceRepositorySchema.OAUTH_CONSUMER_SECRET);
+        String authKey = repository.getAttributeChecked(SalesforceRepositorySchema.OAUTH_CONSUMER_KEY);
+        String authSecret = repository.getAttributeChecked(SalesforceRepositorySchema.OAUTH_CONSUMER_SECRET);
         // The base path is cleared so the token endpoint is resolved against the normalized
         // repository location, and the form serializer sends the parameters form-encoded as the
         // OAuth2 token endpoint expects.

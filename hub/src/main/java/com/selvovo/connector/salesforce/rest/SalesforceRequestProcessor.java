@@ -40,8 +40,8 @@ public class SalesforceRequestProcessor extends RequestProcessor {
             restRequest.httpHeader("Sforce-Auto-Assign", "FALSE");
 
             AuthenticationState authState = authProvider.get();
-            String accessTokenType = (String) authState.get(SalesforceAuthenticationOperation.TOKEN_TYPE_AUTH_STATE_KEY);
-            String accessTokenValue = (String) authState.get(SalesforceAuthenticationOperation.TOKEN_AUTH_STATE_KEY);
+            String accessTokenType = authState.get(SalesforceAuthenticationOperation.TOKEN_TYPE_AUTH_STATE_KEY);
+            String accessTokenValue = authState.get(SalesforceAuthenticationOperation.TOKEN_AUTH_STATE_KEY);
             // The value is "<type> <token>" from the stored state; a missing entry would show up
             // as the text "null".
             restRequest.httpHeader(AUTH_HEADER_KEY, accessTokenType + " " + accessTokenValue);

@@ -51,7 +51,7 @@ public class SalesforceCommentSchema extends DefineArtifactCommentSchemaOperatio
 		// throws.
 		default:
 			throw new UnsupportedOperationException("No comment schema is associated with type: "
-					+ ((ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE)).getLabel());
+					+ scope.getAttributeChecked(ArtifactFields.TYPE).getLabel());
 		}
 	}
 

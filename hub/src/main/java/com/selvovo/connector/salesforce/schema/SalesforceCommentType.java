@@ -57,12 +57,12 @@ public enum SalesforceCommentType {
 	 */
 	public static SalesforceCommentType getConfiguredTypeForEntity(final ArtifactRepository repository,
 			final RepositoryState state, Entity entity) {
-		ValueWithLabel type = (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = entity.getAttributeChecked(ArtifactFields.TYPE);
 		switch (type.getId()) {
 		case "Idea":
 			return IDEA_COMMENT;
 		case "Case":
-			ValueWithLabel selectedCommentType = (ValueWithLabel) repository
+			ValueWithLabel selectedCommentType = repository
 					.getAttributeChecked(SalesforceRepositorySchema.CASE_COMMENT_TYPE);
 			return getCommentTypeForObjectName(selectedCommentType.getId());
 		default:

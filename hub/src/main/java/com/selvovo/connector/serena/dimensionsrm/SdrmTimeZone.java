@@ -18,7 +18,7 @@ public class SdrmTimeZone {
      * GMT for an unknown id, so a bad id silently becomes GMT.
      */
     public TimeZone getTimeZone() {
-        ValueWithLabel timeZoneValue = (ValueWithLabel) repository.getAttribute(SdrmRepositorySchema.TIME_ZONE);
+        ValueWithLabel timeZoneValue = repository.getAttribute(SdrmRepositorySchema.TIME_ZONE);
         TimeZone timeZone = timeZoneValue == null ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZoneValue.getId());
         return timeZone;
     }

@@ -42,9 +42,9 @@ public class QaCompleteUrl {
 	public String forArtifact(Artifact artifact) {
 		// Reads project, type and item id from the artifact and its handle; a missing attribute
 		// fails in getAttributeChecked rather than producing a partial path.
-		String projectId = ((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT)).getId();
-		String typeId = ((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE)).getId();
-		Long itemId = (Long) artifact.toHandle().getAttributeChecked(QaCompleteFieldTemplates.ID);
+		String projectId = artifact.getAttributeChecked(ArtifactFields.PROJECT).getId();
+		String typeId = artifact.getAttributeChecked(ArtifactFields.TYPE).getId();
+		Long itemId = artifact.toHandle().getAttributeChecked(QaCompleteFieldTemplates.ID);
 		return forArtifact(projectId, typeId, itemId);
 	}
 
@@ -53,9 +53,9 @@ public class QaCompleteUrl {
 	}
 
 	private String forEntity(Artifact artifact) {
-		String projectId = ((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT)).getId();
-		String typeId = ((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE)).getId();
-		Long itemId = (Long) artifact.toHandle().getAttributeChecked(QaCompleteFieldTemplates.ID);
+		String projectId = artifact.getAttributeChecked(ArtifactFields.PROJECT).getId();
+		String typeId = artifact.getAttributeChecked(ArtifactFields.TYPE).getId();
+		Long itemId = artifact.toHandle().getAttributeChecked(QaCompleteFieldTemplates.ID);
 		return forEntity(projectId, typeId, itemId);
 	}
 

@@ -80,8 +80,8 @@ public class ProCloudServerArtifactServiceCapabilities extends DefineArtifactSer
      * non-ValueWithLabel value throws instead of returning false.
      */
     private boolean isDiagram(ArtifactSchemaScope artifactSchemaScope) {
-        return "Diagram".equals(((ValueWithLabel) artifactSchemaScope
-            .getAttributeChecked(ProCloudServerArtifactSchemaScope.TYPE)).getId());
+        return "Diagram".equals(artifactSchemaScope
+            .getAttributeChecked(ProCloudServerArtifactSchemaScope.TYPE).getId());
     }
 
     /**

@@ -24,27 +24,27 @@ public class ProCloudServerRepositorySchema extends DefineRepositorySchemaOperat
             "Repository location should include the Sparx EA project to connect to. For example: https://example.com:805/myproject"))
         .create();
 
-    public static final Field<String> USERNAME = ((StringFieldBuilder) Fields.newStringField()
-        .mapsTo(RepositoryFields.USERNAME)).create();
+    public static final Field<String> USERNAME = Fields.newStringField()
+        .mapsTo(RepositoryFields.USERNAME).create();
 
-    public static final Field<String> PASSWORD = ((StringFieldBuilder) Fields.newStringField()
-        .mapsTo(RepositoryFields.PASSWORD)).create();
+    public static final Field<String> PASSWORD = Fields.newStringField()
+        .mapsTo(RepositoryFields.PASSWORD).create();
 
     /**
      * Secret field stored under identity "eao-access-code"; for projects that require an OSLC
      * access code.
      */
-    public static final Field<String> OSLC_ACCESS_CODE = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-        .newStringField().secret()).identity("eao-access-code")).label("OSLC Access Code"))
-            .description("Enter your OSLC Access Code here if your project requires it.")).create();
+    public static final Field<String> OSLC_ACCESS_CODE = Fields
+        .newStringField().secret().identity("eao-access-code").label("OSLC Access Code")
+            .description("Enter your OSLC Access Code here if your project requires it.").create();
 
     /**
      * Space-separated tag names; quoted names may contain spaces, for example: Status "Due Date".
      */
-    public static final Field<String> TAG_NAMES = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-        .newStringField().identity("tag-names")).label("Tag Names"))
+    public static final Field<String> TAG_NAMES = Fields
+        .newStringField().identity("tag-names").label("Tag Names")
             .description(
-                "Names of Tags to be made available as fields for integration. Names must be separated by spaces, and names with spaces in them must be surrounded by double quotes."))
+                "Names of Tags to be made available as fields for integration. Names must be separated by spaces, and names with spaces in them must be surrounded by double quotes.")
         .create();
 
     public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();

@@ -15,15 +15,15 @@ public class TrelloAuthenticationSchema extends DefineAuthenticationSchema {
      * Identity api-key also names the authentication state key, so changing it affects stored
      * state lookups.
      */
-    public static final Field<String> API_KEY = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-            .newStringField().description("An API key associated with the user you wish to use")).identity("api-key"))
-            .label("API Key")).required()).create();
+    public static final Field<String> API_KEY = Fields
+            .newStringField().description("An API key associated with the user you wish to use").identity("api-key")
+            .label("API Key").required().create();
 
     /**
      * Marked secret so the token is treated as sensitive, unlike the API key.
      */
-    public static final Field<String> TOKEN = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-            .newStringField().description("An authentication token associated with your API key")).identity("token"))
-            .label("Token")).secret()).required()).create();
+    public static final Field<String> TOKEN = Fields
+            .newStringField().description("An authentication token associated with your API key").identity("token")
+            .label("Token").secret().required().create();
 
 }

@@ -24,8 +24,8 @@ public class TrelloDeleteAttachmentOperation extends DeleteArtifactAttachmentOpe
 
 		// Both IDs are required attributes, and the cast assumes the card ID is stored as a
 		// String.
-		String cardId = (String) artifactHandle.getAttributeChecked(TrelloArtifactHandleSchema.ID);
-		String attachmentId = (String) attachment.getAttributeChecked(AttachmentFields.ID);
+		String cardId = artifactHandle.getAttributeChecked(TrelloArtifactHandleSchema.ID);
+		String attachmentId = attachment.getAttributeChecked(AttachmentFields.ID);
 
 		client.createDelete("/cards/{cardId}/attachments/{attachmentId}", cardId, attachmentId)
 				.execute(Void.class);

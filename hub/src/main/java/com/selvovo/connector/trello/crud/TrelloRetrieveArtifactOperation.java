@@ -58,7 +58,7 @@ public class TrelloRetrieveArtifactOperation extends RetrieveArtifactOperation {
 		// no items.
 		TrelloCard retrievedCard = client.doGet("/cards/{#id}?fields=all&customFieldItems=true", TrelloCard.class);
 
-		ValueWithLabel type = (ValueWithLabel) handle
+		ValueWithLabel type = handle
 				.getAttributeChecked(ArtifactFields.TYPE);
 
 		// The working copy is built from a scope with the handle's type and the card's board, so
@@ -169,7 +169,7 @@ public class TrelloRetrieveArtifactOperation extends RetrieveArtifactOperation {
 	}
 
 	private <E extends Entity> Comparator<E> comparingByDateThenById(FieldTemplate<String> idFieldTemplate) {
-		Comparator<E> byDate = Comparator.comparing(e -> (Date) e.getAttributeChecked(ArtifactFields.CREATED));
+		Comparator<E> byDate = Comparator.comparing(e -> e.getAttributeChecked(ArtifactFields.CREATED));
 		Comparator<E> byId = Comparator.comparing(e -> e.getAttributeChecked(idFieldTemplate));
 		return byDate.thenComparing(byId);
 	}

@@ -27,7 +27,7 @@ public class TrelloValidateRepositoryOperation extends ValidateRepositoryOperati
 	@Override
 	protected void performRepositoryValidation(ValidationStatus validationStatus, ArtifactRepository repository) {
 		{
-			URI location = (URI) repository.getAttribute(TrelloRepositorySchema.LOCATION);
+			URI location = repository.getAttribute(TrelloRepositorySchema.LOCATION);
 			// A bare host or a single slash passes; anything longer fails, since request paths are
 			// appended to the location.
 			if (location != null && hasPath(location)) {

@@ -96,7 +96,7 @@ public final class ToscaUtils {
 	 * empty.
 	 */
 	public static String toSummary(ToscaObject container, ToscaTypeEnum type) {
-		String summary = (String) container.getAttributesAsMap().get("NodePath"); //$NON-NLS-1$
+		String summary = container.getAttributesAsMap().get("NodePath"); //$NON-NLS-1$
 		if (summary == null) {
 			return container.getUniqueId();
 		}

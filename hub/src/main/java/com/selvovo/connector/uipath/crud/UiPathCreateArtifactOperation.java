@@ -62,9 +62,9 @@ public abstract class UiPathCreateArtifactOperation extends
 			UiPathItem newArtifact) {
 
 		final Artifact input = delta.toArtifact();
-		final ValueWithLabel project = (ValueWithLabel) input
+		final ValueWithLabel project = input
 				.getAttributeChecked(ArtifactFields.PROJECT);
-		final ValueWithLabel type = (ValueWithLabel) input
+		final ValueWithLabel type = input
 				.getAttributeChecked(ArtifactFields.TYPE);
 
 		final ArtifactHandleBuilder builder = newHandleBuilder();

@@ -30,7 +30,7 @@ public class UiPathCreateAttachmentOperation extends CreateArtifactAttachmentOpe
 		final StreamingMultipartPayload payload = StreamingMultipartPayload.create();
 		// The handle's type id is sent as a form part, so the handle must carry a ValueWithLabel
 		// type.
-		final String objectType = ((ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.TYPE)).getId();
+		final String objectType = artifactHandle.getAttributeChecked(ArtifactFields.TYPE).getId();
 		payload.addPart("objectType", objectType);
 		payload.addPart("file", attachment.getFilename(), source, guessMediaType(attachment).getType());
 
@@ -42,7 +42,7 @@ public class UiPathCreateAttachmentOperation extends CreateArtifactAttachmentOpe
 
 	private String retrieveArtifactId(ArtifactHandle handle) {
 		// Plain items use the handle id unchanged.
-		String handleId = (String) handle.getAttributeChecked(UiPathFieldTemplates.ID);
+		String handleId = handle.getAttributeChecked(UiPathFieldTemplates.ID);
 		if (UiPathTypes.isTestCaseLog(handle)) {
 			// test case log handles carry a composite id
 			return UiPathTestCaseLogIdBuilder.getTestCaseLogId(handleId);

@@ -24,9 +24,9 @@ public class UiPathDeleteAttachmentOperation extends DeleteArtifactAttachmentOpe
 	protected void deleteAttachment(ArtifactHandle artifactHandle, Attachment attachment) throws ArtifactNotFoundException, AttachmentNotFoundException {
 		// The project is read from the handle and passed explicitly for {projectId}, while {#type}
 		// is still resolved from context.
-		final String project = ((ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.PROJECT)).getId();
+		final String project = artifactHandle.getAttributeChecked(ArtifactFields.PROJECT).getId();
 		// The attachment's own id, not the item id, addresses the delete.
-		final String id = (String) attachment.getAttributeChecked(AttachmentFields.ID);
+		final String id = attachment.getAttributeChecked(AttachmentFields.ID);
 		client.createDelete("/{projectId}/attachments/{#type}/{id}", project, id).execute(Void.class);
 	}
 

@@ -88,10 +88,10 @@ public abstract class UiPathRetrieveArtifactOperation extends
 	protected ArtifactSchemaScope toArtifactSchemaScope(ArtifactHandle handle) {
 		final ArtifactSchemaScope schemaScope = newArtifactSchemaScope();
 		schemaScope.setAttribute(UiPathArtifactSchemaScope.PROJECT,
-				(ValueWithLabel) handle
+				handle
 						.getAttributeChecked(ArtifactFields.PROJECT));
 		schemaScope.setAttribute(UiPathArtifactSchemaScope.TYPE,
-				(ValueWithLabel) handle
+				handle
 						.getAttributeChecked(ArtifactFields.TYPE));
 		return schemaScope;
 	}
@@ -155,7 +155,7 @@ public abstract class UiPathRetrieveArtifactOperation extends
 
 	protected void retrieveAndConvertAttachments(ArtifactWorkingCopy workingCopy) {
 		// Requires ID to be already set by toWorkingCopy; getAttributeChecked fails otherwise.
-		retrieveAndConvertAttachments(workingCopy, (String) workingCopy.getAttributeChecked(UiPathFieldTemplates.ID));
+		retrieveAndConvertAttachments(workingCopy, workingCopy.getAttributeChecked(UiPathFieldTemplates.ID));
 	}
 
 	/**

@@ -105,8 +105,8 @@ public abstract class UiPathUpdateArtifactOperation extends UpdateArtifactOperat
     protected void assignLabel(Artifact artifact, ValueWithLabel vwl, String id) {
         Map<String, String> label = new HashMap<>();
         label.put("label", vwl.getLabel());
-        label.put("objectType", ((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE)).getId());
-        label.put("projectId", ((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT)).getId());
+        label.put("objectType", artifact.getAttributeChecked(ArtifactFields.TYPE).getId());
+        label.put("projectId", artifact.getAttributeChecked(ArtifactFields.PROJECT).getId());
         client.createPost("/{#projectId}/objectlabels/object/{id}/assign", id).execute(Void.class, label);
 
     }

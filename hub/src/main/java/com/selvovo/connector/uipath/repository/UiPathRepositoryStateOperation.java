@@ -17,10 +17,10 @@ public class UiPathRepositoryStateOperation extends RetrieveRepositoryStateOpera
         // Server info and configuration live under /api, not the /api/v2 base path set by the
         // configurator, so the base path is replaced here.
         RestClient metadataClient = client.withBasePath("/api");
-        UiPathServerInfo serverInfo = (UiPathServerInfo) metadataClient.doGet("/serverinfo",
+        UiPathServerInfo serverInfo = metadataClient.doGet("/serverinfo",
                         UiPathServerInfo.class);
 
-        UiPathConfiguration config = (UiPathConfiguration) metadataClient.doGet(
+        UiPathConfiguration config = metadataClient.doGet(
                 "/configuration", UiPathConfiguration.class);
 
         // Both values are stored only after both requests succeed; a failure in either call leaves

@@ -27,14 +27,14 @@ public class XlReleaseRepositorySchema extends DefineRepositorySchemaOperation {
      * Username is required and maps to the standard repository username. The casts are needed
      * because the builder methods return a less specific builder type.
      */
-    public static final Field<String> USERNAME = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-            .mapsTo(RepositoryFields.USERNAME)).required()).create();
+    public static final Field<String> USERNAME = Fields.newStringField()
+            .mapsTo(RepositoryFields.USERNAME).required().create();
     /**
      * Password is required and marked secret so the framework can treat it as sensitive, for
      * example keeping it out of plain display.
      */
-    public static final Field<String> PASSWORD = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-            .mapsTo(RepositoryFields.PASSWORD)).required()).secret()).create();
+    public static final Field<String> PASSWORD = Fields.newStringField()
+            .mapsTo(RepositoryFields.PASSWORD).required().secret().create();
     /**
      * Proxy and throttling settings use the framework's standard fields.
      */

@@ -93,7 +93,7 @@ public class ZendeskGuardedSuspender {
 			// Only tickets, organizations and users are polled; any other type throws, which ends
 			// the wait.
 			throw new ConnectorException(MessageFormat.format("Got invalid artifact type {0}",
-					((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE)).getId()));
+					artifact.getAttributeChecked(ArtifactFields.TYPE).getId()));
 		}
 	}
 

@@ -20,7 +20,7 @@ public enum ZendeskType implements ValueWithLabels.ToValueWithLabel {
 	 * IllegalArgumentException.
 	 */
 	private static ZendeskType from(Entity entity) {
-		return valueOf(((ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE)).getId());
+		return valueOf(entity.getAttributeChecked(ArtifactFields.TYPE).getId());
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class ContainerHierarchyArtifactRetriever {
 			CachingArtifactProviderForContainerHierarchyRetrieval artifactProvider) {
 		return containerLink
 				.map(ContainerLink::getTarget)
-				.map(handle -> artifactProvider.retrieveWithProfile((ArtifactHandle) handle));
+				.map(handle -> artifactProvider.retrieveWithProfile(handle));
 	}
 
 	private boolean artifactIsContainer(Entity entity) {

@@ -19,11 +19,11 @@ public class ArtifactFilterPredicateInspector {
     // entry. Any other predicate type throws, so new composite types must be added here.
     public Set<FieldDescriptor<?>> getReferencedFields(ArtifactFilterPredicate predicate) {
         if (predicate instanceof AndArtifactFilterPredicate) {
-            return getReferencedFields(((AndArtifactFilterPredicate) AndArtifactFilterPredicate.class.cast(predicate)).getPredicates());
+            return getReferencedFields(AndArtifactFilterPredicate.class.cast(predicate).getPredicates());
         }
 
         if (predicate instanceof OrArtifactFilterPredicate) {
-            return getReferencedFields(((OrArtifactFilterPredicate) OrArtifactFilterPredicate.class.cast(predicate)).getPredicates());
+            return getReferencedFields(OrArtifactFilterPredicate.class.cast(predicate).getPredicates());
         }
 
         if (predicate instanceof ArtifactAttributeFilterPredicate) {

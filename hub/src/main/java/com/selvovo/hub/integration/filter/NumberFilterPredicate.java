@@ -39,7 +39,7 @@ public abstract class NumberFilterPredicate<T extends Number & Comparable<T>>
     @Override
     boolean test(LogicalArtifact artifact, Field<T> field) {
         // A missing attribute yields null; every comparison except NOT_EQUALS then returns false.
-        T fieldValue = (T) artifact.getAttribute(field);
+        T fieldValue = artifact.getAttribute(field);
         switch (operator) {
         case EQUALS:
             return fieldValue != null && fieldValue.compareTo(value.get()) == 0;

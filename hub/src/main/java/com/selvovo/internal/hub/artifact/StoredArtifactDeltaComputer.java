@@ -101,7 +101,7 @@ public class StoredArtifactDeltaComputer {
     }
 
     private <T> Field<T> resolveField(Artifact retrievedArtifact, Field<T> field) {
-        return (Field<T>) FieldDescriptor.from(field).resolveWithin(retrievedArtifact).orElse(field);
+        return FieldDescriptor.from(field).resolveWithin(retrievedArtifact).orElse(field);
     }
 
     private boolean fieldDoesNotExist(Artifact artifact, Field<?> field) {

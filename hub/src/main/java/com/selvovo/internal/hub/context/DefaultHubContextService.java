@@ -41,7 +41,7 @@ class DefaultHubContextService implements HubContextService {
     }
 
     private <T> ElementHandle createHandle(T element) {
-        ElementHandleProvider<T, Object> provider = (ElementHandleProvider<T, Object>) providerService
+        ElementHandleProvider<T, Object> provider = providerService
                 .getElementHandleProvider(element);
         ElementHandle handle = provider.createHandle(element);
         // The provider must produce handles whose element class is exactly the one it declares, or

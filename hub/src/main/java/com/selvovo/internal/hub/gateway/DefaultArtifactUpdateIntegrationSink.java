@@ -106,7 +106,7 @@ class DefaultArtifactUpdateIntegrationSink extends ArtifactUpdateIntegrationSink
             if (updateArtifact(integration, delta, event, locatedArtifact.get().getCollection())) {
                 // The cast to Entity lets the Optional of the source artifact fall back to the
                 // logical artifact, since the two types differ.
-                notifyArtifactObserverArtifactProcessedWithChanges((Entity) logicalArtifactWithSource
+                notifyArtifactObserverArtifactProcessedWithChanges(logicalArtifactWithSource
                         .getSourceArtifact().map((e) -> (Entity) e)
                         .orElse(logicalArtifactWithSource.getLogicalArtifact()), locatedArtifact.get().getArtifact());
             }

@@ -49,7 +49,7 @@ public class ArtifactFilterConfigurationDeltaDescriptionComputer {
 
     private String formatCollectionArtifactFilterPredicate(CollectionPartitionArtifactFilter collectionPartitionArtifactFilter, Map<Object,String> elementIdsToLabels) {
         String collectionPartitionLabels = collectionPartitionArtifactFilter.getCollectionPartitionIds().stream()
-                .map(id -> elementIdsToLabels.getOrDefault(id, (String)id))
+                .map(id -> elementIdsToLabels.getOrDefault(id, id))
                 .collect(Collectors.joining(", ", "Projects: [", "]"));
 
         // If this partition has no predicates, the second placeholder is an empty string and the

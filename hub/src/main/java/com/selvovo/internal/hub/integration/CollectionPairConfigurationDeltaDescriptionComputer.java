@@ -63,7 +63,7 @@ public class CollectionPairConfigurationDeltaDescriptionComputer {
         }
         // Added, removed and updated descriptions are put together in that order. A pair that
         // matches on both sides only appears among the updated ones.
-        List<CollectionPair> original = ((Integration) Integration.class.cast(delta.getOriginalElement().get()))
+        List<CollectionPair> original = Integration.class.cast(delta.getOriginalElement().get())
                 .getCollectionPairs();
 
         List<ConfigurationElementDeltaChangeDescription> descriptions = new ArrayList<>();

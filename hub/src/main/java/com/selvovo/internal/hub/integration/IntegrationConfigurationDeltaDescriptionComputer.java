@@ -191,7 +191,7 @@ public class IntegrationConfigurationDeltaDescriptionComputer implements Configu
 
     private String formatSharedFilter(SharedFilter filter, Map<Object, String> elementIdToLabelMap) {
         String collectionLabels = filter.getCollectionIds().stream()
-                .map(id -> (String) elementIdToLabelMap.getOrDefault(id, id))
+                .map(id -> elementIdToLabelMap.getOrDefault(id, id))
                 .collect(Collectors.joining(", ", "[", "]"));
         String predicates = filter.getPredicates().stream()
                 .map(artifactFilterPredicateConfigurationDeltaDescriptionComputer::formatArtifactFilterPredicate)

@@ -139,7 +139,7 @@ class StateTransitionFieldFlowService {
         // collection mapping gives an empty list.
         return fromCollectionMapping
                 .map(
-                        artifactAndModelMapping -> (List<FieldDescriptor<?>>) artifactAndModelMapping.getArtifactMappings()
+                        artifactAndModelMapping -> artifactAndModelMapping.getArtifactMappings()
                                 .getFieldMappings().stream().filter(mapping -> mapping.hasSourceField(modelField))
                                 .flatMap(mapping -> mapping.getTargets().stream()).collect(Collectors.toList())
 

@@ -206,7 +206,7 @@ public class VerifyingLicenseSerializer extends LicenseSerializer {
      * called.
      */
     private static DSAPublicKey createPublicKey(String encodedKey) {
-        return (DSAPublicKey) CheckedExecutor.call(() -> {
+        return CheckedExecutor.call(() -> {
             byte[] publicKeyAsBytes = BaseEncoding.base16().lowerCase().decode(encodedKey.toLowerCase(Locale.ENGLISH));
             X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(publicKeyAsBytes);
             KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);

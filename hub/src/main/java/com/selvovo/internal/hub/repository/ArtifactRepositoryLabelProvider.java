@@ -25,11 +25,11 @@ public class ArtifactRepositoryLabelProvider extends LabelProvider {
 		if (repository.getSchema().hasField(RepositoryFields.LOCATION)
 				&& !repository.isAttributeEmpty(RepositoryFields.LOCATION)) {
 			// Location is used only when the schema defines it and it has a value.
-			return ((URI) repository.getAttributeChecked(RepositoryFields.LOCATION)).toString();
+			return repository.getAttributeChecked(RepositoryFields.LOCATION).toString();
 		}
 
 		// Finally, we revert to ID
-		return ((String) repository.getAttributeChecked(RepositoryFields.ID));
+		return repository.getAttributeChecked(RepositoryFields.ID);
 	}
 
 	@Override

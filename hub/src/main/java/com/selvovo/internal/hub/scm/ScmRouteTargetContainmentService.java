@@ -107,7 +107,7 @@ public class ScmRouteTargetContainmentService {
                 collectionPartition.getRepositoryHandle(), integration);
 
         // Keep the current link if it is one of the valid ones, otherwise fall back to the first valid link
-        ContainerLink currentLink = (ContainerLink) targetArtifactWorkingCopy.getAttribute(leafContainerLinkField);
+        ContainerLink currentLink = targetArtifactWorkingCopy.getAttribute(leafContainerLinkField);
         // A copied link not in the valid list is replaced by the first valid link.
         if (currentLink != null) {
             if (validLeafContainerLinks.contains(currentLink)) {
@@ -164,7 +164,7 @@ public class ScmRouteTargetContainmentService {
         // naming the field.
         return f -> {
             Optional<ContainerAttribute> containerAttribute = Optional
-                    .ofNullable((ContainerLink) targetArtifactWorkingCopy.getAttribute(f)).map(
+                    .ofNullable(targetArtifactWorkingCopy.getAttribute(f)).map(
                             value -> newContainerAttribute(f, value));
             if (f.isRequired() && !containerAttribute.isPresent()) {
                 throw new ValidationException(ValidationStatus.builder()

@@ -204,15 +204,15 @@ public class ScmRouteTargetService implements RouteTargetService {
             // A null list is treated as empty, and only the first link of several decides the
             // route.
             List<ArtifactLink> artifactLinks = Optional.ofNullable(
-                    (List<ArtifactLink>) Preconditions.checkNotNull(valueTransformation)
+                    Preconditions.checkNotNull(valueTransformation)
                             .transform(ValueTransformationContext.create(), value)).orElse(
                     ImmutableList.of());
             return artifactLinks.stream().findFirst();
         } else {
             ValueTransformation<T, ArtifactLink> valueTransformation = (ValueTransformation<T, ArtifactLink>) fieldMapping.getValueTransformation();
             return Optional
-                    .ofNullable((ArtifactLink) Preconditions.checkNotNull(valueTransformation)
-                            .transform(ValueTransformationContext.create(), (T) value));
+                    .ofNullable(Preconditions.checkNotNull(valueTransformation)
+                            .transform(ValueTransformationContext.create(), value));
         }
     }
 

@@ -28,6 +28,6 @@ public class HubSettingsElementHandleResolver extends ElementHandleResolver<HubS
 		}
 		// The cast selects String.valueOf(Object), so the id is turned into text rather than
 		// treated as a char array.
-		throw new NotFoundException(String.valueOf((Object) handle.getId()));
+		throw new NotFoundException(String.valueOf(handle.getId()));
 	}
 }

@@ -54,7 +54,7 @@ public abstract class EntityToEntityFieldValueTransformation<S extends Entity, T
                     .toException();
         }
         // The unchecked cast relies on the typed lookup above having matched the target type.
-        T entityValue = (T) value.getAttribute(standardField, getTargetType().getType());
+        T entityValue = value.getAttribute(standardField, getTargetType().getType());
         if (entityValue == null) {
             throw ValidationStatus.builder()
                     .add("{0} has no {1}.", getSourceTypeName(), standardField.getLabel()).toException();

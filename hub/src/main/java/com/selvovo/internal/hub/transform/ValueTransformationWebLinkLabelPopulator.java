@@ -59,8 +59,8 @@ public class ValueTransformationWebLinkLabelPopulator {
         // Characters the label field forbids are stripped, so the label may come out shorter or
         // empty.
         if (labelField.getConstraints().hasConstraint(StringFieldConstraints.ILLEGAL_CHARACTERS)) {
-            String illegalCharacters = ((StringIllegalCharacters)labelField.getConstraints()
-                    .getConfiguration(StringFieldConstraints.ILLEGAL_CHARACTERS))
+            String illegalCharacters = labelField.getConstraints()
+                    .getConfiguration(StringFieldConstraints.ILLEGAL_CHARACTERS)
                     .getCharacters();
             safeLabel = CharMatcher.anyOf(illegalCharacters).removeFrom(label);
         }

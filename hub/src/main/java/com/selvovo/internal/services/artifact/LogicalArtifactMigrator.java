@@ -72,7 +72,7 @@ class LogicalArtifactMigrator {
                 .filter(not(emptyAttributes(workingCopy)))
                 .fields()
                 .forEach(field -> workingCopy.setAttribute(field, migrateArtifactLink(field,
-                        (ArtifactLink) workingCopy.getAttributeChecked(field))));
+                        workingCopy.getAttributeChecked(field))));
 
         // migrate all the non-empty artifact links in multi-value artifact link fields
         FieldIterable.from(workingCopy)
@@ -81,7 +81,7 @@ class LogicalArtifactMigrator {
                 .fields()
                 .forEach(
                         field -> workingCopy.setAttribute(field,
-                                ((List<ArtifactLink>) workingCopy.getAttributeChecked(field)).stream()
+                                workingCopy.getAttributeChecked(field).stream()
                                         .map(link -> migrateArtifactLink(field, link)).collect(Collectors.toList())));
 
         // The flag is set only when the service returned a replacement for at least one link, so

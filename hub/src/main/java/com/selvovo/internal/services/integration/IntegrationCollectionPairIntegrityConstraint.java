@@ -141,7 +141,7 @@ class IntegrationCollectionPairIntegrityConstraint implements ConfigurationInteg
 
 	private boolean collectionHasMapping(String collectionId, String mappingId) {
 		// Only repository collections carry mapping ids; any other collection kind never matches.
-		Collection collection = ((CollectionService) collectionService.get()).retrieve(collectionId);
+		Collection collection = collectionService.get().retrieve(collectionId);
 		if (collection instanceof RepositoryCollection) {
 			RepositoryCollection repositoryCollection = (RepositoryCollection) collection;
 

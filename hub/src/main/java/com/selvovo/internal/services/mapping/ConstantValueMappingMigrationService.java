@@ -89,7 +89,7 @@ class ConstantValueMappingMigrationService {
         if (!constantValue.getArtifactLinkValue().isPresent()) {
             return constantValue;
         }
-        ArtifactLink link = (ArtifactLink) constantValue.getArtifactLinkValue().get();
+        ArtifactLink link = constantValue.getArtifactLinkValue().get();
         EntityMigration<ArtifactHandle> entityMigration = migrationService.newArtifactHandleMigration(repository,
                 link.getTarget());
         if (!entityMigration.isMigrationRequired()) {

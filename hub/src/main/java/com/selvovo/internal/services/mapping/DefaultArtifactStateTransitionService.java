@@ -108,7 +108,7 @@ class DefaultArtifactStateTransitionService implements ArtifactStateTransitionSe
             // A SCRIPT configuration without a script id is not an error; it drops to the trace
             // log and the no-transition strategy below.
             if (stateTransitionScriptId != null) {
-                ScriptModel scriptModel = (ScriptModel) scriptService
+                ScriptModel scriptModel = scriptService
                         .retrieve(checkNotNull(stateTransitionScriptId));
                 return scriptTransitionStrategy(scriptModel, context);
             }

@@ -142,7 +142,7 @@ abstract class DefaultEntityMappingService implements EntityMappingService {
     private boolean isFlowing(final FieldMapping fieldMapping, final EntityMappingContext mappingContext) {
         EntityContext context = mappingContext.getSource().createContext(fieldMapping);
         return fieldMapping.getSources().stream().allMatch(fd -> {
-            return (Boolean) context.getEntityWithField(fd).map(e -> {
+            return context.getEntityWithField(fd).map(e -> {
                 return mappingContext.getFieldFlow().isFlowing(mappingContext.getEntityFlowType(), e.getSchema(),
                         fd.resolveWithin(e).get());
             }).orElse(false);

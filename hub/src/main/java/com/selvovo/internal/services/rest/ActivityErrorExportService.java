@@ -175,7 +175,7 @@ public class ActivityErrorExportService extends AbstractActivityExportService {
         final List<ActivityElement> collectionPartitions = getActivityElementsByType(elements, CollectionPartition.class);
 
         try {
-            RepositoryCollection collection = (RepositoryCollection) repositoryCollectionService
+            RepositoryCollection collection = repositoryCollectionService
                     .retrieve(artifactEvent.getCollectionId());
             collectionPartitions.forEach(cp -> {
                 if (collection.getCollectionPartitionIds().contains(cp.getId())) {

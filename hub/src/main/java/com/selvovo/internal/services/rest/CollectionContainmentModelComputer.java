@@ -108,7 +108,7 @@ class CollectionContainmentModelComputer {
 			return null;
 		}
 
-		return (ValueWithLabel) exemplarPartition
+		return exemplarPartition
 				.getAttributeChecked(StandardFields.TYPE, ValueWithLabel.class);
 	}
 

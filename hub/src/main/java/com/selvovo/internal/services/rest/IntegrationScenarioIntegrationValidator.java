@@ -265,7 +265,7 @@ public class IntegrationScenarioIntegrationValidator {
 	}
 
 	private Predicate<Field<ValueWithLabel>> hasContainerTag(CollectionPartition partition) {
-		return field -> containmentPredicates.hasContainerTag().test(((ValueWithLabel) partition.getAttribute(field)));
+		return field -> containmentPredicates.hasContainerTag().test(partition.getAttribute(field));
 	}
 
 	private List<Field<ValueWithLabel>> getValueWithLabelFields(CollectionPartition partition) {

@@ -95,7 +95,7 @@ public class IntegrationWebService {
         IntegrationCanProcessCallable(Integration integration) {
             // Rejects a null integration when the task is built, so the failure shows up on the
             // request thread and not later on the executor.
-            this.integration = (Integration) Preconditions.checkNotNull(integration);
+            this.integration = Preconditions.checkNotNull(integration);
         }
 
         @Override

@@ -224,10 +224,10 @@ public class RepositoryCollectionArtifactController {
             return true;
         }
 
-        FieldTemplate<ValueWithLabel> fieldTemplate = ((LinkRequiresAttributeValue<ValueWithLabel>) constraints
-                .getConfiguration(ArtifactLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE)).getFieldTemplate();
-        Set<String> artifactLinkRequiresAttributeValue = ((LinkRequiresAttributeValue<ValueWithLabel>) constraints
-                .getConfiguration(ArtifactLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE)).getValues();
+        FieldTemplate<ValueWithLabel> fieldTemplate = constraints
+                .getConfiguration(ArtifactLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE).getFieldTemplate();
+        Set<String> artifactLinkRequiresAttributeValue = constraints
+                .getConfiguration(ArtifactLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE).getValues();
         return checkFieldTypeConstraint(artifact, fieldTemplate, artifactLinkRequiresAttributeValue);
     }
 
@@ -239,10 +239,10 @@ public class RepositoryCollectionArtifactController {
             return true;
         }
 
-        FieldTemplate<ValueWithLabel> fieldTemplate = ((LinkRequiresAttributeValue<ValueWithLabel>) constraints
-                .getConfiguration(ContainerLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE)).getFieldTemplate();
-        Set<String> containerLinkRequiresAttributeValue = ((LinkRequiresAttributeValue<ValueWithLabel>) constraints
-                .getConfiguration(ContainerLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE)).getValues();
+        FieldTemplate<ValueWithLabel> fieldTemplate = constraints
+                .getConfiguration(ContainerLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE).getFieldTemplate();
+        Set<String> containerLinkRequiresAttributeValue = constraints
+                .getConfiguration(ContainerLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE).getValues();
         return checkFieldTypeConstraint(artifact, fieldTemplate, containerLinkRequiresAttributeValue);
     }
 
@@ -267,7 +267,7 @@ public class RepositoryCollectionArtifactController {
 
         // Only a non-null attribute whose id is in the required set passes; a missing attribute or
         // an id outside the set yields false, and an empty set rejects every artifact.
-        return Optional.ofNullable((ValueWithLabel) entity.getAttribute(fieldTemplate)).map(ValueWithLabel::getId)
+        return Optional.ofNullable(entity.getAttribute(fieldTemplate)).map(ValueWithLabel::getId)
                 .map(artifactTypeRequiresAttributeValue::contains).orElse(false);
     }
 

@@ -95,7 +95,7 @@ public class ScheduledProcessWebService {
 		return new RestScheduledProcessPage(processPage.getTotal(), processPage.getOffset(),
 				processPage.getItems().stream()
 						.map(process -> restScheduledProcessConverter.toRest(process,
-								(ApplicationError) scheduledProcessErrorProvider.findAssociatedError(process).orElse(null),
+								scheduledProcessErrorProvider.findAssociatedError(process).orElse(null),
 								runningProcessIds.contains(process.getId())))
 						.collect(Collectors.toList()));
 	}

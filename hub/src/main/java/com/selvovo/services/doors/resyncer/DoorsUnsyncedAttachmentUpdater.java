@@ -126,7 +126,7 @@ public class DoorsUnsyncedAttachmentUpdater {
 		// A null attachments attribute counts as empty, so nothing is removed from the wrapped
 		// artifact.
 		List<Attachment> sourceAttachments = Optional
-				.ofNullable((List<Attachment>) sourceArtifact.getAttribute(ArtifactFields.ATTACHMENTS))
+				.ofNullable(sourceArtifact.getAttribute(ArtifactFields.ATTACHMENTS))
 				.orElse(ImmutableList.of());
 
 		// Removal goes by contains, that is equals, on the logical list, while the wrapped
@@ -154,7 +154,7 @@ public class DoorsUnsyncedAttachmentUpdater {
 	private List<Attachment> filterForSyntheticAttachments(List<Attachment> attachments) {
 		// A missing SYNTHETIC attribute counts as false.
 		return attachments.stream()
-				.filter(x -> Optional.ofNullable((Boolean) x.getAttribute(AttachmentFields.SYNTHETIC)).orElse(false))
+				.filter(x -> Optional.ofNullable(x.getAttribute(AttachmentFields.SYNTHETIC)).orElse(false))
 				.collect(Collectors.toList());
 	}
 

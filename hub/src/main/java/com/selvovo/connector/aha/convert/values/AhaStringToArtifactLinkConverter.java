@@ -41,7 +41,7 @@ public class AhaStringToArtifactLinkConverter implements ToModelValueConverter<A
 		}
 		// The target handle is expected to carry its id as a String; the cast fails on any other
 		// type.
-		return (String) value.getTarget().getAttribute(AhaArtifactHandleSchema.ID);
+		return value.getTarget().getAttribute(AhaArtifactHandleSchema.ID);
 	}
 
 	@Override

@@ -88,10 +88,10 @@ public class InnovatorArtifactLinkConverter implements ToEntityValueConverter<Ma
 	}
 
 	private String getConfigId(ArtifactLink link) {
-		return (String) link.getTarget().getAttributeChecked(InnovatorArtifactHandleSchema.CONFIG_ID);
+		return link.getTarget().getAttributeChecked(InnovatorArtifactHandleSchema.CONFIG_ID);
 	}
 
 	private String getArtifactLinkType(ArtifactLink link) {
-		return ((ValueWithLabel) link.getTarget().getAttributeChecked(InnovatorArtifactHandleSchema.TYPE)).getId();
+		return link.getTarget().getAttributeChecked(InnovatorArtifactHandleSchema.TYPE).getId();
 	}
 }

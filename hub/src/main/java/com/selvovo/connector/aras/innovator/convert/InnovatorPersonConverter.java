@@ -33,7 +33,7 @@ public class InnovatorPersonConverter implements ToEntityValueConverter<Map<Stri
 
 	@Override
 	public @Nullable String toModelValue(Entity workingCopy, Field<PersonHandle> field, PersonHandle value) {
-		return (String) value.getAttribute(InnovatorPersonHandleSchema.ID);
+		return value.getAttribute(InnovatorPersonHandleSchema.ID);
 	}
 
 }

@@ -39,7 +39,7 @@ public class InnovatorToModelConverter {
 	}
 
 	private void convertOnto(Field<?> field, InnovatorItem item) {
-		item.setAttribute((String) field.getPropertyChecked(InnovatorFieldProperties.FIELD_NAME),
+		item.setAttribute(field.getPropertyChecked(InnovatorFieldProperties.FIELD_NAME),
 				conversion.convertValueOf(field).to(String.class));
 	}
 }

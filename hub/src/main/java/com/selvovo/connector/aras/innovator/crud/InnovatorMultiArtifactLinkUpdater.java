@@ -73,7 +73,7 @@ public class InnovatorMultiArtifactLinkUpdater {
      * segment.
      */
     private String getType(final ArtifactLink artifactLink) {
-        return ((ValueWithLabel) artifactLink.getTarget().getAttributeChecked(InnovatorArtifactHandleSchema.TYPE))
+        return artifactLink.getTarget().getAttributeChecked(InnovatorArtifactHandleSchema.TYPE)
                 .getId();
     }
 

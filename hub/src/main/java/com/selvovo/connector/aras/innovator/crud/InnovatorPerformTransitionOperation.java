@@ -18,7 +18,7 @@ public class InnovatorPerformTransitionOperation extends PerformArtifactTransiti
 
     @Override
     protected void performTransition(ArtifactHandle artifactHandle, TransitionDelta transitionDelta) {
-        ValueWithLabel type = (ValueWithLabel) artifactHandle.getAttributeChecked(InnovatorArtifactHandleSchema.TYPE);
+        ValueWithLabel type = artifactHandle.getAttributeChecked(InnovatorArtifactHandleSchema.TYPE);
         // Promotion needs the current item id, resolved from the config id stored on the handle.
         String itemId = InnovatorItemIdentityFetcher.fetchItemId(restClient, getConfigId(artifactHandle));
 

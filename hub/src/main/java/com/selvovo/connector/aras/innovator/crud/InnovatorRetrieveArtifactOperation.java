@@ -168,7 +168,7 @@ public class InnovatorRetrieveArtifactOperation extends RetrieveArtifactOperatio
         getWorkingCopy(handle).getSchema().getFields().stream()
                 .filter(profile::shouldRetrieve)
                 .filter(f -> f.hasProperty(InnovatorFieldProperties.FIELD_NAME))
-                .map(f -> (String) f.getProperty(InnovatorFieldProperties.FIELD_NAME))
+                .map(f -> f.getProperty(InnovatorFieldProperties.FIELD_NAME))
                 .collect(Collectors.toCollection(() -> fieldNames));
         return String.join(",", fieldNames);
     }
@@ -178,7 +178,7 @@ public class InnovatorRetrieveArtifactOperation extends RetrieveArtifactOperatio
     }
 
     private ValueWithLabel getType(ArtifactHandle handle) {
-        return (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE);
+        return handle.getAttributeChecked(ArtifactFields.TYPE);
     }
 
     private boolean canUseFieldSelection(String fieldNames, String url) {

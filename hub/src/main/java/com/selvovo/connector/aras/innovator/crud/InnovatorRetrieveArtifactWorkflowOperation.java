@@ -28,14 +28,14 @@ import javax.inject.Inject;
  */
 public class InnovatorRetrieveArtifactWorkflowOperation extends RetrieveArtifactWorkflowOperation {
 
-    private static final Field<ValueWithLabel> STATUS = ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) Fields
-            .newValueWithLabelField().mapsTo(ArtifactFields.STATUS)).readOnly()).create();
+    private static final Field<ValueWithLabel> STATUS = Fields
+            .newValueWithLabelField().mapsTo(ArtifactFields.STATUS).readOnly().create();
 
-    private static final Field<String> TRANSITION_ID = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-            .newStringField().mapsTo(TransitionFields.ID)).required()).readOnly()).create();
+    private static final Field<String> TRANSITION_ID = Fields
+            .newStringField().mapsTo(TransitionFields.ID).required().readOnly().create();
 
-    private static final Field<String> TRANSITION_LABEL = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-            .newStringField().mapsTo(TransitionFields.LABEL)).required()).readOnly()).create();
+    private static final Field<String> TRANSITION_LABEL = Fields
+            .newStringField().mapsTo(TransitionFields.LABEL).required().readOnly().create();
 
     @Inject
     private RestClient restClient;

@@ -73,7 +73,7 @@ public class InnovatorCollectionSearchArtifactOperation extends SearchArtifactOp
     private Field<?> getSummaryField(SearchDefinition searchDefinition) {
         ArtifactSchemaScope scope = getScope(searchDefinition);
         if (hasSummaryField(scope)) {
-            return ((ArtifactService) service).getArtifactSchema(scope).getFieldChecked(ArtifactFields.SUMMARY);
+            return service.getArtifactSchema(scope).getFieldChecked(ArtifactFields.SUMMARY);
         }
         return Fields.newStringField().mapsTo(ArtifactFields.SUMMARY).create();
     }
@@ -82,13 +82,13 @@ public class InnovatorCollectionSearchArtifactOperation extends SearchArtifactOp
      * Each call builds a scope tied to the searched type, so schema lookups depend on that type.
      */
     private ArtifactSchemaScope getScope(SearchDefinition searchDefinition) {
-        ArtifactSchemaScope scope = ((ArtifactService) service).getArtifactSchemaScope();
+        ArtifactSchemaScope scope = service.getArtifactSchemaScope();
         scope.setAttribute(ArtifactFields.TYPE, getType(searchDefinition));
         return scope;
     }
 
     private boolean hasSummaryField(ArtifactSchemaScope scope) {
-        return ((ArtifactService) service).getArtifactSchema(scope).hasField(ArtifactFields.SUMMARY);
+        return service.getArtifactSchema(scope).hasField(ArtifactFields.SUMMARY);
     }
 
     private ValueWithLabel getType(SearchDefinition searchDefinition) {

@@ -50,9 +50,9 @@ public class InnovatorFormattedIdSearchArtifactOperation extends SearchArtifactO
     private ArtifactHandle toHandle(SearchDefinition searchDefinition) {
         return ArtifactHandle.builder(connector, repository)
                 .setAttribute(InnovatorArtifactHandleSchema.CONFIG_ID,
-                        (String) searchDefinition.getAttribute(InnovatorArtifactSchema.FORMATTED_ID))
+                        searchDefinition.getAttribute(InnovatorArtifactSchema.FORMATTED_ID))
                 .setAttribute(InnovatorArtifactHandleSchema.TYPE,
-                        (ValueWithLabel) searchDefinition.getAttribute(ArtifactFields.TYPE)).create();
+                        searchDefinition.getAttribute(ArtifactFields.TYPE)).create();
     }
 
     /**
@@ -72,16 +72,16 @@ public class InnovatorFormattedIdSearchArtifactOperation extends SearchArtifactO
         PartialArtifactBuilder builder = partialArtifactBuilder(InnovatorArtifactSchema.REVISION,
                 getSummaryField(searchDefinition), InnovatorArtifactSchema.FORMATTED_ID);
         builder.setAttribute(InnovatorArtifactSchema.REVISION,
-                (Revision) artifact.getAttributeChecked(InnovatorArtifactSchema.REVISION));
+                artifact.getAttributeChecked(InnovatorArtifactSchema.REVISION));
         // The summary is copied only when the artifact's schema defines one; otherwise that
         // attribute stays unset.
         if (artifact.getSchema().hasField(ArtifactFields.SUMMARY)) {
-            builder.setAttribute(getSummaryField(searchDefinition), (String) artifact.getAttribute(ArtifactFields.SUMMARY));
+            builder.setAttribute(getSummaryField(searchDefinition), artifact.getAttribute(ArtifactFields.SUMMARY));
         }
         builder.setAttribute(InnovatorArtifactSchema.FORMATTED_ID,
-                (String) artifact.getAttributeChecked(InnovatorArtifactSchema.FORMATTED_ID));
-        builder.setAttribute(InnovatorArtifactSchema.ID, (String) artifact.getAttributeChecked(InnovatorArtifactSchema.ID));
-        builder.setAttribute(ArtifactFields.TYPE, (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE));
+                artifact.getAttributeChecked(InnovatorArtifactSchema.FORMATTED_ID));
+        builder.setAttribute(InnovatorArtifactSchema.ID, artifact.getAttributeChecked(InnovatorArtifactSchema.ID));
+        builder.setAttribute(ArtifactFields.TYPE, artifact.getAttributeChecked(ArtifactFields.TYPE));
         return builder;
     }
 
@@ -90,10 +90,10 @@ public class InnovatorFormattedIdSearchArtifactOperation extends SearchArtifactO
      * unmapped string field.
      */
     private Field<String> getSummaryField(SearchDefinition searchDefinition) {
-        ArtifactSchemaScope scope = ((ArtifactService) service).getArtifactSchemaScope();
+        ArtifactSchemaScope scope = service.getArtifactSchemaScope();
         scope.setAttribute(ArtifactFields.TYPE, searchDefinition.getAttributeChecked(ArtifactFields.TYPE));
-        if (((ArtifactService) service).getArtifactSchema(scope).hasField(ArtifactFields.SUMMARY)) {
-            return ((ArtifactService) service).getArtifactSchema(scope).getFieldChecked(ArtifactFields.SUMMARY);
+        if (service.getArtifactSchema(scope).hasField(ArtifactFields.SUMMARY)) {
+            return service.getArtifactSchema(scope).getFieldChecked(ArtifactFields.SUMMARY);
         }
         return Fields.newStringField().mapsTo(ArtifactFields.SUMMARY).create();
     }

@@ -69,7 +69,7 @@ public class InnovatorSearchPageVisitor extends PageVisitor<InnovatorPagedRespon
     }
 
     private String getFieldName(Field<?> summaryField) {
-        return (String) summaryField.getPropertyChecked(InnovatorFieldProperties.FIELD_NAME);
+        return summaryField.getPropertyChecked(InnovatorFieldProperties.FIELD_NAME);
     }
 
 }

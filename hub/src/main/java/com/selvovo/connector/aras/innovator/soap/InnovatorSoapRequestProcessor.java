@@ -23,7 +23,7 @@ public class InnovatorSoapRequestProcessor extends SoapRequestProcessor {
 		// Every request carries the database name and credentials as HTTP headers; a missing
 		// username or password fails here with a NullPointerException before anything is sent.
 		restRequest.httpHeader("DATABASE",
-				(String) repository.getAttributeChecked(InnovatorRepositorySchema.DATABASE));
+				repository.getAttributeChecked(InnovatorRepositorySchema.DATABASE));
 		restRequest.httpHeader("AUTHUSER", Preconditions.checkNotNull(repository.getUsername()));
 		// The password header carries the MD5 hash from the shared REST helper, never the plain
 		// password.

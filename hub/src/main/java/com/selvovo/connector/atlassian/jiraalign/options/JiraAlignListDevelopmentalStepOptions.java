@@ -74,7 +74,7 @@ public abstract class JiraAlignListDevelopmentalStepOptions extends ListFieldOpt
     abstract int getProcessFlowLevelId();
 
     private String getEndpoint(Field<?> field) {
-        return (String) field.getPropertyChecked(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT);
+        return field.getPropertyChecked(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT);
     }
 
     /**

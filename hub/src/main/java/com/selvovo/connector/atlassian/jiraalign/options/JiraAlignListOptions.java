@@ -47,7 +47,7 @@ public class JiraAlignListOptions extends ListFieldOptionsOperation {
 	}
 
 	private String getEndpoint(Field<?> field) {
-		return (String) field.getPropertyChecked(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT);
+		return field.getPropertyChecked(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT);
 	}
 
 	/**

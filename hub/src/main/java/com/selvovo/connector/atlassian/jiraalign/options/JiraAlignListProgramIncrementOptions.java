@@ -56,7 +56,7 @@ public class JiraAlignListProgramIncrementOptions extends ListFieldOptionsOperat
 	}
 
 	private String getEndpoint(Field<?> field) {
-		return (String) field.getPropertyChecked(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT);
+		return field.getPropertyChecked(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT);
 	}
 
 	/**

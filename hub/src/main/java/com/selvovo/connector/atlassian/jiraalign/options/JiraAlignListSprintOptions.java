@@ -65,7 +65,7 @@ public class JiraAlignListSprintOptions extends ListFieldOptionsOperation{
     }
 
     private String getEndpoint(Field<?> field) {
-        return (String) field.getPropertyChecked(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT);
+        return field.getPropertyChecked(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT);
     }
     /**
      * The dependent team value is assumed to be a ValueWithLabel; another type throws

@@ -59,7 +59,7 @@ public class JiraAlignListTeamOptions extends ListFieldOptionsOperation {
 	}
 	
 	private String getEndpoint(Field<?> field) {
-		return (String) field.getPropertyChecked(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT);
+		return field.getPropertyChecked(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT);
 	}
 	
 	/**

@@ -34,8 +34,8 @@ public class JiraAlignExemplarArtifactIdRetriever {
 			throw new ConnectorException(
 					MessageFormat
 							.format("At least one artifact of type {0} is needed for use as an exemplar. Please add an artifact of this type.",
-									((ValueWithLabel) artifactSchemaScope
-											.getAttributeChecked(JiraAlignArtifactSchemaScope.TYPE)).getLabel()));
+									artifactSchemaScope
+											.getAttributeChecked(JiraAlignArtifactSchemaScope.TYPE).getLabel()));
 		}
 
 		return exemplarArtifacts[0].getAttributeKeys();

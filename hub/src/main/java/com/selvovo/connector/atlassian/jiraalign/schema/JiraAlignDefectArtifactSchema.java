@@ -33,8 +33,8 @@ public class JiraAlignDefectArtifactSchema extends JiraAlignArtifactSchema {
 
 	public static final Field<Date> CREATED = JiraAlignFieldBuilders.createDate().create();
 
-	public static final Field<Date> DETECTED = ((DateTimeFieldBuilder) Fields.newDateTimeField().label("Detection Date")
-			.identity("detectionDate").readOnly()).create();
+	public static final Field<Date> DETECTED = Fields.newDateTimeField().label("Detection Date")
+			.identity("detectionDate").readOnly().create();
 
 	public static final Field<PersonHandle> DETECTED_BY = ((DefaultFieldBuilder) Fields.newPersonHandleField()
 			.label("Detected By").identity("detectedBy").readOnly()).create();
@@ -65,7 +65,7 @@ public class JiraAlignDefectArtifactSchema extends JiraAlignArtifactSchema {
 			// is what marks a new revision.
 			return ImmutableList.of(
 					((DefaultFieldBuilder) JiraAlignFieldBuilders.revision().property(JiraAlignFieldProperties.API_FIELD_NAME, modifiedIdentity.get())).create(),
-					((DateTimeFieldBuilder) JiraAlignFieldBuilders.modified().property(JiraAlignFieldProperties.API_FIELD_NAME, modifiedIdentity.get())).create());
+					JiraAlignFieldBuilders.modified().property(JiraAlignFieldProperties.API_FIELD_NAME, modifiedIdentity.get()).create());
 		} else {
 			return Collections.emptyList();
 		}

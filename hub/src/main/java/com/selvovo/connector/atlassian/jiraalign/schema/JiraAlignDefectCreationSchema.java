@@ -40,17 +40,17 @@ public class JiraAlignDefectCreationSchema extends DefineArtifactCreationSchemaO
 	@Inject
 	private ArtifactSchemaScopeStateProvider artifactSchemaScopeStateProvider;
 
-	public static final Field<ValueWithLabel> PRIORITY = ((ValueWithLabelFieldBuilder) Fields.newValueWithLabelField()
-			.mapsTo(ArtifactFields.PRIORITY).required()).create();
+	public static final Field<ValueWithLabel> PRIORITY = Fields.newValueWithLabelField()
+			.mapsTo(ArtifactFields.PRIORITY).required().create();
 
-	public static final Field<ValueWithLabel> SEVERITY = ((ValueWithLabelFieldBuilder) Fields.newValueWithLabelField()
-			.mapsTo(ArtifactFields.SEVERITY).identity("severity").required()).create();
+	public static final Field<ValueWithLabel> SEVERITY = Fields.newValueWithLabelField()
+			.mapsTo(ArtifactFields.SEVERITY).identity("severity").required().create();
 
-	public static final Field<ValueWithLabel> FREQUENCY = ((ValueWithLabelFieldBuilder) Fields.newValueWithLabelField()
-			.label("Frequency").identity("frequency")).create();
+	public static final Field<ValueWithLabel> FREQUENCY = Fields.newValueWithLabelField()
+			.label("Frequency").identity("frequency").create();
 
-	public static final Field<ValueWithLabel> KANBAN_STATUS = ((ValueWithLabelFieldBuilder) Fields.newValueWithLabelField()
-			.label("Kanban Status").identity("kanbanStatus")).create();
+	public static final Field<ValueWithLabel> KANBAN_STATUS = Fields.newValueWithLabelField()
+			.label("Kanban Status").identity("kanbanStatus").create();
 
 	/**
 	 * The Boolean maps to the generic CLOSED field but is read from isStatusOpen, so the connector
@@ -62,16 +62,16 @@ public class JiraAlignDefectCreationSchema extends DefineArtifactCreationSchemaO
 	/**
 	 * Description is HTML rich text limited to 4000 characters.
 	 */
-	private static final Field<RichText> DESCRIPTION = ((RichTextFieldBuilder) Fields.newRichTextField()
-			.mapsTo(ArtifactFields.RICH_TEXT_DESCRIPTION)).mediaType(MediaType.TEXT_HTML).maxLength(4000).create();
+	private static final Field<RichText> DESCRIPTION = Fields.newRichTextField()
+			.mapsTo(ArtifactFields.RICH_TEXT_DESCRIPTION).mediaType(MediaType.TEXT_HTML).maxLength(4000).create();
 
 	/**
 	 * State depends on the artifact type, so its allowed values are resolved only after TYPE is
 	 * known; TYPE is added to the same field list.
 	 */
-	private static final Field<ValueWithLabel> STATE = ((ValueWithLabelFieldBuilder) Fields.newValueWithLabelField()
+	private static final Field<ValueWithLabel> STATE = Fields.newValueWithLabelField()
 			.mapsTo(ArtifactFields.STATUS).label("State").dependsOn(JiraAlignArtifactHandleSchema.TYPE)
-			.identity("state").required()).create();
+			.identity("state").required().create();
 
 	private static final Field<PersonHandle> ASSIGNED_TO = ((DefaultFieldBuilder) Fields.newPersonHandleField()
 			.mapsTo(ArtifactFields.ASSIGNEE).label("Assigned To").identity("assignedTo")).create();
@@ -79,42 +79,42 @@ public class JiraAlignDefectCreationSchema extends DefineArtifactCreationSchemaO
 	private static final Field<PersonHandle> FIXED_BY = ((DefaultFieldBuilder) Fields.newPersonHandleField()
 			.label("Fixed By").identity("fixedBy")).create();
 
-	private static final Field<String> ACTUAL_RESULTS = ((StringFieldBuilder) Fields.newStringField()
-			.label("Actual Results").identity("actualResults")).maxLength(4000).withLineBreaks().create();
+	private static final Field<String> ACTUAL_RESULTS = Fields.newStringField()
+			.label("Actual Results").identity("actualResults").maxLength(4000).withLineBreaks().create();
 
-	private static final Field<String> EXPECTED_RESULTS = ((StringFieldBuilder) Fields.newStringField()
-			.label("Expected Results").identity("expectedResults")).maxLength(4000).withLineBreaks().create();
+	private static final Field<String> EXPECTED_RESULTS = Fields.newStringField()
+			.label("Expected Results").identity("expectedResults").maxLength(4000).withLineBreaks().create();
 
-	private static final Field<String> FIX_RESULTS = ((StringFieldBuilder) Fields.newStringField()
-			.label("Fix Results").identity("fixResults")).maxLength(4000).withLineBreaks().create();
+	private static final Field<String> FIX_RESULTS = Fields.newStringField()
+			.label("Fix Results").identity("fixResults").maxLength(4000).withLineBreaks().create();
 
-	private static final Field<String> BUILD_FOUND = ((StringFieldBuilder) Fields.newStringField()
-			.label("Found Build").identity("foundBuild")).maxLength(300).create();
+	private static final Field<String> BUILD_FOUND = Fields.newStringField()
+			.label("Found Build").identity("foundBuild").maxLength(300).create();
 
-	private static final Field<String> BUILD_FIXED = ((StringFieldBuilder) Fields.newStringField()
-			.label("Fixed Build").identity("fixedBuild")).maxLength(300).create();
+	private static final Field<String> BUILD_FIXED = Fields.newStringField()
+			.label("Fixed Build").identity("fixedBuild").maxLength(300).create();
 
-	private static final Field<String> BUILD_VERIFIED = ((StringFieldBuilder) Fields.newStringField()
-			.label("Verified Build").identity("verifiedBuild")).maxLength(300).create();
+	private static final Field<String> BUILD_VERIFIED = Fields.newStringField()
+			.label("Verified Build").identity("verifiedBuild").maxLength(300).create();
 
 	/**
 	 * Points and both hour fields accept values from 0 to 100000 inclusive.
 	 */
-	private static final Field<Double> POINTS_ESTIMATE = ((DoubleFieldBuilder) Fields.newDoubleField()
-			.label("Points").identity("pointsEstimate")).maxValue(100000D).minValue(0D).create();
+	private static final Field<Double> POINTS_ESTIMATE = Fields.newDoubleField()
+			.label("Points").identity("pointsEstimate").maxValue(100000D).minValue(0D).create();
 
-	private static final Field<Double> HOURS_ESTIMATE = ((DoubleFieldBuilder) Fields.newDoubleField()
-			.label("Hours").identity("hoursEstimate")).maxValue(100000D).minValue(0D).create();
+	private static final Field<Double> HOURS_ESTIMATE = Fields.newDoubleField()
+			.label("Hours").identity("hoursEstimate").maxValue(100000D).minValue(0D).create();
 
-	private static final Field<Double> HOURS_REMAINING = ((DoubleFieldBuilder) Fields.newDoubleField()
-			.label("Remaining(hr)").identity("hoursRemaining")).maxValue(100000D).minValue(0D).create();
+	private static final Field<Double> HOURS_REMAINING = Fields.newDoubleField()
+			.label("Remaining(hr)").identity("hoursRemaining").maxValue(100000D).minValue(0D).create();
 
 	/**
 	 * This free-text field is separate from the version-dependent Boolean mapped to DUPLICATE_OF,
 	 * which is added later from isDuplicate or duplicateOfChk.
 	 */
-	private static final Field<String> DUPLICATE_OF = ((StringFieldBuilder) Fields.newStringField()
-			.label("Duplicate Of").identity("duplicateOf")).maxLength(200).create();
+	private static final Field<String> DUPLICATE_OF = Fields.newStringField()
+			.label("Duplicate Of").identity("duplicateOf").maxLength(200).create();
 
 	public static final Field<Boolean> COMMERCIALIZE = ((DefaultFieldBuilder) Fields.newBooleanField()
 			.label("Commercialize").identity("isCommercialized")).create();
@@ -125,8 +125,8 @@ public class JiraAlignDefectCreationSchema extends DefineArtifactCreationSchemaO
 	/**
 	 * The parent link may only target an artifact whose type is a story.
 	 */
-	private static final Field<ArtifactLink> STORY_LINK = ((ArtifactLinkFieldBuilder) Fields.newArtifactLinkField()
-			.mapsTo(ArtifactFields.PARENT_ARTIFACT).identity("storyId"))
+	private static final Field<ArtifactLink> STORY_LINK = Fields.newArtifactLinkField()
+			.mapsTo(ArtifactFields.PARENT_ARTIFACT).identity("storyId")
 			.requiresTargetAttributeValue(ArtifactFields.TYPE, JiraAlignTypes.STORY.getId()).create();
 
 	@Override
@@ -230,8 +230,8 @@ public class JiraAlignDefectCreationSchema extends DefineArtifactCreationSchemaO
 		// Blocked reason text is limited to 200 characters when present.
 		Optional<String> blockedReasonIdentity = fieldIdentityMatcher.getBestIdMatch("blockedReason", "blocked");
 		if (blockedReasonIdentity.isPresent()) {
-			versionDependentDefectCreationFields.add(((StringFieldBuilder) Fields.newStringField().mapsTo(JiraAlignFieldTemplates.BLOCKED_REASON)
-					.identity(blockedReasonIdentity.get())).maxLength(200).create());
+			versionDependentDefectCreationFields.add(Fields.newStringField().mapsTo(JiraAlignFieldTemplates.BLOCKED_REASON)
+					.identity(blockedReasonIdentity.get()).maxLength(200).create());
 		}
 	}
 
@@ -241,8 +241,8 @@ public class JiraAlignDefectCreationSchema extends DefineArtifactCreationSchemaO
 		// value-with-label field.
 		Optional<String> categoryIdentity = fieldIdentityMatcher.getBestIdMatch("category", "categoryId");
 		if (categoryIdentity.isPresent()) {
-			versionDependentDefectCreationFields.add(((ValueWithLabelFieldBuilder) Fields.newValueWithLabelField().mapsTo(JiraAlignFieldTemplates.CATEGORY)
-					.identity(categoryIdentity.get())).create());
+			versionDependentDefectCreationFields.add(Fields.newValueWithLabelField().mapsTo(JiraAlignFieldTemplates.CATEGORY)
+					.identity(categoryIdentity.get()).create());
 		}
 	}
 
@@ -273,8 +273,8 @@ public class JiraAlignDefectCreationSchema extends DefineArtifactCreationSchemaO
 		// long result fields.
 		Optional<String> stepsToReproduceIdentity = fieldIdentityMatcher.getBestIdMatch("stepsToReproduce", "reproduce");
 		if (stepsToReproduceIdentity.isPresent()) {
-			versionDependentDefectCreationFields.add(((StringFieldBuilder) Fields.newStringField().mapsTo(JiraAlignFieldTemplates.STEPS_TO_REPRODUCE)
-					.identity(stepsToReproduceIdentity.get())).maxLength(4000).withLineBreaks().create());
+			versionDependentDefectCreationFields.add(Fields.newStringField().mapsTo(JiraAlignFieldTemplates.STEPS_TO_REPRODUCE)
+					.identity(stepsToReproduceIdentity.get()).maxLength(4000).withLineBreaks().create());
 		}
 	}
 

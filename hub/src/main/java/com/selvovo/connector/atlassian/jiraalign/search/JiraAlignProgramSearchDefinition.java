@@ -21,9 +21,9 @@ public class JiraAlignProgramSearchDefinition extends DefineSearchDefinitionOper
 	 * Program IDs
 	 */
 	@SuppressWarnings("unchecked")
-	public static final Field<String> SEARCH_PROGRAM_IDS = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField().identity("programs"))
-			.label("Programs"))
-			.description("Comma separated list of Program IDs")).required())
-			.property(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT, "programs")).create();
+	public static final Field<String> SEARCH_PROGRAM_IDS = Fields.newStringField().identity("programs")
+			.label("Programs")
+			.description("Comma separated list of Program IDs").required()
+			.property(JiraAlignFieldProperties.LIST_OPTIONS_ENDPOINT, "programs").create();
 
 }

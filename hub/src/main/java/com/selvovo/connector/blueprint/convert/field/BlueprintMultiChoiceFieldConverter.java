@@ -22,7 +22,7 @@ public class BlueprintMultiChoiceFieldConverter
 	@Override
 	protected ValueWithLabelCollectionFieldBuilder createFieldBuilder(BlueprintPropertyMetadata property) {
 		// Options depend on the artifact type, so the values are reloaded when the type changes.
-		return (ValueWithLabelCollectionFieldBuilder) Fields.newMultiValueWithLabelField().dependsOn(
+		return Fields.newMultiValueWithLabelField().dependsOn(
 				BlueprintFields.TYPE);
 	}
 }

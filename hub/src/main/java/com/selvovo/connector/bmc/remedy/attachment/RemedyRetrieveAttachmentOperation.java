@@ -46,7 +46,7 @@ public class RemedyRetrieveAttachmentOperation extends RetrieveArtifactAttachmen
 			throws IOException, ArtifactNotFoundException, AttachmentNotFoundException {
 		RemedySoapType type = RemedySoapType.getType(artifactHandle);
 		// Expects the "workInfoId::attachmentNumber" form built by RemedyAttachmentConverter.
-		String id = (String) attachment.getAttributeChecked(AttachmentFields.ID);
+		String id = attachment.getAttributeChecked(AttachmentFields.ID);
 		// String.split takes a regex, but "::" has no special characters. An id whose work info id
 		// also contains "::" yields more than two parts and fails the check below.
 		String[] idSplit = id.split(RemedyAttachmentConverter.ATTACHMENT_ID_SEPARATOR);

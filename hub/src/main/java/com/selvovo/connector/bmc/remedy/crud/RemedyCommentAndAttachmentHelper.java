@@ -71,7 +71,7 @@ public class RemedyCommentAndAttachmentHelper {
                 .equals(auth.getAuthenticatorId())) {
             // When using SSO, the Person/User name for the account is different than
             // the user name the authenticator uses (as it can be anything)
-            return (String) auth.getAttribute(RemedySingleSignOnPreAuthenticatorSchema.REMEDY_SSO_PREAUTH_USER_ID);
+            return auth.getAttribute(RemedySingleSignOnPreAuthenticatorSchema.REMEDY_SSO_PREAUTH_USER_ID);
         }
         return repository.getUsername();
     }

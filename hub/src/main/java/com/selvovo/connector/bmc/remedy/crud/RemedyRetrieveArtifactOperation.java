@@ -50,8 +50,8 @@ public class RemedyRetrieveArtifactOperation extends RetrieveArtifactOperation {
      */
     @Override
     protected Artifact retrieveArtifact(ArtifactHandle handle) throws ArtifactNotFoundException {
-        ValueWithLabel type = (ValueWithLabel) handle.getAttributeChecked(RemedyArtifactFields.TYPE);
-        String id = (String) handle.getAttributeChecked(RemedyArtifactFields.ID);
+        ValueWithLabel type = handle.getAttributeChecked(RemedyArtifactFields.TYPE);
+        String id = handle.getAttributeChecked(RemedyArtifactFields.ID);
         // The location is set only after the fetch, because the instance id used in the URL comes
         // from the converted fields.
         ArtifactWorkingCopy workingCopy = fetchArtifact(type, id);
@@ -94,7 +94,7 @@ public class RemedyRetrieveArtifactOperation extends RetrieveArtifactOperation {
     @Nullable
     private String getInstanceIdIfExists(ArtifactWorkingCopy workingCopy) {
         if (workingCopy.getSchema().getField(RemedyArtifactFields.INSTANCE_ID_TEMPLATE) != null) {
-            return (String) workingCopy.getAttribute(RemedyArtifactFields.INSTANCE_ID_TEMPLATE);
+            return workingCopy.getAttribute(RemedyArtifactFields.INSTANCE_ID_TEMPLATE);
         } else {
             return null;
         }

@@ -49,7 +49,7 @@ class RemedySyntheticCommentHandler {
      */
     private String getContent() {
         return commentBuilder.getContent() == null ? ""
-                : ((RichText) Preconditions.checkNotNull(commentBuilder.getContent())).getContent();
+                : Preconditions.checkNotNull(commentBuilder.getContent()).getContent();
     }
 
     /**

@@ -40,7 +40,7 @@ public class RemedyUpdateHandler {
     public void performUpdate(ArtifactDelta artifactDelta) {
         Artifact artifact = artifactDelta.toArtifact();
         RemedySoapType type = RemedySoapType.getType(artifact);
-        String id = (String) artifact.getAttributeChecked(RemedyArtifactFields.ID);
+        String id = artifact.getAttributeChecked(RemedyArtifactFields.ID);
         List<RemedyField> remedyFields = new RemedyArtifactConverter(service).convertToRemedyFields(artifact,
                 type.soapNs(), artifactDelta);
         executeCall(remedyFields, type, id);
@@ -52,7 +52,7 @@ public class RemedyUpdateHandler {
      */
     public void performTransition(ArtifactHandle artifactHandle, Transition transition) {
         RemedySoapType type = RemedySoapType.getType(artifactHandle);
-        String id = (String) artifactHandle.getAttributeChecked(RemedyArtifactFields.ID);
+        String id = artifactHandle.getAttributeChecked(RemedyArtifactFields.ID);
         List<RemedyField> remedyFields = new RemedyArtifactConverter(service).convertTransitionToRemedyFields(
                 transition, type.soapNs());
         executeCall(remedyFields, type, id);

@@ -121,7 +121,7 @@ public class RemedyFieldBuilders {
                 // Filter out fields that do not have a distinct login id
                 .filter(field -> RemedyFieldProperties.hasDistinctLoginIdField(field))
                 // Retrieve the name of each distinct login id field
-                .transform(field -> (String) field.getPropertyChecked(RemedyFieldProperties.LOGIN_ID_FIELD))
+                .transform(field -> field.getPropertyChecked(RemedyFieldProperties.LOGIN_ID_FIELD))
                 .toList();
 
     }

@@ -58,7 +58,7 @@ public class RemedyRetrieveArtifactSchemaScopeStateOperation extends RetrieveArt
 		}
 		if (taskWorkInfoSummaryField.getConstraints().hasConstraint(StringFieldConstraints.MAX_LENGTH)) {
 			// The int from MaxLength is widened to Long when stored, e.g. 255 becomes 255L.
-			return ((MaxLength) taskWorkInfoSummaryField.getConstraints().getConfiguration(StringFieldConstraints.MAX_LENGTH))
+			return taskWorkInfoSummaryField.getConstraints().getConfiguration(StringFieldConstraints.MAX_LENGTH)
 					.getMaxLength();
 		}
 		return DEFAULT_TASK_WORKINFO_SUMMARY_MAXLENGTH;

@@ -14,15 +14,15 @@ public class RemedyTransitionFields {
 	 * The casts are needed because the chained builder calls return a more general builder type
 	 * than StringFieldBuilder.
 	 */
-	private static final Field<String> TRANSITION_ID = ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(TransitionFields.ID).label("Transition ID").required().readOnly())
+	private static final Field<String> TRANSITION_ID = Fields.newStringField()
+			.mapsTo(TransitionFields.ID).label("Transition ID").required().readOnly()
 			.create();
 	
 	/**
 	 * Unlike TRANSITION_ID, no label is set here.
 	 */
-	private static final Field<String> TRANSITION_LABEL = ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(TransitionFields.LABEL).required().readOnly())
+	private static final Field<String> TRANSITION_LABEL = Fields.newStringField()
+			.mapsTo(TransitionFields.LABEL).required().readOnly()
 			.create();
 
 	/**

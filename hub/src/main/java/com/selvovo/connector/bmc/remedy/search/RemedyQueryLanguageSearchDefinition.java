@@ -58,7 +58,7 @@ public abstract class RemedyQueryLanguageSearchDefinition extends DefineQueryLan
 	}
 
 	private void addQueryableId(ArtifactSchemaScope scope, List<Field<?>> fields) {
-		ValueWithLabel type = (ValueWithLabel) scope.getAttributeChecked(RemedyArtifactFields.TYPE);
+		ValueWithLabel type = scope.getAttributeChecked(RemedyArtifactFields.TYPE);
 		if (RemedyArtifactType.isTask(type)) {
 			fields.add(TASK_QUERYABLE_ID);
 		} else {
@@ -80,7 +80,7 @@ public abstract class RemedyQueryLanguageSearchDefinition extends DefineQueryLan
 	 * On change records the field with this identity is excluded from searching.
 	 */
 	private boolean isChangeCommandField(Field<?> field, ArtifactSchemaScope scope) {
-		ValueWithLabel type = (ValueWithLabel) scope.getAttributeChecked(RemedyArtifactFields.TYPE);
+		ValueWithLabel type = scope.getAttributeChecked(RemedyArtifactFields.TYPE);
 		return RemedyArtifactType.isChange(type) && field.getIdentity().equals("301677600"); // NON-NLS-1$
 	}
 

@@ -30,13 +30,13 @@ public class RemedyUrl {
         // The cast to Object[] passes the array as the varargs itself rather than as a single
         // argument.
         return UriUtil.replaceFormParameters("?server={host}&webService={webService}",
-                (Object[]) new Object[] { getArSystemLocation(repository), webService });
+                new Object[] { getArSystemLocation(repository), webService });
 
     }
 
     public static String urlForWsdl(ArtifactRepository repository, String wsdlName) {
         return repository.getNormalizedLocation() + UriUtil.replacePathSegments("/WSDL/public/{host}/{wsdlname}",
-                (Object[]) new Object[] { getArSystemLocation(repository), wsdlName });
+                new Object[] { getArSystemLocation(repository), wsdlName });
     }
 
     public static URI urlForArtifactLocation(ArtifactRepository repository, ValueWithLabel type, String id,
@@ -114,7 +114,7 @@ public class RemedyUrl {
     }
 
     private static String getArSystemLocation(ArtifactRepository repository) {
-        String arSystemLocation = (String) repository.getAttribute(RemedyRepositorySchema.AR_SYSTEM_LOCATION);
+        String arSystemLocation = repository.getAttribute(RemedyRepositorySchema.AR_SYSTEM_LOCATION);
         // Without an explicit AR System location, the host of the repository location is used.
         if (arSystemLocation == null) {
             arSystemLocation = repository.getNormalizedLocation().getHost();

@@ -46,7 +46,7 @@ public abstract class RemedyWorkInfoCreationHandler {
 
     @VisibleForTesting
     public List<RemedyField> toWorkInfoFields(Entity workInfoEntity, Entity parentEntity) {
-        String parentId = (String) parentEntity.getAttributeChecked(RemedyArtifactFields.ID);
+        String parentId = parentEntity.getAttributeChecked(RemedyArtifactFields.ID);
 
         RemedySoapType parentType = RemedySoapType.getType(parentEntity);
         List<RemedyField> remedyFields = new RemedyArtifactConverter(service).convertToRemedyFields(workInfoEntity,

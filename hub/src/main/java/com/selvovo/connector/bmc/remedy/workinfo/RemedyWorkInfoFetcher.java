@@ -27,7 +27,7 @@ public class RemedyWorkInfoFetcher extends RemedyPagedRequestHandler {
             SoapPageVisitor<AbstractQueryListResponse<?>> pageVisitor) {
 
         // The parent id must be set on the working copy or this throws.
-        String id = (String) workingCopy.getAttributeChecked(RemedyArtifactFields.ID);
+        String id = workingCopy.getAttributeChecked(RemedyArtifactFields.ID);
         RemedySoapType type = RemedySoapType.getType(workingCopy);
 
         String url = RemedyUrl.urlForSoap(repository, type.soapWorkInfoService());

@@ -59,7 +59,7 @@ public class ServiceManagementToEntityConverter<T extends MutableEntity> {
 		if (entity.getSchema().hasField(ArtifactFields.MODIFIED)) {
 			// Runs only when the schema has MODIFIED; the value read is whatever the field
 			// conversion set, possibly null.
-			conversion.convert((Date) entity.getAttribute(ArtifactFields.MODIFIED)).applyTo(ArtifactFields.REVISION);
+			conversion.convert(entity.getAttribute(ArtifactFields.MODIFIED)).applyTo(ArtifactFields.REVISION);
 		}
 	}
 }

@@ -36,9 +36,9 @@ public class ServiceManagementToModelConverter {
 		Artifact artifact = delta.toArtifact();
 		ValueWithLabel type = artifact.getAttributeChecked(ArtifactFields.TYPE);
 		String maybeFormattedId =
-			artifact.isCreated() ? (String) artifact.getAttribute(ArtifactFields.FORMATTED_ID) : null;
+			artifact.isCreated() ? artifact.getAttribute(ArtifactFields.FORMATTED_ID) : null;
 		String maybeRecordId =
-			artifact.isCreated() ? (String) artifact.getAttribute(ServiceManagementFieldTemplates.RECORD_ID) : null;
+			artifact.isCreated() ? artifact.getAttribute(ServiceManagementFieldTemplates.RECORD_ID) : null;
 		return new BusinessObject(type, maybeFormattedId, maybeRecordId, convertFields());
 	}
 
@@ -95,12 +95,12 @@ public class ServiceManagementToModelConverter {
 
 	private BusinessObjectField convertOnto(Field<?> field) {
 		// Every value is sent as a string; the conversion result is cast without a null check.
-		return new BusinessObjectField(field.getIdentity(), (String) conversion.convertValueOf(field).to(String.class));
+		return new BusinessObjectField(field.getIdentity(), conversion.convertValueOf(field).to(String.class));
 	}
 
 	private BusinessObjectField convertTaskTypeName(Field<ValueWithLabel> taskTypeIdField) {
 		return new BusinessObjectField(
 				taskTypeIdField.getPropertyChecked(ServiceManagementFieldProperties.TASK_TYPE_NAME_FIELD_ID),
-				((ValueWithLabel) delta.toArtifact().getAttributeChecked(taskTypeIdField)).getLabel());
+				delta.toArtifact().getAttributeChecked(taskTypeIdField).getLabel());
 	}
 }

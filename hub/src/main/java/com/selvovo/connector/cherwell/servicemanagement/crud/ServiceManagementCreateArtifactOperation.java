@@ -49,7 +49,7 @@ public class ServiceManagementCreateArtifactOperation extends CreateArtifactOper
 		return newHandleBuilder()
 				.setAttribute(
 						ArtifactFields.TYPE,
-						(ValueWithLabel) delta.toArtifact().getAttributeChecked(
+						delta.toArtifact().getAttributeChecked(
 								ArtifactFields.TYPE))
 				.setAttribute(
 						ServiceManagementFieldTemplates.RECORD_ID,

@@ -122,7 +122,7 @@ public class ServiceManagementRetrieveArtifactOperation extends
 	 */
 	private URI buildLocation(ArtifactWorkingCopy workingCopy) {
 		try {
-			URI configuredArtifactLocation = (URI) repository.getAttribute(ServiceManagementRepositorySchema.ARTIFACT_LOCATION);
+			URI configuredArtifactLocation = repository.getAttribute(ServiceManagementRepositorySchema.ARTIFACT_LOCATION);
 			if (configuredArtifactLocation != null) {
 				return buildLocationFromBasePath(
 						workingCopy,

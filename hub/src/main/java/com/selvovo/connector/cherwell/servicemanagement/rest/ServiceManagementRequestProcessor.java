@@ -35,8 +35,8 @@ public class ServiceManagementRequestProcessor extends RequestProcessor {
 	 * MessageFormat as the text "null".
 	 */
 	private String getAuthHeader(final AuthenticationState authState) {
-		final String tokenType = (String) authState.get(ServiceManagementAuthenticationOperation.TOKEN_TYPE);
-		final String accessToken = (String) authState.get(ServiceManagementAuthenticationOperation.ACCESS_TOKEN);
+		final String tokenType = authState.get(ServiceManagementAuthenticationOperation.TOKEN_TYPE);
+		final String accessToken = authState.get(ServiceManagementAuthenticationOperation.ACCESS_TOKEN);
 		return MessageFormat.format("{0} {1}", tokenType, accessToken);
 	}
 

@@ -52,8 +52,8 @@ class ClarizenDateConverter implements ToModelValueConverter<Date, String>, ToEn
     private boolean isDateField(Field<java.util.Date> field) {
         // Without a PRECISION constraint the field is treated as date-time.
         return field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION)
-                && TimeUnit.DAYS.equals(((DateTimePrecision) field.getConstraints()
-                        .getConfiguration(DateTimeFieldConstraints.PRECISION)).getPrecision());
+                && TimeUnit.DAYS.equals(field.getConstraints()
+                        .getConfiguration(DateTimeFieldConstraints.PRECISION).getPrecision());
     }
 
     /**

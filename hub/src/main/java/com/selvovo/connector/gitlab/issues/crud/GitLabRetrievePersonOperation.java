@@ -25,7 +25,7 @@ public class GitLabRetrievePersonOperation extends RetrievePersonOperation {
 	@Override
 	protected Person retrievePerson(PersonHandle personHandle) throws PersonNotFoundException {
 		// The person id is read as a string and substituted into the users path unchanged.
-		String id = (String) personHandle.getAttributeChecked(PersonFields.ID);
+		String id = personHandle.getAttributeChecked(PersonFields.ID);
 		GitLabUser user = client.createGet("/users/{id}", id).execute(GitLabUser.class)
 				.getPayload();
 

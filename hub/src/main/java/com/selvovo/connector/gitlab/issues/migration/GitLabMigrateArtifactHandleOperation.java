@@ -78,7 +78,7 @@ public class GitLabMigrateArtifactHandleOperation extends MigrateEntityOperation
 		// APIv4 has no lookup by ID, so the project's issues are searched for the one with the old ID
 		Long id = oldEntity.getAttributeChecked(GitLabLegacyArtifactHandleSchema.ID);
 		// The project value's id is a numeric string, e.g. "42" becomes 42L.
-		Long projectId = Long.valueOf(((ValueWithLabel) oldEntity.getAttributeChecked(ArtifactFields.PROJECT)).getId());
+		Long projectId = Long.valueOf(oldEntity.getAttributeChecked(ArtifactFields.PROJECT).getId());
 
 		List<GitLabIssue> issues = retrieveArtifactUsingIdInsteadOfIid(restClient, id, projectId);
 		migratedEntity.setAttribute(GitLabArtifactHandleSchema.IID, getMatchingIidOrFakeIid(oldEntity, issues));

@@ -48,9 +48,9 @@ public class GitLabFields {
      * Declared after TYPE because dependsOn reads GitLabFields.TYPE during static initialization;
      * moving it above would pass null.
      */
-    public static final Field<ValueWithLabel> PROJECT = ((ValueWithLabelFieldBuilder) project() //
+    public static final Field<ValueWithLabel> PROJECT = project() //
             .readOnly() //
-            .dependsOn(GitLabFields.TYPE)) //
+            .dependsOn(GitLabFields.TYPE) //
                     .property(GitLabToPayloadValueConverter.EXCLUDE, true) //
                     .create();
 
@@ -58,45 +58,45 @@ public class GitLabFields {
      * The collection is sent to GitLab under the assignee_ids key rather than its identity
      * "assignees".
      */
-    public static final Field<List<PersonHandle>> ASSIGNEES = ((PersonHandleCollectionFieldBuilder) ((PersonHandleCollectionFieldBuilder) Fields //
+    public static final Field<List<PersonHandle>> ASSIGNEES = Fields //
             .newMultiPersonHandleField() //
-            .property(GitLabToPayloadValueConverter.CONVERT_VALUE_TO, "assignee_ids")) //
+            .property(GitLabToPayloadValueConverter.CONVERT_VALUE_TO, "assignee_ids") //
                     .mapsTo(ArtifactFields.ASSIGNEES) //
-                    .label("Assignees")) //
+                    .label("Assignees") //
                             .identity("assignees") //
                             .create();
 
     @SuppressWarnings("null")
-    public static final Field<PersonHandle> AUTHOR = ((DefaultFieldBuilder<PersonHandle>) Fields//
+    public static final Field<PersonHandle> AUTHOR = Fields//
     .newPersonHandleField() //
         .mapsTo(ArtifactFields.CREATOR) //
         .identity("author") //
         .label("Author") //
-        .readOnly()) //
+        .readOnly() //
                .create();
 
     /**
      * Link fields are excluded from payloads and may only target artifacts whose type is the issue
      * type.
      */
-    public static final Field<List<ArtifactLink>> BLOCKS = ((ArtifactLinkCollectionFieldBuilder) Fields //
+    public static final Field<List<ArtifactLink>> BLOCKS = Fields //
             .newMultiValueArtifactLinkField() //
             .mapsTo(GitLabFieldTemplates.BLOCKS) //
             .property(GitLabToPayloadValueConverter.EXCLUDE, true) //
             .identity("blocks") //
-            .label("Blocks")) //
+            .label("Blocks") //
                     .requiresTargetAttributeValue(ArtifactFields.TYPE, GitLabListArtifactTypesOperation.ISSUE.getId()) //
                     .create();
 
-    public static final Field<List<Comment>> COMMENTS = ((DefaultFieldBuilder<List<Comment>>) Fields.newCommentsField() //
+    public static final Field<List<Comment>> COMMENTS = Fields.newCommentsField() //
             .property(GitLabToPayloadValueConverter.EXCLUDE, true) //
-            )//
+            //
                     .create();
 
-    public static final Field<Boolean> CONFIDENTIAL = ((DefaultFieldBuilder<Boolean>) Fields.newBooleanField() //
+    public static final Field<Boolean> CONFIDENTIAL = Fields.newBooleanField() //
             .identity("confidential") //
             .label("Confidential") //
-            ).create();
+            .create();
 
     public static final Field<Date> CREATED_AT = createdAt()//
             .readOnly() //
@@ -112,33 +112,33 @@ public class GitLabFields {
      * Vote and count fields are bounded to the int range, 0 to Integer.MAX_VALUE, though typed as
      * Long.
      */
-    public static final Field<Long> DOWNVOTES = ((LongFieldBuilder) Fields //
+    public static final Field<Long> DOWNVOTES = Fields //
             .newLongField() //
             .identity("downvotes") //
             .label("Downvotes") //
             .minValue(0L) //
             .maxValue(Integer.MAX_VALUE) //
-            .readOnly()) //
+            .readOnly() //
                     .create();
 
     /**
      * Due date is a date-only field bounded by the shared GitLab date limits.
      */
     @SuppressWarnings("null")
-    public static final Field<Date> DUE_DATE = ((DateFieldBuilder) Fields.newDateField() //
+    public static final Field<Date> DUE_DATE = Fields.newDateField() //
             .mapsTo(ArtifactFields.DUE) //
             .identity("due_date") //
             .label("Due Date") //
             .minValue(GitLabDateConstraints.MIN_DATE) //
-            .maxValue(GitLabDateConstraints.MAX_DATE)).create(); //
+            .maxValue(GitLabDateConstraints.MAX_DATE).create(); //
 
     /**
      * The formatted id is filled from the "iid" value on read and never written back.
      */
-    public static final Field<String> FORMATTED_IID = ((StringFieldBuilder) formattedIid()
+    public static final Field<String> FORMATTED_IID = formattedIid()
             .property(GitLabToEntityValueConverter.CONVERT_VALUE_FROM, "iid") //
             .property(GitLabToPayloadValueConverter.EXCLUDE, true)//
-            .readOnly()).create();
+            .readOnly().create();
 
     /**
      * The global id must be at least 1 and no larger than Integer.MAX_VALUE.
@@ -150,12 +150,12 @@ public class GitLabFields {
      */
     public static final Field<Long> IID = GitLabArtifactHandleSchema.IID;
 
-    public static final Field<List<ArtifactLink>> IS_BLOCKED_BY = ((ArtifactLinkCollectionFieldBuilder) Fields //
+    public static final Field<List<ArtifactLink>> IS_BLOCKED_BY = Fields //
             .newMultiValueArtifactLinkField() //
             .mapsTo(GitLabFieldTemplates.IS_BLOCKED_BY) //
             .property(GitLabToPayloadValueConverter.EXCLUDE, true) //
             .identity("is_blocked_by") //
-            .label("Is Blocked By")) //
+            .label("Is Blocked By") //
                     .requiresTargetAttributeValue(ArtifactFields.TYPE, GitLabListArtifactTypesOperation.ISSUE.getId()) //
                     .create();
 
@@ -163,40 +163,40 @@ public class GitLabFields {
      * Labels depend on PROJECT, so PROJECT must be initialized first; new label values are
      * accepted.
      */
-    public static final Field<List<ValueWithLabel>> LABELS = ((ValueWithLabelCollectionFieldBuilder) Fields //
+    public static final Field<List<ValueWithLabel>> LABELS = Fields //
             .newMultiValueWithLabelField() //
             .identity("labels") //
             .label("Labels") //
-            .dependsOn(GitLabFields.PROJECT)) //
+            .dependsOn(GitLabFields.PROJECT) //
                     .acceptsNewValues() //
                     .create();
 
-    public static final Field<List<ArtifactLink>> LINKED_ISSUES = ((ArtifactLinkCollectionFieldBuilder) Fields //
+    public static final Field<List<ArtifactLink>> LINKED_ISSUES = Fields //
             .newMultiValueArtifactLinkField() //
             .mapsTo(GitLabFieldTemplates.LINKED_ISSUES) //
             .property(GitLabToPayloadValueConverter.EXCLUDE, true) //
             .requiresTargetAttributeValue(ArtifactFields.TYPE, GitLabListArtifactTypesOperation.ISSUE.getId()) //
             .identity("linked_issues") //
-            .label("Linked Issues")) //
+            .label("Linked Issues") //
                     .create();
 
     /**
      * Milestone is written back under milestone_id and depends on PROJECT for its options.
      */
-    public static final Field<ValueWithLabel> MILESTONE = ((ValueWithLabelFieldBuilder) Fields //
+    public static final Field<ValueWithLabel> MILESTONE = Fields //
             .newValueWithLabelField() //
             .identity("milestone") //
             .label("Milestone") //
-            .dependsOn(GitLabFields.PROJECT)) //
+            .dependsOn(GitLabFields.PROJECT) //
                     .property(GitLabToPayloadValueConverter.CONVERT_VALUE_TO, "milestone_id") //
                     .create();
 
-    public static final Field<List<ArtifactLink>> RELATES_TO = ((ArtifactLinkCollectionFieldBuilder) Fields //
+    public static final Field<List<ArtifactLink>> RELATES_TO = Fields //
             .newMultiValueArtifactLinkField() //
             .mapsTo(GitLabFieldTemplates.RELATES_TO) //
             .property(GitLabToPayloadValueConverter.EXCLUDE, true) //
             .identity("relates_to") //
-            .label("Relates To")) //
+            .label("Relates To") //
                     .requiresTargetAttributeValue(ArtifactFields.TYPE, GitLabListArtifactTypesOperation.ISSUE.getId()) //
                     .create();
 
@@ -204,78 +204,78 @@ public class GitLabFields {
      * Revision is built by composite conversion from several values and is required but never
      * sent.
      */
-    public static final Field<Revision> REVISION = ((DefaultFieldBuilder<Revision>) Fields.newRevisionField() //
+    public static final Field<Revision> REVISION = Fields.newRevisionField() //
             .mapsTo(ArtifactFields.REVISION) //
             .identity("$revision") //
             .property(GitLabToEntityValueConverter.COMPOSITE_CONVERSION, true) //
             .property(GitLabToPayloadValueConverter.EXCLUDE, true) //
             .readOnly() //
             .required() //
-            ).create();
+            .create();
 
     /**
      * State is required and read-only; it is excluded from payloads, so it cannot be changed
      * through this field.
      */
-    public static final Field<ValueWithLabel> STATE = ((ValueWithLabelFieldBuilder) Fields.newValueWithLabelField() //
+    public static final Field<ValueWithLabel> STATE = Fields.newValueWithLabelField() //
             .mapsTo(ArtifactFields.STATUS) //
             .identity("state") //
             .label("State") //
             .property(GitLabToPayloadValueConverter.EXCLUDE, true) //
             .required() //
             .readOnly() //
-            ).create();
+            .create();
 
     public static final Field<String> TITLE = title() //
             .create();
 
-    public static final Field<Date> UPDATED_AT = ((DateTimeFieldBuilder) Fields //
+    public static final Field<Date> UPDATED_AT = Fields //
             .newDateTimeField() //
             .mapsTo(ArtifactFields.MODIFIED) //
             .identity("updated_at") //
             .label("Last Updated At") //
             .required() //
-            .readOnly())
+            .readOnly()
                     .create();
 
-    public static final Field<Long> UPVOTES = ((LongFieldBuilder) Fields //
+    public static final Field<Long> UPVOTES = Fields //
             .newLongField() //
             .identity("upvotes") //
             .label("Upvotes") //
             .minValue(0L) //
             .maxValue(Integer.MAX_VALUE) //
-            .readOnly())
+            .readOnly()
                     .create();
 
-    public static final Field<Long> USER_NOTES_COUNT = ((LongFieldBuilder) Fields //
+    public static final Field<Long> USER_NOTES_COUNT = Fields //
             .newLongField() //
             .identity("user_notes_count") //
             .label("User Notes Count") //
             .minValue(0L) //
             .maxValue(Integer.MAX_VALUE) //
-            .readOnly())
+            .readOnly()
                     .create();
 
     /**
      * Only http and https URLs are accepted for the location.
      */
-    public static final Field<URI> WEB_URL = ((UriFieldBuilder) Fields //
+    public static final Field<URI> WEB_URL = Fields //
             .newUriField() //
             .identity("web_url") //
             .label("Web Url") //
             .mapsTo(ArtifactFields.LOCATION) //
             .urlWithSchemes("http", "https") //
             .required() //
-            .readOnly()) //
+            .readOnly() //
                     .create();
 
     /**
      * Must stay below PROJECT since it depends on it during static initialization.
      */
-    public static final Field<ValueWithLabel> ITERATION = ((ValueWithLabelFieldBuilder) Fields //
+    public static final Field<ValueWithLabel> ITERATION = Fields //
             .newValueWithLabelField() //
             .mapsTo(GitLabFieldTemplates.ITERATION) //
-            .dependsOn(GitLabFields.PROJECT)) //
+            .dependsOn(GitLabFields.PROJECT) //
                     .create();
 
     /**
@@ -284,7 +284,7 @@ public class GitLabFields {
      */
     @SuppressWarnings("null")
     public static ValueWithLabelFieldBuilder type() {
-        return (ValueWithLabelFieldBuilder) Fields //
+        return Fields //
                 .newValueWithLabelField() //
                 .identity("$type") //
                 .mapsTo(ArtifactFields.TYPE) //
@@ -293,7 +293,7 @@ public class GitLabFields {
 
     @SuppressWarnings("null")
     public static ValueWithLabelFieldBuilder project() {
-        return (ValueWithLabelFieldBuilder) Fields //
+        return Fields //
                 .newValueWithLabelField() //
                 .identity("project_id") //
                 .label("Project or Group") //
@@ -305,13 +305,13 @@ public class GitLabFields {
      * Titles are capped at 255 characters; required is left to callers.
      */
     public static StringFieldBuilder title() {
-        return ((StringFieldBuilder) Fields //
+        return Fields //
                 .newStringField() //
                 .identity("title") //
                 .label("Title") //
                 .description("The title of an issue") //
                 .mapsTo(ArtifactFields.SUMMARY) //
-        ).maxLength(255);
+        .maxLength(255);
     }
 
     /**
@@ -319,18 +319,18 @@ public class GitLabFields {
      */
     @SuppressWarnings("null")
     public static DateTimeFieldBuilder createdAt() {
-        return ((DateTimeFieldBuilder) Fields //
+        return Fields //
                 .newDateTimeField() //
                 .mapsTo(ArtifactFields.CREATED) //
                 .identity("created_at") //
                 .label("Created At") //
-        ).minValue(GitLabDateConstraints.MIN_DATE_TIME) //
+        .minValue(GitLabDateConstraints.MIN_DATE_TIME) //
                 .maxValue(GitLabDateConstraints.MAX_DATE_TIME);
     }
 
     @SuppressWarnings("null")
     public static LongFieldBuilder formattedId() {
-        return (LongFieldBuilder) Fields //
+        return Fields //
                 .newLongField() //
                 .identity("id") //
                 .label("ID") //
@@ -341,7 +341,7 @@ public class GitLabFields {
 
     @SuppressWarnings("null")
     public static StringFieldBuilder formattedIid() {
-        return (StringFieldBuilder) Fields //
+        return Fields //
                 .newStringField() //
                 .identity("formattedId") //
                 .mapsTo(ArtifactFields.FORMATTED_ID) //
@@ -353,7 +353,7 @@ public class GitLabFields {
      */
     @SuppressWarnings("null")
     public static DefaultFieldBuilder<PersonHandle> assignee() {
-        return (DefaultFieldBuilder<PersonHandle>) Fields //
+        return Fields //
                 .newPersonHandleField() //
                 .property(GitLabToPayloadValueConverter.CONVERT_VALUE_TO, "assignee_id") //
                 .label("Assignee") //

@@ -41,7 +41,7 @@ public class GitLabSchemaUtility {
      */
     @SuppressWarnings("null")
     public static List<Field<?>> getCommonFieldsForArtifactCreationSchema() {
-        Field<ValueWithLabel> typeField = (Field<ValueWithLabel>) GitLabFields //
+        Field<ValueWithLabel> typeField = GitLabFields //
                 .type() //
                 .readOnly() //
                 .create();

@@ -37,7 +37,7 @@ public abstract class GitLabAbstractSearchOperation<T> extends SearchArtifactOpe
 	abstract public void performSearch(SearchDefinition searchDefinition, Consumer<T> visitor);
 
 	private ValueWithLabel getSelectedArtifactType(SearchDefinition searchDefinition) {
-		return (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.TYPE);
+		return searchDefinition.getAttributeChecked(ArtifactFields.TYPE);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -33,7 +33,7 @@ public class TestRailListSectionContainerOperation extends ListContainerOperatio
 		// Both the project and the test suite must already be in the context; the checked getters
 		// and checkNotNull fail rather than list sections across all suites.
 		String projectId = getContext().<ValueWithLabel> getAttributeChecked(ArtifactFields.PROJECT).getId();
-		String suiteId = (String) Preconditions
+		String suiteId = Preconditions
 				.checkNotNull(getContext().<ContainerLink> getAttributeChecked(TestRailFieldTemplates.TEST_SUITE)
 						.getTarget()).getAttribute(TestRailArtifactHandleSchema.ID);
 
@@ -45,7 +45,7 @@ public class TestRailListSectionContainerOperation extends ListContainerOperatio
 		if (parent == null) {
 			return getRootContainers(sections);
 		}
-		return getContainersWithParent(sections, (String) Preconditions.checkNotNull(parent.getTarget())
+		return getContainersWithParent(sections, Preconditions.checkNotNull(parent.getTarget())
 				.getAttributeChecked(TestRailArtifactHandleSchema.ID));
 	}
 

@@ -104,7 +104,7 @@ public abstract class TestRailAbstractRetrieveArtifactOperation extends Retrieve
 		// A field is fetched from the repository unless it is flagged synthetic with a true value;
 		// fields without the flag count as repository fields.
 		return field -> !field.hasProperty(TestRailFieldBuilders.IS_SYNTHETIC)
-				|| !((Boolean) field.getPropertyChecked(TestRailFieldBuilders.IS_SYNTHETIC));
+				|| !field.getPropertyChecked(TestRailFieldBuilders.IS_SYNTHETIC);
 	}
 
 	private void convert(TestRailItem retrievedItem, ToEntityValueConversion conversion, Field<?> field) {

@@ -77,7 +77,7 @@ public class TestRailCreateArtifactOperation extends CreateArtifactOperation {
 
 	private Predicate<Field<?>> isRepositoryField() {
 		return field -> !field.hasProperty(TestRailFieldBuilders.IS_SYNTHETIC)
-				|| !((Boolean) field.getPropertyChecked(TestRailFieldBuilders.IS_SYNTHETIC));
+				|| !field.getPropertyChecked(TestRailFieldBuilders.IS_SYNTHETIC);
 	}
 
 	private void convertField(Field<?> field, TestRailItem payload, ToModelValueConversion conversion) {
@@ -105,7 +105,7 @@ public class TestRailCreateArtifactOperation extends CreateArtifactOperation {
 			ArtifactHandle sectionHandle = Preconditions.checkNotNull(sectionLink.getTarget());
 			return sectionHandle.getAttributeChecked(TestRailArtifactHandleSchema.ID);
 		} else if (TestRailType.isSection(artifact) || TestRailType.isTestSuite(artifact)) {
-			return ((ValueWithLabel) artifact.getAttributeChecked(TestRailSectionArtifactCreationSchema.PROJECT)).getId();
+			return artifact.getAttributeChecked(TestRailSectionArtifactCreationSchema.PROJECT).getId();
 		} else if (TestRailType.isTestResult(artifact)) {
 			ArtifactLink testLink = artifact.getAttributeChecked(TestRailTestResultArtifactCreationSchema.TEST);
 			return testLink.getTarget().getAttributeChecked(TestRailArtifactHandleSchema.ID);

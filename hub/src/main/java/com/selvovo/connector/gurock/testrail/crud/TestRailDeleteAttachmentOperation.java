@@ -24,7 +24,7 @@ public class TestRailDeleteAttachmentOperation extends DeleteArtifactAttachmentO
 
 		// The ID is read as a String and used as the path parameter; the delete call is a POST and
 		// its response body is discarded.
-		String attachmentId = (String) attachment.getAttributeChecked(AttachmentFields.ID);
+		String attachmentId = attachment.getAttributeChecked(AttachmentFields.ID);
 		// Only a failure raised by the REST client stops the delete; no other result is checked.
 		client.createPost("delete_attachment/{id}", new Object[] { attachmentId }).execute(Void.class);
 

@@ -29,7 +29,7 @@ public class TestRailRetrieveAttachmentOperation extends RetrieveArtifactAttachm
 
 		// The ID comes from the TestRail attachment schema, not the generic attachment fields, so
 		// it must match the key used when attachments were converted.
-		String attachmentId = (String) attachment.getAttributeChecked(TestRailAttachmentSchema.ID);
+		String attachmentId = attachment.getAttributeChecked(TestRailAttachmentSchema.ID);
 		// The response is streamed straight into the sink rather than buffered, so large payloads
 		// are not held in memory here.
 		client.createGet("get_attachment/{id}", new Object[] { attachmentId }).executeStreamInto(contentSink);

@@ -30,7 +30,7 @@ public class TestRailUpdateSectionOperation extends TestRailUpdateArtifactOperat
 	private void moveSection(Artifact artifact, ToModelValueConversion conversion) {
 		TestRailItem item = new TestRailItem();
 		// The new parent ID is sent as parent_id in the move_section request body.
-		String parentId = (String) conversion.convertValueOf(TestRailSectionArtifactSchema.PARENT).to(String.class);
+		String parentId = conversion.convertValueOf(TestRailSectionArtifactSchema.PARENT).to(String.class);
 		item.setAttribute("parent_id", parentId);
 
 		// The section is addressed by its formatted ID, which is used here as the TestRail section

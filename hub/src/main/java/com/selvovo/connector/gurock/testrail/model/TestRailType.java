@@ -69,7 +69,7 @@ public enum TestRailType implements ValueWithLabels.ToValueWithLabel {
 		public Field<String> getSummaryField() {
 			// Test results have no summary field in any schema. A new field mapped to the standard
 			// summary is built on every call.
-			return ((StringFieldBuilder) Fields.newStringField().mapsTo(ArtifactFields.SUMMARY)).create();
+			return Fields.newStringField().mapsTo(ArtifactFields.SUMMARY).create();
 		}
 	},
 	TEST_SUITE("Test Suite / Baseline", "suite", "suites") {

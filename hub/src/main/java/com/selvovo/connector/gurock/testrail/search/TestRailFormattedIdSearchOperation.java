@@ -21,7 +21,7 @@ public class TestRailFormattedIdSearchOperation extends TestRailAbstractSearchOp
             // The type here is read from ArtifactFields.TYPE, not from the definition's own TYPE
             // field.
             visitor.accept(convertItemToPartialArtifactBuilder(retrievedItem,
-                    (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.TYPE)));
+                    searchDefinition.getAttributeChecked(ArtifactFields.TYPE)));
         } catch (ArtifactNotFoundException e) {
             // noop
         }

@@ -97,7 +97,7 @@ public class HpNgaToArtifactModelConverter extends HpNgaToModelConverter {
 	}
 
 	private String getRequirementRootId() {
-		return ((ValueWithLabel) artifact.getAttributeChecked(HpNgaFields.WORKSPACE))
+		return artifact.getAttributeChecked(HpNgaFields.WORKSPACE)
 				.getProperty("prop.requirement-root-id");
 	}
 
@@ -129,7 +129,7 @@ public class HpNgaToArtifactModelConverter extends HpNgaToModelConverter {
 	}
 
 	private String getWorkItemRootId() {
-		return ((ValueWithLabel) artifact.getAttributeChecked(HpNgaFields.WORKSPACE))
+		return artifact.getAttributeChecked(HpNgaFields.WORKSPACE)
 				.getProperty("prop.work-item-root-id");
 	}
 

@@ -70,7 +70,7 @@ public class HpNgaArtifactPhaseWorkflowRetriever {
 		// getAttributeChecked requires the scope to carry an ENTITY value.
 		String transitionUrl = new HpNgaQueryUrlBuilder(HpNgaUrlBuilder.buildEntityCollectionUrl("transition"))
 				.select("source_phase", "target_phase")
-				.addQuery("entity", ((ValueWithLabel) scope.getAttributeChecked(HpNgaFields.ENTITY)).getId()).toUrl();
+				.addQuery("entity", scope.getAttributeChecked(HpNgaFields.ENTITY).getId()).toUrl();
 
 		return client.doGet(transitionUrl, HpNgaEntityCollection.class).getEntities();
 	}

@@ -46,7 +46,7 @@ public class HpNgaAttachmentsRetriever extends HpNgaFieldValueRetriever {
 			// explicit false skips the request.
 			if (hasAttachments == null || hasAttachments) {
 				ToEntityValueConversion conversion = conversions.forEntity(convertedWorkingCopy);
-				ValueWithLabel currentWorkspace = (ValueWithLabel) convertedWorkingCopy
+				ValueWithLabel currentWorkspace = convertedWorkingCopy
 						.getAttributeChecked(ArtifactFields.PROJECT);
 				conversion.convert(fetchAttachmentModels(currentWorkspace, client)).applyTo(ArtifactFields.ATTACHMENTS);
 			}

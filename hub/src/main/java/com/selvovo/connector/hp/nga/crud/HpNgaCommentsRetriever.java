@@ -52,8 +52,8 @@ public class HpNgaCommentsRetriever extends HpNgaFieldValueRetriever {
 			if (hasComments == null || hasComments) {
 				ToEntityValueConversion conversion = conversions.forEntity(convertedWorkingCopy);
 				String commentsUrl = HpNgaUrlBuilder
-						.buildEntityCollectionUrl(((ValueWithLabel) convertedWorkingCopy
-								.getAttributeChecked(ArtifactFields.PROJECT)).getId(), "comment");
+						.buildEntityCollectionUrl(convertedWorkingCopy
+								.getAttributeChecked(ArtifactFields.PROJECT).getId(), "comment");
 				conversion.convert(fetchCommentModels(client, commentsUrl)).applyTo(ArtifactFields.COMMENTS);
 			}
 		}
@@ -66,7 +66,7 @@ public class HpNgaCommentsRetriever extends HpNgaFieldValueRetriever {
 		String commentsQueryUrl = new HpNgaQueryUrlBuilder(commentsUrl)
 				.select(getCommentFieldsToRetrieve())
 				.addNestedQuery(commentOwnersString,
-						(String) convertedWorkingCopy.getAttributeChecked(HpNgaFields.ID))
+						convertedWorkingCopy.getAttributeChecked(HpNgaFields.ID))
 				.orderBy(HpNgaCommentSchema.CREATION_TIME.getIdentity(), HpNgaOrderByDirection.ASCENDING).toUrl();
 		HpNgaPaginationStrategy strategy = new HpNgaPaginationStrategy(commentsQueryUrl);
 		return client.doGetPaged(strategy.getPath(), HpNgaEntityCollection.class, strategy,
@@ -78,7 +78,7 @@ public class HpNgaCommentsRetriever extends HpNgaFieldValueRetriever {
 	 * "owner_defect". If the property is missing, MessageFormat gives "owner_null".
 	 */
 	private String getOwnerString() {
-		ValueWithLabel entityType = (ValueWithLabel) convertedWorkingCopy.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel entityType = convertedWorkingCopy.getAttributeChecked(ArtifactFields.TYPE);
 		String parentEntityType = entityType.getProperty("prop.option.base-entity");
 		return MessageFormat.format("owner_{0}", parentEntityType);
 	}

@@ -55,7 +55,7 @@ public class HpNgaCreateArtifactOperation extends CreateArtifactOperation {
 		// same collection form.
 		HpNgaEntityCollection payload = client
 				.doPost(HpNgaUrlBuilder.buildEntityCollectionUrl(artifact), HpNgaEntityCollection.class,
-						createRequestPayload(delta, (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE)));
+						createRequestPayload(delta, artifact.getAttributeChecked(ArtifactFields.TYPE)));
 
 		// Manual runs may need time to settle after creation; the system property
 		// hp.nga.disable.stable.revision.wait turns this wait off.
@@ -102,7 +102,7 @@ public class HpNgaCreateArtifactOperation extends CreateArtifactOperation {
 	}
 
 	private static boolean isManualRun(Artifact artifact) {
-		return ((ValueWithLabel) artifact.getAttributeChecked(HpNgaFields.ENTITY)).getId().equals(
+		return artifact.getAttributeChecked(HpNgaFields.ENTITY).getId().equals(
 				HpNgaSupportedEntityType.MANUAL_RUN.getId());
 	}
 
@@ -112,8 +112,8 @@ public class HpNgaCreateArtifactOperation extends CreateArtifactOperation {
 		if (!entities.isEmpty()) {
 			HpNgaEntity hpNgaEntity = entities.get(0);
 			new HpNgaCreateManualRunGuardedSuspender(client).waitForStableRevision(
-					((ValueWithLabel) artifact.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE)).getId(),
-					((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT)).getId(),
+					artifact.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE).getId(),
+					artifact.getAttributeChecked(ArtifactFields.PROJECT).getId(),
 					Preconditions.checkNotNull(hpNgaEntity.getId()));
 		}
 	}
@@ -142,11 +142,11 @@ public class HpNgaCreateArtifactOperation extends CreateArtifactOperation {
 			HpNgaWorkspaceHistoryRetriever workspaceHistoryRetriever) {
 		// The attributes are read once, outside the lambda; each poll only queries workspace
 		// history.
-		ValueWithLabel sharedSpace = (ValueWithLabel) handle
+		ValueWithLabel sharedSpace = handle
 				.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE);
-		ValueWithLabel workspace = (ValueWithLabel) handle
+		ValueWithLabel workspace = handle
 				.getAttributeChecked(HpNgaFieldTemplates.ORIGINAL_WORKSPACE);
-		String entityId = (String) handle.getAttributeChecked(HpNgaFieldTemplates.ID);
+		String entityId = handle.getAttributeChecked(HpNgaFieldTemplates.ID);
 
 		return () -> {
 			Optional<String> originalWorkspace = workspaceHistoryRetriever.getOriginalWorkspace(sharedSpace.getId(),
@@ -162,10 +162,10 @@ public class HpNgaCreateArtifactOperation extends CreateArtifactOperation {
 	private ArtifactHandle toHandle(Artifact artifact, HpNgaEntityCollection payload) {
 		ArtifactHandleBuilder handleBuilder = newHandleBuilder();
 
-		ValueWithLabel sharedSpace = (ValueWithLabel) artifact
+		ValueWithLabel sharedSpace = artifact
 				.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE);
-		ValueWithLabel workspace = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT);
-		ValueWithLabel entity = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel workspace = artifact.getAttributeChecked(ArtifactFields.PROJECT);
+		ValueWithLabel entity = artifact.getAttributeChecked(ArtifactFields.TYPE);
 
 		handleBuilder.setAttribute(HpNgaFieldTemplates.SHARED_SPACE, sharedSpace);
 		handleBuilder.setAttribute(HpNgaFieldTemplates.ORIGINAL_WORKSPACE, workspace);

@@ -57,8 +57,8 @@ public class HpNgaCreateAttachmentOperation extends CreateArtifactAttachmentOper
 		// The first attempt always targets the workspace recorded on the artifact handle as its
 		// original workspace.
 		try {
-			String originalWorkspaceId = ((ValueWithLabel) artifactHandle
-					.getAttributeChecked(HpNgaFieldTemplates.ORIGINAL_WORKSPACE)).getId();
+			String originalWorkspaceId = artifactHandle
+					.getAttributeChecked(HpNgaFieldTemplates.ORIGINAL_WORKSPACE).getId();
 			client.createPost(buildPath(artifactHandle, originalWorkspaceId)).execute(Void.class, payload);
 		} catch (LinkedArtifactNotFoundException e) {
 			retryUsingCurrentWorkspaceIfSupported(artifactHandle, payload, e);
@@ -72,11 +72,11 @@ public class HpNgaCreateAttachmentOperation extends CreateArtifactAttachmentOper
 	private HpNgaAttachment buildAttachmentMetadata(ArtifactHandle artifactHandle, Attachment attachment) {
 		HpNgaAttachment attachmentMetadata = new HpNgaAttachment();
 		attachmentMetadata.setName(attachment.getFilename());
-		attachmentMetadata.setDescription((String) attachment.getAttribute(AttachmentFields.DESCRIPTION));
+		attachmentMetadata.setDescription(attachment.getAttribute(AttachmentFields.DESCRIPTION));
 		setOwner(artifactHandle, attachmentMetadata);
-		setAuthor(attachmentMetadata, (PersonHandle) attachment.getAttribute(AttachmentFields.CREATOR));
+		setAuthor(attachmentMetadata, attachment.getAttribute(AttachmentFields.CREATOR));
 		if (!attachment.isAttributeEmpty(AttachmentFields.CREATED)) {
-			attachmentMetadata.setDate((Date) attachment.getAttributeChecked(AttachmentFields.CREATED));
+			attachmentMetadata.setDate(attachment.getAttributeChecked(AttachmentFields.CREATED));
 		}
 
 		return attachmentMetadata;
@@ -87,8 +87,8 @@ public class HpNgaCreateAttachmentOperation extends CreateArtifactAttachmentOper
 	 * before work item types, so a type matching both becomes a test owner.
 	 */
 	private void setOwner(ArtifactHandle artifactHandle, HpNgaAttachment attachmentMetadata) {
-		String id = (String) artifactHandle.getAttributeChecked(HpNgaFieldTemplates.ID);
-		HpNgaSupportedEntityType type = HpNgaSupportedEntityType.fromValueWithLabel((ValueWithLabel) artifactHandle
+		String id = artifactHandle.getAttributeChecked(HpNgaFieldTemplates.ID);
+		HpNgaSupportedEntityType type = HpNgaSupportedEntityType.fromValueWithLabel(artifactHandle
 				.getAttributeChecked(ArtifactFields.TYPE));
 		IdAndType owner = new IdAndType(id, type.getId());
 
@@ -114,7 +114,7 @@ public class HpNgaCreateAttachmentOperation extends CreateArtifactAttachmentOper
 	private void setAuthor(HpNgaAttachment attachmentMetadata, @Nullable PersonHandle attachmentCreator) {
 		if (attachmentCreator != null) {
 			// The person ID is held as a Long and sent as its decimal string.
-			String creatorId = ((Long) attachmentCreator.getAttributeChecked(HpNgaPersonSchema.ID))
+			String creatorId = attachmentCreator.getAttributeChecked(HpNgaPersonSchema.ID)
 					.toString();
 			IdAndType author = new IdAndType(creatorId, "workspace_user");
 			attachmentMetadata.setAuthor(author);
@@ -126,8 +126,8 @@ public class HpNgaCreateAttachmentOperation extends CreateArtifactAttachmentOper
 	 * the handle, only the workspace varies between attempts.
 	 */
 	private String buildPath(ArtifactHandle originalArtifactHandle, String originalWorkspace) {
-		String sharedSpaceId = ((ValueWithLabel) originalArtifactHandle
-				.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE)).getId();
+		String sharedSpaceId = originalArtifactHandle
+				.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE).getId();
 		return UriUtil.replacePathSegments(
 				"/api/shared_spaces/{sharedSpace}/workspaces/{originalWorkspace}/attachments", sharedSpaceId,
 				originalWorkspace);

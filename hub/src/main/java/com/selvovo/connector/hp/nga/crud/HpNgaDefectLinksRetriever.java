@@ -48,7 +48,7 @@ public class HpNgaDefectLinksRetriever extends HpNgaFieldValueRetriever {
 		return new HpNgaQueryUrlBuilder(
 				HpNgaUrlBuilder.buildEntityCollectionUrl(HpNgaEntityType.HpNgaSupportedEntityType.DEFECT.getId()))
 						.addNestedQuery("run", "id",
-								(String) convertedWorkingCopy.getAttributeChecked(HpNgaFieldTemplates.ID))
+								convertedWorkingCopy.getAttributeChecked(HpNgaFieldTemplates.ID))
 						.toUrl();
 	}
 }

@@ -16,7 +16,7 @@ public class HpNgaPhaseTransitionBuilder {
 	public static HpNgaEntity build(Transition transition) {
 		// a transition is sent as a change of the phase reference
 		Map<String, String> entry = ImmutableMap.of("type", "phase", "id",
-				(String) transition.getAttributeChecked(TransitionFields.ID));
+				transition.getAttributeChecked(TransitionFields.ID));
 		Map<String, Object> attributes = ImmutableMap.of("phase", entry);
 
 		final HpNgaEntity entity = new HpNgaEntity();

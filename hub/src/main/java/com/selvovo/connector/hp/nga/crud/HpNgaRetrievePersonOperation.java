@@ -56,9 +56,9 @@ public class HpNgaRetrievePersonOperation extends RetrievePersonOperation {
 	private Person buildPerson(PersonHandle handle, HpNgaEntity payload) {
 		PersonBuilder builder = newPersonBuilder();
 		builder.setAttribute(HpNgaPersonSchema.SHARED_SPACE,
-				(ValueWithLabel) handle.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE));
+				handle.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE));
 		builder.setAttribute(HpNgaPersonSchema.WORKSPACE,
-				(ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT));
+				handle.getAttributeChecked(ArtifactFields.PROJECT));
 		ToEntityValueConversion conversion = conversions.forEntity(builder);
 		return new HpNgaToPersonEntityConverter(conversion, payload, builder).convert().create();
 	}

@@ -121,7 +121,7 @@ public class HpNgaUpdateArtifactOperation extends UpdateArtifactOperation {
 	private boolean isManualRunType(Artifact artifact) {
 		// Throws a ClassCastException if the ENTITY attribute is not a ValueWithLabel; the
 		// attribute must be present, because the value is read with getAttributeChecked.
-		return ((ValueWithLabel) artifact.getAttributeChecked(HpNgaFields.ENTITY)).getId().equals(
+		return artifact.getAttributeChecked(HpNgaFields.ENTITY).getId().equals(
 				HpNgaEntityType.HpNgaSupportedEntityType.MANUAL_RUN.getId());
 	}
 
@@ -134,7 +134,7 @@ public class HpNgaUpdateArtifactOperation extends UpdateArtifactOperation {
 		// Both the script field and the test steps string field feed the same script text, so a
 		// change to either one rewrites it.
 		if (shouldUpdateTestStepsString(artifactDelta.getChangedFields())) {
-			updateTestSteps(Strings.nullToEmpty((String) artifact.getAttribute(HpNgaFieldTemplates.TEST_STEPS_STRING)));
+			updateTestSteps(Strings.nullToEmpty(artifact.getAttribute(HpNgaFieldTemplates.TEST_STEPS_STRING)));
 		}
 	}
 
@@ -147,7 +147,7 @@ public class HpNgaUpdateArtifactOperation extends UpdateArtifactOperation {
 		if (artifactDelta.getChangedFields().contains(HpNgaFieldBuilders.getTestStepsFieldBuilder().create())) {
 			// Runs after the string update, so when both fields changed this PUT of the script is
 			// the final one.
-			List<TestStep> testSteps = (List<TestStep>) artifact.getAttributeChecked(TestManagementFields.TEST_STEPS);
+			List<TestStep> testSteps = artifact.getAttributeChecked(TestManagementFields.TEST_STEPS);
 			updateTestSteps(Strings.nullToEmpty(getJoinedTestStepString(testSteps)));
 		}
 	}
@@ -166,7 +166,7 @@ public class HpNgaUpdateArtifactOperation extends UpdateArtifactOperation {
 	private String getJoinedTestStepString(List<TestStep> testSteps) {
 		String joinedTestSteps = "";
 		for (TestStep testStep : testSteps) {
-			String description = (String) testStep.getAttribute(HpNgaTestStepSchema.DESCRIPTION);
+			String description = testStep.getAttribute(HpNgaTestStepSchema.DESCRIPTION);
 			String newStepDelimiter = isValidationTestStep(testStep) ? "\n- ?" : "\n- ";
 
 			if (!Strings.isNullOrEmpty(description)) {
@@ -179,7 +179,7 @@ public class HpNgaUpdateArtifactOperation extends UpdateArtifactOperation {
 	}
 
 	private boolean isValidationTestStep(TestStep testStep) {
-		ValueWithLabel testStepType = (ValueWithLabel) testStep.getAttribute(HpNgaTestStepSchema.TEST_STEP_TYPE);
+		ValueWithLabel testStepType = testStep.getAttribute(HpNgaTestStepSchema.TEST_STEP_TYPE);
 		return HpNgaListTestStepTypeOptionsOperation.VALIDATION_STEP.equals(testStepType);
 	}
 

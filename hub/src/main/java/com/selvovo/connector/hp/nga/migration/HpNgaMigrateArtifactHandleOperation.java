@@ -86,7 +86,7 @@ public class HpNgaMigrateArtifactHandleOperation extends MigrateEntityOperation<
 		String workspaceId = getWorkspaceIfExistsOrElseFirstAvailableWorkspace(oldEntity).getId();
 		Optional<String> originalWorkspaceId = workspaceHistoryRetriever.getOriginalWorkspace(
 				oldEntity.<ValueWithLabel> getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE).getId(), workspaceId,
-				(String) oldEntity.getAttributeChecked(HpNgaFieldTemplates.ID));
+				oldEntity.getAttributeChecked(HpNgaFieldTemplates.ID));
 
 		// With no create record found, the result depends on the system property: current project
 		// or an exception.

@@ -77,7 +77,7 @@ public class HpNgaListFieldOptionsBinder extends ListArtifactFieldOptionsOperati
 
     private boolean hasOnlyId(Field<?> field) {
         // A missing property counts as false.
-        return Optional.ofNullable((Boolean) field.getProperty(HpNgaFieldProperties.PROP_HAS_ONLY_ID_FIELD))
+        return Optional.ofNullable(field.getProperty(HpNgaFieldProperties.PROP_HAS_ONLY_ID_FIELD))
                 .orElse(false);
     }
 

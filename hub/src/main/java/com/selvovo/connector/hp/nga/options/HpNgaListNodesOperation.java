@@ -19,7 +19,7 @@ public class HpNgaListNodesOperation extends HpNgaAbstractListFieldOptionsOperat
     protected String getPath(Field<?> field) {
         // Fails if the property is missing; the binder only uses this class for fields that have
         // it.
-        String node = (String) field.getPropertyChecked(HpNgaFieldProperties.PROP_OPTION_LIST_NODE);
+        String node = field.getPropertyChecked(HpNgaFieldProperties.PROP_OPTION_LIST_NODE);
         String baseUrl = HpNgaUrlBuilder.buildEntityCollectionUrl("list_node");
         return new HpNgaQueryUrlBuilder(baseUrl).addNestedQuery("list_root", "logical_name", node).orderBy("index",
                 HpNgaOrderByDirection.ASCENDING).toUrl();

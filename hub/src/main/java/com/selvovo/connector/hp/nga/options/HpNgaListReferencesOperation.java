@@ -62,7 +62,7 @@ public class HpNgaListReferencesOperation extends ListFieldOptionsOperation {
      */
     private Set<String> getEntityTypeIds(Field<?> field) {
         ImmutableSet.Builder<String> builder = ImmutableSet.<String> builder()
-                .add((String) field.getPropertyChecked(HpNgaFieldProperties.PROP_OPTION_ENTITY));
+                .add(field.getPropertyChecked(HpNgaFieldProperties.PROP_OPTION_ENTITY));
         if (shouldGetOptionsForBaseEntityType()) {
             builder.add(getBaseEntityTypeId());
         }

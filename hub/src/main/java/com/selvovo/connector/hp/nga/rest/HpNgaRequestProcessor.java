@@ -43,7 +43,7 @@ public class HpNgaRequestProcessor extends RequestProcessor {
 			// Only the LWSSO cookie is sent; the cookie value comes from the stored authentication
 			// state under that key.
 			AuthenticationState authState = authProvider.get();
-			request.addCookie(new HttpCookie("LWSSO_COOKIE_KEY", (String) authState
+			request.addCookie(new HttpCookie("LWSSO_COOKIE_KEY", authState
 					.get(HpNgaAuthenticationCookieHandler.LWSSO_COOKIE_KEY)));
 		}
 	}

@@ -107,7 +107,7 @@ public class HpNgaSchemaRetriever {
     private static FieldBuilder<?, ?> getTestStepsFieldBuilder(ArtifactService artifactService) {
         // Unchecked cast; a repository attribute that is not a ValueWithLabel throws
         // ClassCastException.
-        ValueWithLabel testStepHandling = (ValueWithLabel) artifactService.getRepository().getAttribute(
+        ValueWithLabel testStepHandling = artifactService.getRepository().getAttribute(
                 HpNgaRepositorySchema.TEST_STEP_HANDLING);
         // TREAT_AS_STRING exposes test steps as a single string field; any other value, or none,
         // uses the structured field.
@@ -120,7 +120,7 @@ public class HpNgaSchemaRetriever {
     private static void addTestSuiteLinkFields(ManagedFields managedFields, ArtifactSchemaScope scope) {
         ValueWithLabel type = scope.getAttributeChecked(ArtifactFields.TYPE);
         if (HpNgaEntityType.HpNgaSupportedEntityType.AUTOMATED_TEST.toValueWithLabel().equals(type)) {
-            ContainerLinkCollectionFieldBuilder builder = (ContainerLinkCollectionFieldBuilder) managedFields
+            ContainerLinkCollectionFieldBuilder builder = managedFields
                     .newFromExisting(HpNgaFieldBuilders.getTestSuiteLinkFieldBuilder());
             // The test suite link depends on the type field, so its value is resolved after the
             // type is known.
@@ -135,11 +135,11 @@ public class HpNgaSchemaRetriever {
     private static void addCommonManagedFields(ManagedFields managedFields) {
         managedFields.newFromExisting(HpNgaFieldBuilders.getSharedSpaceBuilder().readOnly());
         FieldBuilder<?, ?> builder = managedFields
-                .newFromExisting((ValueWithLabelFieldBuilder) HpNgaFieldBuilders.getWorkspaceBuilder().readOnly());
+                .newFromExisting(HpNgaFieldBuilders.getWorkspaceBuilder().readOnly());
         managedFields.addDependency(builder, HpNgaFieldTemplates.SHARED_SPACE);
 
         FieldBuilder<?, ?> typeFieldBuilder = managedFields
-                .newFromExisting((ValueWithLabelFieldBuilder) HpNgaFieldBuilders.getEntityBuilder().readOnly());
+                .newFromExisting(HpNgaFieldBuilders.getEntityBuilder().readOnly());
         managedFields.addDependency(typeFieldBuilder, ArtifactFields.PROJECT);
     }
 

@@ -13,7 +13,7 @@ import com.selvovo.connector.hp.nga.HpNgaEntityType;
 public class IsAutomatedOrManualTestType implements OperationCondition {
 	@Override
 	public boolean isSatisfied(Entity entity) {
-		ValueWithLabel type = (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = entity.getAttributeChecked(ArtifactFields.TYPE);
 		// The known values are placed on the left of equals, so a null type gives false instead of
 		// throwing.
 		return HpNgaEntityType.HpNgaSupportedEntityType.AUTOMATED_TEST.toValueWithLabel().equals(type) || HpNgaEntityType.HpNgaSupportedEntityType.MANUAL_TEST.toValueWithLabel().equals(type);

@@ -10,7 +10,7 @@ public class IsRequirementType implements OperationCondition {
 
 	@Override
 	public boolean isSatisfied(Entity entity) {
-		ValueWithLabel type = (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = entity.getAttributeChecked(ArtifactFields.TYPE);
 		// Only requirement documents and requirement folders count; other requirement kinds do not
 		// match.
 		return HpNgaEntityType.HpNgaSupportedEntityType.REQUIREMENT_DOCUMENT.toValueWithLabel().equals(type) || HpNgaEntityType.HpNgaSupportedEntityType.REQUIREMENT_FOLDER.toValueWithLabel().equals(type);

@@ -96,15 +96,15 @@ public abstract class HpNgaAbstractSearchOperation extends SearchArtifactOperati
 	}
 	
 	private ValueWithLabel getType(SearchDefinition searchDefinition) {
-		return (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.TYPE);
+		return searchDefinition.getAttributeChecked(ArtifactFields.TYPE);
 	}
 
 	private ValueWithLabel getSharedSpace(SearchDefinition searchDefinition) {
-		return (ValueWithLabel) searchDefinition.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE);
+		return searchDefinition.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE);
 	}
 
 	private ValueWithLabel getWorkspace(SearchDefinition searchDefinition) {
-		return (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.PROJECT);
+		return searchDefinition.getAttributeChecked(ArtifactFields.PROJECT);
 	}
 
 	/**
@@ -155,8 +155,8 @@ public abstract class HpNgaAbstractSearchOperation extends SearchArtifactOperati
 			// is made.
 			return workspaceHistoryRetriever.canMoveArtifactBetweenWorkspaces(searchDefinition) ? workspaceHistoryRetriever
 					.getOriginalWorkspaces(
-							((ValueWithLabel) searchDefinition.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE)).getId(),
-							((ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.PROJECT)).getId(),
+							searchDefinition.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE).getId(),
+							searchDefinition.getAttributeChecked(ArtifactFields.PROJECT).getId(),
 							ids) : Collections.<String, String> emptyMap();
 		}
 
@@ -198,8 +198,8 @@ public abstract class HpNgaAbstractSearchOperation extends SearchArtifactOperati
 			// The fallback reads the workspace that createPartialArtifactBuilder set from the
 			// search definition, so it depends on that call having run first.
 			return workspaceHistoryRetriever.getOriginalWorkspace(
-					((ValueWithLabel) partialArtifactBuilder.getAttributeChecked(HpNgaFields.SHARED_SPACE)).getId(),
-					((ValueWithLabel) partialArtifactBuilder.getAttributeChecked(HpNgaArtifactHandleSchema.ORIGINAL_WORKSPACE)).getId(),
+					partialArtifactBuilder.getAttributeChecked(HpNgaFields.SHARED_SPACE).getId(),
+					partialArtifactBuilder.getAttributeChecked(HpNgaArtifactHandleSchema.ORIGINAL_WORKSPACE).getId(),
 					Preconditions.checkNotNull(entity.getId()));
 		}
 	}

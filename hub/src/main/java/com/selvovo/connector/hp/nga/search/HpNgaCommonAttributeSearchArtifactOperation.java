@@ -48,7 +48,7 @@ public class HpNgaCommonAttributeSearchArtifactOperation extends HpNgaAbstractSe
 	private String getSelectedValue(SearchDefinition searchDefinition, Field<ValueWithLabel> field) {
 		// getAttribute is used here because every filter is optional, and an unset filter yields
 		// null.
-		ValueWithLabel value = (ValueWithLabel) searchDefinition.getAttribute(field);
+		ValueWithLabel value = searchDefinition.getAttribute(field);
 		if (value != null) {
 			return value.getId();
 		}

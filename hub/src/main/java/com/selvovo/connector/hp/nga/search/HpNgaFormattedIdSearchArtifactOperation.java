@@ -57,7 +57,7 @@ public class HpNgaFormattedIdSearchArtifactOperation extends HpNgaAbstractSearch
 			// A missing artifact is an empty result, not an error, so it is only logged at debug
 			// level.
 			LOGGER.debug("No artifact found with formatted id: "
-					+ (String) searchDefinition.getAttributeChecked(ArtifactFields.FORMATTED_ID), e);
+					+ searchDefinition.getAttributeChecked(ArtifactFields.FORMATTED_ID), e);
 		} catch (ConnectorException ce) {
 			final String message = ce.getMessage();
 			// Access denied is treated like no match: the search ends quietly with no result. Any

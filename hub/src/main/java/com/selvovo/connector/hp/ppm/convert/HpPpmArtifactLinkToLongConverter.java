@@ -14,7 +14,7 @@ class HpPpmArtifactLinkToLongConverter implements ToModelValueConverter<Artifact
     @Override
     public Long toModelValue(Entity entity, Field<ArtifactLink> field, ArtifactLink fieldValue) {
         // The cast assumes ID holds a Long, as written by HpPpmArtifactLinkCreator.
-        return (Long) fieldValue.getTarget().getAttributeChecked(HpPpmFields.ID);
+        return fieldValue.getTarget().getAttributeChecked(HpPpmFields.ID);
     }
 
 }

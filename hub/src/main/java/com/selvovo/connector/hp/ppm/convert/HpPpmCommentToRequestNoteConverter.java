@@ -17,7 +17,7 @@ import org.eclipse.jdt.annotation.Nullable;
 class HpPpmCommentToRequestNoteConverter {
     @Nullable
     protected String getCreationDate(Comment fieldValue, ToModelValueConversion forEntity) {
-        Date creationDate = (Date) fieldValue.getAttribute(CommentFields.CREATED);
+        Date creationDate = fieldValue.getAttribute(CommentFields.CREATED);
         if (Objects.isNull(creationDate)) {
             return HpPpmDateConverter.convertDateToString(Date.from(Instant.now()));
         } else {

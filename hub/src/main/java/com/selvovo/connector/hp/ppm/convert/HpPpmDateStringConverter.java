@@ -52,7 +52,7 @@ class HpPpmDateStringConverter implements ToEntityValueConverter<String, Date>,
 
     private TimeZone getTimeZone() {
         // TIME_ZONE must be set on the repository, and its id is passed to TimeZone.getTimeZone.
-        String timeZoneId = ((ValueWithLabel) repository.getAttributeChecked(HpPpmRepositorySchema.TIME_ZONE)).getId();
+        String timeZoneId = repository.getAttributeChecked(HpPpmRepositorySchema.TIME_ZONE).getId();
         // TimeZone.getTimeZone returns GMT for an id it does not recognise, and does not throw.
         return TimeZone.getTimeZone(timeZoneId);
     }

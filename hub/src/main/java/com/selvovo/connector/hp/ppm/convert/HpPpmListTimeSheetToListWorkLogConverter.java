@@ -133,7 +133,7 @@ class HpPpmListTimeSheetToListWorkLogConverter implements ToEntityValueConverter
 
     private List<TimeSheetLine> getTimeSheetLinesForTask(TimeSheet timeSheet, Entity scope) {
         final String taskType = HpPpmTypeOptionsOperation.TASK_TYPE.getId();
-        final String projectId = ((ValueWithLabel) scope.getAttributeChecked(ArtifactFields.PROJECT)).getId();
+        final String projectId = scope.getAttributeChecked(ArtifactFields.PROJECT).getId();
         final Long taskId = scope.getAttributeChecked(HpPpmFieldTemplates.ID);
         List<TimeSheetLine> lines = new ArrayList<TimeSheetLine>();
         for (TimeSheetLine line : timeSheet.getTimeSheetLines()) {

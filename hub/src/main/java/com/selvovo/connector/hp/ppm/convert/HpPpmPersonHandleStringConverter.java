@@ -61,15 +61,15 @@ class HpPpmPersonHandleStringConverter implements ToEntityValueConverter<String,
     @Override
     @Nullable
     public String toModelValue(Entity scope, Field<PersonHandle> field, @Nullable PersonHandle fieldValue) {
-        if (fieldValue != null && !Strings.isNullOrEmpty((String) fieldValue.getAttribute(HpPpmPersonHandleSchema.ID))) {
+        if (fieldValue != null && !Strings.isNullOrEmpty(fieldValue.getAttribute(HpPpmPersonHandleSchema.ID))) {
             // For comment creators and assigned resources the id is used directly; for other
             // fields the person is looked up to get the username.
             if (CommentFields.CREATOR.equals(field.getFieldTemplate())
                     || HpPpmFields.ASSIGNED_RESOURCES.equals(field)) {
-                return (String) fieldValue.getAttribute(HpPpmPersonHandleSchema.ID);
+                return fieldValue.getAttribute(HpPpmPersonHandleSchema.ID);
             }
             Person person = artifactService.retrievePerson(fieldValue);
-            return (String) person.getAttribute(HpPpmPersonSchema.USERNAME);
+            return person.getAttribute(HpPpmPersonSchema.USERNAME);
         }
         // No person, or a person without an id, is sent as an empty string.
         return "";

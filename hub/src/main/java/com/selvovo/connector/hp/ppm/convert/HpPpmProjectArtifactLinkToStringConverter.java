@@ -26,9 +26,9 @@ class HpPpmProjectArtifactLinkToStringConverter implements ToModelValueConverter
 	@Nullable
 	public String toModelValue(Entity entity, Field<ArtifactLink> field, ArtifactLink value) {
 		// The link target must carry a Long under HpPpmFields.ID; any other type fails this cast.
-		Long id = (Long) value.getTarget().getAttribute(HpPpmFields.ID);
+		Long id = value.getTarget().getAttribute(HpPpmFields.ID);
 		try {
-			HpPpmRequest linkedObject = (HpPpmRequest) restClient.doGet("dm/requests/" + id, HpPpmRequest.class);
+			HpPpmRequest linkedObject = restClient.doGet("dm/requests/" + id, HpPpmRequest.class);
 
 			String projectFieldToken = "REQ.KNTA_PROJECT_NAME";
 

@@ -44,12 +44,12 @@ class HpPpmProjectRetriever {
 	}
 
 	private HpPpmRestTask requestWorkPlan(RestClient restClient, Long taskId) {
-		return (HpPpmRestTask) restClient.doGet("/pm/tasks/" + taskId, HpPpmRestTask.class);
+		return restClient.doGet("/pm/tasks/" + taskId, HpPpmRestTask.class);
 	}
 
 	private List<HpPpmRestProject> requestProject(RestClient restClient, Long workplanId) {
-		return ((HpPpmRestProjects) restClient.doGet("/pm/projects?workplanId=" + workplanId,
-				HpPpmRestProjects.class)).getProjects();
+		return restClient.doGet("/pm/projects?workplanId=" + workplanId,
+				HpPpmRestProjects.class).getProjects();
 	}
 
 }

@@ -33,7 +33,7 @@ class HpPpmReferenceToArtifactLinkConverter implements ToEntityValueConverter<Hp
 	@Override
 	public ArtifactLink toEntityValue(Entity entity, Field<ArtifactLink> field, HpPpmReference value) {
 		Long taskId = value.getTaskId();
-		HpPpmRequest requestType = (HpPpmRequest) restClient.doGet("dm/requests/" + taskId, HpPpmRequest.class);
+		HpPpmRequest requestType = restClient.doGet("dm/requests/" + taskId, HpPpmRequest.class);
 		ToEntityValueConversion forEntity = conversions.forEntity(artifactHandleBuilder);
 		// The type and id are set on the shared injected builder, so that builder's state carries
 		// into the create call below.

@@ -34,7 +34,7 @@ class HpPpmSoapPredecessorToArtifactLinkConverter implements ToEntityValueConver
 		// A null isExternal counts as external, so only an explicit FALSE takes the local path.
 		if (Objects.equal(Boolean.FALSE, value.isExternal())) {
 			return creator.createArtifactLink(artifactHandleBuilder.newEmptyBuilder(), value.getTaskId(),
-					(ValueWithLabel) entity.getAttributeChecked(HpPpmFields.PROJECT));
+					entity.getAttributeChecked(HpPpmFields.PROJECT));
 		} else {
 			return creator.createArtifactLink(restClient, artifactHandleBuilder.newEmptyBuilder(), value.getTaskId());
 		}

@@ -32,7 +32,7 @@ class HpPpmSoapTaskToArtifactLinkConverter implements ToEntityValueConverter<HpP
 		forEntity.convert(value.getTaskId()).applyTo(HpPpmFields.ID);
 		artifactHandleBuilder.setAttribute(HpPpmFields.TYPE, HpPpmTypeOptionsOperation.TASK_TYPE);
 		artifactHandleBuilder.setAttribute(HpPpmFields.PROJECT,
-				(ValueWithLabel) entity.getAttribute(HpPpmFields.PROJECT));
+				entity.getAttribute(HpPpmFields.PROJECT));
 		return ArtifactLink.create(artifactHandleBuilder.create());
 	}
 

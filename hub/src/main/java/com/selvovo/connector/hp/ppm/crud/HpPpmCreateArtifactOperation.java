@@ -36,7 +36,7 @@ public class HpPpmCreateArtifactOperation extends CreateArtifactOperation {
 	private boolean isTaskType(Artifact artifact) {
 		// Throws ClassCastException if the type attribute is not a ValueWithLabel, and fails when
 		// it is absent because getAttributeChecked is used.
-		return ((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE))
+		return artifact.getAttributeChecked(ArtifactFields.TYPE)
 				.equals(HpPpmTypeOptionsOperation.TASK_TYPE);
 	}
 }

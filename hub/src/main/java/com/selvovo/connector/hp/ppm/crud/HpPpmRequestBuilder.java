@@ -27,7 +27,7 @@ public class HpPpmRequestBuilder {
 		
 		HpPpmRequest hpPpmRequest = new HpPpmRequest();
 		// The request type is sent as the label of the type value, not its id.
-		hpPpmRequest.setRequestType(((ValueWithLabel) delta.toArtifact().getAttributeChecked(HpPpmFields.TYPE)).getLabel());
+		hpPpmRequest.setRequestType(delta.toArtifact().getAttributeChecked(HpPpmFields.TYPE).getLabel());
 		
 		for (Field<?> field : delta.getChangedFields()) {
 			// Any changed comment field sets the notes from the new comments in the delta; every

@@ -102,10 +102,10 @@ public class HpPpmRequestRetriever {
 		// without a created date makes getAttributeChecked fail.
 		if (profile.shouldRetrieve(ArtifactFields.COMMENTS)) {
 			@SuppressWarnings("unchecked")
-			List<Comment> comments = (List<Comment>) conversion.convert(request.getNotes()).toTypeOf(
+			List<Comment> comments = conversion.convert(request.getNotes()).toTypeOf(
 					ArtifactFields.COMMENTS);
 			Collections.sort(comments,
-					Comparator.comparing(c -> (Date) c.getAttributeChecked(HpPpmCommentSchema.CREATED)));
+					Comparator.comparing(c -> c.getAttributeChecked(HpPpmCommentSchema.CREATED)));
 			// The sorted comments are stored under the request notes field, replacing the value
 			// set from the raw notes.
 			workingCopy.setAttribute(HpPpmFields.REQUEST_NOTES, comments);

@@ -34,7 +34,7 @@ public class HpPpmResourcePoolRetriever {
     public Set<Long> getUsersFromResourcePools() {
     	
     	// A null or blank attribute yields an empty set and no SOAP call is made.
-    	String resourcePoolString = (String) repository.getAttribute(HpPpmRepositorySchema.RESOURCE_POOL_IDS);
+    	String resourcePoolString = repository.getAttribute(HpPpmRepositorySchema.RESOURCE_POOL_IDS);
 		Set<Long> resourceIds = new HashSet<Long>();
 						
 		if ((resourcePoolString != null) && !resourcePoolString.trim().isEmpty()) {						

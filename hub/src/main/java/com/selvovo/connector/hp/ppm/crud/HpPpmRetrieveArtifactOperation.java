@@ -52,7 +52,7 @@ public class HpPpmRetrieveArtifactOperation extends RetrieveArtifactOperation {
     protected Artifact retrieveArtifact(ArtifactHandle handle) throws ArtifactNotFoundException {
         // A handle without a type fails here through the checked lookup, before any working copy
         // is built.
-        ValueWithLabel type = (ValueWithLabel) handle.getAttributeChecked(HpPpmFields.TYPE);
+        ValueWithLabel type = handle.getAttributeChecked(HpPpmFields.TYPE);
         ArtifactWorkingCopy workingCopy = newArtifactWorkingCopy(newArtifactSchemaScope(handle));
         // Only the task type goes to the task retriever; every other type is treated as a demand
         // request.
@@ -73,10 +73,10 @@ public class HpPpmRetrieveArtifactOperation extends RetrieveArtifactOperation {
 
         // The checked lookup throws if the handle lacks a project, so a scope is never built
         // without one.
-        ValueWithLabel lookupProject = (ValueWithLabel) handle.getAttributeChecked(HpPpmFields.PROJECT);
+        ValueWithLabel lookupProject = handle.getAttributeChecked(HpPpmFields.PROJECT);
         emptyScope.setAttribute(HpPpmFields.PROJECT, lookupProject);
 
-        ValueWithLabel lookupType = (ValueWithLabel) handle.getAttributeChecked(HpPpmFields.TYPE);
+        ValueWithLabel lookupType = handle.getAttributeChecked(HpPpmFields.TYPE);
         emptyScope.setAttribute(HpPpmFields.TYPE, lookupType);
 
         return emptyScope;

@@ -77,7 +77,7 @@ public class HpPpmTaskCreator {
         }
         // The project comes from the artifact, not from the server reply, and is copied into the
         // returned handle.
-        ValueWithLabel project = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT);
+        ValueWithLabel project = artifact.getAttributeChecked(ArtifactFields.PROJECT);
         return createArtifactHandleBuilder(createdId, project).create();
     }
 

@@ -106,7 +106,7 @@ public class HpPpmTaskRetriever {
 
 	private HpPpmSoapTask retrieveSingleTask(ArtifactHandle handle) {
 		List<HpPpmSoapTask> results = new HpPpmReadTasksOperation(soapClient).readTasks(Lists.newArrayList(
-				(Long) handle.getAttributeChecked(HpPpmFieldTemplates.ID)));
+				handle.getAttributeChecked(HpPpmFieldTemplates.ID)));
 		// readTasks is not assumed to return only the requested task. An empty or non-matching
 		// result ends in ArtifactNotFoundException.
 		return getTaskFromResults(handle, results);
@@ -139,7 +139,7 @@ public class HpPpmTaskRetriever {
 	private List<HpPpmSoapTask> getSearchResults(ArtifactHandle handle) {
 		SearchDefinition searchDefinition = service.getSearchDefinition(HpPpmConstants.SEARCH_TYPE_PROJECT);
 		searchDefinition.setAttribute(HpPpmFields.SEARCH_PROJECT,
-				(ValueWithLabel) handle.getAttribute(HpPpmFields.PROJECT));
+				handle.getAttribute(HpPpmFields.PROJECT));
 
 		searchDefinition.setAttribute(HpPpmFields.SEARCH_TYPE, HpPpmTypeOptionsOperation.TASK_TYPE);
 
@@ -157,7 +157,7 @@ public class HpPpmTaskRetriever {
 	}
 
 	private HpPpmSoapTask getTaskFromResults(ArtifactHandle handle, List<HpPpmSoapTask> tasks) {
-		Long id = (Long) handle.getAttributeChecked(HpPpmFields.ID);
+		Long id = handle.getAttributeChecked(HpPpmFields.ID);
 		for (HpPpmSoapTask task : tasks) {
 			// equals on the boxed Long compares by value. Using == on Long could fail for ids
 			// outside the small cached range.
@@ -330,7 +330,7 @@ public class HpPpmTaskRetriever {
 		HpPpmWorklogRetriever hpPpmWorklogRetriever = new HpPpmWorklogRetriever(task, soapClient, restClient, repository);
 
 		@SuppressWarnings("unchecked")
-		List<Worklog> workLogs = (List<Worklog>) forEntity.convert(hpPpmWorklogRetriever.getTimeSheets()).toTypeOf(
+		List<Worklog> workLogs = forEntity.convert(hpPpmWorklogRetriever.getTimeSheets()).toTypeOf(
 				ArtifactFields.WORKLOGS);
 
 		// With no worklogs, the WORKLOGS attribute is left untouched rather than set to an empty

@@ -116,13 +116,13 @@ public class HpPpmTaskUpdater {
         Integer status = getStatus(artifactConversion);
         // Every update sends type "L".
         String type = "L";
-        Double duration = (Double) artifactConversion.convertValueOf(HpPpmFields.SCHEDULED_DURATION).to(Double.class);
-        String scheduledStart = (String) artifactConversion.convertValueOf(HpPpmFields.SCHEDULED_START)
+        Double duration = artifactConversion.convertValueOf(HpPpmFields.SCHEDULED_DURATION).to(Double.class);
+        String scheduledStart = artifactConversion.convertValueOf(HpPpmFields.SCHEDULED_START)
                 .to(String.class);
         HpPpmRestRole restRole = getRole(artifact, artifactConversion);
-        String name = (String) artifactConversion.convertValueOf(HpPpmFields.NAME).to(String.class);
-        Long id = (Long) artifactConversion.convertValueOf(HpPpmFields.ID).to(Long.class);
-        Long version = (Long) artifactConversion.convertValueOf(HpPpmFields.VERSION).to(Long.class);
+        String name = artifactConversion.convertValueOf(HpPpmFields.NAME).to(String.class);
+        Long id = artifactConversion.convertValueOf(HpPpmFields.ID).to(Long.class);
+        Long version = artifactConversion.convertValueOf(HpPpmFields.VERSION).to(Long.class);
 
         HpPpmRestTask task = new HpPpmRestTask(name, id, version, type, duration, scheduledStart, status, predecessors,
                 restRole);
@@ -134,7 +134,7 @@ public class HpPpmTaskUpdater {
     private HpPpmRestRole getRole(Artifact artifact, ToModelValueConversion artifactConversion) {
         // Schemas without an assigned role field send a null role.
         if (artifact.getSchema().hasField(HpPpmFields.ASSIGNED_ROLE)) {
-            return (HpPpmRestRole) artifactConversion.convertValueOf(HpPpmFields.ASSIGNED_ROLE)
+            return artifactConversion.convertValueOf(HpPpmFields.ASSIGNED_ROLE)
                     .to(HpPpmRestRole.class);
         } else {
             return null;
@@ -142,7 +142,7 @@ public class HpPpmTaskUpdater {
     }
 
     private Integer getStatus(ToModelValueConversion converter) {
-        String status = (String) converter.convertValueOf(HpPpmFields.STATUS)
+        String status = converter.convertValueOf(HpPpmFields.STATUS)
                 .to(String.class);
 
         // A null or unknown status fails the whole update before anything is written.
@@ -155,7 +155,7 @@ public class HpPpmTaskUpdater {
     }
 
     private List<HpPpmRestPredecessor> getPredecessors(ToModelValueConversion conversion) {
-        Long id = (Long) conversion.convertValueOf(HpPpmFields.ID).to(Long.class);
+        Long id = conversion.convertValueOf(HpPpmFields.ID).to(Long.class);
 
         HpPpmReadTasksOperation readOperation = new HpPpmReadTasksOperation(soapClient);
         List<HpPpmSoapTask> tasks = readOperation.readTasks(ImmutableList.of(id));
@@ -187,17 +187,17 @@ public class HpPpmTaskUpdater {
     }
 
     private void updateParent(ToModelValueConversion artifactConverter) {
-        ArtifactLink parent = (ArtifactLink) artifactConverter.convertValueOf(HpPpmFields.PARENT)
+        ArtifactLink parent = artifactConverter.convertValueOf(HpPpmFields.PARENT)
                 .to(ArtifactLink.class);
         final Long artifactId = checkNotNull(
-                (Long) artifactConverter.convertValueOf(HpPpmFields.ID).to(Long.class));
+                artifactConverter.convertValueOf(HpPpmFields.ID).to(Long.class));
 
         // A null parent link means the task should no longer sit under any non-root task.
         if (parent == null) {
             resetParent(artifactConverter, artifactId);
         } else {
             final Long parentId = checkNotNull(
-                    (Long) artifactConverter.convertValueOf(HpPpmFields.PARENT).to(Long.class));
+                    artifactConverter.convertValueOf(HpPpmFields.PARENT).to(Long.class));
             setParent(parentId, artifactId);
         }
     }
@@ -208,7 +208,7 @@ public class HpPpmTaskUpdater {
      */
     private void resetParent(ToModelValueConversion artifactConverter, final Long artifactId) {
         Long outlineLevel = checkNotNull(
-                (Long) artifactConverter.convertValueOf(HpPpmFields.OUTLINE_LEVEL).to(Long.class));
+                artifactConverter.convertValueOf(HpPpmFields.OUTLINE_LEVEL).to(Long.class));
 
         long lowestNonRootLevel = 2;
         while (outlineLevel > lowestNonRootLevel) {
@@ -240,11 +240,11 @@ public class HpPpmTaskUpdater {
      */
     private void removeChildren(ToModelValueConversion artifactConverter, List<ArtifactLink> children) {
         Long outlineLevel = checkNotNull(
-                (Long) artifactConverter.convertValueOf(HpPpmFields.OUTLINE_LEVEL).to(Long.class));
+                artifactConverter.convertValueOf(HpPpmFields.OUTLINE_LEVEL).to(Long.class));
         boolean isRootTask = outlineLevel == 1;
 
         if (!isRootTask && !children.isEmpty()) {
-            Long id = checkNotNull((Long) artifactConverter.convertValueOf(HpPpmFields.ID).to(Long.class));
+            Long id = checkNotNull(artifactConverter.convertValueOf(HpPpmFields.ID).to(Long.class));
             doMove(getIdsFromTasks(children), id);
         }
     }
@@ -259,7 +259,7 @@ public class HpPpmTaskUpdater {
         }
 
         List<Long> childIds = getIdsFromTasks(children);
-        Long parentId = checkNotNull((Long) artifactConverter.convertValueOf(HpPpmFields.ID).to(Long.class));
+        Long parentId = checkNotNull(artifactConverter.convertValueOf(HpPpmFields.ID).to(Long.class));
         // childIds must be a mutable list for remove; with one child, childIds is empty afterwards
         // and the extra move is skipped.
         long lastChildId = childIds.remove(childIds.size() - 1);
@@ -273,7 +273,7 @@ public class HpPpmTaskUpdater {
 
     private List<Long> getIdsFromTasks(List<ArtifactLink> tasks) {
         return tasks.stream()
-                .map(task -> (Long) task.getTarget().getAttributeChecked(HpPpmFields.ID))
+                .map(task -> task.getTarget().getAttributeChecked(HpPpmFields.ID))
                 .collect(Collectors.toList());
     }
 

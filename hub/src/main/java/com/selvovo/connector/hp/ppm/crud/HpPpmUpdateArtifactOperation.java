@@ -36,7 +36,7 @@ public class HpPpmUpdateArtifactOperation extends UpdateArtifactOperation {
 		// getAttributeChecked is relied on to return a value, so type is not null-checked before
 		// equals.
 		@SuppressWarnings("null")
-		ValueWithLabel type = (ValueWithLabel) artifactDelta.toArtifact()
+		ValueWithLabel type = artifactDelta.toArtifact()
 				.getAttributeChecked(HpPpmFields.TYPE);
 
 		if (type.equals(HpPpmTypeOptionsOperation.TASK_TYPE)) {

@@ -60,13 +60,13 @@ public class HpPpmWorklogOrganizer {
      * throws a NullPointerException carrying the configuration message.
      */
     final String getWorklogWorkerId(Worklog worklog) {
-        PersonHandle personHandle = (PersonHandle) worklog.getAttribute(WorklogFields.WORKER);
+        PersonHandle personHandle = worklog.getAttribute(WorklogFields.WORKER);
         String resourceId;
         if (personHandle == null) {
             resourceId = checkNotNull(userId,
                     "Default Resource ID is not specified in the repository configuration page");
         } else {
-            resourceId = (String) personHandle.getAttributeChecked(PersonFields.ID);
+            resourceId = personHandle.getAttributeChecked(PersonFields.ID);
         }
         return resourceId;
     }

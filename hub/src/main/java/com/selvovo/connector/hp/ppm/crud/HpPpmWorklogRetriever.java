@@ -56,9 +56,9 @@ public class HpPpmWorklogRetriever {
      */
     @VisibleForTesting
     List<Worklog> sortWorklogs(List<Worklog> worklogs) {
-        worklogs.sort((Worklog worklog1, Worklog worklog2) -> ((Date) worklog1
-                .getAttributeChecked(WorklogFields.START))
-                        .compareTo((Date) worklog2.getAttributeChecked(WorklogFields.START)));
+        worklogs.sort((Worklog worklog1, Worklog worklog2) -> worklog1
+                .getAttributeChecked(WorklogFields.START)
+                        .compareTo(worklog2.getAttributeChecked(WorklogFields.START)));
 
         return worklogs;
     }
@@ -116,7 +116,7 @@ public class HpPpmWorklogRetriever {
                 TimeSheetPolicyList.class);
 
         // A user whose policy has no PeriodTypeId aborts the whole retrieval.
-        return (String) checkNotNull(timeSheetPoliciesList.getParameter("PeriodTypeId"));
+        return checkNotNull(timeSheetPoliciesList.getParameter("PeriodTypeId"));
     }
 
     private Set<Long> getAllTimeSheetIdsForUser(Long user) {

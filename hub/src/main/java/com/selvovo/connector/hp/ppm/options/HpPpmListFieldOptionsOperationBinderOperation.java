@@ -68,7 +68,7 @@ public class HpPpmListFieldOptionsOperationBinderOperation extends ListArtifactF
 	 */
 	private boolean isSqlBasedSingleSelect(Field<?> field) {
 		return field.hasProperty(HpPpmConstants.FIELD_PROPERTY_IS_SQL_BASED_SINGLE_SELECT)
-				&& (Boolean) field.getPropertyChecked(HpPpmConstants.FIELD_PROPERTY_IS_SQL_BASED_SINGLE_SELECT);
+				&& field.getPropertyChecked(HpPpmConstants.FIELD_PROPERTY_IS_SQL_BASED_SINGLE_SELECT);
 	}
 
 	@Override

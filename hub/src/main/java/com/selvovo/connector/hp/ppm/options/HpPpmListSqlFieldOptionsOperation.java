@@ -35,7 +35,7 @@ public class HpPpmListSqlFieldOptionsOperation extends ListFieldOptionsOperation
 	protected List<ValueWithLabel> listOptions(Field<?> field) {
 		// The validation id property is set on every field bound to this operation; a missing one
 		// would put "null" into the path.
-		String id = (String) field.getProperty(HpPpmConstants.FIELD_PROPERTY_VALIDATION_ID);
+		String id = field.getProperty(HpPpmConstants.FIELD_PROPERTY_VALIDATION_ID);
 		// Uses its own base path and a response processor with a plain Gson deserializer instead
 		// of the client defaults.
 		HpPpmValidationOptions validationOptions = restClient

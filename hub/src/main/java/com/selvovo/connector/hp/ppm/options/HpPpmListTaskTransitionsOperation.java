@@ -31,9 +31,9 @@ public class HpPpmListTaskTransitionsOperation extends ListArtifactTransitionsOp
     @Blocking
     @Override
     protected @Nullable List<Transition> listTransitions(Artifact input) {
-        if (((ValueWithLabel) input.getAttributeChecked(ArtifactFields.TYPE))
+        if (input.getAttributeChecked(ArtifactFields.TYPE)
                 .equals(HpPpmTypeOptionsOperation.TASK_TYPE)) {
-            String taskStatus = ((ValueWithLabel) input.getAttributeChecked(HpPpmFields.STATUS)).getId();
+            String taskStatus = input.getAttributeChecked(HpPpmFields.STATUS).getId();
             // A summary task is one whose CHILDREN list is non-empty, so CHILDREN must always be
             // present or getAttributeChecked fails here.
             boolean isSummaryTask = !((List) input.getAttributeChecked(HpPpmFields.CHILDREN)).isEmpty();

@@ -174,7 +174,7 @@ public class HpPpmRestResponseProcessor extends ResponseProcessor {
 	protected List<String> extractDetailedUnsuccessfulMessages(RestResponse<?> response, Reader reader) {
 		HpPpmRestErrorResponse error = null;
 		try {
-			error = (HpPpmRestErrorResponse) getDeserializer().deserialize(HpPpmRestErrorResponse.class, reader);
+			error = getDeserializer().deserialize(HpPpmRestErrorResponse.class, reader);
 		} catch (ConnectorException e) {
 			// Non-error bodies fail to parse in normal use, so this is logged only at trace level.
 			LOGGER.trace("Unexpected exception processing error response", e);

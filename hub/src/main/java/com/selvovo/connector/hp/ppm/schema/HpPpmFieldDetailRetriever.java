@@ -25,7 +25,7 @@ public class HpPpmFieldDetailRetriever {
 	 * is cast to String.
 	 */
 	public RequestFieldDetail getDetail(Field<?> field) {
-		String fieldValidationId = (String) field.getPropertyChecked(HpPpmConstants.FIELD_PROPERTY_VALIDATION_ID);
+		String fieldValidationId = field.getPropertyChecked(HpPpmConstants.FIELD_PROPERTY_VALIDATION_ID);
 		return getDetail(fieldValidationId);
 	}
 
@@ -37,7 +37,7 @@ public class HpPpmFieldDetailRetriever {
 	 * This uses the same validation endpoint, but maps the reply to the legacy detail type.
 	 */
 	public RequestFieldDetailLegacy getDetailLegacy(Field<?> field) {
-		String fieldValidationId = (String) field.getPropertyChecked(HpPpmConstants.FIELD_PROPERTY_VALIDATION_ID);
+		String fieldValidationId = field.getPropertyChecked(HpPpmConstants.FIELD_PROPERTY_VALIDATION_ID);
 		return createFieldDetailGet(fieldValidationId).execute(RequestFieldDetailLegacy.class).getPayload();
 	}
 

@@ -40,8 +40,8 @@ public class RequisiteProCreateArtifactOperation extends CreateArtifactOperation
 	protected ArtifactHandle createArtifact(ArtifactDelta input) {
 		Artifact artifact = input.toArtifact();
 
-		ValueWithLabel project = (ValueWithLabel) artifact.getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.PROJECT);
-		ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.TYPE);
+		ValueWithLabel project = artifact.getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.PROJECT);
+		ValueWithLabel type = artifact.getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.TYPE);
 
 		// Packages and requirements use different payloads and endpoints, so the scope type alone
 		// decides which path is taken.
@@ -56,13 +56,13 @@ public class RequisiteProCreateArtifactOperation extends CreateArtifactOperation
 		RequisiteProPackages payload = new RequisiteProPackagesBuilder().fromDelta(input);
 		long key = 0;
 
-		ArtifactLink parentPackage = (ArtifactLink) input.toArtifact().getAttribute(
+		ArtifactLink parentPackage = input.toArtifact().getAttribute(
 				RequisiteProPackageFields.PARENT_PACKAGE);
 		// Without a parent link the package is created through the plain create call; with one,
 		// the parent is looked up first so a missing parent surfaces as a linked-artifact error
 		// rather than a failed create.
 		if (parentPackage != null) {
-			long parentPackageKey = (Long) parentPackage.getTarget().getAttributeChecked(
+			long parentPackageKey = parentPackage.getTarget().getAttributeChecked(
 					RequisiteProDefineArtifactHandleSchemaOperation.KEY);
 			// The returned package is ignored; the call only serves as an existence check.
 			getPackageChecked(parentPackageKey, project);
@@ -110,10 +110,10 @@ public class RequisiteProCreateArtifactOperation extends CreateArtifactOperation
 	@Nullable
 	private String getPackageName(ArtifactDelta input, ValueWithLabel project) {
 		String packagePath = null;
-		ArtifactLink pkgLink = (ArtifactLink) input.toArtifact().getAttribute(
+		ArtifactLink pkgLink = input.toArtifact().getAttribute(
 				RequisiteProRequirementFields.PACKAGE_CREATION);
 		if (pkgLink != null) {
-			long packageKey = (Long) pkgLink.getTarget().getAttributeChecked(
+			long packageKey = pkgLink.getTarget().getAttributeChecked(
 					RequisiteProDefineArtifactHandleSchemaOperation.KEY);
 			RequisiteProPackage pkg = getPackageChecked(packageKey, project);
 

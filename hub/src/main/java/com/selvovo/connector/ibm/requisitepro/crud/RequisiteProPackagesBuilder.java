@@ -22,8 +22,8 @@ public class RequisiteProPackagesBuilder {
 		RequisiteProPackage pkg = new RequisiteProPackage();
 		// Name is required and the read fails if it is absent; description is set only when
 		// present.
-		pkg.setName((String) artifact.getAttributeChecked(RequisiteProPackageFields.NAME));
-		String description = (String) artifact.getAttribute(RequisiteProPackageFields.DESCRIPTION);
+		pkg.setName(artifact.getAttributeChecked(RequisiteProPackageFields.NAME));
+		String description = artifact.getAttribute(RequisiteProPackageFields.DESCRIPTION);
 		if (description != null) {
 			pkg.setDescription(description);
 		}
@@ -32,7 +32,7 @@ public class RequisiteProPackagesBuilder {
 		// value must be set.
 		Field<Long> keyField = artifact.getSchema().getField(RequisiteProFieldTemplates.KEY);
 		if (keyField != null) {
-			Long key = (Long) artifact.getAttributeChecked(keyField);
+			Long key = artifact.getAttributeChecked(keyField);
 			pkg.setKey(key);
 		}
 

@@ -34,10 +34,10 @@ public class RequisiteProRequirementsBuilder {
 		RequisiteProRequirement req = new RequisiteProRequirement();
 		req.setType(type);
 		// Full name is required; full text and version label may be null and are set as they are.
-		req.setFullName((String) artifact.getAttributeChecked(RequisiteProRequirementFields.FULL_NAME));
+		req.setFullName(artifact.getAttributeChecked(RequisiteProRequirementFields.FULL_NAME));
 
-		req.setFullText((String) artifact.getAttribute(RequisiteProRequirementFields.FULL_TEXT));
-		req.setVersionLabel((String) artifact.getAttribute(RequisiteProRequirementFields.VERSION_LABEL));
+		req.setFullText(artifact.getAttribute(RequisiteProRequirementFields.FULL_TEXT));
+		req.setVersionLabel(artifact.getAttribute(RequisiteProRequirementFields.VERSION_LABEL));
 
 		Collection<RequisiteProFieldValue> fieldValues = new ArrayList<RequisiteProFieldValue>();
 		Collection<RequisiteProListValue> listValues = new ArrayList<RequisiteProListValue>();
@@ -78,7 +78,7 @@ public class RequisiteProRequirementsBuilder {
 
 				// A field with minute precision is sent as a time, anything else as a date; the
 				// precision configuration must be present.
-				if  (((DateTimePrecision) field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION))
+				if  (field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION)
 						.getPrecision() == TimeUnit.MINUTES)
 				{
 					// Value as Time

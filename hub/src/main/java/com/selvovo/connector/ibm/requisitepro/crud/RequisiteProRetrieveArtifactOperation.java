@@ -67,12 +67,12 @@ public class RequisiteProRetrieveArtifactOperation extends RetrieveArtifactOpera
 	@Override
 	protected Artifact retrieveArtifact(ArtifactHandle handle) throws ArtifactNotFoundException {
 
-		ValueWithLabel project = (ValueWithLabel) handle.getAttributeChecked(RequisiteProDefineArtifactHandleSchemaOperation.PROJECT);
-		ValueWithLabel type = (ValueWithLabel) handle.getAttributeChecked(RequisiteProDefineArtifactHandleSchemaOperation.TYPE);
+		ValueWithLabel project = handle.getAttributeChecked(RequisiteProDefineArtifactHandleSchemaOperation.PROJECT);
+		ValueWithLabel type = handle.getAttributeChecked(RequisiteProDefineArtifactHandleSchemaOperation.TYPE);
 
 		ArtifactWorkingCopy workingCopy = buildArtifactWorkingCopy(project, type);
 
-		long key = (Long) handle.getAttributeChecked(RequisiteProDefineArtifactHandleSchemaOperation.KEY);
+		long key = handle.getAttributeChecked(RequisiteProDefineArtifactHandleSchemaOperation.KEY);
 
 		RequisiteProClient reqProClient = RequisiteProClient.create(client, project);
 
@@ -209,7 +209,7 @@ public class RequisiteProRetrieveArtifactOperation extends RetrieveArtifactOpera
 	 * key.
 	 */
 	private URI getArtifactUrl(ArtifactHandle handle, ValueWithLabel project) {
-		Long key = (Long) handle.getAttributeChecked(RequisiteProDefineArtifactHandleSchemaOperation.KEY);
+		Long key = handle.getAttributeChecked(RequisiteProDefineArtifactHandleSchemaOperation.KEY);
 		String url = UriUtil.replaceFormParameters(repository.getNormalizedLocation()
 				+ "/ReqTabbedProp_Page.jsp?shortCut=true&showMainFrame=true&txtProject={project}&ReqKey={key}",
 				project.getLabel(), key);

@@ -30,11 +30,11 @@ public class RequisiteProUpdateArtifactOperation extends UpdateArtifactOperation
 		Artifact artifact = input.toArtifact();
 		// Project, type and key are read with the checked getter, so a delta missing any of them
 		// fails here before any request is sent.
-		ValueWithLabel project = (ValueWithLabel) artifact
+		ValueWithLabel project = artifact
 		        .getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.PROJECT);
-		ValueWithLabel type = (ValueWithLabel) artifact
+		ValueWithLabel type = artifact
 		        .getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.TYPE);
-		Long key = (Long) artifact.getAttributeChecked(RequisiteProFields.KEY);
+		Long key = artifact.getAttributeChecked(RequisiteProFields.KEY);
 		if (RequisiteProTypes.isPackage(type)) {
 			// The fetched package is discarded; the call only makes sure the package exists before
 			// the update is sent.

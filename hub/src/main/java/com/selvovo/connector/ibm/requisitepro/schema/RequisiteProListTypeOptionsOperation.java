@@ -42,7 +42,7 @@ public class RequisiteProListTypeOptionsOperation extends ListFieldOptionsOperat
 	}
 
 	private ValueWithLabel getProject() {
-		return (ValueWithLabel) getContext().getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.PROJECT);
+		return getContext().getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.PROJECT);
 	}
 
 	/**

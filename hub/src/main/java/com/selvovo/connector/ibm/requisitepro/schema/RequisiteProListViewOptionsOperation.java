@@ -30,8 +30,8 @@ public class RequisiteProListViewOptionsOperation extends ListFieldOptionsOperat
 	@Blocking
 	protected @Nullable
 	List<ValueWithLabel> listOptions(Field<?> field) {
-		ValueWithLabel project = (ValueWithLabel) getContext().getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.PROJECT);
-		ValueWithLabel type = (ValueWithLabel) getContext().getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.TYPE);
+		ValueWithLabel project = getContext().getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.PROJECT);
+		ValueWithLabel type = getContext().getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.TYPE);
 
 		// Packages have no views, so a single placeholder option is returned without calling the
 		// server.

@@ -41,8 +41,8 @@ class RequisiteProSchemaRetriever {
 
 	public RequisiteProSchemaRetriever(RestClient client, ArtifactSchemaScope scope) {
 		this.client = client;
-		project = (ValueWithLabel) scope.getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.PROJECT);
-		type = (ValueWithLabel) scope.getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.TYPE);
+		project = scope.getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.PROJECT);
+		type = scope.getAttributeChecked(RequisiteProDefineArtifactSchemaScopeOperation.TYPE);
 	}
 
 	List<Field<?>> retrieveSchemaFields() {

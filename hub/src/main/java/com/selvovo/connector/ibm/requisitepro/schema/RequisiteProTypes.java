@@ -12,7 +12,7 @@ public class RequisiteProTypes {
 	 * The entity must carry a type attribute (the connector's type field), which is cast to ValueWithLabel.
 	 */
 	public static boolean isPackage(Entity entity) {
-		return isPackage((ValueWithLabel) entity.getAttributeChecked(RequisiteProFieldTemplates.TYPE));
+		return isPackage(entity.getAttributeChecked(RequisiteProFieldTemplates.TYPE));
 	}
 
 	public static boolean isPackage(ValueWithLabel type) {

@@ -79,7 +79,7 @@ public class CodeBeamerAssociationSchemaRetriever {
 	 * this class.
 	 */
 	String getAssociationTypeUriFromFieldProperty(Field<?> field) {
-		String returnValue = (String) field.getProperty(KEY_ASSOCIATION_TYPE_URI);
+		String returnValue = field.getProperty(KEY_ASSOCIATION_TYPE_URI);
 		if (returnValue == null) {
 			throw new ConnectorException(MessageFormat.format(
 					"No value could be found for association type uri, key=[{0}]", KEY_ASSOCIATION_TYPE_URI));

@@ -41,7 +41,7 @@ public class CodeBeamerPersonValueReconciler {
 	Map<String, Object> reconcile(Map<String, Object> convertedValues, RestClient restClient) {
 		Map<String, Object> reconciledValues = new HashMap<>(convertedValues);
 		// Reads the current server state of the item, so reconcile costs one request per call.
-		CodeBeamerItem item = (CodeBeamerItem) restClient.doGet("/item/{#$formattedid}", CodeBeamerItem.class);
+		CodeBeamerItem item = restClient.doGet("/item/{#$formattedid}", CodeBeamerItem.class);
 
 		for (String fieldId : idsOfChangedFieldsSupportingGroupOrRole) {
 			Object convertedValue = convertedValues.get(fieldId);

@@ -83,7 +83,7 @@ public class CodeBeamerRetrieveArtifactOperation extends RetrieveArtifactOperati
 	protected Artifact retrieveArtifact(ArtifactHandle handle) {
 		RestClient v1Client = this.restClient.getRestClient();
 		// The item is fetched first because its type reference decides which schema fields exist.
-		CodeBeamerItem item = (CodeBeamerItem) v1Client.doGet("/item/{#$formattedid}", CodeBeamerItem.class);
+		CodeBeamerItem item = v1Client.doGet("/item/{#$formattedid}", CodeBeamerItem.class);
 		CodeBeamerTypeReference typeReference = item.getTypeReference();
 		// Without a type reference neither project nor type can be resolved, so retrieval stops
 		// here with the item URI in the message.
@@ -302,12 +302,12 @@ public class CodeBeamerRetrieveArtifactOperation extends RetrieveArtifactOperati
 
 	private ValueWithLabel convertToValueWithLabel(CodeBeamerTypeReference typeReference) {
 		ArtifactSchemaScope scope = newArtifactSchemaScope().setAttribute(ArtifactFields.PROJECT,
-				((CodeBeamerProject) Preconditions.checkNotNull(typeReference.getProject())).toValueWithLabel());
+				Preconditions.checkNotNull(typeReference.getProject()).toValueWithLabel());
 		return CodeBeamerTypeReferenceConverter.convertToValueWithLabel(typeReference, scope, this.provider);
 	}
 
 	private List<Field<?>> createSchemaFields(RestClient v1Client, CodeBeamerItem item, ValueWithLabel type) {
-		CodeBeamerSchemaResponse schemaResponse = (CodeBeamerSchemaResponse) v1Client.doGet(item.getUri() + "/schema",
+		CodeBeamerSchemaResponse schemaResponse = v1Client.doGet(item.getUri() + "/schema",
 				CodeBeamerSchemaResponse.class);
 		List<Field<?>> returnValue = new ArrayList<>();
 		returnValue
@@ -372,7 +372,7 @@ public class CodeBeamerRetrieveArtifactOperation extends RetrieveArtifactOperati
 
 	private void convertDownstreamReferences(RestClient v1Client, ToEntityValueConversion conversion) {
 		if (this.profile.shouldRetrieve(CodeBeamerFields.DOWNSTREAM_REFERENCES)) {
-			CodeBeamerObject[] downstreamReferences = (CodeBeamerObject[]) v1Client.doGet(
+			CodeBeamerObject[] downstreamReferences = v1Client.doGet(
 					"/item/{#$formattedid}/references", CodeBeamerObject[].class);
 			// The references endpoint returns an array; it is wrapped as a list of
 			// CodeBeamerObject for the converter.

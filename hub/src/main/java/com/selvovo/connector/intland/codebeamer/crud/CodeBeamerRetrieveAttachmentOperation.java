@@ -27,7 +27,7 @@ public class CodeBeamerRetrieveAttachmentOperation extends RetrieveArtifactAttac
 	protected void retrieveAttachment(ArtifactHandle artifactHandle, Attachment entity, ContentSink sink)
 			throws IOException {
 		// The attachment LOCATION must be a URI; its string form is the GET target.
-		String location = ((URI) entity.getAttributeChecked(AttachmentFields.LOCATION)).toString();
+		String location = entity.getAttributeChecked(AttachmentFields.LOCATION).toString();
 
 		// Content is streamed straight into the sink and not buffered here; I/O failures propagate
 		// as IOException.

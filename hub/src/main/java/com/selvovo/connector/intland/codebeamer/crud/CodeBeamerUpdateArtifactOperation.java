@@ -104,7 +104,7 @@ public class CodeBeamerUpdateArtifactOperation extends UpdateArtifactOperation {
     private String getItemUri(ArtifactDelta artifactDelta) {
         // The formatted ID is required; getAttributeChecked is used so a missing ID is not
         // silently read as null.
-        return CodeBeamerIdRetriever.getUriFromItemFormattedId((String) artifactDelta.toArtifact().getAttributeChecked(
+        return CodeBeamerIdRetriever.getUriFromItemFormattedId(artifactDelta.toArtifact().getAttributeChecked(
                 ArtifactFields.FORMATTED_ID));
     }
 

@@ -71,7 +71,7 @@ public class CodeBeamerIdRetriever {
 
 	public static void validateArtifactHandle(Entity entity) {
 		// A null id is passed on to isValidFormattedId.
-		String id = (String) entity.getAttribute(ArtifactFields.FORMATTED_ID);
+		String id = entity.getAttribute(ArtifactFields.FORMATTED_ID);
 		if (!CodeBeamerIdRetriever.isValidFormattedId(id)) {
 			// A non-numeric id is reported as not found, not as a bad argument.
 			throw new ArtifactNotFoundException("ID should be numeric. Provided ID was " + id);

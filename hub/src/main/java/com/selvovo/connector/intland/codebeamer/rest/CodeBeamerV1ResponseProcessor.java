@@ -45,7 +45,7 @@ public class CodeBeamerV1ResponseProcessor extends CodeBeamerResponseProcessor {
 		final String content = getReaderContent(reader);
 
 		try {
-			final CodeBeamerExceptionResponse error = (CodeBeamerExceptionResponse) getDeserializer().deserialize(
+			final CodeBeamerExceptionResponse error = getDeserializer().deserialize(
 					CodeBeamerExceptionResponse.class, new StringReader(content));
 			// Yields "<exception>: <message>", e.g. "IllegalArgumentException: Mandatory field
 			// value is missing".
@@ -109,7 +109,7 @@ public class CodeBeamerV1ResponseProcessor extends CodeBeamerResponseProcessor {
 		// Stays null if the body is not a parseable error payload.
 		CodeBeamerExceptionResponse exceptionResponse = null;
 		try {
-			exceptionResponse = (CodeBeamerExceptionResponse) getDeserializer().deserialize(
+			exceptionResponse = getDeserializer().deserialize(
 					CodeBeamerExceptionResponse.class, new StringReader(fullResponse));
 		} catch (final ConnectorException e) {
 			LOGGER.debug("Unable to parse error payload. Returning default exception.", e);

@@ -17,8 +17,8 @@ public class CodeBeamerPartialArtifactBuilder {
     /**
      * Maps onto the standard summary field and allows line breaks, so multi-line names are kept.
      */
-    public static final Field<String> SUMMARY_FIELD = ((StringFieldBuilder) Fields.newStringField()
-            .mapsTo(ArtifactFields.SUMMARY)).withLineBreaks().create();
+    public static final Field<String> SUMMARY_FIELD = Fields.newStringField()
+            .mapsTo(ArtifactFields.SUMMARY).withLineBreaks().create();
 
     /**
      * Version 3 items carry their id directly and expose the name only as an extra property.

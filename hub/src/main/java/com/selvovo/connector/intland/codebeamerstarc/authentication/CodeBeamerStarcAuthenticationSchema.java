@@ -15,6 +15,6 @@ public class CodeBeamerStarcAuthenticationSchema extends DefineAuthenticationSch
 	 * Both settings are required; the secret flag on the client secret marks it as a secret value,
 	 * and both are read back when building the OpenID payload.
 	 */
-	public static final Field<String> CLIENT_ID = ((StringFieldBuilder) Fields.newStringField().label("Client ID").identity("client_id").description("The client ID of the application").required()).create();
-	public static final Field<String> CLIENT_SECRET = ((StringFieldBuilder) Fields.newStringField().label("Client Secret").identity("client_secret").description("The client secret of the application").required().secret()).create();
+	public static final Field<String> CLIENT_ID = Fields.newStringField().label("Client ID").identity("client_id").description("The client ID of the application").required().create();
+	public static final Field<String> CLIENT_SECRET = Fields.newStringField().label("Client Secret").identity("client_secret").description("The client secret of the application").required().secret().create();
 }

@@ -38,7 +38,7 @@ public class CodeBeamerStarcRestClientConfigurator extends Configurator<RestClie
 	 * stays "/", and "rest/v3" becomes "/rest/v3".
 	 */
 	private String getBasePath(ArtifactRepository artifactRepository) {
-		String restEndpoint = (String) artifactRepository.getAttribute(CodeBeamerStarcRepositorySchema.REST_API_ENDPOINT);
+		String restEndpoint = artifactRepository.getAttribute(CodeBeamerStarcRepositorySchema.REST_API_ENDPOINT);
 		if (Strings.isNullOrEmpty(restEndpoint)) {
 			return "/api/v3";
 		} else if ("/".equals(restEndpoint)) {

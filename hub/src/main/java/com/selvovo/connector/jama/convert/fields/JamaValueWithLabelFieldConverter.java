@@ -32,7 +32,7 @@ public class JamaValueWithLabelFieldConverter extends JamaFieldsToFieldConverter
     @Override
     protected FieldBuilder<?, ?> createFieldBuilder(JamaField field, JamaFieldCreationContext context) {
         FieldBuilder<ValueWithLabel, ?> builder = Fields.newValueWithLabelField()
-                .property(JamaFieldPropertyKeys.KEY_LOOKUP_TYPE_ID, (String) Preconditions.checkNotNull(field.getValuesString()))
+                .property(JamaFieldPropertyKeys.KEY_LOOKUP_TYPE_ID, Preconditions.checkNotNull(field.getValuesString()))
                 .dependsOn(JamaFields.TYPE);
 
         String fieldName = field.getName();

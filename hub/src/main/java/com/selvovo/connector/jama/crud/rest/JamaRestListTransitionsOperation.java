@@ -30,11 +30,11 @@ public class JamaRestListTransitionsOperation extends ListArtifactTransitionsOpe
     /**
      * The casts are needed because each builder call returns the base builder type.
      */
-    private static final Field<String> TRANSITION_ID = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-            .newStringField().mapsTo(TransitionFields.ID)).required()).readOnly()).create();
+    private static final Field<String> TRANSITION_ID = Fields
+            .newStringField().mapsTo(TransitionFields.ID).required().readOnly().create();
 
-    private static final Field<String> TRANSITION_LABEL = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-            .newStringField().mapsTo(TransitionFields.LABEL)).required()).readOnly()).create();
+    private static final Field<String> TRANSITION_LABEL = Fields
+            .newStringField().mapsTo(TransitionFields.LABEL).required().readOnly().create();
 
     @Inject
     private RestClient client;

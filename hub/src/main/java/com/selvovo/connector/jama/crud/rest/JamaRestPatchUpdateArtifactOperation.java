@@ -96,14 +96,14 @@ public class JamaRestPatchUpdateArtifactOperation extends JamaRestUpdateArtifact
 
 		// Test steps use the JSON name stored on the field schema, not the field's own name.
 		if (JamaTestStepFields.TEST_STEP.equals(field)) {
-			String jsonFieldName = (String) JamaTestStepFields.TEST_STEP.getPropertyChecked(
+			String jsonFieldName = JamaTestStepFields.TEST_STEP.getPropertyChecked(
 					JamaTestStepFields.PROPERTY_JSON_NAME);
 			return FIELDS_PREFIX + jsonFieldName;
 		}
 
 		// Custom fields go by the server name kept at conversion time, and fields without one are
 		// never patched.
-		String originalName = (String) field.getProperty(JamaFieldsToFieldConverter.ORIGINAL_NAME_KEY);
+		String originalName = field.getProperty(JamaFieldsToFieldConverter.ORIGINAL_NAME_KEY);
 		if (originalName != null) {
 			return FIELDS_PREFIX + originalName;
 		}

@@ -54,6 +54,6 @@ public class JamaRestPutUpdateArtifactOperation extends JamaRestUpdateArtifactOp
    private JamaItem retrieveItemById(final ArtifactDelta artifactDelta, final RestClient restClient) {
       return new JamaRestRetrieveItemOperation(restClient)
                .getItemByIdWithoutVersion(
-                        (Long) artifactDelta.toArtifact().getAttributeChecked(JamaFields.ID));
+                        artifactDelta.toArtifact().getAttributeChecked(JamaFields.ID));
    }
 }

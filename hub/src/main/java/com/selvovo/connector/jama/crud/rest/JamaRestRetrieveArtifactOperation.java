@@ -152,7 +152,7 @@ public class JamaRestRetrieveArtifactOperation extends JamaRetrieveArtifactOpera
 
         // Set the sequence
         setAttribute(workingCopy, Preconditions.checkNotNull(schema.getFieldByIdentity("sequence")),
-                ((JamaRestLocation) Preconditions.checkNotNull(jamaItem.getLocation())).getHeading());
+                Preconditions.checkNotNull(jamaItem.getLocation()).getHeading());
 
         // Set the lock state
         JamaRestLock jamaRestLock = Preconditions.checkNotNull(jamaItem.getLock());

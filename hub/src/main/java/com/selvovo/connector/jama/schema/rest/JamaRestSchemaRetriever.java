@@ -146,9 +146,9 @@ public class JamaRestSchemaRetriever extends JamaSchemaRetriever{
   protected Field<?> buildParentField() {
       // A parent may only be a folder, a text item, or an item of the current type. Both API ids
       // come from repository state.
-      String folderTypeId = (String) repositoryStateProvider().get()
+      String folderTypeId = repositoryStateProvider().get()
           .get(JamaRetrieveRepositoryStateOperation.FOLDER_API_ID);
-      String textTypeId = (String) repositoryStateProvider().get()
+      String textTypeId = repositoryStateProvider().get()
           .get(JamaRetrieveRepositoryStateOperation.TEXT_API_ID);
       String currentItemTypeId = scope().getAttributeChecked(JamaFields.TYPE).getId();
 

@@ -58,7 +58,7 @@ public class JamaRestSearchArtifactOperation extends JamaSearchArtifactOperation
 	private void getItemsFromScope(SearchDefinition searchDefinition, SearchResultVisitor visitor) {
 		// The type is fixed for a scope search, so the page visitor keeps only items of exactly
 		// that type.
-		ValueWithLabel type = (ValueWithLabel) searchDefinition.getAttributeChecked(JamaFields.TYPE);
+		ValueWithLabel type = searchDefinition.getAttributeChecked(JamaFields.TYPE);
 		ValueWithLabel project = getProjectFromSearchDefinition(searchDefinition);
 
 		PartialArtifactBuilder builder = partialArtifactBuilder(JamaFields.REVISION, JamaFields.NAME,
@@ -97,7 +97,7 @@ public class JamaRestSearchArtifactOperation extends JamaSearchArtifactOperation
 	private String toFilterResultsUrl(SearchDefinition searchDefinition) {
 		String url = "{#base}/filters/{#$filter}/results?";
 
-		ValueWithLabel filter = (ValueWithLabel) searchDefinition.getAttributeChecked(JamaFields.FILTER);
+		ValueWithLabel filter = searchDefinition.getAttributeChecked(JamaFields.FILTER);
 		// The project parameter is added only for filters whose projectScope property is
 		// "current". Other filters run without a project, and the URL is left ending in '?'.
 		if (filter.hasProperty("projectScope") && "current".equals(filter.getProperty("projectScope"))
@@ -109,11 +109,11 @@ public class JamaRestSearchArtifactOperation extends JamaSearchArtifactOperation
 	}
 
 	private ValueWithLabel getProjectFromSearchDefinition(SearchDefinition searchDefinition) {
-		return (ValueWithLabel) searchDefinition.getAttributeChecked(JamaFields.PROJECT);
+		return searchDefinition.getAttributeChecked(JamaFields.PROJECT);
 	}
 
     private void getItemsFromFormattedId(SearchDefinition searchDefinition, SearchResultVisitor visitor) {
-        String formattedId = (String) searchDefinition.getAttributeChecked(JamaFields.FORMATTED_ID);
+        String formattedId = searchDefinition.getAttributeChecked(JamaFields.FORMATTED_ID);
         PartialArtifactBuilder builder = partialArtifactBuilder(JamaFields.REVISION, JamaFields.NAME,
                 JamaFields.FORMATTED_ID);
 

@@ -53,7 +53,7 @@ abstract class ProjectServerCustomFieldsConverter<T, C> {
 	protected FieldType getFieldType(Field<?> field) {
 		// The field property must name a FieldType constant; a missing property or an unknown name
 		// throws.
-		return FieldType.valueOf((String) field.getPropertyChecked(ProjectServerCustomFields.CUSTOM_FIELD_VALUE_TYPE));
+		return FieldType.valueOf(field.getPropertyChecked(ProjectServerCustomFields.CUSTOM_FIELD_VALUE_TYPE));
 	}
 
 	abstract void setCustomFieldValue(TaskCustomFields customFields, FieldType fieldType, @Nullable C convertedValue);

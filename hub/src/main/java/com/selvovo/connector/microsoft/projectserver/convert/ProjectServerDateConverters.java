@@ -77,8 +77,8 @@ public class ProjectServerDateConverters {
 	private static boolean isDateField(Field<Date> field) {
 		// Fields with no precision constraint keep their time part.
 		return field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION)
-				&& TimeUnit.DAYS.equals(((DateTimePrecision) field.getConstraints()
-						.getConfiguration(DateTimeFieldConstraints.PRECISION))
+				&& TimeUnit.DAYS.equals(field.getConstraints()
+						.getConfiguration(DateTimeFieldConstraints.PRECISION)
 						.getPrecision());
 	}
 

@@ -24,7 +24,7 @@ class ProjectServerStringToDoubleConverter implements ToEntityValueConverter<Str
 	 */
 	private static int getMultiplier(Field<?> customField) {
 		@Nullable
-		String property = (String) customField.getProperty(ProjectServerCustomFields.CUSTOM_FIELD_COST_MULTIPLIER);
+		String property = customField.getProperty(ProjectServerCustomFields.CUSTOM_FIELD_COST_MULTIPLIER);
 		return property == null ? 1 : Integer.parseInt(property);
 	}
 }

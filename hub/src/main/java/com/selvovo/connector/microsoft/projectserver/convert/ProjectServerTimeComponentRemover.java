@@ -30,7 +30,7 @@ public class ProjectServerTimeComponentRemover {
 	public ProjectServerTimeComponentRemover(ArtifactRepository repository) {
 		// The repository's TIMEZONE attribute must be a ValueWithLabel whose id is a time zone id;
 		// getAttributeChecked and the cast fail otherwise.
-		this(TimeZone.getTimeZone(((ValueWithLabel) repository.getAttributeChecked(ProjectServerRepositorySchema.TIMEZONE)).getId()));
+		this(TimeZone.getTimeZone(repository.getAttributeChecked(ProjectServerRepositorySchema.TIMEZONE).getId()));
 	}
 
 	/**

@@ -83,8 +83,8 @@ class ProjectServerWorklogConverters {
         List<Worklog> sortWorklogs(List<Worklog> worklogs) {
             // Sorts in place and returns the same list. Every worklog must have START set, or
             // getAttributeChecked fails.
-            worklogs.sort((w1, w2) -> ((Date) w1.getAttributeChecked(ProjectServerWorklogSchema.START))
-                    .compareTo((Date) w2.getAttributeChecked(ProjectServerWorklogSchema.START)));
+            worklogs.sort((w1, w2) -> w1.getAttributeChecked(ProjectServerWorklogSchema.START)
+                    .compareTo(w2.getAttributeChecked(ProjectServerWorklogSchema.START)));
             return worklogs;
         }
 

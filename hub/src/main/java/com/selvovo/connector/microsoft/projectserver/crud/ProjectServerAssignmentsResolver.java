@@ -124,7 +124,7 @@ public class ProjectServerAssignmentsResolver {
 	@SuppressWarnings("unchecked")
 	@Nullable
 	private <T> T getChangedFieldOriginalValue(FieldTemplate<T> fieldTemplate) {
-		return (T) delta.getChangedFieldOriginalValue(getField(fieldTemplate));
+		return delta.getChangedFieldOriginalValue(getField(fieldTemplate));
 	}
 
 	private <T> Field<T> getField(FieldTemplate<T> fieldTemplate) {

@@ -68,7 +68,7 @@ public class ProjectServerRetrieveArtifactOperation extends RetrieveArtifactOper
 
     @Override
     protected Artifact retrieveArtifact(ArtifactHandle handle) throws ArtifactNotFoundException {
-        ValueWithLabel project = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT);
+        ValueWithLabel project = handle.getAttributeChecked(ArtifactFields.PROJECT);
         ToModelValueConversion conversion = conversions.forEntity(handle);
         UUID taskUid = toUUID(conversion, ProjectServerFieldTemplates.ID);
         UUID projectUid = toUUID(conversion, ArtifactFields.PROJECT);
@@ -87,7 +87,7 @@ public class ProjectServerRetrieveArtifactOperation extends RetrieveArtifactOper
             // A custom-field property that is present but holds null throws here instead of being
             // treated as false.
             if (field.hasProperty(ProjectServerCustomFields.CUSTOM_FIELD)
-                    && Preconditions.checkNotNull((Boolean) field.getProperty(ProjectServerCustomFields.CUSTOM_FIELD))) {
+                    && Preconditions.checkNotNull(field.getProperty(ProjectServerCustomFields.CUSTOM_FIELD))) {
                 if (field.getType().equals(ValueWithLabel.class)) {
                     // Lookup-style custom fields come back as a map whose "results" list holds the
                     // values. Only the first value is used, and an empty list gives no value.
@@ -111,7 +111,7 @@ public class ProjectServerRetrieveArtifactOperation extends RetrieveArtifactOper
             } else if (ProjectServerFieldTemplates.PREDECESSORS.equals(field.getFieldTemplate())) {
                 value = task.getPredecessors();
             } else if (field.hasProperty(ProjectServerFieldPropertyKeys.API_FIELD_IDENTITY)) {
-                value = task.get((String) field.getPropertyChecked(ProjectServerFieldPropertyKeys.API_FIELD_IDENTITY));
+                value = task.get(field.getPropertyChecked(ProjectServerFieldPropertyKeys.API_FIELD_IDENTITY));
             } else {
                 value = task.get(field.getIdentity());
             }
@@ -187,7 +187,7 @@ public class ProjectServerRetrieveArtifactOperation extends RetrieveArtifactOper
             // A SOAP failure is logged only at debug level and yields no worklogs, so the rest of
             // the artifact is still returned.
             try {
-                ReadAssignmentsResponse assignmentsResponse = (ReadAssignmentsResponse) soapClient
+                ReadAssignmentsResponse assignmentsResponse = soapClient
                         .createCall(ProjectServerSoapService.Statusing.getPath())
                         .soapAction("http://schemas.microsoft.com/office/project/server/webservices/Statusing/ReadAssignments")
                         .execute(ReadAssignmentsResponse.class, assignmentRequest).getBody();

@@ -109,7 +109,7 @@ public class TaskToMapConverter {
 			// The API identity property is ignored for them.
 			identity = identity + "Id";
 		} else if (field.hasProperty(ProjectServerFieldPropertyKeys.API_FIELD_IDENTITY)) {
-			return (String) field.getPropertyChecked(ProjectServerFieldPropertyKeys.API_FIELD_IDENTITY);
+			return field.getPropertyChecked(ProjectServerFieldPropertyKeys.API_FIELD_IDENTITY);
 		}
 		return identity;
 	}
@@ -122,7 +122,7 @@ public class TaskToMapConverter {
 				.getFieldTemplate())
 				|| ArtifactFields.PROJECT.equals(fieldTemplate)
 				|| ProjectServerFieldTemplates.PREDECESSORS.equals(fieldTemplate) || (field
-				.hasProperty(ProjectServerCustomFields.CUSTOM_FIELD) && Preconditions.checkNotNull((Boolean) field
+				.hasProperty(ProjectServerCustomFields.CUSTOM_FIELD) && Preconditions.checkNotNull(field
 				.getProperty(ProjectServerCustomFields.CUSTOM_FIELD))));
 	}
 

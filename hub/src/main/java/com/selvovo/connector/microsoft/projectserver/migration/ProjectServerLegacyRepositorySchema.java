@@ -21,11 +21,11 @@ public class ProjectServerLegacyRepositorySchema extends DefineRepositorySchemaO
 	 */
 	public static final Field<URI> LOCATION = Fields.newRepositoryLocationField().create();
 
-	public static final Field<String> USERNAME = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(RepositoryFields.USERNAME)).required()).create();
+	public static final Field<String> USERNAME = Fields.newStringField()
+			.mapsTo(RepositoryFields.USERNAME).required().create();
 
-	public static final Field<String> PASSWORD = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(RepositoryFields.PASSWORD)).required()).create();
+	public static final Field<String> PASSWORD = Fields.newStringField()
+			.mapsTo(RepositoryFields.PASSWORD).required().create();
 
 	public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();
 
@@ -33,8 +33,8 @@ public class ProjectServerLegacyRepositorySchema extends DefineRepositorySchemaO
 	 * The presence of this string field in an old repository's schema is what marks it as needing
 	 * timezone migration to the option-based field.
 	 */
-	public static final Field<String> TIMEZONE = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields
-			.newStringField().identity("timezone")).label("Server timezone"))
-					.description("This field specifies the server's timezone")).required()).create();
+	public static final Field<String> TIMEZONE = Fields
+			.newStringField().identity("timezone").label("Server timezone")
+					.description("This field specifies the server's timezone").required().create();
 
 }

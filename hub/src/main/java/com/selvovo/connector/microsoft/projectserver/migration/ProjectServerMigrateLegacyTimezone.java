@@ -31,7 +31,7 @@ public class ProjectServerMigrateLegacyTimezone {
 		// TimeZone.getTimeZone returns GMT for an unrecognised id, so a malformed legacy value
 		// ends up matched to GMT.
 		TimeZone oldTimeZone = TimeZone
-				.getTimeZone((String) oldEntity.getAttribute(ProjectServerLegacyRepositorySchema.TIMEZONE));
+				.getTimeZone(oldEntity.getAttribute(ProjectServerLegacyRepositorySchema.TIMEZONE));
 		String id = oldTimeZone.getID();
 		// An exact id match wins; otherwise the first option with the same offset and DST rules is
 		// used, e.g. "US/Pacific" can match "America/Los_Angeles".

@@ -35,7 +35,7 @@ class ProjectServerListLookupEntriesOperation extends ListFieldOptionsOperation 
 	private static UUID getUid(Field<?> field) {
 		// The field must carry its custom field id as a UUID string; a missing property or a
 		// malformed id fails here rather than sending a bad request.
-		return UUID.fromString((String) field.getPropertyChecked(ProjectServerCustomFields.CUSTOM_FIELD_ID));
+		return UUID.fromString(field.getPropertyChecked(ProjectServerCustomFields.CUSTOM_FIELD_ID));
 	}
 
 	private List<LookupEntry> retrieveLookupEntries(UUID id) {

@@ -25,8 +25,8 @@ public class ProjectServerRetrieveRepositoryMetadataOperation extends RetrieveRe
         RepositoryMetadataBuilder builder = newBuilder();
         // Assumes the state already holds a SharePointApplicationVersion under VERSION; otherwise
         // this cast or dereference fails.
-        builder.setVersion(((SharePointApplicationVersion) stateProvider.get().get(
-                SharePointRepositoryStateOperation.VERSION)).getVersion());
+        builder.setVersion(stateProvider.get().get(
+                SharePointRepositoryStateOperation.VERSION).getVersion());
         return builder.create();
     }
 }

@@ -44,7 +44,7 @@ public class ProjectServerJsonDateAdapter implements JsonSerializer<Date>, JsonD
 	public ProjectServerJsonDateAdapter(ArtifactRepository repository) {
 		// Uses the repository's configured time zone, which must be set; a missing attribute fails
 		// on construction.
-		this(TimeZone.getTimeZone(((ValueWithLabel) repository.getAttributeChecked(ProjectServerRepositorySchema.TIMEZONE)).getId()));
+		this(TimeZone.getTimeZone(repository.getAttributeChecked(ProjectServerRepositorySchema.TIMEZONE).getId()));
 	}
 	
 	private ProjectServerJsonDateAdapter(TimeZone timeZone) {

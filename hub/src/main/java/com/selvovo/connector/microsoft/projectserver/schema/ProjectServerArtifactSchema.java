@@ -153,7 +153,7 @@ public class ProjectServerArtifactSchema extends DefineArtifactSchemaOperation {
 	// so it must already be stored before this runs.
 	@Override
 	public List<Field<?>> defineSchema(final ArtifactSchemaScope scopes) {
-		final SharePointApplicationVersion sharePointApplicationVersion = (SharePointApplicationVersion) repositoryStateProvider
+		final SharePointApplicationVersion sharePointApplicationVersion = repositoryStateProvider
 				.get()
 				.get(SharePointRepositoryStateOperation.VERSION);
 

@@ -29,8 +29,8 @@ public class ProjectServerSoapDates extends ProjectServerAbstractDates {
      * id must be a TimeZone ID. An id that TimeZone does not recognise gives GMT.
      */
     public ProjectServerSoapDates(SoapClient soapClient, ArtifactSchemaScope scope, ArtifactRepository repository) {
-        super(TimeZone.getTimeZone(((ValueWithLabel) repository
-                .getAttributeChecked(ProjectServerRepositorySchema.TIMEZONE)).getId()));
+        super(TimeZone.getTimeZone(repository
+                .getAttributeChecked(ProjectServerRepositorySchema.TIMEZONE).getId()));
         this.client = soapClient;
         this.scope = scope;
     }

@@ -39,7 +39,7 @@ public class SharePointCreateArtifactOperation extends CreateArtifactOperation {
         Artifact artifact = delta.toArtifact();
         // The project attribute must be present and hold the target list; getAttributeChecked does
         // not return it absent.
-        ValueWithLabel spList = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT);
+        ValueWithLabel spList = artifact.getAttributeChecked(ArtifactFields.PROJECT);
         Map<String, Object> listItem = ListItemConverter.buildListItem(delta, spList, conversions.forEntity(delta));
         String url = new SharePointUrlBuilder().forList(spList).toItemsUrl();
         // Posts through the digest client, which is used for every write in this package.

@@ -32,15 +32,15 @@ public class SharePointCreateAttachmentOperation extends CreateArtifactAttachmen
     @Override
     protected void createAttachment(ArtifactHandle artifactHandle, Attachment attachment, ContentSource source)
             throws IOException {
-        String filename = (String) attachment.getAttributeChecked(AttachmentFields.FILENAME);
+        String filename = attachment.getAttributeChecked(AttachmentFields.FILENAME);
         // The declared size goes into the streaming payload, so it should match the length of the
         // content source.
-        Long size = (Long) attachment.getAttributeChecked(AttachmentFields.SIZE);
+        Long size = attachment.getAttributeChecked(AttachmentFields.SIZE);
         StreamingPayload payload = StreamingPayload.create(source, size);
-        ValueWithLabel spList = (ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.PROJECT);
+        ValueWithLabel spList = artifactHandle.getAttributeChecked(ArtifactFields.PROJECT);
         // Reads the item id through SharePointArtifactHandleSchema.HANDLE_ID, where other
         // operations use SharePointFieldTemplates.HANDLE_ID.
-        String itemId = (String) artifactHandle.getAttributeChecked(SharePointArtifactHandleSchema.HANDLE_ID);
+        String itemId = artifactHandle.getAttributeChecked(SharePointArtifactHandleSchema.HANDLE_ID);
         // The filename becomes part of the URL, so the attachment is stored under the name given
         // in the attachment attributes.
         String url = new SharePointUrlBuilder().forList(spList).forItem(itemId).forAttachment(filename)

@@ -25,8 +25,8 @@ public class SharePointDeleteArtifactOperation extends DeleteArtifactOperation {
 
     @Override
     protected void deleteArtifact(ArtifactHandle handle) {
-        String itemId = (String) handle.getAttributeChecked(SharePointFieldTemplates.HANDLE_ID);
-        ValueWithLabel spList = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT);
+        String itemId = handle.getAttributeChecked(SharePointFieldTemplates.HANDLE_ID);
+        ValueWithLabel spList = handle.getAttributeChecked(ArtifactFields.PROJECT);
         String url = new SharePointUrlBuilder().forList(spList).forItem(itemId).toItemUrl();
         // Issues the DELETE through the digest client, as the create operations do.
         new SharePointDigestRestClient(client, authProvider).doDelete(url);

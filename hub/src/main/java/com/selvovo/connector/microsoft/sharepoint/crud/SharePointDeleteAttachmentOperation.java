@@ -30,11 +30,11 @@ public class SharePointDeleteAttachmentOperation extends DeleteArtifactAttachmen
     @Override
     protected void deleteAttachment(ArtifactHandle handle, Attachment attachment)
             throws ArtifactNotFoundException, AttachmentNotFoundException {
-        ValueWithLabel spList = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT);
-        String itemId = (String) handle.getAttributeChecked(SharePointFieldTemplates.HANDLE_ID);
+        ValueWithLabel spList = handle.getAttributeChecked(ArtifactFields.PROJECT);
+        String itemId = handle.getAttributeChecked(SharePointFieldTemplates.HANDLE_ID);
         // The attachment ID attribute is used as the filename in the URL, so IDs here are expected
         // to be attachment filenames.
-        String filename = (String) attachment.getAttributeChecked(AttachmentFields.ID);
+        String filename = attachment.getAttributeChecked(AttachmentFields.ID);
         String url = new SharePointUrlBuilder().forList(spList).forItem(itemId).forAttachment(filename)
                 .toAttachmentUrl();
         // Deletion goes through the digest client, while retrieval elsewhere uses the plain

@@ -54,8 +54,8 @@ public class SharePointRetrieveArtifactOperation extends RetrieveArtifactOperati
 
     @Override
     protected Artifact retrieveArtifact(ArtifactHandle handle) throws ArtifactNotFoundException {
-        ValueWithLabel spList = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT);
-        String id = (String) handle.getAttributeChecked(SharePointFieldTemplates.HANDLE_ID);
+        ValueWithLabel spList = handle.getAttributeChecked(ArtifactFields.PROJECT);
+        String id = handle.getAttributeChecked(SharePointFieldTemplates.HANDLE_ID);
         SharePointUrlBuilder urlBuilder = new SharePointUrlBuilder().forList(spList).forItem(id)
                 .selectedFields(Lists.newArrayList("*", "FileDirRef"));
         OData item = client.doGet(urlBuilder.toItemUrl(), ODataResponse.class).getData();

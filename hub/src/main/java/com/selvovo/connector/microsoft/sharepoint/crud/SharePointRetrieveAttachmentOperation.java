@@ -28,10 +28,10 @@ public class SharePointRetrieveAttachmentOperation extends RetrieveArtifactAttac
     @Override
     protected void retrieveAttachment(ArtifactHandle handle, Attachment attachment, ContentSink contentSink)
             throws IOException, ArtifactNotFoundException, AttachmentNotFoundException {
-        ValueWithLabel spList = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT);
-        String itemId = (String) handle.getAttributeChecked(SharePointFieldTemplates.HANDLE_ID);
+        ValueWithLabel spList = handle.getAttributeChecked(ArtifactFields.PROJECT);
+        String itemId = handle.getAttributeChecked(SharePointFieldTemplates.HANDLE_ID);
         // As in deletion, the attachment ID doubles as the filename in the URL.
-        String filename = (String) attachment.getAttributeChecked(AttachmentFields.ID);
+        String filename = attachment.getAttributeChecked(AttachmentFields.ID);
         String url = new SharePointUrlBuilder().forList(spList).forItem(itemId).forAttachment(filename)
                 .toAttachmentFetchUrl();
         // Streaming avoids loading the whole file into memory; reads use the plain client without

@@ -44,7 +44,7 @@ public class SharePointRetrievePersonOperation extends RetrievePersonOperation {
     private List<OData> getPersons(PersonHandle personHandle) {
         String url = new SharePointUrlBuilder()
                 .filter(SharePointFieldTemplates.PERSON_ID.getIdentity(),
-                        ((Long) personHandle.getAttributeChecked(SharePointFieldTemplates.PERSON_ID)).toString())
+                        personHandle.getAttributeChecked(SharePointFieldTemplates.PERSON_ID).toString())
                 .toSiteUserUrl();
         return client.doGet(url, CollectionResponse.class).getData();
     }

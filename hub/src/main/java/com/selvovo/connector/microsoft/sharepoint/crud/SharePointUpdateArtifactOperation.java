@@ -34,8 +34,8 @@ public class SharePointUpdateArtifactOperation extends UpdateArtifactOperation {
 		// The delta is flattened to a full artifact so the list, item handle and revision can be
 		// read; each getAttributeChecked fails if its value is absent.
 		Artifact artifact = artifactDelta.toArtifact();
-		ValueWithLabel spList = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT);
-		String itemId = (String) artifact.getAttributeChecked(SharePointFieldTemplates.HANDLE_ID);
+		ValueWithLabel spList = artifact.getAttributeChecked(ArtifactFields.PROJECT);
+		String itemId = artifact.getAttributeChecked(SharePointFieldTemplates.HANDLE_ID);
 
 		// The item URL is built from the list value and the handle id, so both must come from the
 		// same artifact.
@@ -49,6 +49,6 @@ public class SharePointUpdateArtifactOperation extends UpdateArtifactOperation {
 				url,
 				listItem,
 				Void.class,
-				((Revision) artifact.getAttributeChecked(ArtifactFields.REVISION)).getValue().toString());
+				artifact.getAttributeChecked(ArtifactFields.REVISION).getValue().toString());
 	}
 }

@@ -33,7 +33,7 @@ public class SharePointListFieldOptionsOperation extends ListFieldOptionsOperati
 		// A field without FIELD_URI fails here with a NullPointerException rather than sending a
 		// request to a null URL.
 		ODataResponse response = client.doGet(
-				Preconditions.checkNotNull((String) field.getProperty(SharePointFieldConverter.FIELD_URI)),
+				Preconditions.checkNotNull(field.getProperty(SharePointFieldConverter.FIELD_URI)),
 				ODataResponse.class);
 		OData data = response.getData();
 		// Each choice string becomes both the value and the label of its option.

@@ -34,7 +34,7 @@ public class SharePointAttachmentCreationSchema extends DefineArtifactAttachment
 
         // The cast assumes the repository state stores a SharePointApplicationVersion under
         // VERSION; any other type throws ClassCastException.
-        SharePointApplicationVersion version = (SharePointApplicationVersion) provider.get()
+        SharePointApplicationVersion version = provider.get()
                 .get(SharePointRepositoryStateOperation.VERSION);
 
         // Only one file name field is added, with the character set that matches where the

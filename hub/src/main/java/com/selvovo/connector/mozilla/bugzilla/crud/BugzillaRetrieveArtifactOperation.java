@@ -88,11 +88,11 @@ public class BugzillaRetrieveArtifactOperation extends RetrieveArtifactOperation
 	private BugzillaBug retrieveBug(ArtifactWorkingCopy workingCopy) {
 
 		// The response must hold exactly one bug; none becomes ArtifactNotFoundException.
-		return ((BugzillaBugApiListResponse) client.with(BugzillaResponseProcessor.createforRetrieval())
+		return client.with(BugzillaResponseProcessor.createforRetrieval())
 				.createGet("/bug/{#id}?include_fields={fields}",
 						getFieldsToRetrieve(workingCopy))
 				.execute(BugzillaBugApiListResponse.class)
-				.getPayload())
+				.getPayload()
 				.getSingleObject().orElseThrow(() -> new ArtifactNotFoundException());
 
 	}

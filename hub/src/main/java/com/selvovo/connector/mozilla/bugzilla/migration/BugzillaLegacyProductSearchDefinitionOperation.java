@@ -12,7 +12,7 @@ public class BugzillaLegacyProductSearchDefinitionOperation extends DefineSearch
      * Required value-with-label field identified as "product" and mapped onto the project artifact
      * field. The casts are needed because each builder call returns the base builder type.
      */
-    public static final Field<ValueWithLabel> PRODUCT = ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) Fields
-            .newValueWithLabelField().mapsTo(ArtifactFields.PROJECT)).identity("product")).label("Product"))
-            .required()).create();
+    public static final Field<ValueWithLabel> PRODUCT = Fields
+            .newValueWithLabelField().mapsTo(ArtifactFields.PROJECT).identity("product").label("Product")
+            .required().create();
 }

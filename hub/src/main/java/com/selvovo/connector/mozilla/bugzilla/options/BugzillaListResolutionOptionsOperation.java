@@ -18,7 +18,7 @@ public class BugzillaListResolutionOptionsOperation extends BugzillaListFieldOpt
 	@Override
 	protected @Nullable List<ValueWithLabel> listOptions(Field<?> field) {
 		// A null status is treated as not open, so all non-empty resolutions are offered.
-		ValueWithLabel status = (ValueWithLabel) getContext().getAttribute(BugzillaArtifactSchema.STATUS);
+		ValueWithLabel status = getContext().getAttribute(BugzillaArtifactSchema.STATUS);
 		if (currentStatusIsOpen(status)) {
 			return Collections.emptyList();
 		}

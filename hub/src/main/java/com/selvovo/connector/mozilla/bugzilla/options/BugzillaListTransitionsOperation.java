@@ -109,11 +109,11 @@ public class BugzillaListTransitionsOperation extends ListArtifactTransitionsOpe
 	 * value.
 	 */
 	private boolean milestoneIsNotSet(Artifact artifact) {
-		ValueWithLabel product = (ValueWithLabel) artifact.getAttributeChecked(BugzillaArtifactSchema.PRODUCT);
+		ValueWithLabel product = artifact.getAttributeChecked(BugzillaArtifactSchema.PRODUCT);
 		String defaultMilestoneName = product.getProperty("defaultMilestone");
 		// the milestone counts as not set while it is still the product's default milestone
 		return defaultMilestoneName
-				.equals(((ValueWithLabel) artifact.getAttributeChecked(BugzillaFieldBuilders.milestone().create())).getId());
+				.equals(artifact.getAttributeChecked(BugzillaFieldBuilders.milestone().create()).getId());
 	}
 
 }

@@ -33,7 +33,7 @@ public class BugzillaStatusOptionsHelper {
 	 */
 	public BugzillaStatusOptionsHelper(final Entity artifact, final List<BugzillaStatus> statusOptions) {
 		this.artifact = artifact;
-		product = (ValueWithLabel) artifact.getAttributeChecked(BugzillaArtifactSchema.PRODUCT);
+		product = artifact.getAttributeChecked(BugzillaArtifactSchema.PRODUCT);
 		statusOptionMap = statusOptions.stream().collect(Collectors.toMap(status -> statusKey(status.getName()), o -> o));
 	}
 
@@ -68,7 +68,7 @@ public class BugzillaStatusOptionsHelper {
 	 * message names the bug id.
 	 */
 	public BugzillaStatus currentStatus() {
-		String currentStatusName = ((ValueWithLabel) artifact.getAttributeChecked(BugzillaArtifactSchema.STATUS)).getId();
+		String currentStatusName = artifact.getAttributeChecked(BugzillaArtifactSchema.STATUS).getId();
 		BugzillaStatus currentStatus = statusOptionMap.get(currentStatusName);
 		if (currentStatus == null) {
 			throw new IllegalStateException(MessageFormat.format(

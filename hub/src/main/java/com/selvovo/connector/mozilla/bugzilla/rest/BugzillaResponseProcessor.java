@@ -80,7 +80,7 @@ public class BugzillaResponseProcessor extends ResponseProcessor {
 
 	@Override
 	protected List<String> extractDetailedUnsuccessfulMessages(RestResponse<?> response, Reader reader) {
-		BugzillaResponse errorResponse = (BugzillaResponse) getDeserializer().deserialize(BugzillaResponse.class,
+		BugzillaResponse errorResponse = getDeserializer().deserialize(BugzillaResponse.class,
 				reader);
 		String path = response.getRequestURI().getPath();
 		String message = errorResponse.getMessage();

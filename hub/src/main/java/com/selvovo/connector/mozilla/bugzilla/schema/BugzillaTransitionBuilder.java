@@ -71,7 +71,7 @@ public class BugzillaTransitionBuilder {
 	private void setProductAndStatus(TransitionBuilder builder, Artifact artifact, BugzillaStatus targetStatus) {
 		// The artifact must already hold a product value; it is copied unchanged into the
 		// transition.
-		builder.setAttribute(PRODUCT, (ValueWithLabel) artifact.getAttributeChecked(PRODUCT)).setAttribute(STATUS,
+		builder.setAttribute(PRODUCT, artifact.getAttributeChecked(PRODUCT)).setAttribute(STATUS,
 				targetStatus.toValueWithLabel());
 	}
 

@@ -55,7 +55,7 @@ public class BugzillaPersonSearchOperation extends SearchPersonOperation {
     private PersonHandle convertBugzillaUserToPersonHandle(BugzillaUser user) {
         // The converter is given a person handle builder, so casting its result back is expected
         // to hold.
-        return ((PersonHandleBuilder) BugzillaToEntityValueConverter.convert(conversions, user,
-                newPersonHandleBuilder())).create();
+        return BugzillaToEntityValueConverter.convert(conversions, user,
+                newPersonHandleBuilder()).create();
     }
 }

@@ -12,10 +12,10 @@ public class BugzillaRecentlyModifiedSearchDefinition extends DefineSearchDefini
      * The ID of the chosen value is the number of days to look back, and it must parse as an int,
      * for example "7" for one week.
      */
-    public static final Field<ValueWithLabel> LAST_MODIFIED = ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) ((ValueWithLabelFieldBuilder) Fields
-            .newValueWithLabelField().identity("since"))
-            .label("Last Modified"))
-            .description("Only includes artifacts modified during the specified time period")).create();
+    public static final Field<ValueWithLabel> LAST_MODIFIED = Fields
+            .newValueWithLabelField().identity("since")
+            .label("Last Modified")
+            .description("Only includes artifacts modified during the specified time period").create();
     public static final Field<ValueWithLabel> PRODUCT = BugzillaArtifactSchema.PRODUCT;
 
 }

@@ -28,7 +28,7 @@ public class BugzillaRecentlyModifiedSearchOperation extends BugzillaAbstractSea
     }
 
     private int getDaysLastChanged(SearchDefinition searchDefinition) throws IllegalArgumentException {
-        String daysLastChanged = ((ValueWithLabel) searchDefinition.getAttributeChecked(BugzillaRecentlyModifiedSearchDefinition.LAST_MODIFIED))
+        String daysLastChanged = searchDefinition.getAttributeChecked(BugzillaRecentlyModifiedSearchDefinition.LAST_MODIFIED)
                 .getId();
         // A non-numeric ID throws NumberFormatException, which is a subclass of
         // IllegalArgumentException.

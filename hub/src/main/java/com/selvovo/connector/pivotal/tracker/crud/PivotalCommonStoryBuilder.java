@@ -60,7 +60,7 @@ public abstract class PivotalCommonStoryBuilder extends PivotalNonTaskBuilder {
 		getStory().setLabels(labels);
 		getStory().setState(conversion.convertValueOf(PivotalFields.STATE).to(String.class));
 
-		Date acceptedAt = (Date) artifact.getAttribute(PivotalFields.ACCEPTED_AT);
+		Date acceptedAt = artifact.getAttribute(PivotalFields.ACCEPTED_AT);
 
 		getStory().setRequestedById(conversion.convertValueOf(PivotalFields.REQUESTED_BY).to(Long.class));
 		getStory().setOwnerIds(conversion.convertValueOf(PivotalFields.OWNER_IDS).toListOf(Long.class));

@@ -16,10 +16,10 @@ public class PivotalDeleteArtifactOperation extends DeleteArtifactOperation {
 
 	@Override
 	protected void deleteArtifact(ArtifactHandle handle) {
-		String typeId = ((ValueWithLabel) handle.getAttributeChecked(PivotalFields.TYPE)).getId();
+		String typeId = handle.getAttributeChecked(PivotalFields.TYPE).getId();
 
 		if (typeId.equals(PivotalListFullTypeOptionsOperation.TASK_TYPE.getId())) {
-			String parentStoryId = (String) handle.getAttributeChecked(PivotalFields.PARENT_STORY_ID);
+			String parentStoryId = handle.getAttributeChecked(PivotalFields.PARENT_STORY_ID);
 			restClient.createDelete("/projects/{#$project}/stories/{story}/tasks/{#$handleId}", parentStoryId)
 					.execute(Void.class);
 		} else {

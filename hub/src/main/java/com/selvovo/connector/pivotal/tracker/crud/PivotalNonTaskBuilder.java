@@ -14,8 +14,8 @@ public abstract class PivotalNonTaskBuilder {
 	protected abstract PivotalNonTaskArtifact getArtifact();
 
 	protected void populateAttributes(ToModelValueConversion conversion) {
-		getArtifact().setName((String) conversion.convertValueOf(ArtifactFields.SUMMARY).to(String.class));
-		getArtifact().setDescription((String) conversion.convertValueOf(ArtifactFields.DESCRIPTION).to(String.class));
+		getArtifact().setName(conversion.convertValueOf(ArtifactFields.SUMMARY).to(String.class));
+		getArtifact().setDescription(conversion.convertValueOf(ArtifactFields.DESCRIPTION).to(String.class));
 		getArtifact().setFollowerIds(conversion.convertValueOf(PivotalFields.FOLLOWER_IDS).toListOf(Long.class));
 	}
 

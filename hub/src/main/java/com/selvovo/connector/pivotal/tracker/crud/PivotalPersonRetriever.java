@@ -51,7 +51,7 @@ public class PivotalPersonRetriever {
 			final List<PivotalPerson> persons = getPersonsForAccount(accounts[accountNum], restClient);
 
 			for (PivotalPerson person : persons) {
-				if (valueToSearchFor.equalsIgnoreCase((String) person.getPerson().get(
+				if (valueToSearchFor.equalsIgnoreCase(person.getPerson().get(
 						pivotalSearchField.getFieldSearchKey()))) {
 					return person;
 				}

@@ -30,7 +30,7 @@ public class PivotalReleaseBuilder extends PivotalCommonStoryBuilder {
 	protected void populateAttributes(final ToModelValueConversion conversion) {
 		super.populateAttributes(conversion);
 
-		pivotalRelease.setDeadline((String) conversion.convertValueOf(PivotalFields.DEADLINE).to(String.class));
+		pivotalRelease.setDeadline(conversion.convertValueOf(PivotalFields.DEADLINE).to(String.class));
 	}
 
 }

@@ -21,7 +21,7 @@ public class PivotalRetrievePersonOperation extends RetrievePersonOperation {
     protected Person retrievePerson(PersonHandle personHandle) throws PersonNotFoundException {
         // The handle's ID attribute is expected to hold a String; any other type makes this cast
         // fail.
-        String id = (String) personHandle.getAttributeChecked(PivotalPersonSchema.ID);
+        String id = personHandle.getAttributeChecked(PivotalPersonSchema.ID);
 
         PivotalPersonRetriever pivotalPersonRetriever = new PivotalPersonRetriever();
         // Lookup is by Tracker person ID, not by username or email.

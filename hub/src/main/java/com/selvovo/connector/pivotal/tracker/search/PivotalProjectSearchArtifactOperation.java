@@ -13,8 +13,8 @@ public class PivotalProjectSearchArtifactOperation extends PivotalAbstractSearch
 
 	@Override
 	protected void performSearch(SearchDefinition searchDefinition, SearchArtifactOperation.SearchResultVisitor visitor) {
-		ValueWithLabel project = (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.PROJECT);
-		ValueWithLabel type = (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel project = searchDefinition.getAttributeChecked(ArtifactFields.PROJECT);
+		ValueWithLabel type = searchDefinition.getAttributeChecked(ArtifactFields.TYPE);
 		// Placeholder URL: {#$project}, {#type} and {#partialArtifactFields} are substituted
 		// later, so this string must keep those exact tokens.
 		String url = "/projects/{#$project}/{#type}?fields={#partialArtifactFields}";

@@ -17,9 +17,9 @@ public class PivotalRecentSearchArtifactOperation extends PivotalAbstractSearchO
 
 	@Override
 	protected void performSearch(SearchDefinition searchDefinition, SearchArtifactOperation.SearchResultVisitor visitor) {
-		ValueWithLabel project = (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.PROJECT);
-		ValueWithLabel type = (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.TYPE);
-		ValueWithLabel since = (ValueWithLabel) searchDefinition
+		ValueWithLabel project = searchDefinition.getAttributeChecked(ArtifactFields.PROJECT);
+		ValueWithLabel type = searchDefinition.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel since = searchDefinition
 				.getAttributeChecked(PivotalDefineRecentlyModifiedSearchOperation.SINCE);
 
 		String url = createSearchUrl(type, since);

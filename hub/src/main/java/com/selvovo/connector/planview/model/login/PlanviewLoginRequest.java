@@ -35,7 +35,7 @@ public class PlanviewLoginRequest extends SoapBody {
 	 * by this request. A missing datasource attribute is sent as null.
 	 */
 	public PlanviewLoginRequest(ArtifactRepository repository) {
-		this.datasource = (String) repository.getAttribute(PlanviewRepositorySchema.DATASOURCE);
+		this.datasource = repository.getAttribute(PlanviewRepositorySchema.DATASOURCE);
 		this.userName = repository.getUsername();
 		this.password = repository.getPassword();
 	}

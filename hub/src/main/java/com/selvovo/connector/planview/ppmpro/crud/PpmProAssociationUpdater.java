@@ -90,12 +90,12 @@ public class PpmProAssociationUpdater {
     private String getTargetTypeId(ArtifactLink link) {
         // The target's type id comes from the handle's TYPE attribute, which must be a
         // ValueWithLabel; the id is taken from it.
-        return ((ValueWithLabel) link.getTarget().getAttributeChecked(PpmProArtifactHandleSchema.TYPE)).getId();
+        return link.getTarget().getAttributeChecked(PpmProArtifactHandleSchema.TYPE).getId();
     }
 
     private String getTargetId(ArtifactLink link) {
         // The target's entity id is the handle's FORMATTED_ID, read as a String.
-        return (String) link.getTarget().getAttributeChecked(PpmProArtifactHandleSchema.FORMATTED_ID);
+        return link.getTarget().getAttributeChecked(PpmProArtifactHandleSchema.FORMATTED_ID);
     }
 
 }

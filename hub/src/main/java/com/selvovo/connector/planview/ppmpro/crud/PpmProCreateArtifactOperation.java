@@ -41,7 +41,7 @@ public class PpmProCreateArtifactOperation extends CreateArtifactOperation {
     @Override
     protected ArtifactHandle createArtifact(ArtifactDelta delta) {
         Artifact artifact = delta.toArtifact();
-        ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE);
+        ValueWithLabel type = artifact.getAttributeChecked(ArtifactFields.TYPE);
 
         PpmProInsertEntityRequest payload = new PpmProInsertEntityRequest(type.getId());
         // Field values are converted to String, because every value pair in the insert request is
@@ -74,8 +74,8 @@ public class PpmProCreateArtifactOperation extends CreateArtifactOperation {
                 .findFirst()
                 .orElseThrow(() -> new ConnectorException("No parent value found for task"));
         ArtifactLink parent = (ArtifactLink) delta.toArtifact().getAttributeChecked(parentField);
-        String parentId = (String) parent.getTarget().getAttributeChecked(PpmProArtifactHandleSchema.FORMATTED_ID);
-        String parentTypeId = ((ValueWithLabel) parent.getTarget().getAttributeChecked(PpmProArtifactHandleSchema.TYPE))
+        String parentId = parent.getTarget().getAttributeChecked(PpmProArtifactHandleSchema.FORMATTED_ID);
+        String parentTypeId = parent.getTarget().getAttributeChecked(PpmProArtifactHandleSchema.TYPE)
                 .getId();
 
         // The parent id must parse as a long. For example, "123" passes but "ABC-1" is reported as

@@ -30,8 +30,8 @@ public class PpmProDeleteArtifactOperation extends DeleteArtifactOperation {
 
     @Override
     protected void deleteArtifact(ArtifactHandle handle) {
-        String entityTypeId = ((ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE)).getId();
-        String entityId = (String) handle.getAttributeChecked(PpmProArtifactHandleSchema.FORMATTED_ID);
+        String entityTypeId = handle.getAttributeChecked(ArtifactFields.TYPE).getId();
+        String entityId = handle.getAttributeChecked(PpmProArtifactHandleSchema.FORMATTED_ID);
 
         // Timesheet entries are removed before the entity itself. If any entry deletion fails, the
         // entity is left undeleted.

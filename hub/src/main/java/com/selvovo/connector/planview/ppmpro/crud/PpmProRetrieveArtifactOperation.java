@@ -78,10 +78,10 @@ public class PpmProRetrieveArtifactOperation extends RetrieveArtifactOperation {
 
     @Override
     protected Artifact retrieveArtifact(ArtifactHandle handle) throws ArtifactNotFoundException {
-        String entityTypeId = ((ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE)).getId();
-        String entityId = (String) handle.getAttributeChecked(PpmProArtifactHandleSchema.FORMATTED_ID);
+        String entityTypeId = handle.getAttributeChecked(ArtifactFields.TYPE).getId();
+        String entityId = handle.getAttributeChecked(PpmProArtifactHandleSchema.FORMATTED_ID);
         PpmProSelectEntityRequest selectEntityRequest = new PpmProSelectEntityRequest(entityTypeId, entityId);
-        ArtifactSchemaScope scope = newArtifactSchemaScope((ValueWithLabel) handle
+        ArtifactSchemaScope scope = newArtifactSchemaScope(handle
                 .getAttributeChecked(ArtifactFields.TYPE));
         ArtifactWorkingCopy workingCopy = newArtifactWorkingCopy(scope);
         // Synthetic fields have no server-side element, so they are left out of the select request
@@ -120,7 +120,7 @@ public class PpmProRetrieveArtifactOperation extends RetrieveArtifactOperation {
         // and it feeds the location, the formatted id and every follow-up call.
         String id = entityObject.getElementValueById(workingCopy.getSchema().getFieldChecked(PpmProFieldTemplates.ID)
                 .getIdentity());
-        ValueWithLabel type = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE);
+        ValueWithLabel type = handle.getAttributeChecked(ArtifactFields.TYPE);
 
         workingCopy.setAttribute(ArtifactFields.LOCATION, getLocation(id, type.getId()));
         workingCopy.setAttribute(PpmProArtifactSchema.TYPE, type);
@@ -188,7 +188,7 @@ public class PpmProRetrieveArtifactOperation extends RetrieveArtifactOperation {
     private void setWorklogs(ToEntityValueConversion conversion, ArtifactWorkingCopy workingCopy) {
         // Time entries are looked up by the formatted id already applied to the working copy, so
         // this must run after the formatted id is set.
-        List<PpmProEntityObject> timeEntries = new PpmProTimesheetRetriever(soapClient).retrieveTimeEntries((String) workingCopy
+        List<PpmProEntityObject> timeEntries = new PpmProTimesheetRetriever(soapClient).retrieveTimeEntries(workingCopy
                 .getAttributeChecked(PpmProArtifactSchema.FORMATTED_ID));
         conversion.convert(timeEntries).applyTo(PpmProArtifactSchema.WORKLOGS);
     }
@@ -197,7 +197,7 @@ public class PpmProRetrieveArtifactOperation extends RetrieveArtifactOperation {
         PpmProFindEntityRequest payload = new PpmProFindEntityRequest(SCHEDULED_RESOURCES_TYPE_ID);
         // Filters the schedule records of type "79" by the task's formatted id and asks only for
         // the user element.
-        payload.addValuePair(TASK_SCHEDULES_TASK_FIELD_ID, (String) workingCopy.getAttribute(ArtifactFields.FORMATTED_ID));
+        payload.addValuePair(TASK_SCHEDULES_TASK_FIELD_ID, workingCopy.getAttribute(ArtifactFields.FORMATTED_ID));
         payload.addFieldRequest(TASK_SCHEDULES_USER_FIELD_ID);
         List<PpmProEntityObject> entityObjects = soapClient.doCall(PpmProFindEntityResponse.class, payload)
                 .getEntityObject();

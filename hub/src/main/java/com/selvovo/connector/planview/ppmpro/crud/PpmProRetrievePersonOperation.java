@@ -45,7 +45,7 @@ public class PpmProRetrievePersonOperation extends RetrievePersonOperation {
 
     @Override
     protected Person retrievePerson(PersonHandle personHandle) throws PersonNotFoundException {
-        String id = (String) personHandle.getAttributeChecked(PersonFields.ID);
+        String id = personHandle.getAttributeChecked(PersonFields.ID);
         // Username is left out of the resource request since the resource record does not hold it;
         // it is filled in from the user record afterwards.
         List<Field<?>> resourceFields = artifactService.getPersonSchema().getFields().stream()

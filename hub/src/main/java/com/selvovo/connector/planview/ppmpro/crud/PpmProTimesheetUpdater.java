@@ -72,16 +72,16 @@ public class PpmProTimesheetUpdater {
 		// The delete request carries one entry id and the timesheet id stored on the worklog; both
 		// are read without checks and may be null.
 		PpmProDeleteTimesheetEntriesRequest deleteEntriesRequest = new PpmProDeleteTimesheetEntriesRequest(
-				(String) worklog.getAttribute(PpmProWorklogSchema.TIMESHEET_ID),
-				Arrays.asList((String) worklog.getAttribute(WorklogFields.ID)));
+				worklog.getAttribute(PpmProWorklogSchema.TIMESHEET_ID),
+				Arrays.asList(worklog.getAttribute(WorklogFields.ID)));
 		soapClient.doCall(PpmProDeleteTimesheetEntriesResponse.class,
 				deleteEntriesRequest);
 	}
 
 	private void addWorklog(ArtifactDelta artifactDelta, Worklog worklog) {
-		String userId = (String) ((PersonHandle) worklog.getAttributeChecked(WorklogFields.WORKER))
+		String userId = worklog.getAttributeChecked(WorklogFields.WORKER)
 				.getAttributeChecked(PpmProPersonSchema.ID);
-		Date entryDate = (Date) worklog.getAttributeChecked(WorklogFields.START);
+		Date entryDate = worklog.getAttributeChecked(WorklogFields.START);
 		String dateString = PpmProDateTimeConverter.PPM_PRO_COMMENT_DATE_FORMAT.format(entryDate);
 
 		@Nullable
@@ -149,25 +149,25 @@ public class PpmProTimesheetUpdater {
 
 	private PpmProTimesheetEntry createPpmProTimesheetEntry(ArtifactDelta artifactDelta, Worklog worklog) {
 		String dateString = PpmProDateTimeConverter.PPM_PRO_COMMENT_DATE_FORMAT
-				.format((Date) worklog.getAttributeChecked(WorklogFields.START));
+				.format(worklog.getAttributeChecked(WorklogFields.START));
 		String duration = getDurationString(worklog);
-		ArtifactHandle target = ((ContainerLink) artifactDelta.toArtifact()
-				.getAttributeChecked(PpmProFieldTemplates.PROJECT)).getTarget();
-		String projectId = (String) Preconditions.checkNotNull(target).getAttributeChecked(
+		ArtifactHandle target = artifactDelta.toArtifact()
+				.getAttributeChecked(PpmProFieldTemplates.PROJECT).getTarget();
+		String projectId = Preconditions.checkNotNull(target).getAttributeChecked(
 				PpmProArtifactHandleSchema.FORMATTED_ID);
-		String taskId = (String) artifactDelta.toArtifact().getAttributeChecked(PpmProArtifactSchema.FORMATTED_ID);
-		String userId = (String) ((PersonHandle) worklog.getAttributeChecked(WorklogFields.WORKER))
+		String taskId = artifactDelta.toArtifact().getAttributeChecked(PpmProArtifactSchema.FORMATTED_ID);
+		String userId = worklog.getAttributeChecked(WorklogFields.WORKER)
 				.getAttributeChecked(PpmProPersonSchema.ID);
 		String userPrimaryRoleId = getPrimaryRoleId(userId);
 		// Timesheet and entry ids stay null unless the worklog schema has those fields, so a new
 		// worklog is sent without them.
 		String timesheetId = null;
 		if (worklog.getSchema().hasField(PpmProWorklogSchema.TIMESHEET_ID)) {
-			timesheetId = (String) worklog.getAttribute(PpmProWorklogSchema.TIMESHEET_ID);
+			timesheetId = worklog.getAttribute(PpmProWorklogSchema.TIMESHEET_ID);
 		}
 		String entryId = null;
 		if (worklog.getSchema().hasField(PpmProWorklogSchema.ID)) {
-			entryId = (String) worklog.getAttribute(PpmProWorklogSchema.ID);
+			entryId = worklog.getAttribute(PpmProWorklogSchema.ID);
 		}
 
 		PpmProTimesheetEntry entry = new PpmProTimesheetEntry(dateString, duration, projectId, taskId,
@@ -176,7 +176,7 @@ public class PpmProTimesheetUpdater {
 	}
 
 	private String getDurationString(Worklog worklog) {
-		Duration duration = (Duration) worklog.getAttributeChecked(WorklogFields.DURATION);
+		Duration duration = worklog.getAttributeChecked(WorklogFields.DURATION);
 		double minutes = duration.getAsMinutes();
 
 		// Hours go out with at most two decimals, rounded half up: 50 minutes gives 0.8333, sent

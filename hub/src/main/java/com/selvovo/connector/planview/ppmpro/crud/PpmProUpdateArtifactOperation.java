@@ -47,7 +47,7 @@ public class PpmProUpdateArtifactOperation extends UpdateArtifactOperation {
 	protected void updateArtifact(ArtifactDelta artifactDelta) throws ArtifactNotFoundException {
 		Artifact artifact = artifactDelta.toArtifact();
 
-		ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = artifact.getAttributeChecked(ArtifactFields.TYPE);
 		String entityId = artifact.getAttributeChecked(PpmProArtifactHandleSchema.FORMATTED_ID);
 
 		ToModelValueConversion conversion = conversions.forEntity(artifactDelta);
@@ -148,8 +148,8 @@ public class PpmProUpdateArtifactOperation extends UpdateArtifactOperation {
 
 		// The parent id is read without a check and may be null, unlike the type, which must be
 		// present.
-		String parentId = (String) parentHandle.getAttribute(PpmProArtifactHandleSchema.FORMATTED_ID);
-		String parentTypeId = ((ValueWithLabel) parentHandle.getAttributeChecked(PpmProArtifactHandleSchema.TYPE))
+		String parentId = parentHandle.getAttribute(PpmProArtifactHandleSchema.FORMATTED_ID);
+		String parentTypeId = parentHandle.getAttributeChecked(PpmProArtifactHandleSchema.TYPE)
 				.getId();
 		PpmProMoveTasksRequest payload = new PpmProMoveTasksRequest(parentId, parentTypeId, entityId);
 		soapClient.doCall(PpmProMoveTasksResponse.class, payload);

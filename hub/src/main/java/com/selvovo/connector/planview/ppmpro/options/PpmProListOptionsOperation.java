@@ -35,8 +35,8 @@ public class PpmProListOptionsOperation extends ListFieldOptionsOperation {
 		// Both property casts assume the schema stored these ids as Strings. A missing property
 		// fails in getPropertyChecked before any call is made.
 		PpmProGetListValuesRequest payload = new PpmProGetListValuesRequest(
-				(String) field.getPropertyChecked(PpmProFieldPropertyKeys.FIELD_TYPE_ID),
-				(String) field.getPropertyChecked(PpmProFieldPropertyKeys.FIELD_SUBTYPE_ID));
+				field.getPropertyChecked(PpmProFieldPropertyKeys.FIELD_TYPE_ID),
+				field.getPropertyChecked(PpmProFieldPropertyKeys.FIELD_SUBTYPE_ID));
 		try {
 			List<PpmProValuePair> options = soapClient.doCall(PpmProGetListValuesResponse.class, payload).getOptions();
 			return ValueWithLabels.fromObjects(options);

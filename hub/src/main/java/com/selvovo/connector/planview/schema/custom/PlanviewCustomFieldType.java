@@ -162,7 +162,7 @@ class PlanviewCustomFieldType {
 	}
 
 	private ValueWithLabelFieldBuilder newValueWithLabelFieldBuilder() {
-		return (ValueWithLabelFieldBuilder) Fields.newValueWithLabelField()
+		return Fields.newValueWithLabelField()
 				.property(MAP_COLUMN, mapColumn);
 	}
 

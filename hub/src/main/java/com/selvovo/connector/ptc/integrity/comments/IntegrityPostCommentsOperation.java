@@ -47,7 +47,7 @@ public class IntegrityPostCommentsOperation {
 	private Field<?> getCommentField(ArtifactDelta delta) {
 		// The configured name is only checked for presence; the field posted to comes from the
 		// artifact schema.
-		String fieldName = (String) repository.getAttribute(IntegrityRepositorySchema.COMMENT_FIELD);
+		String fieldName = repository.getAttribute(IntegrityRepositorySchema.COMMENT_FIELD);
 		if (fieldName == null) {
 			return null;
 		}

@@ -51,7 +51,7 @@ public class IntegrityContainmentSchema extends DefineContainmentSchemaOperation
 	}
 
 	private Optional<IntegrityRoleType> getRoleType(final ArtifactSchemaScope artifactSchemaScope) {
-		ValueWithLabel type = (ValueWithLabel) artifactSchemaScope.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = artifactSchemaScope.getAttributeChecked(ArtifactFields.TYPE);
 		return IntegrityRoleType.fromType(type);
 	}
 

@@ -74,14 +74,14 @@ public class IntegrityListContainerOperation extends ListContainerOperation {
 		ArtifactHandle target = parent.getTarget();
 		Long id;
 		// Fails with a clear message when the parent has no handle or the handle has no id.
-		id = (Long) Preconditions.checkNotNull(target, "The artifact handle of the parent container link is null")
+		id = Preconditions.checkNotNull(target, "The artifact handle of the parent container link is null")
 				.getAttribute(IntegrityFieldTemplates.ID_TEMPLATE);
 		workItemRetriever.requestWorkItem(soapClient, repository, Preconditions.checkNotNull(id,
 				"The id of the artifact handle for the parent container link is null"));
 	}
 
 	private List<ContainerLink> listRootFolders() {
-		ValueWithLabel type = (ValueWithLabel) getContext().getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = getContext().getAttributeChecked(ArtifactFields.TYPE);
 		String query = createQuery(type);
 		IntegrityQuerySearchRequest request = new IntegrityQueryRequestBuilder(repository, query)
 				.showField(getSummaryFieldName()).create();
@@ -89,7 +89,7 @@ public class IntegrityListContainerOperation extends ListContainerOperation {
 	}
 
 	private String createQuery(final ValueWithLabel type) {
-		ValueWithLabel project = (ValueWithLabel) getContext().getAttributeChecked(ArtifactFields.PROJECT);
+		ValueWithLabel project = getContext().getAttributeChecked(ArtifactFields.PROJECT);
 		// The allowed document types come from the References field metadata, so the query only
 		// returns documents that items of this type can reference.
 		List<String> associatedDocumentTypes = getAssociatedDocumentTypes(type);

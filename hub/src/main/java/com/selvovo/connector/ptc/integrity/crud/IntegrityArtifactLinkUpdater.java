@@ -64,11 +64,11 @@ class IntegrityArtifactLinkUpdater {
 		if (hasChangedFieldTemplate(changedFields, IntegrityFieldTemplates.CONTAINED_BY)) {
 			// Runs after the ordinary link edit, so a move always follows any edit of the other
 			// link fields.
-			String parentId = (String) forEntity.convertValueOf(IntegrityFieldTemplates.CONTAINED_BY).to(String.class);
+			String parentId = forEntity.convertValueOf(IntegrityFieldTemplates.CONTAINED_BY).to(String.class);
 
 			// Without a containing item, the document is used as the parent.
 			if (Strings.isNullOrEmpty(parentId)) {
-				parentId = (String) forEntity.convertValueOf(IntegrityFieldTemplates.DOCUMENT).to(String.class);
+				parentId = forEntity.convertValueOf(IntegrityFieldTemplates.DOCUMENT).to(String.class);
 			}
 
 			// Fails before any move command is built when neither containedBy nor the document
@@ -122,8 +122,8 @@ class IntegrityArtifactLinkUpdater {
 	 * example ids "12,15" clear it on items 12 and 15.
 	 */
 	private void prepareTargetArtifactForUpdate(Field<?> field, String targetIds) {
-		String pairedFieldId = (String) field.getProperty(IntegrityFieldProperties.PAIRED_FIELD_PROPERTY_KEY);
-		Boolean pairedFieldMultiValue = (Boolean) field
+		String pairedFieldId = field.getProperty(IntegrityFieldProperties.PAIRED_FIELD_PROPERTY_KEY);
+		Boolean pairedFieldMultiValue = field
 				.getProperty(IntegrityFieldProperties.PAIRED_FIELD_MULTI_VALUE_PROPERTY_KEY);
 
 		if (pairedFieldId != null && Boolean.FALSE.equals(pairedFieldMultiValue)) {

@@ -35,7 +35,7 @@ public class IntegrityAttachmentRetriever {
 
 	public void retrieveAndConvertAttachmentField(IntegrityWorkItem workItem, ArtifactWorkingCopy workingCopy,
 			Conversions conversions) {
-		Long id = (Long) workingCopy.getAttributeChecked(IntegrityFieldTemplates.ID_TEMPLATE);
+		Long id = workingCopy.getAttributeChecked(IntegrityFieldTemplates.ID_TEMPLATE);
 
 		// Query the server for the artifact's attachments.
 		List<IntegrityWorkItem> attachments = retrieveAttachments(workItem, id);
@@ -51,7 +51,7 @@ public class IntegrityAttachmentRetriever {
 		IntegrityCommandRequest request = buildRetrieveAttachmentRequest(
 				Preconditions.checkNotNull(workItem.getId()));
 
-		IntegrityWorkItemsResponse response = (IntegrityWorkItemsResponse) soapClient.doCall(
+		IntegrityWorkItemsResponse response = soapClient.doCall(
 				"/2009/Generic/", IntegrityWorkItemsResponse.class, request);
 
 		List<IntegrityWorkItem> workItems = response.getWorkItems();
@@ -75,7 +75,7 @@ public class IntegrityAttachmentRetriever {
 	private List<IntegrityWorkItem> getAttachmentResponse(IntegrityWorkItem workItem) {
 		// The attachment field name comes from a repository attribute, so the lookup follows the
 		// name set for each repository.
-		IntegrityTypeValue value = workItem.getIntegrityTypeValueByName((String) repository
+		IntegrityTypeValue value = workItem.getIntegrityTypeValueByName(repository
 				.getAttribute(IntegrityFieldTemplates.ATTACHMENT_FIELD_ID));
 		if (value == null) {
 			// No attachments; no problem.

@@ -46,7 +46,7 @@ public class IntegrityCreateArtifactOperation extends CreateArtifactOperation {
 	@Override
 	protected ArtifactHandle createArtifact(ArtifactDelta delta) {
 		Artifact artifact = delta.toArtifact();
-		ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = artifact.getAttributeChecked(ArtifactFields.TYPE);
 		Optional<IntegrityRoleType> roleType = IntegrityRoleType.fromType(type);
 
 		if (!roleType.isPresent()) {
@@ -73,7 +73,7 @@ public class IntegrityCreateArtifactOperation extends CreateArtifactOperation {
 		IntegrityCommandRequest createRequest = new IntegrityRequestCreator(conversions).getRequest(artifact,
 				delta.getChangedFields(), requestBuilder);
 
-		IntegrityCreateWorkItemResponse response = (IntegrityCreateWorkItemResponse) soapClient.doCall(
+		IntegrityCreateWorkItemResponse response = soapClient.doCall(
 				"2009/Generic/", IntegrityCreateWorkItemResponse.class, createRequest);
 
 		// The handle is built only from the id in the response; no other returned data is kept.

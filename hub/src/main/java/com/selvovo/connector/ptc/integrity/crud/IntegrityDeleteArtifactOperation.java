@@ -36,7 +36,7 @@ public class IntegrityDeleteArtifactOperation extends DeleteArtifactOperation {
 
 	@Override
 	protected void deleteArtifact(ArtifactHandle handle) {
-		Long artifactId = (Long) handle.getAttributeChecked(IntegrityFieldTemplates.ID_TEMPLATE);
+		Long artifactId = handle.getAttributeChecked(IntegrityFieldTemplates.ID_TEMPLATE);
 
 		// Check the type & role type of item to be deleted.
 		IntegrityWorkItem workItemTypeInfo = requestTypeInfo(artifactId);

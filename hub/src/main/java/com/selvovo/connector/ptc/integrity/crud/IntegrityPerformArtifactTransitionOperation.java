@@ -38,7 +38,7 @@ public class IntegrityPerformArtifactTransitionOperation extends PerformArtifact
 
 	@Override
 	protected void performTransition(ArtifactHandle artifactHandle, TransitionDelta transitionDelta) {
-		Long issueId = (Long) artifactHandle.getAttributeChecked(IntegrityFields.ID);
+		Long issueId = artifactHandle.getAttributeChecked(IntegrityFields.ID);
 		Transition transition = transitionDelta.toTransition();
 		Set<Field<?>> changedFields = transitionDelta.getChangedFields();
 		// The comment is posted as its own call before the state change, so if posting fails the
@@ -51,7 +51,7 @@ public class IntegrityPerformArtifactTransitionOperation extends PerformArtifact
 		// A transition schema may lack a comment field, and an empty comment is skipped rather
 		// than posted as blank text.
 		if (hasTransitionComment(transition)) {
-			String commentContent = ((RichText) transition.getAttributeChecked(TransitionFields.COMMENT)).getContent();
+			String commentContent = transition.getAttributeChecked(TransitionFields.COMMENT).getContent();
 			new IntegrityPostCommentsOperation(soapClient, repository, conversions).postComment(
 					transition.getSchema().getFieldChecked(TransitionFields.COMMENT), issueId, commentContent);
 		}

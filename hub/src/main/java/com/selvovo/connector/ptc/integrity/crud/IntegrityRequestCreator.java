@@ -63,7 +63,7 @@ public class IntegrityRequestCreator {
 
 	private boolean isRoleNode(final Entity entity) {
 		final Optional<IntegrityRoleType> roleType = IntegrityRoleType
-				.fromType((ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE));
+				.fromType(entity.getAttributeChecked(ArtifactFields.TYPE));
 		return roleType.isPresent() && IntegrityRoleType.NODE.equals(roleType.get());
 	}
 

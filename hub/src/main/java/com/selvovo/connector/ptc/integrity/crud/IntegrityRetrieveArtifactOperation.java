@@ -63,7 +63,7 @@ public class IntegrityRetrieveArtifactOperation extends RetrieveArtifactOperatio
 
 	@Override
 	protected Artifact retrieveArtifact(final ArtifactHandle handle) throws ArtifactNotFoundException {
-		Long id = (Long) handle.getAttributeChecked(IntegrityFieldTemplates.ID_TEMPLATE);
+		Long id = handle.getAttributeChecked(IntegrityFieldTemplates.ID_TEMPLATE);
 		// The work item is fetched before the schema exists, because both the type and the state
 		// that shape the schema come from it.
 		IntegrityWorkItem workItem = workItemRetriever.requestWorkItem(soapClient, repository, id);

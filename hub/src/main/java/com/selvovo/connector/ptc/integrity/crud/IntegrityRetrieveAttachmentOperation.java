@@ -48,10 +48,10 @@ public class IntegrityRetrieveAttachmentOperation extends RetrieveArtifactAttach
 	@Override
 	protected void retrieveAttachment(ArtifactHandle artifactHandle, Attachment attachment, ContentSink contentSink)
 			throws IOException, ArtifactNotFoundException, AttachmentNotFoundException {
-		Long itemId = (Long) artifactHandle.getAttributeChecked(IntegrityFieldTemplates.ID_TEMPLATE);
+		Long itemId = artifactHandle.getAttributeChecked(IntegrityFieldTemplates.ID_TEMPLATE);
 		String fileName = attachment.getAttributeChecked(IntegrityAttachmentSchema.FILENAME);
 		String mimeType = Strings.nullToEmpty(attachment.getAttribute(IntegrityAttachmentSchema.CONTENT_TYPE));
-		String fieldName = (String) repository.getAttribute(IntegrityFieldTemplates.ATTACHMENT_FIELD_ID);
+		String fieldName = repository.getAttribute(IntegrityFieldTemplates.ATTACHMENT_FIELD_ID);
 		if (fieldName == null) {
 			throw new AttachmentNotFoundException("No attachment field is configured for the repository");
 		}
@@ -66,8 +66,8 @@ public class IntegrityRetrieveAttachmentOperation extends RetrieveArtifactAttach
 	private String createRequest(Long itemId, String fieldName, String fileName) {
 		Escaper escaper = XmlEscapers.xmlContentEscaper();
 		return MessageFormat.format(REQUEST,
-				escaper.escape(Strings.nullToEmpty((String) repository.getAttribute(IntegrityRepositorySchema.USERNAME))),
-				escaper.escape(Strings.nullToEmpty((String) repository.getAttribute(IntegrityRepositorySchema.PASSWORD))),
+				escaper.escape(Strings.nullToEmpty(repository.getAttribute(IntegrityRepositorySchema.USERNAME))),
+				escaper.escape(Strings.nullToEmpty(repository.getAttribute(IntegrityRepositorySchema.PASSWORD))),
 				String.valueOf(itemId), escaper.escape(fieldName), escaper.escape(fileName));
 	}
 }

@@ -64,8 +64,8 @@ public class IntegrityCommandBuilder {
 
 	private IntegrityCommandBuilder(ArtifactRepository repository, String command) {
 		// Missing credentials become empty strings, so the request never carries null credentials.
-		this.username = Strings.nullToEmpty((String) repository.getAttribute(IntegrityRepositorySchema.USERNAME));
-		this.password = Strings.nullToEmpty((String) repository.getAttribute(IntegrityRepositorySchema.PASSWORD));
+		this.username = Strings.nullToEmpty(repository.getAttribute(IntegrityRepositorySchema.USERNAME));
+		this.password = Strings.nullToEmpty(repository.getAttribute(IntegrityRepositorySchema.PASSWORD));
 
 		this.command = command;
 	}

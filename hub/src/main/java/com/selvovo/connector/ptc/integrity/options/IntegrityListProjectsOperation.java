@@ -34,8 +34,8 @@ public class IntegrityListProjectsOperation extends ListFieldOptionsOperation {
 	protected @Nullable List<ValueWithLabel> listOptions(Field<?> field) {
 		// Missing credentials are sent as empty strings, so the request is always built and never
 		// fails on a null username or password.
-		String username = Strings.nullToEmpty((String) repository.getAttribute(IntegrityRepositorySchema.USERNAME));
-		String password = Strings.nullToEmpty((String) repository.getAttribute(IntegrityRepositorySchema.PASSWORD));
+		String username = Strings.nullToEmpty(repository.getAttribute(IntegrityRepositorySchema.USERNAME));
+		String password = Strings.nullToEmpty(repository.getAttribute(IntegrityRepositorySchema.PASSWORD));
 		IntegrityGetProjectsRequest request = new IntegrityGetProjectsRequest(username, password);
 		// This endpoint path differs from the "/2009/Generic/" path used by the other operations.
 		IntegrityGetProjectsResponse projectsResponse = client.doCall("10/2/Integrity/", IntegrityGetProjectsResponse.class, request);

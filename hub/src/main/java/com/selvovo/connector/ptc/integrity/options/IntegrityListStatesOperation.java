@@ -37,7 +37,7 @@ public class IntegrityListStatesOperation extends ListFieldOptionsOperation {
 	protected @Nullable List<ValueWithLabel> listOptions(Field<?> field) {
 		// The states depend on the artifact's type, so the type must already be set in the
 		// context; the checked getter is used to obtain it.
-		ValueWithLabel type = (ValueWithLabel) getContext().getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = getContext().getAttributeChecked(ArtifactFields.TYPE);
 		IntegrityCommandBuilder builder = IntegrityCommandBuilder.newIntegrityCommandBuilder(repository, "viewtype")
 				.withSelection(type.getLabel());
 		IntegrityCommandRequest request = builder.create();

@@ -15,8 +15,8 @@ public class IntegrityDefineProjectSearchOperation extends DefineSearchDefinitio
 	/**
 	 * The project is required for this search; the type is optional.
 	 */
-	public static final Field<ValueWithLabel> SEARCH_PROJECT = ((ValueWithLabelFieldBuilder) IntegrityFieldBuilders
-			.project().required()).create();
+	public static final Field<ValueWithLabel> SEARCH_PROJECT = IntegrityFieldBuilders
+			.project().required().create();
 
 	public static final Field<ValueWithLabel> SEARCH_TYPE = IntegrityFieldBuilders.type().create();
 

@@ -114,7 +114,7 @@ class IntegrityNumberQueryBuilder implements IntegrityLogicalExpressionQueryCrea
 		// The value is rendered with String.valueOf, unquoted and unescaped, so null becomes the
 		// text "null".
 		returnValue = MessageFormat.format("({0}{1}{2})", fieldKey, repositoryOperatorText,
-				String.valueOf((Object) attributeCondition.getValue()));
+				String.valueOf(attributeCondition.getValue()));
 
 		return returnValue;
 	}

@@ -87,7 +87,7 @@ class IntegrityPersonHandleQueryBuilder implements IntegrityLogicalExpressionQue
             PersonHandle personHandle = (PersonHandle) valueObject;
             // The handle's ID attribute is expected to be a String; the person id is escaped
             // before it goes into the query.
-            String personId = (String) personHandle.getAttributeChecked(IntegrityPersonHandleSchema.ID);
+            String personId = personHandle.getAttributeChecked(IntegrityPersonHandleSchema.ID);
             returnValue = commonQueryBuilder.createEscapedStringValueQuery(repositoryOperator, fieldKey, personId);
 
         } else {

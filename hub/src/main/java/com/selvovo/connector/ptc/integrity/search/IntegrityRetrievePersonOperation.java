@@ -44,7 +44,7 @@ public class IntegrityRetrievePersonOperation extends RetrievePersonOperation {
                     MessageFormat.format("Person with id {0} was not found", personId));
         }
         Person person = new IntegrityPersonConversion(newPersonBuilder(), conversions)
-                .toPerson((IntegrityWorkItem) response.getWorkItems().get(0));
+                .toPerson(response.getWorkItems().get(0));
         // A conversion that yields null is also reported as not found, without a message.
         if (person == null) {
             throw new PersonNotFoundException();

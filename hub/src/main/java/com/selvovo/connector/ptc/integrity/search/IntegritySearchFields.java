@@ -10,8 +10,8 @@ class IntegritySearchFields {
      * Read-only string field mapped onto the common summary field, used when building partial
      * search results.
      */
-    public static final Field<String> SUMMARY = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-            .mapsTo(ArtifactFields.SUMMARY)).readOnly()).create();
+    public static final Field<String> SUMMARY = Fields.newStringField()
+            .mapsTo(ArtifactFields.SUMMARY).readOnly().create();
 
     private IntegritySearchFields() {
     }

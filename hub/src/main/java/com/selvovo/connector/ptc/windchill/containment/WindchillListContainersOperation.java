@@ -53,7 +53,7 @@ public class WindchillListContainersOperation extends ListContainerOperation {
 			ArtifactHandle parentHandle = Preconditions.checkNotNull(parentContainerObject.getTarget());
 
 			// The handle's local id is used directly as the folder id in the URL.
-			containerId = (String) parentHandle.getAttribute(WindchillArtifactHandleSchema.LOCAL_ID);
+			containerId = parentHandle.getAttribute(WindchillArtifactHandleSchema.LOCAL_ID);
 		}
 
 		// The same endpoint serves cabinets and sub-folders, so only the id differs.

@@ -143,7 +143,7 @@ public class WindchillValueConversionConfigurator extends Configurator<ValueConv
         String toModelValue(Entity entity, Field<ContainerLink> field, ContainerLink value) {
             ArtifactHandle target = value.getTarget();
             // Only the local id of the target handle is sent; a link with no target becomes null.
-            return target == null ? null : (String) target.getAttribute(WindchillArtifactHandleSchema.LOCAL_ID);
+            return target == null ? null : target.getAttribute(WindchillArtifactHandleSchema.LOCAL_ID);
         }
 
         @Override
@@ -162,7 +162,7 @@ public class WindchillValueConversionConfigurator extends Configurator<ValueConv
             // One artifact retrieval per converted value, used to fill the link summary.
             Artifact containerArtifact = artifactService.retrieveArtifact(handle);
             return ContainerLink.newBuilder().target(handle)
-                    .summary((String) containerArtifact.getAttributeChecked(ArtifactFields.SUMMARY)).create();
+                    .summary(containerArtifact.getAttributeChecked(ArtifactFields.SUMMARY)).create();
         }
     }
 

@@ -29,7 +29,7 @@ public class WindchillDeleteArtifactOperation extends DeleteArtifactOperation {
 			// delete only goes ahead if that handler returns.
 			ConnectorInterruptedException.handleInterruptedException(ex);
 		}
-		WindchillDeleteArtifactRequest request = new WindchillDeleteArtifactRequest((String) handle
+		WindchillDeleteArtifactRequest request = new WindchillDeleteArtifactRequest(handle
 				.getAttribute(WindchillArtifactHandleSchema.LOCAL_ID));
 		soapClient.createCall()
 				.soapAction("urn:ie-soap:com.ptc.windchill.ws!Delete")

@@ -61,7 +61,7 @@ public class WindchillRetrieveArtifactOperation extends RetrieveArtifactOperatio
 
 	@Override
 	protected Artifact retrieveArtifact(ArtifactHandle handle) throws ArtifactNotFoundException {
-		String id = (String) handle.getAttributeChecked(WindchillArtifactHandleSchema.LOCAL_ID);
+		String id = handle.getAttributeChecked(WindchillArtifactHandleSchema.LOCAL_ID);
 		ArtifactSchemaScope scope = newArtifactSchemaScope();
 		// The type must be known before the working copy is made, because the schema and so the
 		// fields to fetch depend on it.
@@ -138,7 +138,7 @@ public class WindchillRetrieveArtifactOperation extends RetrieveArtifactOperatio
 		// set under the template that the schema's revision field maps to
 		workingCopy.setAttribute(
 				WindchillFieldTemplates.REVISION,
-				Revision.timeBased((Date) workingCopy.getAttributeChecked(workingCopy.getSchema()
+				Revision.timeBased(workingCopy.getAttributeChecked(workingCopy.getSchema()
 						.getFieldChecked(ArtifactFields.MODIFIED))));
 		// The stored update count is what later updates compare against when waiting for the
 		// server to apply a change.

@@ -61,20 +61,20 @@ public class WindchillUpdateArtifactOperation extends UpdateArtifactOperation {
 	}
 
 	private void moveArtifact(Artifact artifact) {
-		ContainerLink folderLink = (ContainerLink) artifact.getAttribute(WindchillFieldTemplates.PARENT_FOLDER);
+		ContainerLink folderLink = artifact.getAttribute(WindchillFieldTemplates.PARENT_FOLDER);
 
 		String target = null;
 		// With no target folder the artifact goes to the project container's default cabinet.
 		if (folderLink != null && folderLink.getTarget() != null) {
-			target = (String) ((ArtifactHandle) Preconditions.checkNotNull(folderLink.getTarget()))
+			target = Preconditions.checkNotNull(folderLink.getTarget())
 					.getAttribute(WindchillFieldTemplates.LOCAL_ID);
 		} else {
 			// moving to root of container
-			target = ((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT))
+			target = artifact.getAttributeChecked(ArtifactFields.PROJECT)
 					.getProperty("containerInfo.defaultCabinetRef");
 		}
 
-		WindchillMoveRequest moveRequest = new WindchillMoveRequest(target, (String) artifact
+		WindchillMoveRequest moveRequest = new WindchillMoveRequest(target, artifact
 				.getAttribute(WindchillFieldTemplates.LOCAL_ID));
 
 		soapClient.createCall().soapAction(WindchillMoveRequest.SOAP_ACTION)
@@ -87,7 +87,7 @@ public class WindchillUpdateArtifactOperation extends UpdateArtifactOperation {
 
 	private void cancelCheckout(ArtifactDelta artifactDelta, RuntimeException ce) {
 		WindchillCancelCheckOutArtifactRequest cancel = new WindchillCancelCheckOutArtifactRequest(
-				(String) artifactDelta.toArtifact().getAttribute(WindchillArtifactHandleSchema.LOCAL_ID));
+				artifactDelta.toArtifact().getAttribute(WindchillArtifactHandleSchema.LOCAL_ID));
 
 		soapClient.createCall().soapAction(WindchillCancelCheckOutArtifactRequest.SOAP_ACTION)
 				.execute(WindchillCancelCheckOutArtifactResponse.class, cancel);
@@ -142,7 +142,7 @@ public class WindchillUpdateArtifactOperation extends UpdateArtifactOperation {
 
 	private WindchillCheckOutArtifactResponse checkout(ArtifactDelta artifactDelta) {
 		WindchillCheckOutArtifactRequest checkout = new WindchillCheckOutArtifactRequest(
-				(String) artifactDelta.toArtifact().getAttribute(WindchillArtifactHandleSchema.LOCAL_ID));
+				artifactDelta.toArtifact().getAttribute(WindchillArtifactHandleSchema.LOCAL_ID));
 		WindchillCheckOutArtifactResponse checkoutResponse = soapClient.createCall()
 				.soapAction("urn:ie-soap:com.ptc.windchill.ws!CheckOut")
 				.execute(WindchillCheckOutArtifactResponse.class, checkout).getBody();

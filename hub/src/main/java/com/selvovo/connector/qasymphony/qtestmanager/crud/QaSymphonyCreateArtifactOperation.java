@@ -51,8 +51,8 @@ public class QaSymphonyCreateArtifactOperation extends CreateArtifactOperation {
     protected ArtifactHandle createArtifact(ArtifactDelta delta) {
         Artifact artifact = delta.toArtifact();
 
-        ValueWithLabel project = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT);
-        ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE);
+        ValueWithLabel project = artifact.getAttributeChecked(ArtifactFields.PROJECT);
+        ValueWithLabel type = artifact.getAttributeChecked(ArtifactFields.TYPE);
 
         QaSymphonyObject payload = new QaSymphonyObjectBuilder(delta, conversions).build(type);
 
@@ -105,7 +105,7 @@ public class QaSymphonyCreateArtifactOperation extends CreateArtifactOperation {
      * handle's parent id use it.
      */
     private Long getLinkedTestRunId(Artifact artifact) {
-        return (Long) ((ArtifactLink) artifact.getAttributeChecked(TestManagementFields.TEST_EXECUTION)).getTarget()
+        return artifact.getAttributeChecked(TestManagementFields.TEST_EXECUTION).getTarget()
                 .getAttributeChecked(QaSymphonyFieldTemplates.ID);
     }
 
@@ -120,7 +120,7 @@ public class QaSymphonyCreateArtifactOperation extends CreateArtifactOperation {
     }
 
     private boolean shouldWaitForArtifactUpdate(ArtifactDelta delta) {
-        ValueWithLabel type = (ValueWithLabel) delta.toArtifact().getAttributeChecked(ArtifactFields.TYPE);
+        ValueWithLabel type = delta.toArtifact().getAttributeChecked(ArtifactFields.TYPE);
         return QaSymphonyVersionUtil.isCloud(artifactRepository)
                 && !QaSymphonyTypeIds.isModule(type.getId())
                 && !QaSymphonyTypeIds.isTestLog(type.getId());
@@ -161,7 +161,7 @@ public class QaSymphonyCreateArtifactOperation extends CreateArtifactOperation {
                 clientProvider.getTokenAuthenticatedClient());
 
         QaSymphonyQueryObjectHistoryResponse historyItems = historyRetriever.retrieveHistoryItems(type,
-                (Long) artifactHandle.getAttributeChecked(QaSymphonyArtifactHandleSchema.ID), 1);
+                artifactHandle.getAttributeChecked(QaSymphonyArtifactHandleSchema.ID), 1);
 
         return historyItems.getMostRecentHistoryItem() != null;
     }

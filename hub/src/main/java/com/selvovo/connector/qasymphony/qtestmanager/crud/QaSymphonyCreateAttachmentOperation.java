@@ -27,8 +27,8 @@ public class QaSymphonyCreateAttachmentOperation extends CreateArtifactAttachmen
 	protected void createAttachment(ArtifactHandle handle, Attachment attachment, ContentSource source)
 			throws IOException {
 		// The handle's ID must be a Long, because it is stringified into the objectId path slot.
-		Long artifactId = (Long) handle.getAttributeChecked(QaSymphonyFieldTemplates.ID);
-		String fileName = (String) attachment.getAttributeChecked(AttachmentFields.FILENAME);
+		Long artifactId = handle.getAttributeChecked(QaSymphonyFieldTemplates.ID);
+		String fileName = attachment.getAttributeChecked(AttachmentFields.FILENAME);
 
 		StreamingPayload payload = StreamingPayload.create(source);
 		RestClient client = clientProvider.getTokenAuthenticatedClient();

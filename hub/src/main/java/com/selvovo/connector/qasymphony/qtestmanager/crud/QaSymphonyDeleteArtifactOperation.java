@@ -25,7 +25,7 @@ public class QaSymphonyDeleteArtifactOperation extends DeleteArtifactOperation {
 	 */
 	@Override
 	protected void deleteArtifact(ArtifactHandle handle) {
-		ValueWithLabel type = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = handle.getAttributeChecked(ArtifactFields.TYPE);
 
 		if (!QaSymphonyTypeIds.isDefect(type.getId())) {
 			RestClient client = this.clientProvider.getTokenAuthenticatedClient();
@@ -52,8 +52,8 @@ public class QaSymphonyDeleteArtifactOperation extends DeleteArtifactOperation {
 	 * Sends one DELETE per comment that was found. If there are none, nothing is sent.
 	 */
 	private void deleteAllComments(RestClient client, ArtifactHandle handle) {
-		ValueWithLabel type = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE);
-		Long id = (Long) handle.getAttributeChecked(QaSymphonyFieldTemplates.ID);
+		ValueWithLabel type = handle.getAttributeChecked(ArtifactFields.TYPE);
+		Long id = handle.getAttributeChecked(QaSymphonyFieldTemplates.ID);
 
 		List<QaSymphonyComment> comments = new QaSymphonyArtifactCommentsRetriever(client).retrieveComments(type, id);
 		comments.forEach(c -> deleteComment(client, c));
@@ -70,7 +70,7 @@ public class QaSymphonyDeleteArtifactOperation extends DeleteArtifactOperation {
 	private void deleteAllArtifactAttachments(RestClient client, ArtifactHandle handle) {
 		QaSymphonyAttachmentsRemover attachmentRemover = new QaSymphonyAttachmentsRemover(client);
 		new QaSymphonyArtifactAttachmentsRetriever(client)
-				.retrieveAttachments((Long) handle.getAttributeChecked(QaSymphonyFieldTemplates.ID))
+				.retrieveAttachments(handle.getAttributeChecked(QaSymphonyFieldTemplates.ID))
 				.forEach(attachmentRemover::removeAttachment);
 	}
 }

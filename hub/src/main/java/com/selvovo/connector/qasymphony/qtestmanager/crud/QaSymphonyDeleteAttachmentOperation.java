@@ -20,8 +20,8 @@ public class QaSymphonyDeleteAttachmentOperation extends DeleteArtifactAttachmen
 	 */
 	@Override
 	protected void deleteAttachment(ArtifactHandle artifactHandle, Attachment attachment) {
-		Long artifactId = (Long) artifactHandle.getAttributeChecked(QaSymphonyArtifactHandleSchema.ID);
-		String attachmentId = (String) attachment.getAttributeChecked(AttachmentFields.ID);
+		Long artifactId = artifactHandle.getAttributeChecked(QaSymphonyArtifactHandleSchema.ID);
+		String attachmentId = attachment.getAttributeChecked(AttachmentFields.ID);
 
 		new QaSymphonyAttachmentsRemover(clientProvider.getTokenAuthenticatedClient()).removeAttachment(
 				artifactId.toString(), attachmentId);

@@ -112,7 +112,7 @@ public class QaSymphonyObjectBuilder {
 	 * the field identity.
 	 */
 	private String getPropertyId(Field<?> field) {
-		String propertyId = (String) field.getProperty(QaSymphonyContainerLinkFieldConverter.PROPERTY_ID_KEY);
+		String propertyId = field.getProperty(QaSymphonyContainerLinkFieldConverter.PROPERTY_ID_KEY);
 		if (propertyId == null) {
 			return field.getIdentity();
 		} else {

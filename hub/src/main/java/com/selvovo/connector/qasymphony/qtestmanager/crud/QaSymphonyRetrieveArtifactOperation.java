@@ -48,8 +48,8 @@ public abstract class QaSymphonyRetrieveArtifactOperation extends RetrieveArtifa
 
 	@Override
 	protected final Artifact retrieveArtifact(ArtifactHandle handle) {
-		final ValueWithLabel type = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE);
-		final ValueWithLabel project = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT);
+		final ValueWithLabel type = handle.getAttributeChecked(ArtifactFields.TYPE);
+		final ValueWithLabel project = handle.getAttributeChecked(ArtifactFields.PROJECT);
 		final ArtifactSchemaScope scope = scope(handle, project);
 		final ArtifactWorkingCopy workingCopy = newArtifactWorkingCopy(scope, handle);
 		// Scope is built from the handle's project and type, so the working copy's schema matches
@@ -63,7 +63,7 @@ public abstract class QaSymphonyRetrieveArtifactOperation extends RetrieveArtifa
 
 		final QaSymphonyModelObject modelObject = QaSymphonyArtifactRetriever.retrieveModelObject(handle,
 				clientProvider);
-		final Long id = (Long) handle.getAttributeChecked(QaSymphonyFieldTemplates.ID);
+		final Long id = handle.getAttributeChecked(QaSymphonyFieldTemplates.ID);
 		return convertBuilderToWorkingCopy(workingCopy, type, id, modelObject).toArtifact();
 	}
 
@@ -150,7 +150,7 @@ public abstract class QaSymphonyRetrieveArtifactOperation extends RetrieveArtifa
 
 	private ArtifactSchemaScope scope(final ArtifactHandle handle, ValueWithLabel project) {
 		return newArtifactSchemaScope().setAttribute(ArtifactFields.PROJECT, project).setAttribute(ArtifactFields.TYPE,
-				(ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE));
+				handle.getAttributeChecked(ArtifactFields.TYPE));
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class QaSymphonyRetrieveAttachmentOperation extends RetrieveArtifactAttac
 	@Override
 	protected void retrieveAttachment(ArtifactHandle handle, Attachment attachment, ContentSink contentSink)
 			throws IOException {
-		final String attachmentUrl = ((URI) attachment.getAttributeChecked(AttachmentFields.LOCATION)).toString();
+		final String attachmentUrl = attachment.getAttributeChecked(AttachmentFields.LOCATION).toString();
 
 		final ReentrantLock attachmentSessionLock = AttachmentSessionManager.instance()
 				.getAttachmentSessionLock(repository);
@@ -89,7 +89,7 @@ public class QaSymphonyRetrieveAttachmentOperation extends RetrieveArtifactAttac
 	}
 
 	private boolean shouldForceAttachmentDownload() {
-		Boolean skipAttachmentScan = (Boolean) repository
+		Boolean skipAttachmentScan = repository
 				.getAttribute(QaSymphonyRepositorySchema.SKIP_ATTACHMENT_SCAN);
 		// A missing setting counts as false, so attachment scanning is skipped only when
 		// SKIP_ATTACHMENT_SCAN is explicitly true.

@@ -33,7 +33,7 @@ public class QaSymphonyRetrievePersonOperation extends RetrievePersonOperation {
     @Override
     protected Person retrievePerson(PersonHandle personHandle) {
         // short-circuit when id is not a parsable long
-        String id = (String) personHandle.getAttributeChecked(PersonFields.ID);
+        String id = personHandle.getAttributeChecked(PersonFields.ID);
         // An id that is not a parsable long is rejected as not found before any request is sent to
         // the server.
         if (Longs.tryParse(id) == null) {
@@ -65,7 +65,7 @@ public class QaSymphonyRetrievePersonOperation extends RetrievePersonOperation {
         }
 
         personBuilder.setAttribute(ArtifactFields.PROJECT,
-                (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT));
+                entity.getAttributeChecked(ArtifactFields.PROJECT));
 
         ToEntityValueConversion conversion = conversions.forEntity(personBuilder);
         conversion.convert(person.getUsername()).applyTo(PersonFields.USERNAME);

@@ -23,7 +23,7 @@ public class QaSymphonyRetrieveTestLogOperation extends QaSymphonyRetrieveArtifa
         // The parent test run id must already be present on the working copy, or the checked
         // lookup fails; it becomes the test execution link.
         setAttribute(conversion, TestManagementFields.TEST_EXECUTION,
-                new QaSymphonyIdValueField((Long) awc.getAttributeChecked(QaSymphonyFieldTemplates.PARENT_TEST_RUN_ID)));
+                new QaSymphonyIdValueField(awc.getAttributeChecked(QaSymphonyFieldTemplates.PARENT_TEST_RUN_ID)));
         setAttribute(conversion, QaSymphonyFieldTemplates.EXECUTED_START_DATE,
                 qaSymphonyArtifact.getExecutedStartDate());
         setAttribute(conversion, QaSymphonyFieldTemplates.EXECUTED_END_DATE, qaSymphonyArtifact.getExecutedEndDate());

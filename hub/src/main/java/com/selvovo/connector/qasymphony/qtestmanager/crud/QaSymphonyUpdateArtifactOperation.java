@@ -64,7 +64,7 @@ public class QaSymphonyUpdateArtifactOperation extends UpdateArtifactOperation {
 		Artifact artifact = artifactDelta.toArtifact();
 		QaSymphonyObjectBuilder objectBuilder = new QaSymphonyObjectBuilder(artifactDelta,conversions);
 		
-		ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = artifact.getAttributeChecked(ArtifactFields.TYPE);
 		
 		// The object is built from the delta, so only changed values go into the PUT body.
 		QaSymphonyObject request = objectBuilder.build(type);		
@@ -155,8 +155,8 @@ public class QaSymphonyUpdateArtifactOperation extends UpdateArtifactOperation {
 						"{#base}/projects/{#project}/{#type}/{#id}/comments")
 				.execute(
 						Void.class,
-						new QaSymphonyComment(((RichText) comment
-								.getAttributeChecked(CommentFields.CONTENT))
+						new QaSymphonyComment(comment
+								.getAttributeChecked(CommentFields.CONTENT)
 								.getContent()));
 	}
 	
@@ -166,7 +166,7 @@ public class QaSymphonyUpdateArtifactOperation extends UpdateArtifactOperation {
 	 */
 	private boolean shouldWaitForArtifactUpdate(ArtifactDelta delta) {
 		// only wait for artifact updates on cloud instances
-		ValueWithLabel type = (ValueWithLabel) delta.toArtifact().getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = delta.toArtifact().getAttributeChecked(ArtifactFields.TYPE);
 		return QaSymphonyVersionUtil.isCloud(artifactRepository)
 				&& !QaSymphonyTypeIds.isModule(type.getId())
 				&& hasChangedFieldsOtherThanAttachmentsOrComments(delta);

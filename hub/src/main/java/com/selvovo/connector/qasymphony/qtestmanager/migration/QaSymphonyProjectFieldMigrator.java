@@ -16,7 +16,7 @@ public class QaSymphonyProjectFieldMigrator<T extends Entity> {
 	 */
 	public void removeModuleIdPropertyFromOptions(T oldEntity, MutableEntity migratedEntity) {
 		
-		ValueWithLabel oldProject = (ValueWithLabel) oldEntity.getAttributeChecked(ArtifactFields.PROJECT);
+		ValueWithLabel oldProject = oldEntity.getAttributeChecked(ArtifactFields.PROJECT);
 		if (oldProject.hasProperty("moduleId")) {
 			// The rebuilt value keeps only the id and label, so every other property on the old
 			// project is dropped along with moduleId.

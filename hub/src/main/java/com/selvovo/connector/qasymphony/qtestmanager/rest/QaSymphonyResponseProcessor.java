@@ -281,7 +281,7 @@ public class QaSymphonyResponseProcessor extends ResponseProcessor {
 		// without a warning.
 		if (content.startsWith("{")) {
 			try {
-				QaSymphonyError qaSymphonyError = (QaSymphonyError) new GsonDeserializer(new GsonBuilder()).deserialize(
+				QaSymphonyError qaSymphonyError = new GsonDeserializer(new GsonBuilder()).deserialize(
 						QaSymphonyError.class, new StringReader(content));
 				return qaSymphonyError;
 			} catch (ConnectorException ce) {

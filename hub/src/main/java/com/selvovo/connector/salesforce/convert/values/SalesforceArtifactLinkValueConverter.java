@@ -65,7 +65,7 @@ public class SalesforceArtifactLinkValueConverter implements ToEntityValueConver
 	public String toModelValue(Entity source, Field<ArtifactLink> field, ArtifactLink targetArtifact) {
 		// The reverse mapping returns only the stored id; the type attribute is not needed to
 		// rebuild the Salesforce value.
-		return (String) targetArtifact.getTarget().getAttributeChecked(SalesforceFieldTemplates.ID);
+		return targetArtifact.getTarget().getAttributeChecked(SalesforceFieldTemplates.ID);
 	}
 
 	/**

@@ -32,7 +32,7 @@ class SalesforcePersonHandleValueConverter implements ToEntityValueConverter<Str
 	@Nullable
 	public String toModelValue(Entity parent, Field<PersonHandle> field, PersonHandle value) {
 		// Reads back only the id, the reverse of toEntityValue.
-		return (String) value.getAttributeChecked(PersonFields.ID);
+		return value.getAttributeChecked(PersonFields.ID);
 	}
 
 }

@@ -42,9 +42,9 @@ public class SdrmDeleteArtifactOperation extends DeleteArtifactOperation {
 	 */
 	public DeleteObjectsRequest createRequest(ArtifactHandle handle) {
 
-		String className = ((ValueWithLabel) handle.getAttributeChecked(SdrmFields.CLASS)).getLabel();
+		String className = handle.getAttributeChecked(SdrmFields.CLASS).getLabel();
 		StringList puids = new StringList();
-		puids.getItems().add((String) handle.getAttributeChecked(SdrmFields.ID));
+		puids.getItems().add(handle.getAttributeChecked(SdrmFields.ID));
 
 		return new DeleteObjectsRequest(className, puids);
 	}

@@ -95,8 +95,8 @@ public class SdrmRelationshipUpdater {
 	  * name.
 	  */
 	 private RequirementOut toRequirementOut(ArtifactLink link) {
-		   String puid = (String) link.getTarget().getAttributeChecked(SdrmFields.ID);
-         String className = ((ValueWithLabel) link.getTarget().getAttributeChecked(SdrmFields.CLASS)).getLabel();
+		   String puid = link.getTarget().getAttributeChecked(SdrmFields.ID);
+         String className = link.getTarget().getAttributeChecked(SdrmFields.CLASS).getLabel();
          return new RequirementOut(puid, className);
 	  }
 	  

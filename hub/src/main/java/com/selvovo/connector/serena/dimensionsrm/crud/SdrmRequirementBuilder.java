@@ -78,7 +78,7 @@ public class SdrmRequirementBuilder {
 		requirement.setTitle(conversion.convertValueOf(ArtifactFields.SUMMARY).to(String.class));
 		setRequirementDescriptionIfChanged(requirement, delta, artifact);
 		// The artifact must have a CLASS value; its label becomes the class name.
-		requirement.setClassName(((ValueWithLabel) artifact.getAttributeChecked(SdrmFields.CLASS)).getLabel());
+		requirement.setClassName(artifact.getAttributeChecked(SdrmFields.CLASS).getLabel());
 		// The PUID is set only for an artifact that already exists, so a new requirement is sent
 		// without one.
 		if (artifact.isCreated()) {

@@ -63,8 +63,8 @@ public class SdrmRetrieveArtifactOperation extends RetrieveArtifactOperation {
 	public ReadObjectRequest createRequest(ArtifactHandle handle) {
 		// The CLASS attribute is expected to be a ValueWithLabel, and its label, not its value, is
 		// sent as the class name; any other type fails with a ClassCastException.
-		final String className = ((ValueWithLabel) handle.getAttributeChecked(SdrmFields.CLASS)).getLabel();
-		final String puid = (String) handle.getAttributeChecked(SdrmFields.ID);
+		final String className = handle.getAttributeChecked(SdrmFields.CLASS).getLabel();
+		final String puid = handle.getAttributeChecked(SdrmFields.ID);
 		return new ReadObjectRequest(new RequirementIdentifier(puid, className));
 	}
 
@@ -127,8 +127,8 @@ public class SdrmRetrieveArtifactOperation extends RetrieveArtifactOperation {
 	 */
 	private ListObjectLinksRequest createListObjectLinksRequest(MutableEntity handle) {
 		Requirement requirement = new Requirement();
-		requirement.setClassName(((ValueWithLabel) handle.getAttributeChecked(SdrmFields.CLASS)).getLabel());
-		requirement.setPUID((String) handle.getAttributeChecked(SdrmFields.ID));
+		requirement.setClassName(handle.getAttributeChecked(SdrmFields.CLASS).getLabel());
+		requirement.setPUID(handle.getAttributeChecked(SdrmFields.ID));
 		return new ListObjectLinksRequest(requirement);
 	}
 }

@@ -39,7 +39,7 @@ public class SdrmListFieldOptionsOperation extends ListFieldOptionsOperation {
 		QueryAttributesRequest queryAttributes = new QueryAttributesRequest();
 		// The field must carry the class name property, or the checked lookup fails before any
 		// request is sent.
-		String className = (String) field.getPropertyChecked(SdrmConstants.ATTRIBUTE_CLASS_NAME);
+		String className = field.getPropertyChecked(SdrmConstants.ATTRIBUTE_CLASS_NAME);
 		queryAttributes.setClassName(className);
 
 		QueryAttributesResponse response = new SdrmSoapOperation().execute(client, repository, getContext(),

@@ -53,7 +53,7 @@ public class SdrmListProjectsOperation extends SdrmListFromStringsOperation {
 
 	private SdrmRequest createRequest() {
 		// The context must already hold a database choice; its id names the database to query.
-		String database = ((ValueWithLabel) getContext().getAttributeChecked(SdrmFields.DATABASE)).getId();
+		String database = getContext().getAttributeChecked(SdrmFields.DATABASE).getId();
 		// The repository username and password are required; if either is null, the check fails
 		// before any request is sent.
 		return new QueryProjectsRequest(Preconditions.checkNotNull(repository.getUsername()),

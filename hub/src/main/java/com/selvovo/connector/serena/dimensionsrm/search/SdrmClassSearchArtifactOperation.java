@@ -24,7 +24,7 @@ public class SdrmClassSearchArtifactOperation extends
     @SuppressWarnings("null")
     protected FindObjectsRequest createRequest(SearchDefinition searchDefinition) {
         // The class is sent by its label, not its id.
-        String className = ((ValueWithLabel) searchDefinition.getAttributeChecked(SdrmFields.CLASS)).getLabel();
+        String className = searchDefinition.getAttributeChecked(SdrmFields.CLASS).getLabel();
         StringList attrList = createReturnAttributes();
         return new FindObjectsRequest(className, attrList);
     }

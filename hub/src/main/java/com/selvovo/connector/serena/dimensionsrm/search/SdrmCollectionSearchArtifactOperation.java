@@ -25,8 +25,8 @@ public class SdrmCollectionSearchArtifactOperation extends
     protected GetObjectsInCollectionRequest createRequest(SearchDefinition searchDefinition) {
         // The collection id must be numeric text; anything else throws NumberFormatException
         // before any request is sent, for example "42" becomes 42.
-        int collectionId = Integer.parseInt(((ValueWithLabel) searchDefinition
-                .getAttributeChecked(SdrmFields.COLLECTION)).getId());
+        int collectionId = Integer.parseInt(searchDefinition
+                .getAttributeChecked(SdrmFields.COLLECTION).getId());
         StringList attrList = createReturnAttributes();
         return new GetObjectsInCollectionRequest(collectionId, attrList);
     }

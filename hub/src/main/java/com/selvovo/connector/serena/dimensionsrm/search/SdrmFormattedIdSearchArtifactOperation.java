@@ -23,9 +23,9 @@ public class SdrmFormattedIdSearchArtifactOperation extends
     @Override
     @SuppressWarnings("null")
     protected FindObjectByIdRequest createRequest(SearchDefinition searchDefinition) {
-        String className = ((ValueWithLabel) searchDefinition.getAttributeChecked(SdrmFields.CLASS)).getLabel();
+        String className = searchDefinition.getAttributeChecked(SdrmFields.CLASS).getLabel();
         // The formatted ID is passed through as the user typed it.
-        String formattedId = (String) searchDefinition.getAttributeChecked(SdrmFields.SEARCH_FORMATTED_ID);
+        String formattedId = searchDefinition.getAttributeChecked(SdrmFields.SEARCH_FORMATTED_ID);
         // The argument order differs from FindObjectsRequest: the attributes come second and the
         // ID last.
         return new FindObjectByIdRequest(className, createReturnAttributes(), formattedId);

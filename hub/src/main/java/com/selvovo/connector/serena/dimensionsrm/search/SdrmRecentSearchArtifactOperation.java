@@ -29,7 +29,7 @@ public class SdrmRecentSearchArtifactOperation extends
     @SuppressWarnings("null")
     protected FindModifiedObjectsRequest createRequest(SearchDefinition searchDefinition) {
         StringList attrList = createReturnAttributes();
-        String className = ((ValueWithLabel) searchDefinition.getAttributeChecked(SdrmFields.CLASS)).getLabel();
+        String className = searchDefinition.getAttributeChecked(SdrmFields.CLASS).getLabel();
         // The cutoff is computed from the current time each time the search runs, so the same
         // definition moves forward with the clock.
         ValueWithLabel sinceOption = searchDefinition.getAttributeChecked(SdrmRecentSearchDefinition.SINCE);

@@ -55,8 +55,8 @@ class SdrmSessionRetriever {
 			// wait and do not log in twice. If login throws, nothing is cached.
 			return sessions.computeIfAbsent(connectorSessionKey, s -> login(repository, 
 					soapClient, 
-					((ValueWithLabel) entity.getAttributeChecked(SdrmFields.DATABASE)).getLabel(), 
-					((ValueWithLabel) entity.getAttributeChecked(SdrmFields.PROJECT)).getLabel(),
+					entity.getAttributeChecked(SdrmFields.DATABASE).getLabel(), 
+					entity.getAttributeChecked(SdrmFields.PROJECT).getLabel(),
 					connectorSessionKey));
 		} finally {
 			sessionLock.unlock();

@@ -71,7 +71,7 @@ abstract class ServiceDeskCatalogVariablesRetriever {
 	protected List<ServiceDeskVariableOption> getServiceDeskVariableOptions(ArtifactHandle handle) {
 		// The handle must carry a sys id. It is the requested item whose variable ownerships are
 		// looked up.
-		String requestItemSysId = (String) handle.getAttributeChecked(ServiceDeskFields.SYS_ID);
+		String requestItemSysId = handle.getAttributeChecked(ServiceDeskFields.SYS_ID);
 		List<ServiceDeskVariableOwnership> variableOwnerships = getRequestedItemVariableOwnerships(requestItemSysId);
 		return getVariableOptions(variableOwnerships);
 	}

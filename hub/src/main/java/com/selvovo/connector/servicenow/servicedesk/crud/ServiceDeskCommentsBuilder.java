@@ -42,7 +42,7 @@ public class ServiceDeskCommentsBuilder {
 		// artifact's type has task among its ancestor tables.
 		this.delta = Preconditions.checkNotNull(delta);
 		// Comments are only supported on tables derived from the task table
-		this.tableType = checkValidTableType((ValueWithLabel) delta.toArtifact().getAttributeChecked(ArtifactFields.TYPE));
+		this.tableType = checkValidTableType(delta.toArtifact().getAttributeChecked(ArtifactFields.TYPE));
 	}
 
 	private ValueWithLabel checkValidTableType(ValueWithLabel type) {

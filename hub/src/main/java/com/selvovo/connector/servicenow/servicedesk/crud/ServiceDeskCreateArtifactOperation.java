@@ -33,7 +33,7 @@ public class ServiceDeskCreateArtifactOperation extends CreateArtifactOperation 
 		// POST.
 		Map<String, String> valuesMap = new ServiceDeskPayloadBuilder(input, conversion).build();
 		
-		ValueWithLabel type = (ValueWithLabel) input.toArtifact().getAttributeChecked(ServiceDeskFields.TYPE);
+		ValueWithLabel type = input.toArtifact().getAttributeChecked(ServiceDeskFields.TYPE);
 		String typeId = type.getId();
 		
 		ServiceDeskCreateFragmentOperation createFacade = new ServiceDeskCreateFragmentOperation(client);

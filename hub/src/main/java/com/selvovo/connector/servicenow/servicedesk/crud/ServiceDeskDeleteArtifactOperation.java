@@ -66,10 +66,10 @@ public class ServiceDeskDeleteArtifactOperation extends DeleteArtifactOperation 
     }
 
     private void deleteArtifactInternal(final ArtifactHandle handle) {
-        String id = (String)handle.getAttributeChecked(ServiceDeskFields.SYS_ID);
+        String id = handle.getAttributeChecked(ServiceDeskFields.SYS_ID);
         // The handle must carry both a sys id and a type, otherwise getAttributeChecked fails
         // before any delete is sent.
-        String type = ((ValueWithLabel)handle.getAttributeChecked(ServiceDeskFields.TYPE)).getId();
+        String type = handle.getAttributeChecked(ServiceDeskFields.TYPE).getId();
         String url = new ServiceDeskTableApiUrlBuilder().table(type).item(id).toItemUrl();
         client.createDelete(url).execute(Void.class);
     }

@@ -129,7 +129,7 @@ public class ServiceDeskQueryOperation<R, T extends ResultList<R>> {
 		if (queryStringWithoutPagination.isPresent()) {
 			// since we have constructed a query with maximum limit on records we perform a simple get request instead
 			// of the paged requests
-			T response = (T) client.doGet(queryStringWithoutPagination.get(), clazz);
+			T response = client.doGet(queryStringWithoutPagination.get(), clazz);
 			visitor.acceptResponse(response);
 		} else {
 			throw e;

@@ -83,7 +83,7 @@ public class ServiceDeskRetrieveArtifactOperation extends RetrieveArtifactOperat
 		ArtifactSchemaScope scope = newArtifactSchemaScope();
 		// The handle's type is copied into the scope so the schema of the working copy matches
 		// that table.
-		ValueWithLabel type = (ValueWithLabel) handle.getAttributeChecked(ServiceDeskFields.TYPE);
+		ValueWithLabel type = handle.getAttributeChecked(ServiceDeskFields.TYPE);
 		scope.setAttribute(ServiceDeskFields.TYPE, type);
 
 		ArtifactWorkingCopy workingCopy = newArtifactWorkingCopy(scope);
@@ -143,8 +143,8 @@ public class ServiceDeskRetrieveArtifactOperation extends RetrieveArtifactOperat
 	 */
 	@VisibleForTesting
 	String buildUrl(ArtifactHandle handle, List<String> selectFieldIds) {
-		String sysId = (String) handle.getAttributeChecked(ServiceDeskFields.SYS_ID);
-		String type = ((ValueWithLabel) handle.getAttributeChecked(ServiceDeskFields.TYPE)).getId();
+		String sysId = handle.getAttributeChecked(ServiceDeskFields.SYS_ID);
+		String type = handle.getAttributeChecked(ServiceDeskFields.TYPE).getId();
 		String url = buildUrlForLimitedFields(selectFieldIds, sysId, type);
 		// If the length of the url is over URL_MAX_LENGTH then get all the
 		// fields instead.
@@ -163,8 +163,8 @@ public class ServiceDeskRetrieveArtifactOperation extends RetrieveArtifactOperat
 	}
 
 	private URI getArtifactUrl(ArtifactHandle handle) {
-		String type = ((ValueWithLabel) handle.getAttributeChecked(ServiceDeskFields.TYPE)).getId();
-		String sysId = (String) handle.getAttributeChecked(ServiceDeskFields.SYS_ID);
+		String type = handle.getAttributeChecked(ServiceDeskFields.TYPE).getId();
+		String sysId = handle.getAttributeChecked(ServiceDeskFields.SYS_ID);
 		// For example, type "incident" and sys_id "abc" append
 		// "/nav_to.do?uri=incident.do?sys_id=abc" to the location.
 		return URI.create(repository.getNormalizedLocation().toString()
@@ -188,7 +188,7 @@ public class ServiceDeskRetrieveArtifactOperation extends RetrieveArtifactOperat
 			ToEntityValueConversion conversion) {
 		Field<?> catalogVariablesField = workingCopy.getSchema()
 				.getFieldChecked(ServiceDeskFieldTemplates.CATALOG_ITEM_VARIABLES);
-		ValueWithLabel catalogItem = (ValueWithLabel) workingCopy
+		ValueWithLabel catalogItem = workingCopy
 				.getAttributeChecked(ServiceDeskFieldTemplates.CATALOG_ITEM);
 		List<ServiceDeskCatalogVariable> variables = new ServiceDeskCatalogVariableRetriever(client)
 				.retrieveVariables(handle, catalogItem.getId());
@@ -199,7 +199,7 @@ public class ServiceDeskRetrieveArtifactOperation extends RetrieveArtifactOperat
 			ToEntityValueConversion conversion) {
 		Field<?> catalogVariableSetsField = workingCopy.getSchema()
 				.getFieldChecked(ServiceDeskFieldTemplates.CATALOG_ITEM_VARIABLE_SETS);
-		ValueWithLabel catalogItem = (ValueWithLabel) workingCopy
+		ValueWithLabel catalogItem = workingCopy
 				.getAttributeChecked(ServiceDeskFieldTemplates.CATALOG_ITEM);
 		List<ServiceDeskCatalogVariable> variables = new ServiceDeskCatalogVariableSetsRetriever(client)
 				.retrieveVariables(handle, catalogItem.getId());

@@ -38,8 +38,8 @@ public class ServiceDeskRetrieveAttachmentsOperation {
 	 */
 	public List<ServiceDeskAttachment> retrieveAttachments(ArtifactHandle handle) {
 		Preconditions.checkNotNull(handle);
-		String type = ((ValueWithLabel) handle.getAttributeChecked(ServiceDeskFields.TYPE)).getId();
-		String sysId = (String) handle.getAttributeChecked(ServiceDeskFields.SYS_ID);
+		String type = handle.getAttributeChecked(ServiceDeskFields.TYPE).getId();
+		String sysId = handle.getAttributeChecked(ServiceDeskFields.SYS_ID);
 		return retrieveAttachmentsMultiple(Collections.singletonList(sysId), type);
 	}
 
@@ -57,8 +57,8 @@ public class ServiceDeskRetrieveAttachmentsOperation {
 				.limitResults(1L)
 				.limitToFields(attachment.getNecessaryFields())
 				.toQueryUrl();
-		List<ServiceDeskAttachment> attachments = ((ResultList.ServiceDeskAttachmentList) client.doGet(queryUrl,
-				attachment.getListClass())).getRecords();
+		List<ServiceDeskAttachment> attachments = client.doGet(queryUrl,
+				attachment.getListClass()).getRecords();
 		if (!attachments.isEmpty()) {
 			attachment = attachments.get(0);
 			String referenceTableName = attachment.getReferenceTableName();

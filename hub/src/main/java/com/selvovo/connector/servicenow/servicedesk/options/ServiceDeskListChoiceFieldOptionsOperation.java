@@ -92,15 +92,15 @@ public class ServiceDeskListChoiceFieldOptionsOperation extends ListFieldOptions
     }
 
     private List<? extends NamedItem> getChoiceTableOptions(Field<?> field) {
-        String choiceTable = (String) field.getPropertyChecked(ServiceDeskConstants.FIELD_PROPERTY_CHOICE_TABLE);
-        String choiceField = (String) field.getPropertyChecked(ServiceDeskConstants.FIELD_PROPERTY_CHOICE_FIELD);
+        String choiceTable = field.getPropertyChecked(ServiceDeskConstants.FIELD_PROPERTY_CHOICE_TABLE);
+        String choiceField = field.getPropertyChecked(ServiceDeskConstants.FIELD_PROPERTY_CHOICE_FIELD);
 
         return fetchChoices(field, choiceField, choiceTable);
     }
 
     private List<? extends NamedItem> getOptionsFromCurrentTable(Field<?> field) {
         String currentField = field.getIdentity();
-        String currentTable = (String) field.getPropertyChecked(ServiceDeskConstants.FIELD_PROPERTY_TABLE);
+        String currentTable = field.getPropertyChecked(ServiceDeskConstants.FIELD_PROPERTY_TABLE);
 
         return fetchChoices(field, currentField, currentTable);
     }
@@ -110,8 +110,8 @@ public class ServiceDeskListChoiceFieldOptionsOperation extends ListFieldOptions
      * choices, so a subtype's own choices hide inherited ones.
      */
     private List<? extends NamedItem> getOptionsWithTableInheritance(Field<?> field) {
-        String typeHierarchy = (String) field.getProperty(ServiceDeskConstants.FIELD_PROPERTY_TYPE_HIERARCHY);
-        ValueWithLabel type = (ValueWithLabel) getContext().getAttributeChecked(ArtifactFields.TYPE);
+        String typeHierarchy = field.getProperty(ServiceDeskConstants.FIELD_PROPERTY_TYPE_HIERARCHY);
+        ValueWithLabel type = getContext().getAttributeChecked(ArtifactFields.TYPE);
 
         List<String> tableHierarchy = new ArrayList<String>();
         // Only when the type's ancestor list contains the field's hierarchy is the type chain
@@ -137,7 +137,7 @@ public class ServiceDeskListChoiceFieldOptionsOperation extends ListFieldOptions
 
     private List<String> getAncestorTables(Field<?> field, ValueWithLabel type) {
         List<String> ancestors = ServiceDeskTypeProcessor.getAncestorTables(type);
-        String fieldTable = (String) field.getPropertyChecked(ServiceDeskConstants.FIELD_PROPERTY_TABLE);
+        String fieldTable = field.getPropertyChecked(ServiceDeskConstants.FIELD_PROPERTY_TABLE);
 
         validateFieldTableWithAncestors(field, type, ancestors, fieldTable);
 
@@ -221,7 +221,7 @@ public class ServiceDeskListChoiceFieldOptionsOperation extends ListFieldOptions
      * contains the field's table name; a plain substring test.
      */
     private boolean hasValidTableHierarchy(Field<?> field) {
-        String hierarchy = (String) field.getProperty(ServiceDeskConstants.FIELD_PROPERTY_TYPE_HIERARCHY);
+        String hierarchy = field.getProperty(ServiceDeskConstants.FIELD_PROPERTY_TYPE_HIERARCHY);
 
         return field.hasProperty("type-ancestor-list") && hierarchy != null && !hierarchy.isEmpty()
                 && hierarchy.contains((CharSequence) field.getProperty(ServiceDeskConstants.FIELD_PROPERTY_TABLE));

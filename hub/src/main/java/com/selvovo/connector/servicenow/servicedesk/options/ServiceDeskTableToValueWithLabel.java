@@ -114,7 +114,7 @@ public class ServiceDeskTableToValueWithLabel implements Function<ServiceDeskTab
 	}
 
 	private List<String> getEnabledNonTaskTables() {
-		String fullySupportedReferenceNames = (String) repository
+		String fullySupportedReferenceNames = repository
 				.getAttribute(ServiceDeskRepositorySchema.ENABLED_NON_TASK_TABLES);
 		List<String> fields = parseToList(fullySupportedReferenceNames);
 		return fields;

@@ -115,7 +115,7 @@ public class ServiceDeskTypeOptionsOperation extends ListFieldOptionsOperation {
 			// Logs once per repository for a given duplicate set; a changed set logs again and
 			// replaces the stored one.
 			if (!isDuplicateWarningLoggedForTables(formattedDuplicates)) {
-				repositoryDuplicateTables.put((String) repository.getAttribute(RepositoryFields.ID),
+				repositoryDuplicateTables.put(repository.getAttribute(RepositoryFields.ID),
 						formattedDuplicates);
 				LOGGER.warn("Duplicates and tables with null names have been ignored for the tables: {}",
 						formattedDuplicates);

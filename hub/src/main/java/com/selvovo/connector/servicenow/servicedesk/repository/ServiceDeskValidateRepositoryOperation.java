@@ -61,12 +61,12 @@ public class ServiceDeskValidateRepositoryOperation extends ValidateRepositoryOp
     }
 
     private boolean privateInboundCommentsFieldWithNoOutboundFieldValue(ArtifactRepository repository) {
-        return !Strings.isNullOrEmpty((String) repository.getAttribute(ServiceDeskRepositorySchema.PRIVATE_COMMENT_CREATION_FIELD))
-                && Strings.isNullOrEmpty((String) repository.getAttribute(ServiceDeskRepositorySchema.COMMENT_FIELD));
+        return !Strings.isNullOrEmpty(repository.getAttribute(ServiceDeskRepositorySchema.PRIVATE_COMMENT_CREATION_FIELD))
+                && Strings.isNullOrEmpty(repository.getAttribute(ServiceDeskRepositorySchema.COMMENT_FIELD));
     }
 
     private boolean publicInboundCommentsFieldWithNoOutboundFieldValue(ArtifactRepository repository) {
-        return !Strings.isNullOrEmpty((String) repository.getAttribute(ServiceDeskRepositorySchema.PUBLIC_COMMENT_CREATION_FIELD))
-                && Strings.isNullOrEmpty((String) repository.getAttribute(ServiceDeskRepositorySchema.COMMENT_FIELD));
+        return !Strings.isNullOrEmpty(repository.getAttribute(ServiceDeskRepositorySchema.PUBLIC_COMMENT_CREATION_FIELD))
+                && Strings.isNullOrEmpty(repository.getAttribute(ServiceDeskRepositorySchema.COMMENT_FIELD));
     }
 }

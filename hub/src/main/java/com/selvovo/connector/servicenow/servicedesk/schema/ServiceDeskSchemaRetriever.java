@@ -80,7 +80,7 @@ public class ServiceDeskSchemaRetriever {
         }
 
         // Add attachments
-        ValueWithLabel type = (ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE);
+        ValueWithLabel type = scope.getAttributeChecked(ArtifactFields.TYPE);
         new ServiceDeskAttachmentFieldCreator(repository, client).createIfPossible(type, isFieldForQuerySearch,
                 builder::add);
 
@@ -133,7 +133,7 @@ public class ServiceDeskSchemaRetriever {
     }
 
     private ValueWithLabel getType() {
-        return (ValueWithLabel) scope.getAttributeChecked(ServiceDeskFields.TYPE);
+        return scope.getAttributeChecked(ServiceDeskFields.TYPE);
     }
 
     /**
@@ -250,7 +250,7 @@ public class ServiceDeskSchemaRetriever {
      */
     private List<? extends Field<?>> getRequestedItemCatalogVariableFields() {
         List<Field<?>> variableFields = new LinkedList<>();
-        ValueWithLabel type = (ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE);
+        ValueWithLabel type = scope.getAttributeChecked(ArtifactFields.TYPE);
         if (type.getId().equals("sc_req_item")) {
             variableFields.add(createRequestedItemCatalogVariableFields(ServiceDeskFieldTemplates.CATALOG_ITEM_VARIABLES));
             variableFields

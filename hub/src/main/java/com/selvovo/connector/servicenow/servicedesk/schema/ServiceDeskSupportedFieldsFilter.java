@@ -47,7 +47,7 @@ public class ServiceDeskSupportedFieldsFilter {
                 .filter(supportsQuerySearch(isFieldForQuerySearch))
                 .filter(ServiceDeskSupportedFieldsPredicates.activeAndWriteableOnCreation(isCreationSchema))
                 .filter(ServiceDeskSupportedFieldsPredicates.exclusionsBasedOnType(
-                        (ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE), isCreationSchema))
+                        scope.getAttributeChecked(ArtifactFields.TYPE), isCreationSchema))
                 .filter(distinctByName())
                 .collect(Collectors.toList());
     }

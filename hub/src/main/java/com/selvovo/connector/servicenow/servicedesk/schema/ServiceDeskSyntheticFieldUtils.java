@@ -17,8 +17,8 @@ import java.util.List;
 public final class ServiceDeskSyntheticFieldUtils {
 
     private static final Field<ValueWithLabel> TYPE_SEARCHABLE =
-            ((ValueWithLabelFieldBuilder) ServiceDeskFieldBuilder.createTypeValueWithLabelFieldBuilder(false, false)
-                    .label("Artifact Type"))
+            ServiceDeskFieldBuilder.createTypeValueWithLabelFieldBuilder(false, false)
+                    .label("Artifact Type")
                     .create();
 
     private static final List<Field<?>> PREDEFINED_SYNTHETIC_FIELDS = ImmutableList.of(ServiceDeskFields.REVISION,

@@ -18,8 +18,8 @@ public class ServiceDeskDefineFormattedIdSearchOperation extends DefineSearchDef
 	 * The casts are needed because the builder methods return a less specific builder type.
 	 * Marking the field required means a formatted-id search cannot be defined without a value.
 	 */
-	public static final Field<String> FORMATTED_ID = ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-			.mapsTo(ArtifactFields.FORMATTED_ID)).required()).create();
+	public static final Field<String> FORMATTED_ID = Fields.newStringField()
+			.mapsTo(ArtifactFields.FORMATTED_ID).required().create();
 
 	@Override
 	protected List<Field<?>> defineSearchDefinition(SearchType searchType) {

@@ -41,7 +41,7 @@ class ServiceDeskQueryLanguageSearchOperation extends QueryLanguageArtifactSearc
     protected void performSearch(QueryLanguageSearchDefinition searchDefinition,
             SearchArtifactOperation.SearchResultVisitor visitor) {
         // The search type must be set on the definition; getAttributeChecked fails otherwise.
-        ValueWithLabel type = (ValueWithLabel) searchDefinition.getAttributeChecked(ServiceDeskFields.TYPE);
+        ValueWithLabel type = searchDefinition.getAttributeChecked(ServiceDeskFields.TYPE);
         Schema schema = getArtifactSchema(type);
 
         // Passes this operation as the partial-builder provider, so that the visitor builds

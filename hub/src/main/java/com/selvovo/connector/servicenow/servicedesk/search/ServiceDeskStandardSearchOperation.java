@@ -52,7 +52,7 @@ public class ServiceDeskStandardSearchOperation extends SearchArtifactOperation 
 	@Blocking
 	protected void performSearch(SearchDefinition searchDefinition, SearchResultVisitor visitor) {
 		// The type id names both the table to query and the sys_class_name value filtered on.
-		ValueWithLabel type = (ValueWithLabel) searchDefinition.getAttributeChecked(ServiceDeskFields.TYPE);
+		ValueWithLabel type = searchDefinition.getAttributeChecked(ServiceDeskFields.TYPE);
 		Schema schema = getArtifactSchema(type);
 
 		ServiceDeskResultVisitor resultVisitor = new ServiceDeskResultVisitor(service, conversions, this, type, schema,
@@ -88,7 +88,7 @@ public class ServiceDeskStandardSearchOperation extends SearchArtifactOperation 
 	}
 
 	private void applyFilter(SearchDefinition searchDefinition, StringBuilder query) {
-		String filterExpression = ((ValueWithLabel) searchDefinition.getAttributeChecked(ServiceDeskFields.FILTER))
+		String filterExpression = searchDefinition.getAttributeChecked(ServiceDeskFields.FILTER)
 				.getProperty("search-filter-key");
 		// Removing ORDERBY can leave a leading caret, as in "ORDERBYx^a=1" giving "^a=1", which
 		// normalizing drops so no empty clause is produced.
@@ -123,7 +123,7 @@ public class ServiceDeskStandardSearchOperation extends SearchArtifactOperation 
 		String column = formattedIdField.getIdentity();
 
 		// The value is inserted as is, so a caret in it would be read as a query separator.
-		String searchValue = (String) searchDefinition.getAttributeChecked(ArtifactFields.FORMATTED_ID);
+		String searchValue = searchDefinition.getAttributeChecked(ArtifactFields.FORMATTED_ID);
 		// try matching the formatted id, OR trying to match on sys_id
 		String expression = MessageFormat.format("{0}={1}", column, searchValue);
 		// When the formatted ID column is itself sys_id, the OR would repeat the same condition,

@@ -24,11 +24,11 @@ public class QaCompleteArtifactLinkToLinkedItemRequestConverter implements
 		ArtifactHandle target = value.getTarget();
 		// TYPE is read with the checked getter and cast to ValueWithLabel, so a target without a
 		// type fails here rather than producing a request with no entity code.
-		String entityCode = QaCompleteArtifactType.entityCodeForTypeId(((ValueWithLabel) target
-				.getAttributeChecked(ArtifactFields.TYPE)).getId());
+		String entityCode = QaCompleteArtifactType.entityCodeForTypeId(target
+				.getAttributeChecked(ArtifactFields.TYPE).getId());
 		// Unlike TYPE, the ID is read with the unchecked getter, so a target without an ID yields
 		// a request with a null linkId.
-		Long linkId = (Long) target.getAttribute(QaCompleteFieldTemplates.ID);
+		Long linkId = target.getAttribute(QaCompleteFieldTemplates.ID);
 		return new QaCompleteLinkedItemRequest(entityCode, linkId);
 	}
 }

@@ -43,7 +43,7 @@ public class QaCompleteAttachmentToAttachmentConverter implements ToEntityValueC
 		// The project is copied from the owning entity so the attachment belongs to the same
 		// project as its parent.
 		attachmentBuilder.setAttribute(ArtifactFields.PROJECT,
-				(ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT));
+				entity.getAttributeChecked(ArtifactFields.PROJECT));
 		
 
 		conversion.convert(attachment.getFileName()).applyTo(AttachmentFields.FILENAME);
@@ -61,8 +61,8 @@ public class QaCompleteAttachmentToAttachmentConverter implements ToEntityValueC
 			// The REST path is built from the owning entity's project, type and ID plus this
 			// attachment's ID, so all three parent attributes must already be set on the entity.
 			String urlRestPortion = new QaCompleteUrl().forAttachment(
-					((ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT)).getId(), ((ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE)).getId(),
-							(Long) entity.getAttributeChecked(QaCompleteFieldBuilders.id().create()),
+					entity.getAttributeChecked(ArtifactFields.PROJECT).getId(), entity.getAttributeChecked(ArtifactFields.TYPE).getId(),
+							entity.getAttributeChecked(QaCompleteFieldBuilders.id().create()),
 							attachment.getId());
 			// The normalized repository location is joined to the fixed API prefix and the path,
 			// so the path from QaCompleteUrl must begin with a slash.

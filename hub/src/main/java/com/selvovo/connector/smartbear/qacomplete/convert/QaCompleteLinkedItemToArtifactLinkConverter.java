@@ -61,7 +61,7 @@ public class QaCompleteLinkedItemToArtifactLinkConverter implements ToEntityValu
 		conversion.convert(value.getLinkedEntityId()).applyTo(QaCompleteFieldTemplates.ID);
 
 		handleBuilder.setAttribute(ArtifactFields.PROJECT,
-				(ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT));
+				entity.getAttributeChecked(ArtifactFields.PROJECT));
 		return handleBuilder.create();
 	}
 }

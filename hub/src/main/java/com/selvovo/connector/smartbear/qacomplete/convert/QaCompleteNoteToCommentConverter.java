@@ -36,7 +36,7 @@ public class QaCompleteNoteToCommentConverter
 		ToEntityValueConversion conversion = conversions.forEntity(commentBuilder);
 		// The comment takes the project of the entity it belongs to.
 		commentBuilder.setAttribute(ArtifactFields.PROJECT,
-				(ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT));
+				entity.getAttributeChecked(ArtifactFields.PROJECT));
 
 		// The note's description becomes the comment content.
 		conversion.convert(note.getDescription()).applyTo(CommentFields.CONTENT);
@@ -55,7 +55,7 @@ public class QaCompleteNoteToCommentConverter
 	public QaCompleteNewNote toModelValue(Entity entity, Field<Comment> field, Comment value) {
 		ToModelValueConversion conversion = conversions.forEntity(value);
 		QaCompleteNewNote note = new QaCompleteNewNote();
-		note.setDescription((String) conversion.convertValueOf(CommentFields.CONTENT).to(String.class));
+		note.setDescription(conversion.convertValueOf(CommentFields.CONTENT).to(String.class));
 		return note;
 	}
 }

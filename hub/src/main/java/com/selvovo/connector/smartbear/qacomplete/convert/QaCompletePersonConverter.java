@@ -44,12 +44,12 @@ public class QaCompletePersonConverter implements ToEntityValueConverter<String,
 		} else if (isNumberString(userId)) {
 			builder.setAttribute(PersonFields.ID, userId);
 			builder.setAttribute(ArtifactFields.PROJECT,
-					(ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT));
+					entity.getAttributeChecked(ArtifactFields.PROJECT));
 			return builder.create();
 		} else {
 			// Any other value is treated as a full name and looked up within the entity's project.
 			PersonSearchScopeBuilder scopeBuilder = service.newPersonSearchScopeBuilder();
-			ValueWithLabel project = (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT);
+			ValueWithLabel project = entity.getAttributeChecked(ArtifactFields.PROJECT);
 			scopeBuilder.setAttribute(ArtifactFields.PROJECT, project);
 
 			try {
@@ -69,7 +69,7 @@ public class QaCompletePersonConverter implements ToEntityValueConverter<String,
 	@Override
 	public @Nullable
 	String toModelValue(Entity entity, Field<PersonHandle> field, PersonHandle value) {
-		return validatePersonIdFormat((String) value.getAttributeChecked(QaCompletePersonHandleSchema.ID));
+		return validatePersonIdFormat(value.getAttributeChecked(QaCompletePersonHandleSchema.ID));
 	}
 
 	private String validatePersonIdFormat(@Nullable String personId) {

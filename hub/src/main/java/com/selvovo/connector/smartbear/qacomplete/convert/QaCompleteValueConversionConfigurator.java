@@ -98,10 +98,10 @@ public class QaCompleteValueConversionConfigurator extends Configurator<ValueCon
 				if (field.getIdentity().startsWith(CUSTOM_FIELD_PREFIX)) {
 					return parseDate(value, CUSTOM_DATE_FORMAT);
 				}
-				if (field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION) && ((DateTimePrecision) field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION)).getPrecision().equals(TimeUnit.DAYS)){
+				if (field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION) && field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION).getPrecision().equals(TimeUnit.DAYS)){
 					return parseDate(value, "yyyy-MM-dd");
 				}
-				if (field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION) && ((DateTimePrecision) field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION)).getPrecision().equals(TimeUnit.SECONDS)){
+				if (field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION) && field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION).getPrecision().equals(TimeUnit.SECONDS)){
 					return parseDate(value, DATE_FORMAT_WITH_SECONDS);
 				}
 				
@@ -130,10 +130,10 @@ public class QaCompleteValueConversionConfigurator extends Configurator<ValueCon
 			if (field.getIdentity().startsWith(CUSTOM_FIELD_PREFIX)) {
 				return formatDate(value, CUSTOM_DATE_FORMAT);
 			}
-			if (field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION) && ((DateTimePrecision) field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION)).getPrecision().equals(TimeUnit.DAYS)){
+			if (field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION) && field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION).getPrecision().equals(TimeUnit.DAYS)){
 				return formatDate(value, "yyyy-MM-dd");
 			}
-			if (field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION) && ((DateTimePrecision) field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION)).getPrecision().equals(TimeUnit.SECONDS)){
+			if (field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION) && field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION).getPrecision().equals(TimeUnit.SECONDS)){
 				return formatDate(value, DATE_FORMAT_WITH_SECONDS);
 			}
 			

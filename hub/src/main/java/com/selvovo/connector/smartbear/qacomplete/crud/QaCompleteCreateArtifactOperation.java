@@ -32,8 +32,8 @@ public class QaCompleteCreateArtifactOperation extends CreateArtifactOperation {
 		Artifact artifact = delta.toArtifact();
 		// Project and type must be set on the delta; the checked getters fail otherwise, before
 		// any request is sent.
-		ValueWithLabel project = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.PROJECT);
-		ValueWithLabel type = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel project = artifact.getAttributeChecked(ArtifactFields.PROJECT);
+		ValueWithLabel type = artifact.getAttributeChecked(ArtifactFields.TYPE);
 		QaCompleteArtifact updateArtifact = new QaCompleteArtifactBuilder().build(conversions, delta);
 		String postUrl = new QaCompleteUrl().forType(project.getId(), type.getId());
 		QaCompleteRetrieveArtifact result = restClient.doPost(postUrl, QaCompleteRetrieveArtifact.class, updateArtifact);

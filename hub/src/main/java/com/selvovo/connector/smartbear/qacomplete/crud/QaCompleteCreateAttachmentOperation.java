@@ -30,8 +30,8 @@ public class QaCompleteCreateAttachmentOperation extends CreateArtifactAttachmen
 		StreamingMultipartPayload payload = createPayload(attachment, contentSource);
 
 		// Project, type and id are the same handle values written when the artifact was created.
-		String project = ((ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.PROJECT)).getId();
-		String type = ((ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.TYPE)).getId();
+		String project = artifactHandle.getAttributeChecked(ArtifactFields.PROJECT).getId();
+		String type = artifactHandle.getAttributeChecked(ArtifactFields.TYPE).getId();
 		Long id = (artifactHandle.getAttributeChecked(QaCompleteArtifactHandleSchema.ID));
 
 		String url = new QaCompleteUrl().forAttachments(project, type, id);
@@ -43,7 +43,7 @@ public class QaCompleteCreateAttachmentOperation extends CreateArtifactAttachmen
 		StreamingMultipartPayload payload = StreamingMultipartPayload.create();
 
 		// add comments if present
-		String comments = (String) attachment.getAttribute(QaCompleteAttachmentCreationSchema.COMMENTS);
+		String comments = attachment.getAttribute(QaCompleteAttachmentCreationSchema.COMMENTS);
 		// The Comments part is sent only when comments are present; Title and File are always
 		// sent.
 		if (comments != null) {
@@ -69,7 +69,7 @@ public class QaCompleteCreateAttachmentOperation extends CreateArtifactAttachmen
 		if (attachment.isAttributeEmpty(AttachmentFields.DESCRIPTION)) {
 			title = attachment.getFilename();
 		} else {
-			title = (String) attachment.getAttributeChecked(AttachmentFields.DESCRIPTION);
+			title = attachment.getAttributeChecked(AttachmentFields.DESCRIPTION);
 		}
 		return title;
 	}

@@ -21,8 +21,8 @@ public class QaCompleteDeleteArtifactOperation extends DeleteArtifactOperation {
 	@Override
 	protected void deleteArtifact(ArtifactHandle handle) {
 
-		String project = ((ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT)).getId();
-		String type = ((ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE)).getId();
+		String project = handle.getAttributeChecked(ArtifactFields.PROJECT).getId();
+		String type = handle.getAttributeChecked(ArtifactFields.TYPE).getId();
 		Long id = (handle.getAttributeChecked(QaCompleteFieldTemplates.ID));
 
 		String url = new QaCompleteUrl().forArtifact(project, type, id);

@@ -27,8 +27,8 @@ public class QaCompleteDeleteAttachmentOperation extends DeleteArtifactAttachmen
 	protected void deleteAttachment(ArtifactHandle artifactHandle, Attachment attachment)
 			throws ArtifactNotFoundException, AttachmentNotFoundException {
 
-		String project = ((ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.PROJECT)).getId();
-		String type = ((ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.TYPE)).getId();
+		String project = artifactHandle.getAttributeChecked(ArtifactFields.PROJECT).getId();
+		String type = artifactHandle.getAttributeChecked(ArtifactFields.TYPE).getId();
 		Long itemId = (artifactHandle.getAttributeChecked(QaCompleteArtifactHandleSchema.ID));
 		// The attachment id is a string, while the artifact id is a Long.
 		String attachmentId = (attachment.getAttributeChecked(AttachmentFields.ID));

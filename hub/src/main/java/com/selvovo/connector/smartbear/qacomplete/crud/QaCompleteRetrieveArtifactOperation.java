@@ -67,9 +67,9 @@ public class QaCompleteRetrieveArtifactOperation extends RetrieveArtifactOperati
 	protected Artifact retrieveArtifact(ArtifactHandle handle) throws ArtifactNotFoundException {
 		// getAttributeChecked is used for project, type and id because all three are needed to
 		// build the artifact URL.
-		ValueWithLabel project = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.PROJECT);
-		ValueWithLabel type = (ValueWithLabel) handle.getAttributeChecked(ArtifactFields.TYPE);
-		Long itemId = (Long) handle.getAttributeChecked(QaCompleteFieldTemplates.ID);
+		ValueWithLabel project = handle.getAttributeChecked(ArtifactFields.PROJECT);
+		ValueWithLabel type = handle.getAttributeChecked(ArtifactFields.TYPE);
+		Long itemId = handle.getAttributeChecked(QaCompleteFieldTemplates.ID);
 
 		String url = qaCompleteUrl.forArtifact(project.getId(), type.getId(), itemId);
 		QaCompleteRetrieveArtifact qaCompleteArtifact = restClient.doGet(url, QaCompleteRetrieveArtifact.class);

@@ -28,9 +28,9 @@ public class QaCompleteRetrieveAttachmentOperation extends RetrieveArtifactAttac
 	protected void retrieveAttachment(ArtifactHandle artifactHandle, Attachment attachment, ContentSink contentSink)
 			throws IOException, ArtifactNotFoundException, AttachmentNotFoundException {
 
-		String projectId = ((ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.PROJECT)).getId();
-		String typeId = ((ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.TYPE)).getId();
-		Long artifactId = (Long) artifactHandle.getAttributeChecked(QaCompleteArtifactHandleSchema.ID);
+		String projectId = artifactHandle.getAttributeChecked(ArtifactFields.PROJECT).getId();
+		String typeId = artifactHandle.getAttributeChecked(ArtifactFields.TYPE).getId();
+		Long artifactId = artifactHandle.getAttributeChecked(QaCompleteArtifactHandleSchema.ID);
 
 		// The attachment id comes from the attachment itself, while project, type and artifact id
 		// come from the handle; all four are needed to address the file.

@@ -82,7 +82,7 @@ public class QaCompleteUpdateArtifactOperation extends UpdateArtifactOperation {
 				.map(field -> (Field<List<ArtifactLink>>) field)
 				.forEach(
 						field -> updateLinks(artifact, delta.getArtifactLinksDelta(field),
-								(Field<List<ArtifactLink>>) field, conversion));
+								field, conversion));
 	}
 
 	private void updateLinks(Artifact artifact, ArtifactLinksDelta artifactLinksDelta,

@@ -35,8 +35,8 @@ public class QaCompleteListFieldOptionsOperation extends ListFieldOptionsOperati
     protected @Nullable List<ValueWithLabel> listOptions(Field<?> field) {
         // Both project and type must already be in the context; the checked getters fail rather
         // than return null.
-        ValueWithLabel project = (ValueWithLabel) getContext().getAttributeChecked(ArtifactFields.PROJECT);
-        ValueWithLabel type = (ValueWithLabel) getContext().getAttributeChecked(ArtifactFields.TYPE);
+        ValueWithLabel project = getContext().getAttributeChecked(ArtifactFields.PROJECT);
+        ValueWithLabel type = getContext().getAttributeChecked(ArtifactFields.TYPE);
 
         String url = new QaCompleteUrl().forMetadata(project.getId(), type.getId());
         QaCompletePaginationStrategy<QaCompleteMetadataResponse> paginationStrategy = new QaCompletePaginationStrategy<>(
@@ -51,7 +51,7 @@ public class QaCompleteListFieldOptionsOperation extends ListFieldOptionsOperati
 
     private String getMetadataId(Field<?> field) {
         return field.hasProperty(QaCompleteSingleSelectFieldConverter.METADATA_ID)
-                ? (String) field.getPropertyChecked(QaCompleteSingleSelectFieldConverter.METADATA_ID)
+                ? field.getPropertyChecked(QaCompleteSingleSelectFieldConverter.METADATA_ID)
                 : field.getIdentity();
     }
 

@@ -30,7 +30,7 @@ public class QaCompleteListPersonsOperation extends ListPersonsOperation {
     @Override
     protected List<Person> listPersons(PersonSearchScope personSearchScope) {
         // The search scope must carry a project; the checked getter fails otherwise.
-        ValueWithLabel project = (ValueWithLabel) personSearchScope.getAttributeChecked(ArtifactFields.PROJECT);
+        ValueWithLabel project = personSearchScope.getAttributeChecked(ArtifactFields.PROJECT);
 
         // retrieve users from QAComplete
         String url = new QaCompleteUrl().forUsers(project.getId());

@@ -46,7 +46,7 @@ public class QaCompleteListTypeOptionsOperation extends ListFieldOptionsOperatio
             // Agile Tasks only available in v12+
             RepositoryState state = provider.get();
             return state.hasStateFor(QaCompleteRetrieveRepositoryStateOperation.AFTER_V12)
-                    && (Boolean) state.get(QaCompleteRetrieveRepositoryStateOperation.AFTER_V12);
+                    && state.get(QaCompleteRetrieveRepositoryStateOperation.AFTER_V12);
         } else {
             return true;
         }

@@ -108,8 +108,8 @@ public class ProCloudServerResourceBuilder {
 	 * GUID is sent.
 	 */
 	private boolean isGuidTokenRequired() {
-		return ((ProCloudServerVersion) repositoryStateProvider.get()
-				.get(ProCloudServerRetrieveRepositoryStateOperation.PRO_CLOUD_VERSION))
+		return repositoryStateProvider.get()
+				.get(ProCloudServerRetrieveRepositoryStateOperation.PRO_CLOUD_VERSION)
 				.requiresGuidToken() || authenticationState.isSecurityEnabledModel();
 	}
 }

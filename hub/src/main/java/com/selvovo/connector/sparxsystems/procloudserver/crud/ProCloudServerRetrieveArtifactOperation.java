@@ -220,7 +220,7 @@ public class ProCloudServerRetrieveArtifactOperation extends RetrieveArtifactOpe
 				.collect(Collectors.toList());
 
 		return children.stream()
-				.map(child -> (String) child.getProperty(ProCloudServerFieldTemplates.IDENTIFIER.getIdentity()).getValue())
+				.map(child -> child.getProperty(ProCloudServerFieldTemplates.IDENTIFIER.getIdentity()).getValue())
 				.collect(Collectors.toList());
 	}
 
@@ -235,7 +235,7 @@ public class ProCloudServerRetrieveArtifactOperation extends RetrieveArtifactOpe
 		// conversion result leaves COMMENTS unset.
 		List<ProCloudServerComment> proCloudComments = new ProCloudServerCommentExtracter().extract(resourceFeaturesWrapper);
 		@SuppressWarnings("unchecked")
-		List<Comment> comments = (List<Comment>) conversion.convert(proCloudComments)
+		List<Comment> comments = conversion.convert(proCloudComments)
 				.asListOf(ProCloudServerComment.class).toTypeOf(ArtifactFields.COMMENTS);
 		if (comments != null) {
 			workingCopy.setAttribute(ArtifactFields.COMMENTS, comments);

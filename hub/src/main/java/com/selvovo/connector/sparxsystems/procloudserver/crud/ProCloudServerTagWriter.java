@@ -73,7 +73,7 @@ public class ProCloudServerTagWriter {
 
 	private List<ProCloudServerTaggedValue> retrieveTags(ArtifactDelta artifactDelta) {
 		// The resource GUID is read from the artifact's IDENTIFIER attribute.
-		return new ProCloudServerTagRetriever(restClient).retrieveTags((String) artifactDelta.toArtifact()
+		return new ProCloudServerTagRetriever(restClient).retrieveTags(artifactDelta.toArtifact()
 				.getAttributeChecked(ProCloudServerFieldTemplates.IDENTIFIER));
 	}
 

@@ -64,9 +64,9 @@ public class ProCloudServerResource {
      */
     public void addProperty(Field<?> field, String value) {
         ProCloudServerResourceProperty property = createProperty(field.getIdentity(), value,
-                (String) field.getProperty(ProCloudServerFieldPropertyKeys.NAMESPACE));
+                field.getProperty(ProCloudServerFieldPropertyKeys.NAMESPACE));
 
-        Boolean isPersonProperty = (Boolean) field.getProperty(ProCloudServerFieldPropertyKeys.IS_PERSON);
+        Boolean isPersonProperty = field.getProperty(ProCloudServerFieldPropertyKeys.IS_PERSON);
         boolean isStereotype = ProCloudServerFieldTemplates.STEREOTYPE.equals(field.getFieldTemplate());
         // A missing IS_PERSON property counts as false.
         boolean isPerson = isPersonProperty == null ? false : isPersonProperty;

@@ -71,8 +71,8 @@ public class ProCloudServerRequestProcessor extends RequestProcessor {
 		// The security-enabled flag is checked first, so the repository state and version lookup
 		// happen only when that flag is false and a provider exists.
 		boolean requiredByServer = authenticationState.isSecurityEnabledModel()
-				|| (repositoryStateProvider != null && ((ProCloudServerVersion) repositoryStateProvider.get()
-						.get(ProCloudServerRetrieveRepositoryStateOperation.PRO_CLOUD_VERSION)).requiresGuidToken());
+				|| (repositoryStateProvider != null && repositoryStateProvider.get()
+						.get(ProCloudServerRetrieveRepositoryStateOperation.PRO_CLOUD_VERSION).requiresGuidToken());
 		return requiredRequestType && requiredByServer;
 	}
 

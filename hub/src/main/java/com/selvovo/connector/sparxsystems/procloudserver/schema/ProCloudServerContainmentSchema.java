@@ -13,8 +13,8 @@ import java.util.stream.Collectors;
 public class ProCloudServerContainmentSchema extends DefineContainmentSchemaOperation {
 
 	// The parent must be an artifact of a container type.
-	public static final Field<ContainerLink> PARENT_ARTIFACT = ((ContainerLinkFieldBuilder) Fields.newContainerLinkField()
-			.mapsTo(ProCloudServerFieldTemplates.PARENT))
+	public static final Field<ContainerLink> PARENT_ARTIFACT = Fields.newContainerLinkField()
+			.mapsTo(ProCloudServerFieldTemplates.PARENT)
 					.requiresTargetAttributeValue(ArtifactFields.TYPE,
 							ProCloudServerArtifactType.allTypes().stream().filter(type -> type.isContainer())
 									.map(type -> type.toValueWithLabel().getId()).collect(Collectors.toList()))

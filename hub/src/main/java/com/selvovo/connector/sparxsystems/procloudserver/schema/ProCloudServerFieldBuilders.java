@@ -153,7 +153,7 @@ public class ProCloudServerFieldBuilders {
 
 	@SuppressWarnings("deprecation")
 	public static List<StringFieldBuilder> getTagFieldBuilders(ArtifactRepository repository) {
-		String tagNamesString = (String) repository.getAttribute(ProCloudServerRepositorySchema.TAG_NAMES);
+		String tagNamesString = repository.getAttribute(ProCloudServerRepositorySchema.TAG_NAMES);
 
 		// A missing tag-names attribute yields no tag fields; a present string is split on spaces,
 		// with quoted names kept whole.

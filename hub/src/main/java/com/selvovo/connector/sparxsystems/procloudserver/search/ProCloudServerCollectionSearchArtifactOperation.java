@@ -31,7 +31,7 @@ public class ProCloudServerCollectionSearchArtifactOperation extends ProCloudSer
         // server returned.
         resources.sort(new ProCloudServerModifiedDateComparator());
         for (ProCloudServerResource resource : resources) {
-            accept(resource, visitor, (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.TYPE));
+            accept(resource, visitor, searchDefinition.getAttributeChecked(ArtifactFields.TYPE));
         }
     }
 
@@ -42,7 +42,7 @@ public class ProCloudServerCollectionSearchArtifactOperation extends ProCloudSer
      * /am/qc/?oslc.where=ss:resourcetype=%22Element%22%20and%20dcterms:type=%22Requirement%22.
      */
     private String searchQueryPath(SearchDefinition searchDefinition) {
-        ValueWithLabel type = (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.TYPE);
+        ValueWithLabel type = searchDefinition.getAttributeChecked(ArtifactFields.TYPE);
         ProCloudServerArtifactType artifactType = ProCloudServerArtifactType.getChecked(type);
 
         String searchPath = "/am/qc/?oslc.where=ss:resourcetype=%22" + artifactType.resourceType() + "%22";

@@ -23,9 +23,9 @@ public class ProCloudServerFormattedIdSearchArtifactOperation extends ProCloudSe
     @Override
     protected void performSearch(SearchDefinition searchDefinition, SearchResultVisitor visitor) {
         // The formatted ID is used directly as the GUID of the resource to fetch.
-        String guid = (String) searchDefinition.getAttributeChecked(ArtifactFields.FORMATTED_ID);
+        String guid = searchDefinition.getAttributeChecked(ArtifactFields.FORMATTED_ID);
         try {
-            retrieveAndAcceptItem(guid, visitor, (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.TYPE));
+            retrieveAndAcceptItem(guid, visitor, searchDefinition.getAttributeChecked(ArtifactFields.TYPE));
         } catch (ArtifactNotFoundException e) {
             LOGGER.debug("No artifact found with formatted id: " + guid, e);
         }

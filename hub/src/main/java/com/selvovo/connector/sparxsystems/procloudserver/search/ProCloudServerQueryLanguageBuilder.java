@@ -34,7 +34,7 @@ public class ProCloudServerQueryLanguageBuilder {
      */
     String toQueryString() {
         List<String> queryTerms = new ArrayList<>();
-        ValueWithLabel type = (ValueWithLabel) searchDefinition.getAttributeChecked(ProCloudServerArtifactSchemaScope.TYPE);
+        ValueWithLabel type = searchDefinition.getAttributeChecked(ProCloudServerArtifactSchemaScope.TYPE);
         ProCloudServerArtifactType artifactType = ProCloudServerArtifactType.getChecked(type);
         queryTerms.add("ss:resourcetype=\"" + artifactType.resourceType() + "\"");
         // Diagram types, as in the collection search, filter on resource type alone.
@@ -68,7 +68,7 @@ public class ProCloudServerQueryLanguageBuilder {
      */
     private String getKey(AttributeCondition condition) {
         Field<?> field = condition.getField();
-        String namespace = (String) field.getPropertyChecked(ProCloudServerFieldPropertyKeys.NAMESPACE);
+        String namespace = field.getPropertyChecked(ProCloudServerFieldPropertyKeys.NAMESPACE);
         String identity = field.getIdentity();
         return ProCloudServerNamespaces.getPrefix(namespace) + identity;
     }

@@ -50,7 +50,7 @@ public class ProCloudServerQueryLanguageSearchOperation extends QueryLanguageArt
                 .collect(Collectors.toList());
         results.sort(new ProCloudServerModifiedDateComparator());
         results.forEach(resource -> accept(resource, visitor,
-                (ValueWithLabel) searchDefinition.getAttributeChecked(ArtifactFields.TYPE)));
+                searchDefinition.getAttributeChecked(ArtifactFields.TYPE)));
     }
 
     /**

@@ -155,7 +155,7 @@ public class TargetprocessValueConversionConfigurator
 		 */
 		private static boolean doesFieldRequireTimeInformationRemoval(Field<Date> field) {
 			return field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION) &&
-					((DateTimePrecision) field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION)).getPrecision().equals(TimeUnit.DAYS);
+					field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION).getPrecision().equals(TimeUnit.DAYS);
 		}
 
 		/**
@@ -190,7 +190,7 @@ public class TargetprocessValueConversionConfigurator
 			// The Id is preferred as the value and the Name is used as a fallback. The label is
 			// always the Name.
 			return ValueWithLabel.create(
-					(String) MoreObjects.firstNonNull(id, name), name);
+					MoreObjects.firstNonNull(id, name), name);
 		}
 
 		/**
@@ -617,7 +617,7 @@ public class TargetprocessValueConversionConfigurator
 				public String apply(@Nullable ArtifactLink input) {
 					ArtifactHandle target = Preconditions.checkNotNull(input).getTarget();
 					return target.getAttributeChecked(TargetprocessArtifactHandleSchema.ID)
-							+ " " + ((ValueWithLabel) target.getAttributeChecked(TargetprocessArtifactHandleSchema.TYPE)).getLabel();
+							+ " " + target.getAttributeChecked(TargetprocessArtifactHandleSchema.TYPE).getLabel();
 				}});
 			// An empty list gives null rather than an empty string.
 			return strings.isEmpty() ? null : Joiner.on(",").join(strings);

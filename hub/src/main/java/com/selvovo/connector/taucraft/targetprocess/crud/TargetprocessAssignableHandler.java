@@ -47,10 +47,10 @@ class TargetprocessAssignableHandler {
     void addProjectToTaskPayload(Map<String, Object> payload, Artifact artifact) {
         // When a task is created, the project is copied from its parent, so the artifact must have
         // a type and a parent link, or getAttributeChecked fails.
-        if (isCreation && TargetprocessType.TASK.equals(TargetprocessType.getTypeByName(((ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.TYPE)).getLabel()))) {
-            Long parentArtifactId = ((ArtifactLink) artifact.getAttributeChecked(ArtifactFields.PARENT_ARTIFACT)).getTarget().getAttribute(TargetprocessArtifactHandleSchema.ID);
+        if (isCreation && TargetprocessType.TASK.equals(TargetprocessType.getTypeByName(artifact.getAttributeChecked(ArtifactFields.TYPE).getLabel()))) {
+            Long parentArtifactId = artifact.getAttributeChecked(ArtifactFields.PARENT_ARTIFACT).getTarget().getAttribute(TargetprocessArtifactHandleSchema.ID);
             try {
-                var parentArtifact = (TargetprocessAssignableEntity) client.createGet("/Assignables/{id}?format=json&include=[Project[Id]]", parentArtifactId).execute(TargetprocessAssignableEntity.class).getPayload();
+                var parentArtifact = client.createGet("/Assignables/{id}?format=json&include=[Project[Id]]", parentArtifactId).execute(TargetprocessAssignableEntity.class).getPayload();
                 @SuppressWarnings("unchecked")
                 Map<String, String> project = (Map<String, String>) parentArtifact.getAttribute("Project");
                 payload.put(ArtifactFields.PROJECT.getLabel(), project);
@@ -62,7 +62,7 @@ class TargetprocessAssignableHandler {
 
     private TargetprocessAssignableEntity postAssignableEntity(String path, Map<String, Object> payload) {
         try {
-            return (TargetprocessAssignableEntity) client.createPost("/{path}?resultFormat=json&verbose=1", path).execute(TargetprocessAssignableEntity.class,
+            return client.createPost("/{path}?resultFormat=json&verbose=1", path).execute(TargetprocessAssignableEntity.class,
                     payload).getPayload();
         } catch (ArtifactNotFoundException e) {
             if (isEntityWithIdNotFoundException(e, payload)) {

@@ -65,7 +65,7 @@ public class TargetprocessCustomFieldsCreator {
         // ENTITY_TYPE_ID, and throws on a null value, so each option must carry a distinct id and
         // a label.
         return typeOptions.stream().collect(Collectors.toMap(
-                x -> (String) x.getProperty("ENTITY_TYPE_ID"), ValueWithLabel::getLabel));
+                x -> x.getProperty("ENTITY_TYPE_ID"), ValueWithLabel::getLabel));
     }
 
     private List<Field<?>> createCustomFields() {

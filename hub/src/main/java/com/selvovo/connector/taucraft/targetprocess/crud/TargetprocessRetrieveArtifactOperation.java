@@ -71,7 +71,7 @@ public class TargetprocessRetrieveArtifactOperation extends RetrieveArtifactOper
     }
 
     private TargetprocessAssignableEntity retrieve(ArtifactWorkingCopy workingCopy) {
-        Long id = (Long) workingCopy.getAttributeChecked(TargetprocessFields.ID);
+        Long id = workingCopy.getAttributeChecked(TargetprocessFields.ID);
         String path = TargetprocessUtils.toArtifactPath(workingCopy);
         String include = createIncludeClause(workingCopy);
         // Fetches every non-custom, non-relation, non-predefined schema field in one request,
@@ -114,7 +114,7 @@ public class TargetprocessRetrieveArtifactOperation extends RetrieveArtifactOper
      */
     private String getFieldNameToInclude(Field<?> field) {
         if (field.hasProperty(TargetprocessConstants.NESTED_ATTRIBUTE)) {
-            return field.getIdentity() + "[" + (String) field.getProperty(TargetprocessConstants.NESTED_ATTRIBUTE)
+            return field.getIdentity() + "[" + field.getProperty(TargetprocessConstants.NESTED_ATTRIBUTE)
                 + "]";
         }
         return field.getIdentity();
@@ -191,7 +191,7 @@ public class TargetprocessRetrieveArtifactOperation extends RetrieveArtifactOper
     private ValueWithLabel getProcess(ArtifactSchemaScope scope, ArtifactHandle handle) {
         String url = UriUtil.replaceUriVariables(
             "/{typePath}/{id}?format=json&include=[Project[Name,Process[Name,Id]]]",
-            ((ValueWithLabel) handle.getAttributeChecked(TargetprocessArtifactHandleSchema.TYPE))
+            handle.getAttributeChecked(TargetprocessArtifactHandleSchema.TYPE)
                 .getProperty("TYPE_PATH"),
             handle.getAttribute(TargetprocessArtifactHandleSchema.ID));
 

@@ -34,7 +34,7 @@ public class TargetprocessRetrievePersonOperation extends RetrievePersonOperatio
      */
     private static long getPersonId(PersonHandle handle) {
         try {
-            return (Long) handle.getAttributeChecked(TargetprocessPersonHandleSchema.ID);
+            return handle.getAttributeChecked(TargetprocessPersonHandleSchema.ID);
         } catch (NumberFormatException e) {
             throw new PersonNotFoundException(MessageFormat.format("{0} is not a valid user id.",
                 handle.getAttributeChecked(TargetprocessPersonHandleSchema.ID)), e);

@@ -105,7 +105,7 @@ public class TargetprocessUpdateArtifactOperation extends UpdateArtifactOperatio
     private void postRelations(ArtifactDelta artifactDelta, Field<?> field) {
         ArtifactLinksDelta linksDelta = artifactDelta.getArtifactLinksDelta(field);
         for (ArtifactLink newLink : linksDelta.getNewValues()) {
-            Long relationTypeId = Long.parseLong((String) field
+            Long relationTypeId = Long.parseLong(field
                 .getPropertyChecked(TargetprocessConstants.RELATION_TYPE_ID));
             Long primaryId = isInbound(field) ? getTargetId(newLink) : getArtifactId(artifactDelta);
             Long secondaryId = isInbound(field) ? getArtifactId(artifactDelta) : getTargetId(newLink);
@@ -114,7 +114,7 @@ public class TargetprocessUpdateArtifactOperation extends UpdateArtifactOperatio
         }
         for (ArtifactLink removedLink : linksDelta.getRemovedValues()) {
             // Links are removed by their own relation id, not by target id.
-            deleteRelation((Long) removedLink.getAttributeChecked(TargetprocessDefineArtifactLinkSchema.RELATION_ID));
+            deleteRelation(removedLink.getAttributeChecked(TargetprocessDefineArtifactLinkSchema.RELATION_ID));
         }
     }
 
@@ -123,16 +123,16 @@ public class TargetprocessUpdateArtifactOperation extends UpdateArtifactOperatio
     }
 
     private static TargetprocessRelationDirection getDirection(Field<?> field) {
-        return TargetprocessRelationDirection.valueOf(((String) field
-            .getPropertyChecked(TargetprocessConstants.RELATION_DIRECTION)));
+        return TargetprocessRelationDirection.valueOf(field
+            .getPropertyChecked(TargetprocessConstants.RELATION_DIRECTION));
     }
 
     private static Long getTargetId(ArtifactLink link) {
-        return (Long) link.getTarget().getAttributeChecked(TargetprocessArtifactHandleSchema.ID);
+        return link.getTarget().getAttributeChecked(TargetprocessArtifactHandleSchema.ID);
     }
 
     private static Long getArtifactId(ArtifactDelta artifactDelta) {
-        return (Long) artifactDelta.toArtifact().getAttributeChecked(TargetprocessFields.ID);
+        return artifactDelta.toArtifact().getAttributeChecked(TargetprocessFields.ID);
     }
 
     private void deleteRelation(long relationId) {
@@ -187,10 +187,10 @@ public class TargetprocessUpdateArtifactOperation extends UpdateArtifactOperatio
 
     private Long getCollectionItemId(Object item) {
         if (item instanceof ArtifactLink) {
-            return (Long) ((ArtifactLink) item).getTarget().getAttributeChecked(TargetprocessFieldTemplates.ID);
+            return ((ArtifactLink) item).getTarget().getAttributeChecked(TargetprocessFieldTemplates.ID);
         }
         if (item instanceof PersonHandle) {
-            return (Long) ((PersonHandle) item).getAttributeChecked(TargetprocessFieldTemplates.PERSON_ID);
+            return ((PersonHandle) item).getAttributeChecked(TargetprocessFieldTemplates.PERSON_ID);
         }
         if (item instanceof ValueWithLabel) {
             return Long.parseLong(((ValueWithLabel) item).getId());
@@ -243,7 +243,7 @@ public class TargetprocessUpdateArtifactOperation extends UpdateArtifactOperatio
         // entity; a duplicate key makes toMap throw IllegalStateException.
         return items.stream().collect(
             Collectors.toMap(item -> {
-                Object nestedAttributes = item.getAttribute((String) field
+                Object nestedAttributes = item.getAttribute(field
                     .getProperty(TargetprocessConstants.NESTED_ATTRIBUTE));
                 if (nestedAttributes instanceof Map) {
                     Object id = ((Map<?, ?>) nestedAttributes).get("Id");

@@ -42,7 +42,7 @@ abstract class TargetprocessMigrateEntityOperation<T extends Entity> extends Mig
 
             // The old project value must be a ValueWithLabel that has a "ProcessId" property; the
             // process is looked up by that id, not by the project id.
-            String processId = ((ValueWithLabel) oldEntity.getAttributeChecked(oldProjectField))
+            String processId = oldEntity.getAttributeChecked(oldProjectField)
                     .getProperty("ProcessId");
             // getOrCreateById yields an option even when the id is not among the known options, so
             // the attribute is always set here.

@@ -78,7 +78,7 @@ public class TargetprocessListTypesOperation extends ListFieldOptionsOperation {
 			return ImmutableList.of();
 		}
 		// The process attribute must already be set, since getAttributeChecked is used here.
-		String processId = ((ValueWithLabel) getContext().getAttributeChecked(TargetprocessFieldTemplates.PROCESS))
+		String processId = getContext().getAttributeChecked(TargetprocessFieldTemplates.PROCESS)
 				.getId();
 		String url = UriUtil.replaceUriVariables("/Processes/{id}?format=json&include=[practices[name,id]]", processId);
 		TargetprocessAssignableEntity processEntity = client.doGet(url, TargetprocessAssignableEntity.class);

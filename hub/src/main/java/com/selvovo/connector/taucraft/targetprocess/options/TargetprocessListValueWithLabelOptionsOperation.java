@@ -81,7 +81,7 @@ class TargetprocessListValueWithLabelOptionsOperation extends ListFieldOptionsOp
 			// createClause uses the same rule so that the include and the where clause refer to
 			// the same attribute.
 			if (dependsOnField.hasProperty(TargetprocessConstants.NESTED_ATTRIBUTE)) {
-				fields.add((String) dependsOnField.getProperty(TargetprocessConstants.NESTED_ATTRIBUTE) + "[Id]");
+				fields.add(dependsOnField.getProperty(TargetprocessConstants.NESTED_ATTRIBUTE) + "[Id]");
 			} else {
 				fields.add(dependsOnField.getIdentity() + "[Id]");
 			}
@@ -127,7 +127,7 @@ class TargetprocessListValueWithLabelOptionsOperation extends ListFieldOptionsOp
 	}
 
 	private String createClause(Field<?> dependsOnField, String fieldAttribute, String comparator, String targetValue) {
-		String fieldNameToCompare = (String) dependsOnField.getProperty(TargetprocessConstants.NESTED_ATTRIBUTE);
+		String fieldNameToCompare = dependsOnField.getProperty(TargetprocessConstants.NESTED_ATTRIBUTE);
 		if (fieldNameToCompare == null) {
 			fieldNameToCompare = dependsOnField.getIdentity();
 		}

@@ -8,7 +8,7 @@ public class TargetprocessSearchByFormattedIdOperation extends TargetprocessSear
     @Override
     protected void performSearch(SearchDefinition searchDefinition, SearchResultVisitor visitor) {
         // The ID is spliced into the query text below.
-        String formattedId = (String) searchDefinition.getAttributeChecked(TargetprocessSearchFields.SEARCH_FORMATTED_ID);
+        String formattedId = searchDefinition.getAttributeChecked(TargetprocessSearchFields.SEARCH_FORMATTED_ID);
         // Input that is not a whole number yields no results instead of a malformed or widened
         // where clause.
         if (Longs.tryParse(formattedId) == null) {

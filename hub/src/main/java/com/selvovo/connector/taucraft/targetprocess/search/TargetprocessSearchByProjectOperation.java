@@ -15,7 +15,7 @@ public class TargetprocessSearchByProjectOperation extends TargetprocessSearchOp
     }
 
     private static String createWhereClause(SearchDefinition searchDefinition) {
-        ValueWithLabel project = (ValueWithLabel) searchDefinition
+        ValueWithLabel project = searchDefinition
                 .getAttributeChecked(TargetprocessSearchFields.SEARCH_PROJECT);
         // The project is required and fetched with getAttributeChecked, so the ID is always
         // present here.

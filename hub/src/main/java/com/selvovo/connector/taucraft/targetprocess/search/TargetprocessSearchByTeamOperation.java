@@ -64,13 +64,13 @@ public class TargetprocessSearchByTeamOperation extends TargetprocessSearchOpera
     }
 
     private static String createWhereClause(SearchDefinition searchDefinition) {
-        String projectId = ((ValueWithLabel) searchDefinition
-                .getAttributeChecked(TargetprocessSearchFields.SEARCH_PROJECT)).getId();
-        String teamId = ((ValueWithLabel) searchDefinition.getAttributeChecked(TargetprocessSearchFields.SEARCH_TEAM))
+        String projectId = searchDefinition
+                .getAttributeChecked(TargetprocessSearchFields.SEARCH_PROJECT).getId();
+        String teamId = searchDefinition.getAttributeChecked(TargetprocessSearchFields.SEARCH_TEAM)
                 .getId();
         // getAttribute, not getAttributeChecked, because the release is optional and may be null.
-        ValueWithLabel release = ((ValueWithLabel) searchDefinition
-                .getAttribute(TargetprocessSearchFields.SEARCH_RELEASE));
+        ValueWithLabel release = searchDefinition
+                .getAttribute(TargetprocessSearchFields.SEARCH_RELEASE);
 
         TargetprocessType type = fromSearchDefinition(searchDefinition);
 
@@ -89,8 +89,8 @@ public class TargetprocessSearchByTeamOperation extends TargetprocessSearchOpera
     private static TargetprocessType fromSearchDefinition(SearchDefinition searchDefinition) {
         // The type is resolved from the field's label, not its ID, so labels must match the names
         // TargetprocessType knows.
-        return TargetprocessType.getTypeByName(((ValueWithLabel) searchDefinition
-                .getAttributeChecked(TargetprocessSearchFields.SEARCH_TYPE)).getLabel());
+        return TargetprocessType.getTypeByName(searchDefinition
+                .getAttributeChecked(TargetprocessSearchFields.SEARCH_TYPE).getLabel());
     }
 
 }

@@ -82,7 +82,7 @@ abstract class TargetprocessSearchOperation extends SearchArtifactOperation {
     }
 
     protected static ValueWithLabel getType(SearchDefinition searchDefinition) {
-        return (ValueWithLabel) searchDefinition.getAttributeChecked(TargetprocessFields.TYPE);
+        return searchDefinition.getAttributeChecked(TargetprocessFields.TYPE);
     }
 
 }

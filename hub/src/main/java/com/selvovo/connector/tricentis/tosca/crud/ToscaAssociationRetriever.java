@@ -158,7 +158,7 @@ public class ToscaAssociationRetriever {
 			RestRequest request = client.createGet("/{workspace}/object/{id}/resolvedassociation/{association}",
 					workspace, testStep.getUniqueId(), association);
 			List<ToscaObject> testStepValues = Arrays
-					.asList((ToscaObject[]) request.execute(ToscaObject[].class).getPayload());
+					.asList(request.execute(ToscaObject[].class).getPayload());
 			testStep.setTestStepValues(testStepValues);
 		}
 	}
@@ -166,7 +166,7 @@ public class ToscaAssociationRetriever {
 	private boolean isBusinessTestCase(ToscaObject toscaObject) {
 		// A missing attribute yields null, and Boolean.valueOf(null) is false, so such objects
 		// count as non-business test cases.
-		return Boolean.valueOf((String) toscaObject.getAttributesAsMap().get("IsBusinessTestCase"));
+		return Boolean.valueOf(toscaObject.getAttributesAsMap().get("IsBusinessTestCase"));
 	}
 
 	private void retrieveIssueAssociations(ToscaObject toscaObject, ToscaRetrieveToscaObjectOperation objectRetriever) {
@@ -235,7 +235,7 @@ public class ToscaAssociationRetriever {
 				RestRequest request = client.createGet(
 						"/{workspace}/object/{id}/resolvedassociation/TestStepValueLogsInRightOrder", workspace,
 						testStepLog.getUniqueId());
-				List<ToscaObject> testStepValueLogs = Arrays.asList((ToscaObject[]) request
+				List<ToscaObject> testStepValueLogs = Arrays.asList(request
 						.execute(ToscaObject[].class).getPayload());
 				testStepLog.setTestStepValueLogs(testStepValueLogs);
 			}

@@ -57,9 +57,9 @@ public class ToscaCreateArtifactOperation extends CreateArtifactOperation {
 					.getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);
 			id = gateway.createExecutionEntry(parentId, linkedTestCaseId);
 		} else if(type == ToscaTypeEnum.EXECUTION_TEST_CASE_LOG) {
-			ValueWithLabel status = (ValueWithLabel) artifact.getAttributeChecked(ArtifactFields.STATUS);
-			String description = (String) artifact.getAttribute(ArtifactFields.DESCRIPTION);
-			String linkId = (String) artifact
+			ValueWithLabel status = artifact.getAttributeChecked(ArtifactFields.STATUS);
+			String description = artifact.getAttribute(ArtifactFields.DESCRIPTION);
+			String linkId = artifact
 					.<ArtifactLink> getAttributeChecked(ToscaFieldBuilders.createExecutionEntryLink(true).create())
 					.getTarget().getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);			
 			// A missing description is sent as an empty string. The status is required and fails

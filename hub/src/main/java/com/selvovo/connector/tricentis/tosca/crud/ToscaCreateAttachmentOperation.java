@@ -24,10 +24,10 @@ public class ToscaCreateAttachmentOperation extends CreateArtifactAttachmentOper
 			throws IOException {
 		// A gateway is bound to one workspace, so the workspace must be read from the handle
 		// before any call can be made.
-		ValueWithLabel workspace = (ValueWithLabel) handle.getAttributeChecked(ToscaFieldTemplates.WORKSPACE);
+		ValueWithLabel workspace = handle.getAttributeChecked(ToscaFieldTemplates.WORKSPACE);
 		ToscaGateway gateway = ToscaGateway.create(client, workspace.getId());
 		
-		String artifactId = (String) handle.getAttributeChecked(ToscaFieldTemplates.UNIQUE_ID);
+		String artifactId = handle.getAttributeChecked(ToscaFieldTemplates.UNIQUE_ID);
 		// The upload targets the artifact's UniqueId rather than the handle's own id, and the
 		// content is streamed from the source instead of loaded whole.
 		gateway.uploadAttachment(artifactId, attachment.getFilename(), StreamingPayload.create(source));

@@ -24,9 +24,9 @@ public class ToscaDeleteArtifactOperation extends DeleteArtifactOperation {
 	@Override
 	@Blocking	
 	protected void deleteArtifact(ArtifactHandle handle) {				
-		String workspace = ((ValueWithLabel) handle.getAttributeChecked(ToscaFieldTemplates.WORKSPACE)).getId();
+		String workspace = handle.getAttributeChecked(ToscaFieldTemplates.WORKSPACE).getId();
 		ToscaGateway gateway = ToscaGateway.create(client, workspace);
-		String id = (String) handle.getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);
+		String id = handle.getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);
 			
 		// File association objects are removed before the artifact itself; a not-found while
 		// listing them is ignored so that deleting the artifact still proceeds.

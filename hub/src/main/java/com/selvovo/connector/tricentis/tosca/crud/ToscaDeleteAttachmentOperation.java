@@ -30,8 +30,8 @@ public class ToscaDeleteAttachmentOperation extends DeleteArtifactAttachmentOper
 	protected void deleteAttachment(ArtifactHandle handle, Attachment attachment)
 			throws ArtifactNotFoundException, AttachmentNotFoundException {
 		// The workspace comes from the owning artifact handle, not from the attachment.
-		ValueWithLabel workspace = (ValueWithLabel) handle.getAttributeChecked(ToscaFieldTemplates.WORKSPACE);
-		String attachmentId = (String) attachment.getAttributeChecked(AttachmentFields.ID);	
+		ValueWithLabel workspace = handle.getAttributeChecked(ToscaFieldTemplates.WORKSPACE);
+		String attachmentId = attachment.getAttributeChecked(AttachmentFields.ID);	
 		// The attachment's ID attribute is the UniqueId of its file association object, so
 		// deleting that object removes the attachment.
 		ToscaGateway.create(client, workspace.getId()).deleteObject(attachmentId);

@@ -75,7 +75,7 @@ public class ToscaRetrieveArtifactOperation extends RetrieveArtifactOperation {
     }
 
     private String getUniqueId(ArtifactHandle handle) {
-        return (String) handle.getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);
+        return handle.getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);
     }
 
     private Artifact toArtifact(ArtifactWorkingCopy workingCopy, ToscaObject toscaObject, ArtifactHandle handle,
@@ -94,7 +94,7 @@ public class ToscaRetrieveArtifactOperation extends RetrieveArtifactOperation {
     }
 
     private ValueWithLabel getWorkspaceFromHandle(ArtifactHandle handle) {
-        return (ValueWithLabel) handle.getAttributeChecked(ToscaArtifactHandleSchema.WORKSPACE);
+        return handle.getAttributeChecked(ToscaArtifactHandleSchema.WORKSPACE);
     }
 
     /**
@@ -181,8 +181,8 @@ public class ToscaRetrieveArtifactOperation extends RetrieveArtifactOperation {
      * or when parsing fails.
      */
     private @Nullable ToscaObject getFolder(ToscaObject toscaObject, ArtifactHandle handle) {
-        final String nodePath = (String) toscaObject.getAttributesAsMap().get("NodePath");
-        final String name = (String) toscaObject.getAttributesAsMap().get("Name");
+        final String nodePath = toscaObject.getAttributesAsMap().get("NodePath");
+        final String name = toscaObject.getAttributesAsMap().get("Name");
         if (nodePath != null && name != null) {
             try {
                 String parentNodePath = getParentNodePath(nodePath, name);

@@ -26,7 +26,7 @@ public class ToscaRetrieveAttachmentOperation extends RetrieveArtifactAttachment
     @Override
     protected void retrieveAttachment(ArtifactHandle handle, Attachment attachment, ContentSink contentSink)
             throws IOException, ArtifactNotFoundException, AttachmentNotFoundException {
-        String workspace = ((ValueWithLabel) handle.getAttributeChecked(ToscaFieldTemplates.WORKSPACE)).getId();
+        String workspace = handle.getAttributeChecked(ToscaFieldTemplates.WORKSPACE).getId();
         // The attachment id is passed as the UniqueId of an object-sourced resource, and the
         // response is written straight into the sink without buffering.
         client.createGet("/{workspace}/resource?source=object&UniqueId={id}",

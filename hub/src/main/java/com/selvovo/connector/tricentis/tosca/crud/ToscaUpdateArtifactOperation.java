@@ -33,8 +33,8 @@ public class ToscaUpdateArtifactOperation extends UpdateArtifactOperation {
     @Blocking
     protected void updateArtifact(ArtifactDelta artifactDelta) throws ArtifactNotFoundException {
         ToscaObject toscaObject = new ToscaObjectBuilder(artifactDelta).build();
-        String workspaceId = ((ValueWithLabel) artifactDelta.toArtifact()
-                .getAttributeChecked(ToscaFieldTemplates.WORKSPACE)).getId();
+        String workspaceId = artifactDelta.toArtifact()
+                .getAttributeChecked(ToscaFieldTemplates.WORKSPACE).getId();
         ToscaGateway gateway = ToscaGateway.create(client, workspaceId);
         update(gateway, artifactDelta, toscaObject);
         updateTestSteps(artifactDelta);
@@ -61,7 +61,7 @@ public class ToscaUpdateArtifactOperation extends UpdateArtifactOperation {
         // The object is moved only when the super requirement field is in the delta; otherwise its
         // parent stays as it is.
         if (artifactDelta.getChangedFields().contains(ToscaFields.SUPER_REQUIREMENT)) {
-            ArtifactLink superRequirementLink = (ArtifactLink) artifactDelta.toArtifact()
+            ArtifactLink superRequirementLink = artifactDelta.toArtifact()
                     .getAttribute(ToscaFields.SUPER_REQUIREMENT);
             if (superRequirementLink != null) {
                 ToscaObject superRequirementObject = retrieveObjectChecked(superRequirementLink.getTarget(),
@@ -78,7 +78,7 @@ public class ToscaUpdateArtifactOperation extends UpdateArtifactOperation {
     private ToscaObject retrieveObjectChecked(final ArtifactHandle artifactHandle, String workspaceId) {
         try {
             return new ToscaRetrieveToscaObjectOperation(client, workspaceId)
-                    .retrieveObject((String) artifactHandle.getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID));
+                    .retrieveObject(artifactHandle.getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID));
         } catch (ArtifactNotFoundException e) {
             // A missing link target is reported against the linked handle, so it is not mistaken
             // for the updated artifact being missing.

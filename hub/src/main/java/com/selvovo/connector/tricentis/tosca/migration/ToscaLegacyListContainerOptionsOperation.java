@@ -37,7 +37,7 @@ public class ToscaLegacyListContainerOptionsOperation extends ListFieldOptionsOp
 	}
 
 	private List<ToscaObject> findAll() {
-		String workspace = ((ValueWithLabel) getContext().getAttributeChecked(ToscaLegacyFieldTemplates.WORKSPACE))
+		String workspace = getContext().getAttributeChecked(ToscaLegacyFieldTemplates.WORKSPACE)
 				.getId();
 
 		ToscaTypeEnum toscaType = ToscaUtils.getToscaType(getContext());

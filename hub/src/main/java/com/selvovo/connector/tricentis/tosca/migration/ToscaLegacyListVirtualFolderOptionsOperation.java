@@ -31,7 +31,7 @@ public class ToscaLegacyListVirtualFolderOptionsOperation extends ListFieldOptio
 	@Nullable
 	@Blocking
 	protected List<ValueWithLabel> listOptions(Field<?> field) {
-		String workspace = ((ValueWithLabel) getContext().getAttributeChecked(ToscaLegacyFieldTemplates.WORKSPACE))
+		String workspace = getContext().getAttributeChecked(ToscaLegacyFieldTemplates.WORKSPACE)
 				.getId();
 		String query = new ToscaQueryBuilder().allChildrenOfType(ToscaTypeEnum.TC_VIRTUAL_FOLDER);
 

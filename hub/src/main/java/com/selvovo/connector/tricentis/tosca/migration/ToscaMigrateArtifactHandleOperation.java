@@ -12,7 +12,7 @@ public class ToscaMigrateArtifactHandleOperation extends MigrateEntityOperation<
 	protected void migrate(ArtifactHandle oldEntity, MutableEntity migratedEntity) {
 		// Copies the workspace only when the old schema defines it.
 		if (oldEntity.getSchema().hasField(ToscaLegacyFieldTemplates.WORKSPACE)) {
-			ValueWithLabel previousWorkspace = (ValueWithLabel) oldEntity
+			ValueWithLabel previousWorkspace = oldEntity
 					.getAttribute(ToscaLegacyFieldTemplates.WORKSPACE);
 			migratedEntity.setAttribute(ToscaFieldTemplates.WORKSPACE, previousWorkspace);
 		}

@@ -47,8 +47,8 @@ public class ToscaObjectBuilder {
 		}
 
 		// Unique id and type are always required; getAttributeChecked fails if either is absent.
-		toscaObject.setUniqueId((String) entity.getAttributeChecked(ToscaFieldTemplates.UNIQUE_ID));
-		toscaObject.setTypeName(((ValueWithLabel) entity.getAttributeChecked(ToscaArtifactSchemaScope.TYPE)).getId());
+		toscaObject.setUniqueId(entity.getAttributeChecked(ToscaFieldTemplates.UNIQUE_ID));
+		toscaObject.setTypeName(entity.getAttributeChecked(ToscaArtifactSchemaScope.TYPE).getId());
 
 		return toscaObject;
 	}
@@ -101,11 +101,11 @@ public class ToscaObjectBuilder {
 		addAttributes(toscaObject, entity.getSchema().getFields());
 
 		if (entity.getSchema().hasField(TestStepFields.ID) && !entity.isAttributeEmpty(TestStepFields.ID)) {
-			toscaObject.setUniqueId((String) entity.getAttributeChecked(TestStepFields.ID));
+			toscaObject.setUniqueId(entity.getAttributeChecked(TestStepFields.ID));
 		}
 		if (entity.getSchema().hasField(ToscaArtifactSchemaScope.TYPE)
 				&& !entity.isAttributeEmpty(ToscaArtifactSchemaScope.TYPE)) {
-			toscaObject.setTypeName(((ValueWithLabel) entity.getAttributeChecked(ToscaArtifactSchemaScope.TYPE)).getId());
+			toscaObject.setTypeName(entity.getAttributeChecked(ToscaArtifactSchemaScope.TYPE).getId());
 		}
 		return toscaObject;
 	}

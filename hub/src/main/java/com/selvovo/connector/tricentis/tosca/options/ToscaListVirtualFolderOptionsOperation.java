@@ -34,7 +34,7 @@ public class ToscaListVirtualFolderOptionsOperation extends ListFieldOptionsOper
 	protected List<ValueWithLabel> listOptions(Field<?> field) {
 		// The workspace attribute must already be set and hold a ValueWithLabel, or this fails
 		// before any request is sent.
-		String workspace = ((ValueWithLabel) getContext().getAttributeChecked(ToscaFieldTemplates.WORKSPACE)).getId();
+		String workspace = getContext().getAttributeChecked(ToscaFieldTemplates.WORKSPACE).getId();
 		// The "=>SUBPARTS" query reaches virtual folders at any depth, not only direct children.
 		String query = new ToscaQueryBuilder().allChildrenOfType(ToscaTypeEnum.TC_VIRTUAL_FOLDER);
 

@@ -42,7 +42,7 @@ abstract class ToscaAbstractSearchOperation extends SearchArtifactOperation {
 	@Override
 	protected void performSearch(SearchDefinition searchDefinition, SearchResultVisitor visitor) {
 
-		ValueWithLabel workspace = (ValueWithLabel) searchDefinition
+		ValueWithLabel workspace = searchDefinition
 				.getAttributeChecked(ToscaAbstractSearchDefinition.WORKSPACE);
 
 		// Must be set before getObjects or workspaceId() is used, because workspaceId() fails on

@@ -24,7 +24,7 @@ class ToscaSearchByContainerOperation extends ToscaAbstractSearchOperation {
 	}
 
 	private ToscaObject getContainer(SearchDefinition searchDefinition) {
-		ValueWithLabel container = (ValueWithLabel) searchDefinition
+		ValueWithLabel container = searchDefinition
 				.getAttributeChecked(ToscaSearchByContainerDefinition.CONTAINER);
 		return retrieve(container.getId());
 	}

@@ -15,7 +15,7 @@ class ToscaSearchByFormattedIdOperation extends ToscaAbstractSearchOperation {
 	@Override
 	protected Collection<ToscaObject> getObjects(SearchDefinition searchDefinition) {
 
-		String uniqueId = (String)
+		String uniqueId = 
 			searchDefinition.getAttributeChecked(ToscaSearchByFormattedIdDefinition.UNIQUE_ID);
 		
 		try {

@@ -18,7 +18,7 @@ public class ToscaSearchByTypeOperation extends ToscaAbstractSearchOperation {
 	}
 
 	private ToscaTypeEnum getType(SearchDefinition searchDefinition) {
-		ValueWithLabel typeValueWithLabel = (ValueWithLabel) searchDefinition
+		ValueWithLabel typeValueWithLabel = searchDefinition
 				.getAttributeChecked(ToscaSearchByTypeDefinition.TYPE);
 		// The selected type id is mapped to a ToscaTypeEnum.
 		return ToscaTypeEnum.from(typeValueWithLabel.getId());

@@ -30,8 +30,8 @@ class ToscaSearchByVirtualFolderOperation extends ToscaAbstractSearchOperation {
 	}
 
 	private String getContainer(SearchDefinition searchDefinition) {
-		String vFolderId = ((ValueWithLabel) searchDefinition
-				.getAttributeChecked(ToscaSearchByVirtualFolderDefinition.VIRTUAL_FOLDER)).getId();
+		String vFolderId = searchDefinition
+				.getAttributeChecked(ToscaSearchByVirtualFolderDefinition.VIRTUAL_FOLDER).getId();
 
 		// The folder is refreshed before its items are read, so the list reflects the folder's
 		// current content.

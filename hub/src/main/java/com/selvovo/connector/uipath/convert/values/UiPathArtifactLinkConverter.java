@@ -44,7 +44,7 @@ public class UiPathArtifactLinkConverter
 	public String toModelValue(Entity entity, Field<ArtifactLink> field, ArtifactLink value) {
 		// Only the target's ID attribute is sent; the cast fails if that attribute is not a
 		// string.
-		return (String) value.getTarget().getAttribute(UiPathArtifactHandleSchema.ID);
+		return value.getTarget().getAttribute(UiPathArtifactHandleSchema.ID);
 	}
 
 	@Nullable

@@ -26,8 +26,8 @@ public class UiPathTestCaseLogToRevisionConverter implements ToEntityValueConver
 		// Item ID, project and type come first so logs of different items or projects never share
 		// a revision.
 		builder.add(value.getId());
-		builder.add(((ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT)).getId());
-		builder.add(((ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE)).getId());
+		builder.add(entity.getAttributeChecked(ArtifactFields.PROJECT).getId());
+		builder.add(entity.getAttributeChecked(ArtifactFields.TYPE).getId());
 		// Adding, removing or reordering entries here changes every computed revision, which makes
 		// all existing logs look modified.
 		builder.add(value.getAttribute(UiPathTestCaseLogSchema.BUSINESS_RESULT.getIdentity()));

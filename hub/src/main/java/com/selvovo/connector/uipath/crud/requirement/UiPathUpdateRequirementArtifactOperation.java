@@ -61,6 +61,6 @@ public class UiPathUpdateRequirementArtifactOperation extends UiPathUpdateArtifa
      * Fails via the checked getter if the linked handle has no UiPath id.
      */
     private String getTargetId(ArtifactLink link) {
-        return (String) link.getTarget().getAttributeChecked(UiPathArtifactHandleSchema.ID);
+        return link.getTarget().getAttributeChecked(UiPathArtifactHandleSchema.ID);
     }
 }

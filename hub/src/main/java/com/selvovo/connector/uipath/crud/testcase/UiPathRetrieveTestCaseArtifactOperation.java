@@ -113,7 +113,7 @@ public class UiPathRetrieveTestCaseArtifactOperation extends UiPathRetrieveArtif
     private ContainerLink buildContainerLink(UiPathItem item, ArtifactWorkingCopy workingCopy) {
         ArtifactHandle handle = newHandleBuilder()
                 .setAttribute(ArtifactFields.PROJECT,
-                        (ValueWithLabel) workingCopy.getAttributeChecked(ArtifactFields.PROJECT))
+                        workingCopy.getAttributeChecked(ArtifactFields.PROJECT))
                 .setAttribute(ArtifactFields.TYPE, UiPathTypes.TEST_SET.toValueWithLabel())
                 .setAttribute(UiPathArtifactHandleSchema.ID, item.getId()).create();
         return ContainerLink.newBuilder().target(handle).summary(item.getName()).create();

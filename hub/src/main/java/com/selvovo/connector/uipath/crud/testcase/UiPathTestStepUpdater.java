@@ -30,7 +30,7 @@ public class UiPathTestStepUpdater {
     private final TestStepsDelta stepDelta;
 
     public UiPathTestStepUpdater(ArtifactDelta artifactDelta, Conversions conversions, RestClient client) {
-        this.testCaseId = (String) artifactDelta.toArtifact().getAttributeChecked(UiPathFieldTemplates.ID);
+        this.testCaseId = artifactDelta.toArtifact().getAttributeChecked(UiPathFieldTemplates.ID);
         this.stepDelta = artifactDelta.getTestStepsDelta();
         this.conversions = conversions;
         this.client = client;
@@ -75,7 +75,7 @@ public class UiPathTestStepUpdater {
     }
 
     private boolean needsUpdate(TestStep step) {
-        return stepDelta.getChangedValues().stream().anyMatch(s -> ((String) s.getAttributeChecked(TestStepFields.ID)).equals(step.getAttributeChecked(TestStepFields.ID)));
+        return stepDelta.getChangedValues().stream().anyMatch(s -> s.getAttributeChecked(TestStepFields.ID).equals(step.getAttributeChecked(TestStepFields.ID)));
     }
 
     /**
@@ -90,7 +90,7 @@ public class UiPathTestStepUpdater {
         return stepDelta.getReorderedValues()
                 .stream()
                 .map(delta -> delta.getValue())
-                .anyMatch(s -> ((String) s.getAttributeChecked(TestStepFields.ID)).equals(step.getAttributeChecked(TestStepFields.ID)));
+                .anyMatch(s -> s.getAttributeChecked(TestStepFields.ID).equals(step.getAttributeChecked(TestStepFields.ID)));
     }
 
     /**
@@ -125,7 +125,7 @@ public class UiPathTestStepUpdater {
         HashMap<String, Object> payload = new HashMap<String, Object>();
         payload.put("orderNo", position);
         payload.put("testCaseId", testCaseId);
-        payload.put("description", Strings.nullToEmpty((String) step.getAttribute(UiPathTestStepCreationSchema.DESCRIPTION)));
+        payload.put("description", Strings.nullToEmpty(step.getAttribute(UiPathTestStepCreationSchema.DESCRIPTION)));
         payload.put("expectedResult", step.getAttribute(UiPathTestStepCreationSchema.EXPECTED_RESULT));
         payload.put("clipboardData", step.getAttribute(UiPathTestStepCreationSchema.CLIPBOARD_DATA));
         return payload;

@@ -73,7 +73,7 @@ public class UiPathUpdateTestCaseArtifactOperation extends UiPathUpdateArtifactO
     private void updateTestSetsForTestCase(List<ContainerLink> links, String endpoint, ArtifactDelta artifactDelta) {
         for (ContainerLink link : links) {
             client.createPost("/{#projectId}/testsets/{testSetId}/{endpoint}", getContainerLinkId(link), endpoint)
-                    .execute(Void.class, List.of((String) artifactDelta.toArtifact().getAttributeChecked(UiPathArtifactSchema.ID)));
+                    .execute(Void.class, List.of(artifactDelta.toArtifact().getAttributeChecked(UiPathArtifactSchema.ID)));
         }
     }
 
@@ -81,6 +81,6 @@ public class UiPathUpdateTestCaseArtifactOperation extends UiPathUpdateArtifactO
      * checkNotNull throws NullPointerException if the link has no target.
      */
     private String getContainerLinkId(ContainerLink link) {
-        return (String) Preconditions.checkNotNull(link.getTarget()).getAttributeChecked(UiPathArtifactHandleSchema.ID);
+        return Preconditions.checkNotNull(link.getTarget()).getAttributeChecked(UiPathArtifactHandleSchema.ID);
     }
 }

@@ -55,7 +55,7 @@ public class UiPathUpdateTestSetArtifactOperation extends UiPathUpdateArtifactOp
         // Each link target must carry an ID attribute; getAttributeChecked is expected to fail if
         // it is missing.
         return links.stream()
-                .map(link -> (String) link.getTarget().getAttributeChecked(UiPathArtifactHandleSchema.ID))
+                .map(link -> link.getTarget().getAttributeChecked(UiPathArtifactHandleSchema.ID))
                 .collect(Collectors.toList());
     }
 }

@@ -56,7 +56,7 @@ public class SentinelToEntityValueConverter {
 		} else if (field.hasProperty(MODEL_VALUE_SOURCE)) {
 			// The property holds the model id to read from, letting one schema field take a value
 			// stored under a different name.
-			return modelObject.getValueById((String) field.getPropertyChecked(MODEL_VALUE_SOURCE));
+			return modelObject.getValueById(field.getPropertyChecked(MODEL_VALUE_SOURCE));
 		}
 		return modelObject.getValueById(field.getIdentity());
 	}

@@ -60,7 +60,7 @@ public class XlReleaseArtifactCreationSchema extends DefineArtifactCreationSchem
     private boolean isEarlierVersionThan820() {
         // The repository state must hold an XlReleaseVersion under SERVER_VERSION, or this cast
         // fails with a ClassCastException.
-        XlReleaseVersion version = (XlReleaseVersion) stateProvider.get().get(
+        XlReleaseVersion version = stateProvider.get().get(
                 XlReleaseRetrieveRepositoryStateOperation.SERVER_VERSION);
         return !version.is820OrHigher();
     }

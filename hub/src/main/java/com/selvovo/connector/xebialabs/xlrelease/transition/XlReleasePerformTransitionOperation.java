@@ -56,7 +56,7 @@ public class XlReleasePerformTransitionOperation extends PerformArtifactTransiti
     private boolean isVersion900OrHigher() {
         // Reads the server version from repository state and casts it, so the state must already
         // hold an XlReleaseVersion under this key or this fails.
-        XlReleaseVersion version = (XlReleaseVersion) stateProvider.get().get(XlReleaseRetrieveRepositoryStateOperation.SERVER_VERSION);
+        XlReleaseVersion version = stateProvider.get().get(XlReleaseRetrieveRepositoryStateOperation.SERVER_VERSION);
         return version.is900OrHigher();
     }
 }

@@ -41,11 +41,11 @@ public class XlReleaseRetrieveArtifactWorkflowOperation extends RetrieveArtifact
      * Both fields are required and read only; the casts are needed because each builder call
      * returns the base builder type.
      */
-    private static final Field<String> ID = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-            .mapsTo(TransitionFields.ID)).required()).readOnly())
+    private static final Field<String> ID = Fields.newStringField()
+            .mapsTo(TransitionFields.ID).required().readOnly()
             .create();
-    private static final Field<String> LABEL = ((StringFieldBuilder) ((StringFieldBuilder) ((StringFieldBuilder) Fields.newStringField()
-            .mapsTo(TransitionFields.LABEL)).required()).readOnly())
+    private static final Field<String> LABEL = Fields.newStringField()
+            .mapsTo(TransitionFields.LABEL).required().readOnly()
             .create();
 
     @Override

@@ -103,7 +103,7 @@ public class UsageOverviewCollector {
 		if (settings.isAttributeEmpty(HubSettingsFields.INSTANCE_TYPE)) {
 			return "unknown";
 		} else {
-			return ((ValueWithLabel) settings.getAttributeChecked(HubSettingsFields.INSTANCE_TYPE)).getLabel();
+			return settings.getAttributeChecked(HubSettingsFields.INSTANCE_TYPE).getLabel();
 		}
 	}
 

@@ -64,7 +64,7 @@ public class UsageOverviewIntegrationRouteEndpoint {
 	@Nullable
 	public Date getLastProcessedTime() {
 		// Returns a fresh copy on each call so callers cannot change the stored time.
-		return lastProcessedTime == null ? null : new Date(((Date) Preconditions.checkNotNull(lastProcessedTime)).getTime());
+		return lastProcessedTime == null ? null : new Date(Preconditions.checkNotNull(lastProcessedTime).getTime());
 	}
 	
 	/**

@@ -181,7 +181,7 @@ class UsageOverviewRouteCollector {
 
 		// The cast assumes every no-match strategy is conditional; any other kind would throw
 		// ClassCastException.
-		NoMatchConditionalRouteStrategy strategy = (NoMatchConditionalRouteStrategy)route.getNoMatchStrategy()
+		NoMatchConditionalRouteStrategy strategy = route.getNoMatchStrategy()
 				.get();
 		UsageOverviewNameIdPair defaultProject = null;
 		if (strategy.getDefaultTarget().isPresent()) {

@@ -44,7 +44,7 @@ public class DefaultCollectionPartitionContainmentService implements CollectionP
 			Field<?> field, Optional<ContainerLink> parent) {
 		// The unchecked cast relies on both branches returning a list of container links; listing
 		// is retried by the executor.
-		return (List<ContainerLink>) retryingExecutor.call(() -> {
+		return retryingExecutor.call(() -> {
 			if (parent.isPresent()) {
 				// The artifact service is looked up again on each attempt, inside the retried
 				// call.

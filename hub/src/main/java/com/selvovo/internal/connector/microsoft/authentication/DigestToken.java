@@ -25,7 +25,7 @@ public class DigestToken {
 	 */
 	public DigestToken(AuthenticationStateProvider authStateProvider) {
 		if (authStateProvider.get().hasStateFor(SharePointAuthenticationStateKeys.DIGEST_TOKEN_STATE_KEY)) {
-			digest = (String) authStateProvider.get().get(SharePointAuthenticationStateKeys.DIGEST_TOKEN_STATE_KEY);
+			digest = authStateProvider.get().get(SharePointAuthenticationStateKeys.DIGEST_TOKEN_STATE_KEY);
 		}
 	}
 

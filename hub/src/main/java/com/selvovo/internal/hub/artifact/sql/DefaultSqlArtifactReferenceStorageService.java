@@ -125,7 +125,7 @@ public class DefaultSqlArtifactReferenceStorageService implements SqlArtifactRef
 	@Override
 	public List<String> retrieveIntegrationIds() {
 		return sqlExecutor.execute(NamedSqlOperation.create(METRICS_RETRIEVE_INTEGRATION_IDS, conn -> {
-			Connection connection = (Connection) conn;
+			Connection connection = conn;
 			return new MultiValueSqlPreparedStatement<String>(connection, statements.selectIntegrationIds()) {
 				@Override
 				protected String createValue(ResultSet resultSet) throws SQLException {
@@ -151,7 +151,7 @@ public class DefaultSqlArtifactReferenceStorageService implements SqlArtifactRef
 	@Override
 	public void removeAll() {
 		sqlExecutor.execute(NamedSqlOperation.create(METRICS_REMOVE_BY_INTEGRATION_ID, conn -> {
-			Connection connection = (Connection) conn;
+			Connection connection = conn;
 			return new SqlPreparedStatement<Boolean>(connection, statements.remove()) {
 				@Override
 				protected Boolean perform(PreparedStatement statement) throws SQLException {
@@ -240,7 +240,7 @@ public class DefaultSqlArtifactReferenceStorageService implements SqlArtifactRef
 
 	private Optional<String> retrieveSingleId(final String handleKey) {
 		return sqlExecutor.execute(NamedSqlOperation.create(METRICS_RETRIEVE_ID, conn -> {
-			Connection connection = (Connection) conn;
+			Connection connection = conn;
 			return new MultiValueSqlPreparedStatement<String>(connection, statements.selectIdByHandleKey()) {
 				@Override
 				protected void bindParameters(PreparedStatement statement) throws SQLException {
@@ -257,7 +257,7 @@ public class DefaultSqlArtifactReferenceStorageService implements SqlArtifactRef
 
 	private Optional<String> retrieveId(final String integrationId, final String handleKey) {
 		return sqlExecutor.execute(NamedSqlOperation.create(METRICS_RETRIEVE_ID, conn -> {
-			Connection connection = (Connection) conn;
+			Connection connection = conn;
 			return new SingleValueSqlPreparedStatement<String>(connection,
 					statements.selectIdByIntegrationAndHandleKey()) {
 				@Override
@@ -276,7 +276,7 @@ public class DefaultSqlArtifactReferenceStorageService implements SqlArtifactRef
 
 	Optional<SqlArtifactReferenceEntry> get(final String id) {
 		return sqlExecutor.execute(NamedSqlOperation.create(METRICS_RETRIEVE, conn -> {
-			Connection connection = (Connection) conn;
+			Connection connection = conn;
 
 			return new SingleValueSqlPreparedStatement<SqlArtifactReferenceEntry>(connection, statements.selectById()) {
 				@Override
@@ -302,7 +302,7 @@ public class DefaultSqlArtifactReferenceStorageService implements SqlArtifactRef
 
 	void insert(final SqlArtifactReferenceEntry entry) {
 		sqlExecutor.execute(NamedSqlOperation.create(METRICS_STORE, conn -> {
-			Connection connection = (Connection) conn;
+			Connection connection = conn;
 
 			return new SqlPreparedStatement<Boolean>(connection, statements.insert()) {
 				// Serialization happens once, when the statement object is built, not inside
@@ -337,7 +337,7 @@ public class DefaultSqlArtifactReferenceStorageService implements SqlArtifactRef
 				// repeat as long as we delete as many rows as the max
 				currentNumRows = transactionalExecutor.invokeInIndependentTransaction(
 						() -> sqlExecutor.execute(NamedSqlOperation.create(METRICS_REMOVE_BY_INTEGRATION_ID, conn -> {
-					Connection connection = (Connection) conn;
+					Connection connection = conn;
 
 					return new SqlPreparedStatement<Integer>(connection,
 									statements.removeByIntegrationId(deletePageRows)) {

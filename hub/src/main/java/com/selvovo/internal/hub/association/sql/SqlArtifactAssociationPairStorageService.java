@@ -260,7 +260,7 @@ class SqlArtifactAssociationPairStorageService implements ArtifactAssociationPai
 		// Sanity checks
 		Preconditions.checkArgument(offset >= 0, "offset must be >= 0");
 		Preconditions.checkArgument(pageSize >= 1, "pageSize must be >= 1");
-		return (Page<ArtifactAssociationPair>) sqlExecutor.execute(NamedSqlOperation.create(METRICS_NAME_LIST,
+		return sqlExecutor.execute(NamedSqlOperation.create(METRICS_NAME_LIST,
 				(connection) -> {
 					return list(connection, offset, pageSize, filter);
 				}));

@@ -74,7 +74,7 @@ class SqlArtifactAssociationStorageService implements ArtifactAssociationStorage
 
         sqlExecutor.execute(NamedSqlOperation.create(METRICS_NAME_CREATE, connectionObject -> {
 
-            Connection connection = (Connection) connectionObject;
+            Connection connection = connectionObject;
 
             // create pair
             String pairId;
@@ -103,7 +103,7 @@ class SqlArtifactAssociationStorageService implements ArtifactAssociationStorage
 
         sqlExecutor.execute(NamedSqlOperation.create(METRICS_NAME_CREATE, connectionObject -> {
 
-            Connection connection = (Connection) connectionObject;
+            Connection connection = connectionObject;
 
             // create pair
             String pairId;
@@ -154,7 +154,7 @@ class SqlArtifactAssociationStorageService implements ArtifactAssociationStorage
         // Yields an empty Optional when no row matches the integration and handle key.
         return sqlExecutor.execute(NamedSqlOperation.create(METRICS_NAME_RETRIEVE, connectionObject -> {
 
-            Connection connection = (Connection) connectionObject;
+            Connection connection = connectionObject;
 
             Optional<ArtifactAssociation> result = new SingleValueSqlPreparedStatement<ArtifactAssociation>(connection,
                     statements.select()) {
@@ -186,7 +186,7 @@ class SqlArtifactAssociationStorageService implements ArtifactAssociationStorage
         checkHandle(handle);
 
         return sqlExecutor.execute(NamedSqlOperation.create(METRICS_NAME_RETRIEVE_ALL, connectionObject -> {
-            Connection connection = (Connection) connectionObject;
+            Connection connection = connectionObject;
             return retrieveAll(connection, handle);
         }));
     }
@@ -219,7 +219,7 @@ class SqlArtifactAssociationStorageService implements ArtifactAssociationStorage
         // Only pairs are deleted here; the delete statement of this class is never run, so
         // removing association rows depends on the pair storage.
         sqlExecutor.execute(NamedSqlOperation.create(METRICS_NAME_DELETE, connectionObject -> {
-            Connection connection = (Connection) connectionObject;
+            Connection connection = connectionObject;
 
             // If any pairs exist for this handle, delete them
             List<String> pairs = getAssociatedPairIds(connection, integration.getId(), handle);

@@ -234,7 +234,7 @@ class DefaultRepositoryCollectionCapabilitiesService implements RepositoryCollec
         // must always be configured with that type.
         return getWorklogStartField(collection).map(Field::getConstraints)
                 .filter(c -> c.hasConstraint(DateTimeFieldConstraints.PRECISION))
-                .map(c -> (DateTimePrecision) c.getConfiguration(DateTimeFieldConstraints.PRECISION))
+                .map(c -> c.getConfiguration(DateTimeFieldConstraints.PRECISION))
                 .map(DateTimePrecision::getPrecision)
                 .filter(TimeUnit.DAYS::equals)
                 .isPresent();

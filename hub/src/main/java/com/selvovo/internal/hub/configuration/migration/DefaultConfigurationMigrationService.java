@@ -45,7 +45,7 @@ public class DefaultConfigurationMigrationService implements ConfigurationMigrat
 		// a migrator, whether or not it needs changes.
 		return configurationElementMigrators.stream()
 				.map(ConfigurationElementMigrator::getElementType)
-				.map(((Configuration) operationContext.get().read(c -> c))::getEntities)
+				.map(operationContext.get().read(c -> c)::getEntities)
 				.flatMap(Collection::stream)
 				.map(Object.class::cast)
 				.collect(Collectors.toSet());

@@ -56,7 +56,7 @@ public class SqlConfigurationStorageService implements ConfigurationStorageServi
         return sqlExecutor.execute(NamedSqlOperation.create(METRICS_NAME_RETRIEVE, connection -> {
             // No row becomes the empty string, so callers cannot distinguish a missing
             // configuration from one stored as empty.
-            return retrieve((Connection) connection).orElse("");
+            return retrieve(connection).orElse("");
         }));
     }
 
@@ -80,7 +80,7 @@ public class SqlConfigurationStorageService implements ConfigurationStorageServi
     public void update(final String configurationData) {
         checkNotNull(configurationData, "Must provide configurationData");
         sqlExecutor.execute(NamedSqlOperation.create(METRICS_NAME_UPDATE, connection -> {
-            insertOrUpdate((Connection) connection, configurationData);
+            insertOrUpdate(connection, configurationData);
             // callable needs to return something
             return true;
         }));

@@ -297,7 +297,7 @@ class ReflectiveReferentialIntegrityConstraint<S, T> implements ConfigurationInt
 					.forEach(sourceCandidate -> {
 						// Every source pointing at the deleted target gets a change with
 						// targetDeleteConsequence.
-						configurationChanges.addAll(createTargetConfigurationChanges((S) sourceCandidate, element));
+						configurationChanges.addAll(createTargetConfigurationChanges(sourceCandidate, element));
 					});
 		} else if (sourceDeleteConsequence != EntityAction.NONE
 				&& sourceClassDescriptor.getModelClass().isAssignableFrom(element.getClass())) {
@@ -309,7 +309,7 @@ class ReflectiveReferentialIntegrityConstraint<S, T> implements ConfigurationInt
 					.forEach(targetCandidate -> {
 						// Every target referenced by the deleted source gets a change with
 						// sourceDeleteConsequence.
-						configurationChanges.addAll(createSourceDeleteConsequences((T) targetCandidate, element));
+						configurationChanges.addAll(createSourceDeleteConsequences(targetCandidate, element));
 					});
 		}
 		return configurationChanges;

@@ -66,12 +66,12 @@ class DefaultJointArtifactTracker implements JointArtifactTracker {
 	 */
 	private Optional<ArtifactHandle> getArtifactHandleFromField(Artifact artifact, Field<?> field) {
 		if (ArtifactLink.class.equals(field.getType())) {
-			return Optional.ofNullable((ArtifactLink) artifact.getAttribute(castField(field, ArtifactLink.class)))
+			return Optional.ofNullable(artifact.getAttribute(castField(field, ArtifactLink.class)))
 					.map(ArtifactLink::getTarget);
 		}
 
 		if (ContainerLink.class.equals(field.getType())) {
-			return Optional.ofNullable((ContainerLink) artifact.getAttribute(castField(field, ContainerLink.class)))
+			return Optional.ofNullable(artifact.getAttribute(castField(field, ContainerLink.class)))
 					.map(ContainerLink::getTarget);
 		}
 

@@ -42,7 +42,7 @@ class MigrationStateStorageSupport {
 		// Both steps use one named operation and connection, so they are timed under the "store"
 		// metric together.
 		sqlExecutor.execute(NamedSqlOperation.create(name(metricsBase, "store"), connectionObject -> {
-			Connection connection = (Connection) connectionObject;
+			Connection connection = connectionObject;
 			// Updates first and inserts only when no row was changed. After the first store, later
 			// calls only update, which keeps the table to one row. Two concurrent first stores
 			// could both reach the insert.
@@ -55,7 +55,7 @@ class MigrationStateStorageSupport {
 
 	public Optional<MigrationState> retrieve() {
 		return sqlExecutor.execute(NamedSqlOperation.create(name(metricsBase, "retrieve"), connectionObject -> {
-			Connection connection = (Connection) connectionObject;
+			Connection connection = connectionObject;
 
 			// Reads the first result column as the serialized state. An empty result gives an
 			// empty Optional.

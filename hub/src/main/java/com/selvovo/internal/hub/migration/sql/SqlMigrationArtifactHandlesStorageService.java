@@ -54,7 +54,7 @@ public class SqlMigrationArtifactHandlesStorageService implements MigrationArtif
 		// Storing is idempotent for an identical pair. Storing the same migrated and original
 		// handles again inserts nothing and returns false.
 		sqlExecutor.execute(NamedSqlOperation.create(METRICS_INSERT, connectionObject -> {
-			Connection connection = (Connection) connectionObject;
+			Connection connection = connectionObject;
 			// The lookup runs on the same connection before the insert. If the migrated handle is
 			// already mapped to a different original handle, the check throws
 			// DuplicateEntityException.
@@ -85,7 +85,7 @@ public class SqlMigrationArtifactHandlesStorageService implements MigrationArtif
 	@Override
 	public Optional<ArtifactHandle> retrieve(ArtifactHandle migratedHandle) {
 		return sqlExecutor.execute(NamedSqlOperation.create(METRICS_RETRIEVE, connectionObject -> {
-			Connection connection = (Connection) connectionObject;
+			Connection connection = connectionObject;
 			return retrieveOriginalHandle(migratedHandle, connection);
 		}));
 	}
@@ -93,7 +93,7 @@ public class SqlMigrationArtifactHandlesStorageService implements MigrationArtif
 	@Override
 	public void deleteAll() {
 		sqlExecutor.execute(NamedSqlOperation.create(METRICS_DELETE, connectionObject -> {
-			Connection connection = (Connection) connectionObject;
+			Connection connection = connectionObject;
 
 			return new SqlPreparedStatement<Boolean>(connection, statements.delete()) {
 				@Override

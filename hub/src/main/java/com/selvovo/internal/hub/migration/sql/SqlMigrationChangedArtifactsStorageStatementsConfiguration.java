@@ -26,7 +26,7 @@ public class SqlMigrationChangedArtifactsStorageStatementsConfiguration {
 	 */
 	@DataSourceAwareBean
 	public SqlMigrationChangedArtifactsStorageStatements sqlMigrationChangedArtifactsStorageStatements() {
-		return (SqlMigrationChangedArtifactsStorageStatements) sqlMigrationChangedArtifactsStorageStatementsFactory()
+		return sqlMigrationChangedArtifactsStorageStatementsFactory()
 				.getObject();
 	}
 

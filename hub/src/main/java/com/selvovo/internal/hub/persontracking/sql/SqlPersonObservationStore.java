@@ -361,7 +361,7 @@ class SqlPersonObservationStore {
     }
 
     private List<UserCountMetric> retrieveUserCountMetric(Connection connection) {
-        return (List<UserCountMetric>) new MultiValueSqlPreparedStatement<UserCountMetric>(connection,
+        return new MultiValueSqlPreparedStatement<UserCountMetric>(connection,
                 statements.retrieveUserCountMetric()) {
             protected List<UserCountMetric> perform(PreparedStatement statement) throws SQLException {
                 return super.perform(statement);
@@ -375,7 +375,7 @@ class SqlPersonObservationStore {
     }
 
     private List<UserCountMetric> retrieveUserCountMetric(Connection connection, LocalDate startDate) {
-        return (List<UserCountMetric>) new MultiValueSqlPreparedStatement<UserCountMetric>(connection,
+        return new MultiValueSqlPreparedStatement<UserCountMetric>(connection,
                 statements.retrieveUserCountMetricStartDate()) {
             protected List<UserCountMetric> perform(PreparedStatement statement) throws SQLException {
                 // The start date is converted to midnight UTC in epoch milliseconds so it compares
@@ -458,7 +458,7 @@ class SqlPersonObservationStore {
             return false;
         }
 
-        return (Boolean) transactionalExecutor.invokeInTransaction(() -> {
+        return transactionalExecutor.invokeInTransaction(() -> {
             boolean updateResult = new SqlPreparedStatement<Boolean>(connection, statements.update()) {
                 @Override
                 protected Boolean perform(PreparedStatement statement) throws SQLException {

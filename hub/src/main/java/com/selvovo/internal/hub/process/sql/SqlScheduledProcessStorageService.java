@@ -346,7 +346,7 @@ public class SqlScheduledProcessStorageService implements ScheduledProcessStorag
         if (clob == null) {
             return HubContext.empty();
         }
-        return (HubContext) contextSerializer.deserialize(SqlClobs.readAndFree(clob));
+        return contextSerializer.deserialize(SqlClobs.readAndFree(clob));
     }
 
     /**

@@ -209,7 +209,7 @@ public class DefaultScriptExecutor implements ScriptExecutor {
 		final Object result = executorShutdownService.executeAndShutdown(scriptExecutorProvider.get(), false, logger,
 				executorService -> {
 					final Future<Object> future = executorService
-							.submit(() -> invokeFunction(functionName, (Object[])args));
+							.submit(() -> invokeFunction(functionName, args));
 
 					try {
 						return future.get(timeout.toMillis(), TimeUnit.MILLISECONDS);

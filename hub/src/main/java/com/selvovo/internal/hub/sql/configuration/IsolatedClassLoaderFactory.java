@@ -34,7 +34,7 @@ class IsolatedClassLoaderFactory {
      * surfaces through CheckedExecutor rather than as a checked exception.
      */
     public URLClassLoader create(Path jarPath) {
-        return (URLClassLoader) CheckedExecutor
+        return CheckedExecutor
                 .call(() -> new URLClassLoader(new URL[] { jarPath.toUri().toURL() }, new EmptyClassLoader()));
     }
 }

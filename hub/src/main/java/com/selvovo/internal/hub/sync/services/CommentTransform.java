@@ -131,7 +131,7 @@ class CommentTransform extends EntityFieldTransform<Comment> {
 	private Visibility getVisibility(Comment commentEntity) {
 		if (commentEntity.getSchema().hasField(StandardFields.COMMENT_PRIVATE)
 				&& !commentEntity.isAttributeEmpty(StandardFields.COMMENT_PRIVATE)) {
-			final boolean commentIsPrivate = (Boolean) commentEntity.getAttributeChecked(
+			final boolean commentIsPrivate = commentEntity.getAttributeChecked(
 					StandardFields.COMMENT_PRIVATE, Boolean.class);
 			return commentIsPrivate ? Visibility.PRIVATE : Visibility.PUBLIC;
 		}
@@ -169,7 +169,7 @@ class CommentTransform extends EntityFieldTransform<Comment> {
 		}
 		Object content = comment.getAttributeChecked(StandardFields.COMMENT_CONTENT);
 		if (content instanceof RichText) {
-			return richTextToPlainTextService.toString((RichText) RichText.class.cast(content)).isEmpty();
+			return richTextToPlainTextService.toString(RichText.class.cast(content)).isEmpty();
 		}
 		return false;
 	}

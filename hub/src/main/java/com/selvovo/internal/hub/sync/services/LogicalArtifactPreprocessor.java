@@ -180,7 +180,7 @@ class LogicalArtifactPreprocessor {
 				effectiveMapping,
 				fieldFlow,
 				synchronizationContext.getTargetCollection().getRepositoryHandle(),
-				targetArtifact.map(a -> (Artifact) a));
+				targetArtifact.map(a -> a));
 
 		// Transforms run on the artifact with resolved links only; links that could not be
 		// resolved are carried separately in result.

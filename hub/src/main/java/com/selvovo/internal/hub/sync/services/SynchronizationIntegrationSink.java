@@ -361,7 +361,7 @@ public class SynchronizationIntegrationSink extends IntegrationSink {
 
         // The test-artifact creation filter is checked only after a route is found. Its rejection
         // is logged like a filtered event.
-        if (!testArtifactCreationFilterService.shouldCreateArtifact(integration, sourceRepositoryCollection, (RepositoryCollection) repositoryCollectionService.retrieve(targetCollectionId), sourceArtifact)) {
+        if (!testArtifactCreationFilterService.shouldCreateArtifact(integration, sourceRepositoryCollection, repositoryCollectionService.retrieve(targetCollectionId), sourceArtifact)) {
             logArtifactEventFiltered(event, integration);
             return Optional.empty();
         }
@@ -581,7 +581,7 @@ public class SynchronizationIntegrationSink extends IntegrationSink {
     private boolean shouldFilterEvent(Integration integration, ArtifactEvent event) {
         // delta events for attachments, comments or state transitions are processed regardless of filters
         if (event instanceof ArtifactDeltaEvent) {
-            ArtifactDeltaEvent deltaEvent = (ArtifactDeltaEvent) ArtifactDeltaEvent.class.cast(event);
+            ArtifactDeltaEvent deltaEvent = ArtifactDeltaEvent.class.cast(event);
             RepositoryCollection targetCollection = repositoryCollectionService
                     .retrieve(getTargetCollectionId(integration, deltaEvent));
             return !deltaEventInspectionService.isAttachmentsDelta(deltaEvent)

@@ -467,7 +467,7 @@ public class TestStepChangePropagator {
 		// steps fall back to the standard id field converted to a string, so ids compare as
 		// strings.
 		if (testStep.getSchema().hasField(LogicalTestStepFields.ID)) {
-			return (String) testStep.getAttributeChecked(LogicalTestStepFields.ID);
+			return testStep.getAttributeChecked(LogicalTestStepFields.ID);
 		}
 
 		return testStep.getAttributeChecked(TestManagementStandardFields.TEST_STEP_ID).toString();

@@ -341,7 +341,7 @@ public class TimeTrackingSink extends ArtifactUpdateIntegrationSink {
             CollectionPair pair, List<Worklog> changedWorklogs, List<Worklog> remainingWorklogs,
             Optional<LogicalArtifact> previousArtifact) {
         List<Worklog> previousWorklogs = previousArtifact.map(
-                prevArtifact -> (List<Worklog>) prevArtifact.getAttributeChecked(ArtifactFields.WORKLOGS)).orElse(
+                prevArtifact -> prevArtifact.getAttributeChecked(ArtifactFields.WORKLOGS)).orElse(
                 ImmutableList.<Worklog> of());
         // The snapshot starts from the current source worklogs. For each remaining worklog, the
         // previous version is restored and the changed version is dropped, matched by WorklogKey.
@@ -494,9 +494,9 @@ public class TimeTrackingSink extends ArtifactUpdateIntegrationSink {
         Optional<LogicalArtifact> previousArtifact = artifactStorageService.retrieveLogicalArtifact(integration,
                 event.getArtifactHandle().get());
         if (previousArtifact.isPresent()) {
-            List<Worklog> previousWorklogs = (List<Worklog>) previousArtifact.get().getAttributeChecked(
+            List<Worklog> previousWorklogs = previousArtifact.get().getAttributeChecked(
                     ArtifactFields.WORKLOGS);
-            List<Worklog> sourceWorklogs = (List<Worklog>) sourceArtifact.getAttributeChecked(ArtifactFields.WORKLOGS);
+            List<Worklog> sourceWorklogs = sourceArtifact.getAttributeChecked(ArtifactFields.WORKLOGS);
             // The schemas are compared only through the first worklog on each side. If either list
             // is empty, the stored artifact is returned unchanged.
             if (!previousWorklogs.isEmpty() && !sourceWorklogs.isEmpty()) {

@@ -69,7 +69,7 @@ class TwinlessUpdateLogicalArtifactComputer {
 			ArtifactModel artifactModel, TwinlessUpdate twinlessUpdate, ArtifactRepositoryHandle repositoryHandle) {
 
 		// start from the stored logical artifact, or from an empty one of the model
-		LogicalArtifactWorkingCopy workingCopy = (LogicalArtifactWorkingCopy) previousLogicalArtifact
+		LogicalArtifactWorkingCopy workingCopy = previousLogicalArtifact
 				.map(LogicalArtifact::createWorkingCopy).orElseGet(artifactModel::createWorkingCopy);
 
 		EntityMappingContext mappingContext = createMappingContext(artifactModel, workingCopy);

@@ -44,7 +44,7 @@ public class ContainerLinkToIdStringValueTransformation extends
 		} else {
 			// The target was checked non-null just above; checkNotNull only satisfies the nullness
 			// analysis.
-			return getStandardField((ArtifactHandle) Preconditions.checkNotNull(value.getTarget()));
+			return getStandardField(Preconditions.checkNotNull(value.getTarget()));
 		}
 	}
 }

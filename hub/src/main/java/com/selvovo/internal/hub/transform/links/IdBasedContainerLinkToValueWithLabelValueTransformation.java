@@ -60,7 +60,7 @@ public class IdBasedContainerLinkToValueWithLabelValueTransformation
         // When there is no target entity context, an empty Options is used, so nothing matches and
         // the outcome depends only on acceptsNewValues.
         return ( //
-        (Options) context.getTarget() // EntityContext
+        context.getTarget() // EntityContext
                 .map(EntityContext::listOptions) //
                 .orElse(Options.create())).stream() //
                 .filter(option -> option.getLabel().equals(value.getSummary())) //

@@ -64,7 +64,7 @@ public class TargetFieldSupportsContainerPredicate implements Predicate<Containe
         // fetching anything.
         Entity entity = handle;
 
-        FieldTemplate<ValueWithLabel> fieldTemplate = (FieldTemplate<ValueWithLabel>) constraints.getConfiguration(
+        FieldTemplate<ValueWithLabel> fieldTemplate = constraints.getConfiguration(
                 ContainerLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE).getFieldTemplate();
 
         // if it is in the partial schema, we're golden

@@ -47,7 +47,7 @@ public class TargetFieldSupportsLinkPredicate implements Predicate<ArtifactLink>
         ArtifactLink link = Preconditions.checkNotNull(input);
         FieldConstraints constraints = targetField.getConstraints();
         if (constraints.hasConstraint(ArtifactLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE)) {
-            FieldTemplate<ValueWithLabel> fieldTemplate = (FieldTemplate<ValueWithLabel>) constraints.getConfiguration(
+            FieldTemplate<ValueWithLabel> fieldTemplate = constraints.getConfiguration(
                     ArtifactLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE).getFieldTemplate();
 
             // This may require a round-trip. Try from partial artifact first
@@ -84,7 +84,7 @@ public class TargetFieldSupportsLinkPredicate implements Predicate<ArtifactLink>
      * A null attribute means the required value is absent, so the result is false.
      */
     private boolean hasRequiredValue(Entity entity, FieldConstraints constraints) {
-        ValueWithLabel value = (ValueWithLabel) entity.getAttribute(constraints
+        ValueWithLabel value = entity.getAttribute(constraints
                 .getConfiguration(ArtifactLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE).getFieldTemplate());
         return value != null
                 && constraints.getConfiguration(ArtifactLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE).getValues()

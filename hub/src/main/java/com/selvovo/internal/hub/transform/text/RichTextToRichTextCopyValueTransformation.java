@@ -152,7 +152,7 @@ public class RichTextToRichTextCopyValueTransformation extends ValueTransformati
 				.map(Field::getConstraints).get();
 		Preconditions.checkState(fieldConstraints.hasConstraint(RichTextFieldConstraints.MEDIA_TYPE_RANGE),
 				"Expected target field to have richTextMediaTypeRange");
-		return ((RichTextMediaTypeRange) fieldConstraints.getConfiguration(RichTextFieldConstraints.MEDIA_TYPE_RANGE))
+		return fieldConstraints.getConfiguration(RichTextFieldConstraints.MEDIA_TYPE_RANGE)
 				.getType();
 	}
 

@@ -146,7 +146,7 @@ public class StringToDateIso8601ValueTransformation extends AbstractValueTransfo
 		// A field without a precision constraint is treated as having a time; only day precision
 		// means date only.
 		return (!constraints.hasConstraint(DateTimeFieldConstraints.PRECISION)
-				|| ((DateTimePrecision) constraints.getConfiguration(DateTimeFieldConstraints.PRECISION))
+				|| constraints.getConfiguration(DateTimeFieldConstraints.PRECISION)
 						.getPrecision() != TimeUnit.DAYS);
 	}
 

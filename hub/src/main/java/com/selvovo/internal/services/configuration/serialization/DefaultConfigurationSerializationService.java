@@ -127,7 +127,7 @@ public class DefaultConfigurationSerializationService implements ConfigurationSe
 			// Raw JsonObjects restored from ConfigurationState sit under the type's own class and
 			// are written through unchanged after the typed values.
 			@SuppressWarnings("unchecked")
-			List<JsonObject> jsonObjects = (List<JsonObject>) TypedStream.from(configurationCopy
+			List<JsonObject> jsonObjects = TypedStream.from(configurationCopy
 					.get(configurationType.getConfigurationClass())).filter(JsonObject.class).collect(Collectors.toList());
 			// Types with no entries are left out entirely instead of being written as empty
 			// arrays.

@@ -129,7 +129,7 @@ public class ArtifactAssociationConverter {
 			StateImportArtifactAssociationBuilder builder) {
 		ArtifactConnector connector = connectorRegistry.getConnector(artifactHandle.getRepositoryHandle()
 				.getConnectorKind());
-		ArtifactRepository repository = (ArtifactRepository) artifactRepositoryRegistry.retrieve(artifactHandle
+		ArtifactRepository repository = artifactRepositoryRegistry.retrieve(artifactHandle
 				.getRepositoryHandle());
 
 		// The outer handle must already be current and fails if it would need migration. The

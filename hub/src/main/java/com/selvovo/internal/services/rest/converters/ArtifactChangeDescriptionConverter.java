@@ -39,9 +39,9 @@ class ArtifactChangeDescriptionConverter {
      * throws ClassCastException; a missing field or original value becomes null.
      */
     RestFieldChangeDescription toRest(ChangeDescription description) {
-        return new RestFieldChangeDescription((RestFieldDescriptor) description.getField().map(fieldDescriptorConverter::toRestModelFieldDescriptor).orElse(null),
+        return new RestFieldChangeDescription(description.getField().map(fieldDescriptorConverter::toRestModelFieldDescriptor).orElse(null),
                 toRest(description.getType()),
-                (String) description.getOriginalValue().orElse(null),
+                description.getOriginalValue().orElse(null),
                 description.getNewValue());
     }
 

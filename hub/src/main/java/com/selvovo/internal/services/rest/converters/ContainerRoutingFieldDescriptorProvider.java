@@ -45,7 +45,7 @@ public class ContainerRoutingFieldDescriptorProvider {
         // existing route endpoint on this partition carries an equivalent container attribute. A
         // match from routing is returned unchecked, while the schema path verifies the
         // ContainerLink type.
-        return (FieldDescriptor<ContainerLink>) existingRouting.flatMap(getEquivalentContainerAttribute(restContainerLink, partition))
+        return existingRouting.flatMap(getEquivalentContainerAttribute(restContainerLink, partition))
                 .map(attribute -> attribute.getField()).orElseGet(getFieldDescriptorFromSchema(restContainerLink,
                         partition));
     }

@@ -77,7 +77,7 @@ public class KeyValueStoreConverter {
                 .filter(target.getSchema()::hasField)
                 .filter(FieldPredicates.ofType(String.class))
                 .map(f -> (Field<String>) f)
-                .forEach(field -> builder.setAttribute(field, (String) target.getAttribute(field)));
+                .forEach(field -> builder.setAttribute(field, target.getAttribute(field)));
         
         entityMarshaler.marshalToMutableEntityLenient(restStore, builder, (entity, field) -> null /* No system attributes supported */);
         return builder.create();

@@ -104,7 +104,7 @@ public class RepositoryModelConverter {
 			ArtifactConnector artifactConnector) {
 
 		RestRepository repository = new RestRepository();
-		repository.setId((String) artifactRepository.getAttribute(RepositoryFields.ID));
+		repository.setId(artifactRepository.getAttribute(RepositoryFields.ID));
 		repository.setConnector(connectorModelConverter.toRestConnector(artifactConnector));
 
 		repository.setSchema(getSchema(artifactConnector, artifactRepository));

@@ -269,8 +269,8 @@ public class FieldModelConverter {
         if (fieldConstraints.hasConstraint(UriFieldConstraints.SCHEMES)) {
             // The cast assumes the SCHEMES constraint is always configured with
             // UriAcceptedSchemes.
-            valueConstraints.setUriShemes(((UriAcceptedSchemes) fieldConstraints
-                    .getConfiguration(UriFieldConstraints.SCHEMES)).getUriSchemes());
+            valueConstraints.setUriShemes(fieldConstraints
+                    .getConfiguration(UriFieldConstraints.SCHEMES).getUriSchemes());
         }
         return valueConstraints;
 

@@ -37,7 +37,7 @@ public class JiraAlignArtifactLinkValueConverter implements
 	public @Nullable String toModelValue(Entity entity, Field<ArtifactLink> field, ArtifactLink value) {
 		// The target ID must be all digits, for example "123"; anything else, including an empty
 		// ID, fails the link.
-		String id = (String) value.getTarget().getAttributeChecked(JiraAlignFieldTemplates.ID);
+		String id = value.getTarget().getAttributeChecked(JiraAlignFieldTemplates.ID);
 		if (Pattern.matches("[0-9]+", id)) {
 			return id;
 		} else {

@@ -33,6 +33,6 @@ public class JiraAlignPersonHandleConverter
 	@Override
 	public @Nullable String toModelValue(Entity entity, Field<PersonHandle> field, PersonHandle value) {
 		// Returns the JiraAlign ID stored on the handle; null if it has none.
-		return (String) value.getAttribute(JiraAlignPersonHandleSchema.ID);
+		return value.getAttribute(JiraAlignPersonHandleSchema.ID);
 	}
 }

@@ -23,7 +23,7 @@ public class ChangeWorkInfoQueryListResponse extends AbstractQueryListResponse<Q
 	@Override
 	public List<QueryListResponseEntry> getResponseEntries() {
 		// An empty reply yields an empty list rather than null.
-		return (List<QueryListResponseEntry>) MoreObjects.firstNonNull(entries,
+		return MoreObjects.firstNonNull(entries,
 				ImmutableList.<QueryListResponseEntry> of());
 	}
 }

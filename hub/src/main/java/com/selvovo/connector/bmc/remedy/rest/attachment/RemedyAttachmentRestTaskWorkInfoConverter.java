@@ -49,8 +49,8 @@ public class RemedyAttachmentRestTaskWorkInfoConverter extends RemedyAbstractRes
 		ArtifactSchemaScopeState repositoryState = artifactSchemaScopeStateProvider.get();
 		// The stored limit is expected to be a Long, and any other type fails here with a
 		// ClassCastException.
-		int maxLength = repositoryState.hasStateFor(RemedyRetrieveArtifactSchemaScopeStateOperation.TASK_WORKINFO_SUMMARY_MAXLENGTH) ? ((Long) repositoryState
-				.get(RemedyRetrieveArtifactSchemaScopeStateOperation.TASK_WORKINFO_SUMMARY_MAXLENGTH)).intValue()
+		int maxLength = repositoryState.hasStateFor(RemedyRetrieveArtifactSchemaScopeStateOperation.TASK_WORKINFO_SUMMARY_MAXLENGTH) ? repositoryState
+				.get(RemedyRetrieveArtifactSchemaScopeStateOperation.TASK_WORKINFO_SUMMARY_MAXLENGTH).intValue()
 				: 100;
 		if (filename.length() > maxLength) {
 			return filename.substring(0, maxLength);

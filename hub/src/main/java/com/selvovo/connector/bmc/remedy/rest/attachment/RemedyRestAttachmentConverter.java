@@ -82,8 +82,8 @@ public class RemedyRestAttachmentConverter implements ToEntityValueConverter<Rem
 	String getAttachmentLocation(RemedyRestAttachment aEntry) {
 		// When a gateway location is configured, replace server name in attachment location by the gateway location
 		if (repository.getAttribute(RemedyRepositorySchema.ATTACHMENT_GATEWAY_LOCATION) != null) {
-			String attachmentLocation = ((URI) repository
-					.getAttributeChecked(RemedyRepositorySchema.ATTACHMENT_GATEWAY_LOCATION)).toASCIIString();
+			String attachmentLocation = repository
+					.getAttributeChecked(RemedyRepositorySchema.ATTACHMENT_GATEWAY_LOCATION).toASCIIString();
 			// The raw path is used so that percent-encoding in the original location survives the
 			// rebuild.
 			String rawPath = removeApiPrefix(URI.create(aEntry.getLocation()).getRawPath());

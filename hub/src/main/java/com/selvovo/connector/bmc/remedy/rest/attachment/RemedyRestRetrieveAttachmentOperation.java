@@ -40,7 +40,7 @@ public class RemedyRestRetrieveAttachmentOperation extends RetrieveArtifactAttac
 	 * AttachmentNotFoundException naming the ID and filename is thrown.
 	 */
 	private String getUrl(Attachment aAttachment) {
-		URI location = (URI) aAttachment.getAttribute(RemedyAttachmentSchema.LOCATION);
+		URI location = aAttachment.getAttribute(RemedyAttachmentSchema.LOCATION);
 		if (location != null) {
 			return location.toString();
 		}

@@ -30,7 +30,7 @@ public class RemedyRestFieldNameProvider {
 		} else {
 			// A field that reaches this branch must carry the Remedy field name property, or the
 			// checked lookup fails.
-			return (String) field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME);
+			return field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME);
 		}
 	}
 

@@ -34,15 +34,15 @@ public class RemedyTaskParentToModelConverter {
 	 */
 	public void convertParentLinkFieldOnto(RemedyRestEntry restEntry) {
 		Artifact parent = getParentArtifact();
-		String parentId = (String) parent.getAttributeChecked(RemedyArtifactFields.ID_TEMPLATE);
-		String parentInstanceId = (String) parent.getAttributeChecked(RemedyArtifactFields.INSTANCE_ID_TEMPLATE);
+		String parentId = parent.getAttributeChecked(RemedyArtifactFields.ID_TEMPLATE);
+		String parentInstanceId = parent.getAttributeChecked(RemedyArtifactFields.INSTANCE_ID_TEMPLATE);
 
 		restEntry.setAttribute("RootRequestInstanceID", parentInstanceId);
 		restEntry.setAttribute("RootRequestName", parentId);
 		// RootRequestName and RootRequestID both receive the same parent id value.
 		restEntry.setAttribute("RootRequestID", parentId);
 		restEntry.setAttribute("RootRequestFormName", RemedyFormNames
-				.getBaseFormNameForType((ValueWithLabel) parent.getAttributeChecked(ArtifactFields.TYPE)));
+				.getBaseFormNameForType(parent.getAttributeChecked(ArtifactFields.TYPE)));
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class RemedyTaskParentToModelConverter {
 	 * the ID and instance ID fields needed above.
 	 */
 	private Artifact getParentArtifact() {
-		ArtifactHandle parentHandle = ((ArtifactLink) entity.getAttributeChecked(RemedyArtifactFields.TASK_PARENT))
+		ArtifactHandle parentHandle = entity.getAttributeChecked(RemedyArtifactFields.TASK_PARENT)
 				.getTarget();
 		ArtifactProfile profile = service.newArtifactProfileBuilder().asAllowList()
 				.include(RemedyArtifactFields.ID)

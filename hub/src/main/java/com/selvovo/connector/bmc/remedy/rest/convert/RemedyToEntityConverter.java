@@ -32,7 +32,7 @@ public class RemedyToEntityConverter {
 	 * field name depends on the artifact type, so TYPE must already be set on the working copy.
 	 */
 	public ArtifactWorkingCopy toWorkingCopy() {
-		ValueWithLabel artifactType = (ValueWithLabel) workingCopy.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel artifactType = workingCopy.getAttributeChecked(ArtifactFields.TYPE);
 		for (Field<?> field : workingCopy.getSchema().getFields()) {
 			if (RemedyArtifactConversionHelper.shouldConvert(field)) {
 				Object value = model.getAttributes().get(RemedyRestFieldNameProvider.getFieldName(field, artifactType));

@@ -110,7 +110,7 @@ public abstract class RemedyToModelConverter {
 	}
 
 	private Person getCustomer() {
-		PersonHandle handle = (PersonHandle) getEntity().getAttributeChecked(RemedyArtifactFields.CUSTOMER);
+		PersonHandle handle = getEntity().getAttributeChecked(RemedyArtifactFields.CUSTOMER);
 		return service.retrievePerson(handle);
 	}
 
@@ -145,12 +145,12 @@ public abstract class RemedyToModelConverter {
 	}
 
 	private ValueWithLabel getType() {
-		return (ValueWithLabel) getEntity().getAttributeChecked(ArtifactFields.TYPE);
+		return getEntity().getAttributeChecked(ArtifactFields.TYPE);
 	}
 
 	@Nullable
 	private String getFieldName(Field<?> field) {
-		return (String) field.getProperty(RemedyFieldProperties.REMEDY_FIELD_NAME);
+		return field.getProperty(RemedyFieldProperties.REMEDY_FIELD_NAME);
 	}
 
 	/**
@@ -161,14 +161,14 @@ public abstract class RemedyToModelConverter {
 		if (group instanceof ValueWithLabel) {
 			restEntry
 					.setAttribute(
-							(String) field
+							field
 									.getPropertyChecked(RemedyFieldProperties.REMEDY_REST_SUPPORT_GROUP_ID_FIELD_NAME),
 							((ValueWithLabel) group).getId());
-			restEntry.setAttribute((String) field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME),
+			restEntry.setAttribute(field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME),
 					RemedyRestValueWithLabelConverter.getRestOptionValue((ValueWithLabel) group));
 		} else if (group == null) {
 			// unassigned.
-			restEntry.setAttribute((String) field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME), null);
+			restEntry.setAttribute(field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME), null);
 		}
 	}
 
@@ -180,7 +180,7 @@ public abstract class RemedyToModelConverter {
 	private void convertWorkOrderContactField(RemedyRestEntry restEntry) {
 		// A null contact clears every requester attribute, while a set contact writes only person
 		// id and names; first and last name may be null.
-		PersonHandle contact = (PersonHandle) getEntity().getAttribute(RemedyFieldBuilders.WORK_ORDER_CONTACT);
+		PersonHandle contact = getEntity().getAttribute(RemedyFieldBuilders.WORK_ORDER_CONTACT);
 		if (contact == null) {
 			// unassigned.
 			restEntry.setAttribute("Requested By Person ID", null);
@@ -217,7 +217,7 @@ public abstract class RemedyToModelConverter {
 		Object site = getEntity().getAttribute(field);
 		if (site instanceof ValueWithLabel) {
 			ValueWithLabel siteVwl = (ValueWithLabel) site;
-			restEntry.setAttribute((String) field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME),
+			restEntry.setAttribute(field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME),
 					RemedyRestValueWithLabelConverter.getRestOptionValue(siteVwl));
 			if (isSiteIdRequired()) {
 				String siteId = siteVwl.hasProperty("Site ID") ? siteVwl
@@ -226,7 +226,7 @@ public abstract class RemedyToModelConverter {
 			}
 		} else if (site == null) {
 			// unassigned.
-			restEntry.setAttribute((String) field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME), null);
+			restEntry.setAttribute(field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME), null);
 		}
 	}
 
@@ -239,7 +239,7 @@ public abstract class RemedyToModelConverter {
 	private void convertChangeVendorGroupNameField(RemedyRestEntry restEntry, Field<?> field) {
 		Object group = getEntity().getAttribute(field);
 		if (group instanceof ValueWithLabel) {
-			restEntry.setAttribute((String) field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME),
+			restEntry.setAttribute(field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME),
 					RemedyRestValueWithLabelConverter.getRestOptionValue((ValueWithLabel) group));
 			restEntry.setAttribute("Vendor Group ID", ((ValueWithLabel) group).getId());
 		}
@@ -251,11 +251,11 @@ public abstract class RemedyToModelConverter {
 	 */
 	protected String getRestFieldName(Field<?> field) {
 		if (hasRestFieldNameForCreation(field)) {
-			return (String) field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME_CREATE);
+			return field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME_CREATE);
 		} else if (hasDifferentBaseFormName(field)) {
-			return (String) field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME_BASE_FORM);
+			return field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME_BASE_FORM);
 		} else {
-			return (String) field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME);
+			return field.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME);
 		}
 	}
 
@@ -284,7 +284,7 @@ public abstract class RemedyToModelConverter {
 	private void convertPersonFieldDisplayNameOnto(Field<?> field, RemedyRestEntry restEntry) {
 		PersonHandle handle = (PersonHandle) getEntity().getAttribute(field);
 		restEntry.setAttribute(
-				(String) field.getPropertyChecked(RemedyFieldProperties.PERSON_NAME_REST_FIELD),
+				field.getPropertyChecked(RemedyFieldProperties.PERSON_NAME_REST_FIELD),
 				toRemedyDisplayNameValue(handle));
 	}
 

@@ -208,7 +208,7 @@ public abstract class RemedyRestAbstractRetrieveArtifactOperation extends Retrie
 				repository,
 				getType(workingCopy.toHandle()),
 				getId(workingCopy.toHandle()),
-				(String) workingCopy.getAttribute(RemedyArtifactFields.INSTANCE_ID_TEMPLATE));
+				workingCopy.getAttribute(RemedyArtifactFields.INSTANCE_ID_TEMPLATE));
 
 		workingCopy.setAttribute(RemedyArtifactFields.LOCATION, artifactLocation);
 	}
@@ -218,11 +218,11 @@ public abstract class RemedyRestAbstractRetrieveArtifactOperation extends Retrie
 	}
 
 	protected String getId(Entity entity) {
-		return (String) entity.getAttributeChecked(RemedyArtifactFields.ID);
+		return entity.getAttributeChecked(RemedyArtifactFields.ID);
 	}
 
 	private ValueWithLabel getType(Entity entity) {
-		return (ValueWithLabel) entity.getAttributeChecked(RemedyArtifactFields.TYPE);
+		return entity.getAttributeChecked(RemedyArtifactFields.TYPE);
 	}
 
 	private boolean shouldRetrieveCommentsOrAttachments() {
@@ -268,7 +268,7 @@ public abstract class RemedyRestAbstractRetrieveArtifactOperation extends Retrie
 			ToEntityValueConversion conversion) {
 		// A null conversion result fails here at once instead of later in the stream.
 		return remedyAttachments.stream().flatMap(remedyAttachment -> Preconditions.checkNotNull(
-				(List<Attachment>) (conversion.convert(remedyAttachment).toTypeOf(ArtifactFields.ATTACHMENTS))).stream())
+				(conversion.convert(remedyAttachment).toTypeOf(ArtifactFields.ATTACHMENTS))).stream())
 				.collect(Collectors.toList());
 	}
 

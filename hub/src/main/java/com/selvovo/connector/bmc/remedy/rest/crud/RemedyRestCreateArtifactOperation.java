@@ -83,7 +83,7 @@ public class RemedyRestCreateArtifactOperation extends CreateArtifactOperation {
 	}
 
 	private ValueWithLabel getType(ArtifactDelta delta) {
-		return (ValueWithLabel) delta.toArtifact().getAttributeChecked(ArtifactFields.TYPE);
+		return delta.toArtifact().getAttributeChecked(ArtifactFields.TYPE);
 	}
 
 	private String getActionValueForType(ValueWithLabel type) {

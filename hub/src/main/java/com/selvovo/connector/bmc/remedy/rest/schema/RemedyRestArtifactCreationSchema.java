@@ -41,7 +41,7 @@ public class RemedyRestArtifactCreationSchema extends DefineArtifactCreationSche
 	protected List<Field<?>> defineSchema(ArtifactSchemaScope scope) {
 		// The cast assumes the TYPE attribute holds a ValueWithLabel; any other value type fails
 		// here with a ClassCastException.
-		return getSchema((ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE));
+		return getSchema(scope.getAttributeChecked(ArtifactFields.TYPE));
 	}
 
 	private List<Field<?>> getSchema(ValueWithLabel artifactType) {

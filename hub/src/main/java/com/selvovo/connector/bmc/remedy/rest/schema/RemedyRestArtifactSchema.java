@@ -30,7 +30,7 @@ public class RemedyRestArtifactSchema extends DefineArtifactSchemaOperation {
 	@Override
 	protected List<Field<?>> defineSchema(ArtifactSchemaScope scope) {
 		// A new builder per call, so nothing retrieved is cached across schema requests.
-		return new RemedyRestArtifactSchemaBuilder(restClient, (ValueWithLabel) scope
+		return new RemedyRestArtifactSchemaBuilder(restClient, scope
 				.getAttributeChecked(ArtifactFields.TYPE), stateProvider).buildArtifactSchema();
 	}
 }

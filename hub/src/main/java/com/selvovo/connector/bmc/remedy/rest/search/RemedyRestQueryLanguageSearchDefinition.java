@@ -25,7 +25,7 @@ public class RemedyRestQueryLanguageSearchDefinition extends RemedyQueryLanguage
 
 	@Override
 	protected List<Field<?>> getSupportedSearchFields(ArtifactSchemaScope scope) {
-		return new RemedyRestArtifactSchemaBuilder(restClient, (ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE),
+		return new RemedyRestArtifactSchemaBuilder(restClient, scope.getAttributeChecked(ArtifactFields.TYPE),
 				stateProvider).buildQueryLanguageSchema();
 	}
 

@@ -32,7 +32,7 @@ public class RemedyRestQueryLanguageSearchOperation extends QueryLanguageArtifac
 
 		// getAttributeChecked is used because the form name, id field and column names below all
 		// depend on this type.
-		ValueWithLabel type = (ValueWithLabel) searchDefinition.getAttributeChecked(RemedyArtifactFields.TYPE);
+		ValueWithLabel type = searchDefinition.getAttributeChecked(RemedyArtifactFields.TYPE);
 
 		final PageVisitor<RemedyRestPaginatedResponse> pageVisitor = new RemedyRestPageVisitor(conversions, type,
 				visitor, partialArtifactSupplier());

@@ -15,7 +15,7 @@ public class RemedyRestRecentSearchOperation extends AbstractRemedyRestSearchOpe
 	protected String qualification(SearchDefinition searchDefinition) {
 		// The since option is a relative choice; it is turned into an absolute past date at search
 		// time.
-		final ValueWithLabel modifiedSinceOption = (ValueWithLabel) searchDefinition
+		final ValueWithLabel modifiedSinceOption = searchDefinition
 				.getAttributeChecked(RemedySearchFields.SEARCH_SINCE);
 		final Date modifiedSince = RemedySearchSinceOptionsOperation.getPastDateRelativeToNow(modifiedSinceOption);
 

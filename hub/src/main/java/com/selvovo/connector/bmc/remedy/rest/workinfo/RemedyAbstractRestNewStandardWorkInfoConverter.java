@@ -41,8 +41,8 @@ public abstract class RemedyAbstractRestNewStandardWorkInfoConverter<T extends E
 	public RemedyRestNewStandardWorkInfo toModelValue(Entity entity, T value) {
 		final RemedyRestNewStandardWorkInfo workInfo = new RemedyRestNewStandardWorkInfo();
 
-		final String parentId = (String) entity.getAttributeChecked(RemedyArtifactFields.ID_TEMPLATE);
-		final ValueWithLabel type = (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.TYPE);
+		final String parentId = entity.getAttributeChecked(RemedyArtifactFields.ID_TEMPLATE);
+		final ValueWithLabel type = entity.getAttributeChecked(ArtifactFields.TYPE);
 
 		// The parent id field name differs by type; work orders also need the work order id set.
 		workInfo.setParentId(RemedyTypeId.getWorkInfoIdFieldNameForType(type), parentId);

@@ -40,7 +40,7 @@ public abstract class RemedyAbstractRestNewTaskWorkInfoConverter<T extends Entit
 	public RemedyRestNewTaskWorkInfo toModelValue(Entity entity, T value) {
 		final RemedyRestNewTaskWorkInfo workInfo = new RemedyRestNewTaskWorkInfo();
 
-		workInfo.setTaskId((String) entity.getAttributeChecked(RemedyArtifactFields.ID_TEMPLATE));
+		workInfo.setTaskId(entity.getAttributeChecked(RemedyArtifactFields.ID_TEMPLATE));
 		// This makes one REST call per conversion, and it fails if the entry has no InstanceId.
 		workInfo.setTaskInstanceId(fetchTaskInstanceId());
 

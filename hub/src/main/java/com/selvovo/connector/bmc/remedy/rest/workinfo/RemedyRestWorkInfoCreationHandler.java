@@ -24,7 +24,7 @@ public abstract class RemedyRestWorkInfoCreationHandler {
 	}
 
 	protected void createWorkInfo(StreamingMultipartPayload payload) {
-		final String path = UriUtil.replacePathSegments("/{form}", RemedyFormNames.getWorkInfoFormNameForType((ValueWithLabel) parentEntity.getAttributeChecked(ArtifactFields.TYPE)));
+		final String path = UriUtil.replacePathSegments("/{form}", RemedyFormNames.getWorkInfoFormNameForType(parentEntity.getAttributeChecked(ArtifactFields.TYPE)));
 		client.createPost(path).execute(Void.class, payload);
 	}
 

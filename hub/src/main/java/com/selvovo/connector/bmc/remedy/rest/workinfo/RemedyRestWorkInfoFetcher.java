@@ -44,7 +44,7 @@ public abstract class RemedyRestWorkInfoFetcher {
 	}
 
 	private String buildRetrieveWorkInfoUrl() {
-		final ValueWithLabel type = (ValueWithLabel) workingCopy.getAttributeChecked(ArtifactFields.TYPE);
+		final ValueWithLabel type = workingCopy.getAttributeChecked(ArtifactFields.TYPE);
 		// Only entries with no Communication Source or with Email are kept; the type field name is
 		// encoded by replacePathSegments and then inserted unencoded.
 		return UriUtil.replaceUriVariables(

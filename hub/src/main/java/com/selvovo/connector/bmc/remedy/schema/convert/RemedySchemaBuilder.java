@@ -43,7 +43,7 @@ public class RemedySchemaBuilder {
 
 		// getAttributeChecked is given the TYPE field, so the artifact must carry a type. The SOAP
 		// type that is derived from it decides every service, method and field set used below.
-		artifactType = (ValueWithLabel) artifact.getAttributeChecked(RemedyArtifactFields.TYPE);
+		artifactType = artifact.getAttributeChecked(RemedyArtifactFields.TYPE);
 		soapType = RemedySoapType.getType(artifactType);
 	}
 

@@ -164,13 +164,13 @@ public class RemedyListFieldOptionsOperationBinderOperation extends ListArtifact
 		// The property is tested first because getPropertyChecked is used, unlike
 		// getRemedyFieldName below.
 		return field.hasProperty(RemedyFieldProperties.REMEDY_FIELD_NAME)
-				&& RemedyRestCompanyFields.isManufacturerField((String) field
+				&& RemedyRestCompanyFields.isManufacturerField(field
 						.getPropertyChecked(RemedyFieldProperties.REMEDY_FIELD_NAME));
 	}
 
 	private static @Nullable String getHierarchicalFieldProperty(Field<?> field) {
 		// Returns null rather than failing when the property is absent.
-		return field.hasProperty(RemedyFieldProperties.REMEDY_HIERARCHICAL_FIELD_TYPE) ? (String) field
+		return field.hasProperty(RemedyFieldProperties.REMEDY_HIERARCHICAL_FIELD_TYPE) ? field
 				.getProperty(RemedyFieldProperties.REMEDY_HIERARCHICAL_FIELD_TYPE) : null;
 	}
 
@@ -260,7 +260,7 @@ public class RemedyListFieldOptionsOperationBinderOperation extends ListArtifact
 
 	private static @Nullable String getRemedyFieldName(Field<?> field) {
 		// Null when the field has no Remedy name; the set lookups above then just miss.
-		return (String) field.getProperty(RemedyFieldProperties.REMEDY_FIELD_NAME);
+		return field.getProperty(RemedyFieldProperties.REMEDY_FIELD_NAME);
 	}
 
 	/**

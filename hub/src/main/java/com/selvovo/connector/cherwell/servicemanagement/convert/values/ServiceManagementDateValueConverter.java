@@ -90,7 +90,7 @@ public class ServiceManagementDateValueConverter
 	private boolean isDatePrecisionField(FieldConstraints constraints) {
 		// True only when a precision constraint exists and it is DAYS.
 		return constraints.hasConstraint(DateTimeFieldConstraints.PRECISION)
-				&& ((DateTimePrecision) constraints.getConfiguration(DateTimeFieldConstraints.PRECISION))
+				&& constraints.getConfiguration(DateTimeFieldConstraints.PRECISION)
 						.getPrecision().equals(TimeUnit.DAYS);
 	}
 

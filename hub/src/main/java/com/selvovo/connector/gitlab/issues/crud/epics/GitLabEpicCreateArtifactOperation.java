@@ -43,7 +43,7 @@ public class GitLabEpicCreateArtifactOperation extends CreateArtifactOperation {
 		Map<String, Object> payload = GitLabEpicDueDatePayloadUpdater.setFixedDueDate(conv.createPayloadMap());
 
 		// The epic path is resolved against the group held in the project id placeholder.
-		GitLabEpic createdIssue = (GitLabEpic) client.doPost("/groups/{#project_id}/epics/", GitLabEpic.class, payload);
+		GitLabEpic createdIssue = client.doPost("/groups/{#project_id}/epics/", GitLabEpic.class, payload);
 
 		// The handle uses the group-local iid returned by the server, not the global id.
 		return new GitLabArtifactHandleBuilder(newHandleBuilder()).withArtifact(artifact).withId(createdIssue.getIid())

@@ -63,7 +63,7 @@ public class GitLabEpicIssueLinkUpdater {
 	private void deleteLinks(List<ArtifactLink> linksToRemove) {
 		// The link id is put in the delete path as it is, so it must be the id the epic issues
 		// endpoint expects.
-		linksToRemove.stream().map(l -> (String) l.getAttribute(ArtifactLinkFields.ID))
+		linksToRemove.stream().map(l -> l.getAttribute(ArtifactLinkFields.ID))
 				.forEach(id -> client.createDelete("/groups/{#project_id}/epics/{#iid}/issues/" + id).execute(Void.class));
 	}
 
@@ -81,14 +81,14 @@ public class GitLabEpicIssueLinkUpdater {
 	// where we can search the issue by it's iid
 	private void addIssueToEpic(ArtifactHandle artifact) {
 		// Get the required data from the passed artifactHandle
-		String project_id = ((ValueWithLabel) artifact.getAttributeChecked(GitLabFields.PROJECT)).getId();
+		String project_id = artifact.getAttributeChecked(GitLabFields.PROJECT).getId();
 		// The issue is addressed by project and iid; for example project "12" and iid 7 give
 		// "/projects/12/issues/7".
 		String issueUrl = MessageFormat.format("/projects/{0}/issues/{1}", project_id,
-				((Long) artifact.getAttributeChecked(GitLabFields.IID)).toString());
+				artifact.getAttributeChecked(GitLabFields.IID).toString());
 
 		// Do a call to the get request on the ISSUE url
-		GitLabIssue gitLabIssue = (GitLabIssue) client.doGet(issueUrl, GitLabIssue.class);
+		GitLabIssue gitLabIssue = client.doGet(issueUrl, GitLabIssue.class);
 
 		// Add the new issue (by id) to the Epic
 		client.createPost("/groups/{#project_id}/epics/{#iid}/issues/" + gitLabIssue.getId()).execute(Void.class);

@@ -41,10 +41,10 @@ public class GitLabEpicRetrieveArtifactOperation extends RetrieveArtifactOperati
 	@Override
 	protected Artifact retrieveArtifact(ArtifactHandle artifactHandle) throws ArtifactNotFoundException {
 		// The type is taken from the handle so the working copy uses the schema of that type.
-		ValueWithLabel type = (ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = artifactHandle.getAttributeChecked(ArtifactFields.TYPE);
 
 		// Throws when the epic is not found, before any working copy is built.
-		GitLabEpic gitLabEpic = (GitLabEpic) client.doGet("/groups/{#project_id}/epics/{#iid}", GitLabEpic.class);
+		GitLabEpic gitLabEpic = client.doGet("/groups/{#project_id}/epics/{#iid}", GitLabEpic.class);
 
 		ArtifactWorkingCopy artifactWorkingCopy = createWorkingCopy(type);
 		new GitLabToEntityValueConverter(conversions.forEntity(artifactWorkingCopy), gitLabEpic, artifactWorkingCopy)
@@ -76,7 +76,7 @@ public class GitLabEpicRetrieveArtifactOperation extends RetrieveArtifactOperati
 	private void retrieveAndConvertIssueLinks(ArtifactWorkingCopy artifactWorkingCopy) {
 		// The response is an array of the issues linked to this epic; an empty array gives an
 		// empty link list.
-		GitLabIssueLink[] gitLabIssueLinks = (GitLabIssueLink[]) client.doGet("/groups/{#project_id}/epics/{#iid}/issues",
+		GitLabIssueLink[] gitLabIssueLinks = client.doGet("/groups/{#project_id}/epics/{#iid}/issues",
 				GitLabIssueLink[].class);
 
 		// The links are written onto the same working copy the epic fields were converted onto.

@@ -81,7 +81,7 @@ public class GitLabIssueLinkUpdater {
 	private void deleteLinks(List<ArtifactLink> linksToRemove) {
 		linksToRemove //
 				.stream() //
-				.map(link -> (String) link.getAttribute(ArtifactLinkFields.ID)) //
+				.map(link -> link.getAttribute(ArtifactLinkFields.ID)) //
 				.forEach(linkId -> client.createDelete("/projects/{#project_id}/issues/{#iid}/links/" + linkId).execute(Void.class));
 	}
 
@@ -137,7 +137,7 @@ public class GitLabIssueLinkUpdater {
 				.forEach(target -> {
 					client.createPost(
 							"/projects/{projectId}/issues/{iid}/links",
-							((ValueWithLabel) target.getAttributeChecked(ArtifactFields.PROJECT)).getId(),
+							target.getAttributeChecked(ArtifactFields.PROJECT).getId(),
 							target.getAttribute(GitLabFieldTemplates.IID)) //
 							.execute(Void.class, request);
 				});

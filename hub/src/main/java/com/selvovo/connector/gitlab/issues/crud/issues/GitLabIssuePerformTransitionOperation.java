@@ -25,7 +25,7 @@ public class GitLabIssuePerformTransitionOperation extends PerformArtifactTransi
 		// The transition ID is sent as-is as GitLab's state_event, so transition IDs must be valid
 		// state_event values.
 		client.createPut("/projects/{#project_id}/issues/{#iid}") //
-				.execute(Void.class, ImmutableMap.of("state_event", (String) transitionDelta.toTransition().getAttributeChecked(
+				.execute(Void.class, ImmutableMap.of("state_event", transitionDelta.toTransition().getAttributeChecked(
 						TransitionFields.ID)));
 	}
 

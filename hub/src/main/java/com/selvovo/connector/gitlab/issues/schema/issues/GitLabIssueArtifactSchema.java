@@ -25,7 +25,7 @@ public class GitLabIssueArtifactSchema extends DefineArtifactSchemaOperation {
 	/**
 	 * A read-only single assignee, shown alongside the writable assignees list.
 	 */
-	private static final Field<PersonHandle> ASSIGNEE = (Field<PersonHandle>) GitLabFields.assignee().readOnly()
+	private static final Field<PersonHandle> ASSIGNEE = GitLabFields.assignee().readOnly()
 			.create();
 
 	/**

@@ -27,8 +27,8 @@ public class GitLabEpicFormattedIdSearchOperation extends GitLabAbstractSearchOp
      * Read once at class load from the ID field's constraints; the cast assumes MAX_VALUE is
      * configured as a LongMaxValue.
      */
-    private static final long MAX_ID_VALUE = ((LongMaxValue) GitLabFields.ID.getConstraints()
-            .getConfiguration(LongFieldConstraints.MAX_VALUE)).getValue();
+    private static final long MAX_ID_VALUE = GitLabFields.ID.getConstraints()
+            .getConfiguration(LongFieldConstraints.MAX_VALUE).getValue();
 
     @Inject
     private RestClient client;

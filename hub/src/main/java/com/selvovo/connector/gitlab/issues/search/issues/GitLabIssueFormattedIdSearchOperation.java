@@ -26,8 +26,8 @@ public class GitLabIssueFormattedIdSearchOperation extends GitLabAbstractSearchO
     /**
      * Loaded once at class load; the cast assumes MAX_VALUE is configured as a LongMaxValue.
      */
-    private static final long MAX_ID_VALUE = ((LongMaxValue) GitLabFields.ID.getConstraints()
-            .getConfiguration(LongFieldConstraints.MAX_VALUE)).getValue();
+    private static final long MAX_ID_VALUE = GitLabFields.ID.getConstraints()
+            .getConfiguration(LongFieldConstraints.MAX_VALUE).getValue();
 
     @Inject
     private RestClient client;

@@ -34,7 +34,7 @@ public class TestRailValueWithLabelConverter extends TestRailFieldConverter {
 	@Override
 	public FieldBuilder<?, ?> createFieldBuilder(TestRailCaseField entityField, TestRailCaseFieldConfig config) {
 		//@formatter:off
-		return ((ValueWithLabelFieldBuilder) Fields.newValueWithLabelField().dependsOn(TestRailTestCaseArtifactSchema.PROJECT))
+		return Fields.newValueWithLabelField().dependsOn(TestRailTestCaseArtifactSchema.PROJECT)
 				.property(IS_CUSTOM_DROPDOWN, true);
 		//@formatter:on
 	}

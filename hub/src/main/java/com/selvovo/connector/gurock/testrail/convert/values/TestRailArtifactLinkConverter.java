@@ -70,6 +70,6 @@ public class TestRailArtifactLinkConverter implements ToEntityValueConverter<Str
     @Nullable
     public String toModelValue(Entity entity, Field<ArtifactLink> field, ArtifactLink value) {
         // Only the target id is written back; type and parent attributes are dropped.
-        return (String) value.getTarget().getAttribute(TestRailArtifactHandleSchema.ID);
+        return value.getTarget().getAttribute(TestRailArtifactHandleSchema.ID);
     }
 }

@@ -57,7 +57,7 @@ public class TestRailContainerLinkConverter implements ToEntityValueConverter<St
         // Retrieves the container to fill the link summary; a missing summary becomes an empty
         // string.
         String summary =
-                Strings.nullToEmpty((String) artifactService.retrieveArtifact(target).getAttribute(
+                Strings.nullToEmpty(artifactService.retrieveArtifact(target).getAttribute(
                         ArtifactFields.SUMMARY));
 
         return containerLinkBuilder.summary(summary).target(target).create();
@@ -75,7 +75,7 @@ public class TestRailContainerLinkConverter implements ToEntityValueConverter<St
     @Nullable
     public String toModelValue(Entity entity, Field<ContainerLink> field, ContainerLink value) {
         // A link without a target maps to an empty string instead of null.
-        return value.getTarget() == null ? "" : (String) Preconditions.checkNotNull(value.getTarget()).getAttribute(
+        return value.getTarget() == null ? "" : Preconditions.checkNotNull(value.getTarget()).getAttribute(
                 TestRailArtifactHandleSchema.ID);
     }
 }

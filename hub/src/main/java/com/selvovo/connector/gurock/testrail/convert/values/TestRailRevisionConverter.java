@@ -46,7 +46,7 @@ public class TestRailRevisionConverter implements ToEntityValueConverter<TestRai
     private boolean usesCompositeRevision(Field<Revision> field) {
         // The property must be present and true; a missing property means a time-based revision.
         return field.hasProperty(TestRailFieldBuilders.USES_COMPOSITE_REVISION)
-                && (Boolean) field.getPropertyChecked(TestRailFieldBuilders.USES_COMPOSITE_REVISION);
+                && field.getPropertyChecked(TestRailFieldBuilders.USES_COMPOSITE_REVISION);
     }
 
     /**

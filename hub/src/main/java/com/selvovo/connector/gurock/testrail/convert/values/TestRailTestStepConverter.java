@@ -95,7 +95,7 @@ public class TestRailTestStepConverter
 	}
 
 	private String getSharedStepId(TestStep testStep) {
-		return (String) testStep.getAttributeChecked(TestRailTestStepSchema.SHARED_STEP_ID);
+		return testStep.getAttributeChecked(TestRailTestStepSchema.SHARED_STEP_ID);
 	}
 
 	/**

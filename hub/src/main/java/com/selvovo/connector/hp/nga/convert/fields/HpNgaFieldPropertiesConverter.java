@@ -146,7 +146,7 @@ class HpNgaFieldPropertiesConverter {
         }
 
         // Entity level read-only
-        ValueWithLabel type = (ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE);
+        ValueWithLabel type = scope.getAttributeChecked(ArtifactFields.TYPE);
         if (HpNgaEntityType.HpNgaSupportedEntityType.isReadOnly(type.getId())) {
             builder.readOnly();
         }

@@ -30,7 +30,7 @@ class HpNgaMultiContainerLinkFieldConverter extends HpNgaAbstractReferenceFieldC
         }
         // Every matching field is built from the shared test suite link template, whatever the
         // field's own name is. The result is cast back to the collection builder type.
-        ContainerLinkCollectionFieldBuilder builder = (ContainerLinkCollectionFieldBuilder)
+        ContainerLinkCollectionFieldBuilder builder = 
                         managedFields.newFromExisting(HpNgaFieldBuilders.getTestSuiteLinkFieldBuilder());
         // The field depends on the artifact type
         managedFields.addDependency(builder, ArtifactFields.TYPE);

@@ -35,7 +35,7 @@ class HpNgaMultiValueWithLabelFieldConverter extends HpNgaAbstractReferenceField
         }
 
         targetType = checkTargetType(targetType);
-        ValueWithLabelCollectionFieldBuilder vwlBuilder = (ValueWithLabelCollectionFieldBuilder)
+        ValueWithLabelCollectionFieldBuilder vwlBuilder = 
                 managedFields.newMultiValueWithLabelField()
                         .property(HpNgaFieldProperties.PROP_OPTION_ENTITY, targetType)
                         .property(HpNgaFieldProperties.PROP_OPTION_SEARCH_TYPES, targetType)
@@ -61,7 +61,7 @@ class HpNgaMultiValueWithLabelFieldConverter extends HpNgaAbstractReferenceField
     private @Nullable ValueWithLabelCollectionFieldBuilder createNodeFieldBuilder(ManagedFields managedFields, HpNgaSchemaField schemaField, @Nullable String targetType) {
         String nodeName =  getSingleFieldTargetLogicalName(schemaField);
         if (nodeName != null) {
-            ValueWithLabelCollectionFieldBuilder vwlBuilder = (ValueWithLabelCollectionFieldBuilder)
+            ValueWithLabelCollectionFieldBuilder vwlBuilder = 
                     managedFields.newMultiValueWithLabelField()
                             .property(HpNgaFieldProperties.PROP_OPTION_ENTITY, checkTargetType(targetType))
                             .property(HpNgaFieldProperties.PROP_OPTION_LIST_NODE, nodeName);

@@ -26,7 +26,7 @@ class HpNgaRevisionFieldConverter extends HpNgaAbstractLongFieldConverter {
     DefaultFieldBuilder<Revision> createFieldBuilder(ManagedFields managedFields, HpNgaSchemaField schemaField, boolean isCreation, List<String> entitiesWithNameField) {
         // Revision fields are left out on creation, so null is returned. Otherwise they map to the
         // standard REVISION field.
-        return isCreation ? null : (DefaultFieldBuilder<Revision>) managedFields.newRevisionField().mapsTo(ArtifactFields.REVISION);
+        return isCreation ? null : managedFields.newRevisionField().mapsTo(ArtifactFields.REVISION);
     }
 
 }

@@ -39,12 +39,12 @@ public class HpNgaArtifactLinkAsStringConverter
     @Override
     @Nullable
     public Map<String, String> toModelValue(Entity entity, Field<ArtifactLink> field, ArtifactLink value) {
-        ValueWithLabel valueEntity = (ValueWithLabel) value.getTarget().getAttributeChecked(HpNgaFields.ENTITY);
+        ValueWithLabel valueEntity = value.getTarget().getAttributeChecked(HpNgaFields.ENTITY);
         Map<String, String> entry = new HashMap<>();
         // The base entity property becomes the type, and the option id becomes the subtype.
         entry.put("type", valueEntity.getProperty("prop.option.base-entity"));
         entry.put("subtype", valueEntity.getId());
-        entry.put("id", (String) value.getTarget().getAttributeChecked(HpNgaFields.ID));
+        entry.put("id", value.getTarget().getAttributeChecked(HpNgaFields.ID));
         return entry;
     }
 

@@ -51,9 +51,9 @@ public class HpNgaAttachmentConverter implements ToEntityValueConverter<HpNgaEnt
     private Attachment toAttachment(Entity entity, HpNgaEntity attachmentModel, String attachmentId) {
         AttachmentBuilder attachmentBuilder = builder.newEmptyBuilder()
                 .setAttribute(HpNgaAttachmentSchema.SHARED_SPACE,
-                        (ValueWithLabel) entity.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE))
+                        entity.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE))
                 .setAttribute(HpNgaAttachmentSchema.WORKSPACE,
-                        (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT))
+                        entity.getAttributeChecked(ArtifactFields.PROJECT))
                 .setAttribute(HpNgaAttachmentSchema.LOCATION, createAttachmentLocationUrl(entity, attachmentId));
 
         // The remaining attributes are copied from the model by the shared conversion on top of
@@ -72,8 +72,8 @@ public class HpNgaAttachmentConverter implements ToEntityValueConverter<HpNgaEnt
     private URI createAttachmentLocationUrl(Entity entity, String attachmentId) {
         return URI.create(this.repository.getNormalizedLocation()
                 + MessageFormat.format("/api/shared_spaces/{0}/workspaces/{1}/attachments/{2}",
-                        ((ValueWithLabel) entity.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE)).getId(),
-                        ((ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT)).getId(), attachmentId));
+                        entity.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE).getId(),
+                        entity.getAttributeChecked(ArtifactFields.PROJECT).getId(), attachmentId));
 
     }
 }

@@ -35,9 +35,9 @@ public class HpNgaCommentConverter implements ToEntityValueConverter<HpNgaEntity
     public Comment toEntityValue(Entity entity, Field<Comment> field, HpNgaEntity value) {
         CommentBuilder commentBuilder = builder.newEmptyBuilder()
                 .setAttribute(HpNgaCommentSchema.SHARED_SPACE,
-                        (ValueWithLabel) entity.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE))
+                        entity.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE))
                 .setAttribute(HpNgaCommentSchema.WORKSPACE,
-                        (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT));
+                        entity.getAttributeChecked(ArtifactFields.PROJECT));
         // The other comment attributes are copied from the model by the shared conversion after
         // the scope is set.
         ToEntityValueConversion conversion = conversions.forEntity(commentBuilder);

@@ -41,7 +41,7 @@ public class HpNgaContainerLinkConverter implements ToEntityValueConverter<Map<S
     public Map<String, String> toModelValue(Entity entity, Field<ContainerLink> field, ContainerLink value) {
         // Fails with a null pointer error when the link has no target; the target must carry
         // ENTITY and ID attributes.
-        ValueWithLabel valueEntity = (ValueWithLabel) ((ArtifactHandle) Preconditions.checkNotNull(value.getTarget()))
+        ValueWithLabel valueEntity = Preconditions.checkNotNull(value.getTarget())
                 .getAttributeChecked(HpNgaFields.ENTITY);
         Map<String, String> entry = new HashMap<>();
         // The "type" key takes the option's base-entity property, while "subtype" takes the
@@ -49,7 +49,7 @@ public class HpNgaContainerLinkConverter implements ToEntityValueConverter<Map<S
         entry.put("type", valueEntity.getProperty("prop.option.base-entity"));
         entry.put("subtype", valueEntity.getId());
         entry.put("id",
-                (String) ((ArtifactHandle) Preconditions.checkNotNull(value.getTarget()))
+                Preconditions.checkNotNull(value.getTarget())
                 .getAttributeChecked(HpNgaFields.ID));
         return entry;
     }
@@ -81,8 +81,8 @@ public class HpNgaContainerLinkConverter implements ToEntityValueConverter<Map<S
     }
 
     private void convertOntoBuilder(Entity entity, Map<String, String> value) {
-        handleBuilder.setAttribute(HpNgaFields.SHARED_SPACE, (ValueWithLabel) entity.getAttributeChecked(HpNgaFields.SHARED_SPACE));
-        handleBuilder.setAttribute(HpNgaFieldTemplates.ORIGINAL_WORKSPACE, (ValueWithLabel) entity.getAttributeChecked(HpNgaFields.WORKSPACE));
+        handleBuilder.setAttribute(HpNgaFields.SHARED_SPACE, entity.getAttributeChecked(HpNgaFields.SHARED_SPACE));
+        handleBuilder.setAttribute(HpNgaFieldTemplates.ORIGINAL_WORKSPACE, entity.getAttributeChecked(HpNgaFields.WORKSPACE));
         handleBuilder.setAttribute(ArtifactFields.TYPE, getType(value));
         handleBuilder.setAttribute(HpNgaFields.ID, value.get("id"));
     }

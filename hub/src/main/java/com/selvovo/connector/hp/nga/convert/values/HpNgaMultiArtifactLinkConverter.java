@@ -65,9 +65,9 @@ public class HpNgaMultiArtifactLinkConverter
 			// Shared space and workspace are set again on every pass because each create() is
 			// followed by a fresh set of attributes for the next link.
 			handleBuilder.setAttribute(HpNgaFields.SHARED_SPACE,
-					(ValueWithLabel) entity.getAttributeChecked(HpNgaFields.SHARED_SPACE));
+					entity.getAttributeChecked(HpNgaFields.SHARED_SPACE));
 			handleBuilder.setAttribute(HpNgaFieldTemplates.ORIGINAL_WORKSPACE,
-					(ValueWithLabel) entity.getAttributeChecked(HpNgaFields.WORKSPACE));
+					entity.getAttributeChecked(HpNgaFields.WORKSPACE));
 
 			String entityId = link.get("id");
 			String entityType = link.get("type");

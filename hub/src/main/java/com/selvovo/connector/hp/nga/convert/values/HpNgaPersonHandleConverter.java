@@ -41,10 +41,10 @@ public class HpNgaPersonHandleConverter implements
 		this.builder
 				.setAttribute(
 						HpNgaPersonHandleSchema.SHARED_SPACE,
-						(ValueWithLabel) entity
+						entity
 								.getAttributeChecked(HpNgaFieldTemplates.SHARED_SPACE));
 		this.builder.setAttribute(HpNgaPersonHandleSchema.WORKSPACE,
-				(ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT));
+				entity.getAttributeChecked(ArtifactFields.PROJECT));
 		return this.builder.create();
 	}
 
@@ -59,7 +59,7 @@ public class HpNgaPersonHandleConverter implements
 			PersonHandle value) {
 		Map<String, String> entry = new HashMap<>();
 		entry.put("type", PERSON_TYPE);
-		Long id = (Long) value
+		Long id = value
 				.getAttributeChecked(HpNgaFieldTemplates.PERSON_ID);
 		entry.put("id", id.toString());
 		return entry;

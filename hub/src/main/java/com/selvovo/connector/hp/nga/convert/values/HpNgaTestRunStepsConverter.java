@@ -46,7 +46,7 @@ public class HpNgaTestRunStepsConverter implements
 		List<TestStep> testRunSteps = new ArrayList<>();
 	
 		// get models
-		ValueWithLabel currentWorkspace = (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT);
+		ValueWithLabel currentWorkspace = entity.getAttributeChecked(ArtifactFields.PROJECT);
 		for (HpNgaEntity testRunStepModel : fetchTestRunStepModels(entity, currentWorkspace)  ) {
 			testRunSteps.add(convertModelToTestStep(entity, testRunStepModel));
 		}
@@ -59,10 +59,10 @@ public class HpNgaTestRunStepsConverter implements
 	 */
 	private List<HpNgaEntity> fetchTestRunStepModels(Entity entity, ValueWithLabel currentWorkspace) {
 		HpNgaQueryUrlBuilder urlBuilder = new HpNgaQueryUrlBuilder(HpNgaUrlBuilder.buildEntityCollectionUrl(currentWorkspace.getId(), "run_step"))
-				.addNestedQuery("run", "id", (String) entity.getAttributeChecked(HpNgaFieldTemplates.ID))
+				.addNestedQuery("run", "id", entity.getAttributeChecked(HpNgaFieldTemplates.ID))
 				.orderBy("id", HpNgaOrderByDirection.ASCENDING);
 		// All run steps come from one GET request; no further pages are requested here.
-		return ((HpNgaEntityCollection) client.doGet(urlBuilder.toUrl(), HpNgaEntityCollection.class)).getEntities();
+		return client.doGet(urlBuilder.toUrl(), HpNgaEntityCollection.class).getEntities();
 	}
 
 	/**

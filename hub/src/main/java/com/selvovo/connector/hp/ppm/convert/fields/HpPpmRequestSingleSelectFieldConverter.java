@@ -36,7 +36,7 @@ public class HpPpmRequestSingleSelectFieldConverter extends HpPpmFieldConverter 
     protected FieldBuilder<?, ?> createFieldBuilder(RequestField field, RepositoryState repositoryState) {
         // The validation id is stored as a field property for every list field, whatever its
         // validation type.
-        ValueWithLabelFieldBuilder fieldBuilder = (ValueWithLabelFieldBuilder)
+        ValueWithLabelFieldBuilder fieldBuilder = 
                 Fields.newValueWithLabelField()
                 .property(HpPpmConstants.FIELD_PROPERTY_VALIDATION_ID, field.getValidationId());
 

@@ -40,6 +40,6 @@ public class CodeBeamerPersonHandleObjectConverter implements ToEntityValueConve
     public CodeBeamerObject toModelValue(Entity target, Field<PersonHandle> field, PersonHandle value) {
         // The reverse direction expects the person id to be the user uri, and fails if the id is
         // absent.
-        return new CodeBeamerObject((String) value.getAttributeChecked(PersonFields.ID));
+        return new CodeBeamerObject(value.getAttributeChecked(PersonFields.ID));
     }
 }

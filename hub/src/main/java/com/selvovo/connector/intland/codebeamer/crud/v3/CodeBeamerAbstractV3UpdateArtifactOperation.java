@@ -202,7 +202,7 @@ public abstract class CodeBeamerAbstractV3UpdateArtifactOperation extends Update
    }
 
    private @Nullable CodeBeamerV3FieldValue convertFieldValues(Field<?> field, ToModelValueConversion conversion) {
-      return (CodeBeamerV3FieldValue) conversion.convertValueOf(field).to(CodeBeamerV3FieldValue.class);
+      return conversion.convertValueOf(field).to(CodeBeamerV3FieldValue.class);
    }
 
    private FieldPredicate isHierarchyField() {
@@ -237,7 +237,7 @@ public abstract class CodeBeamerAbstractV3UpdateArtifactOperation extends Update
    private void checkParentIsNotDescendant(ArtifactDelta artifactDelta) {
       String id = artifactDelta.toArtifact().getAttributeChecked(ArtifactFields.FORMATTED_ID);
       String parentId = CodeBeamerV3PositionUpdater.getIdFromArtifactLink(ArtifactFields.PARENT_ARTIFACT, artifactDelta);
-      String trackerId = ((ValueWithLabel) artifactDelta.toArtifact().getAttributeChecked(ArtifactFields.TYPE)).getId();
+      String trackerId = artifactDelta.toArtifact().getAttributeChecked(ArtifactFields.TYPE).getId();
 
       String path = UriUtil.replaceUriVariables("/trackers/{id}/outline?parentItemId={itemId}",
             new Object[]{trackerId, id});

@@ -78,14 +78,14 @@ public class CodeBeamerTableValueHandler {
       // Groups converted column values by the column's table ID. A missing TABLE_ID property, or a
       // conversion that yields null, throws NullPointerException.
       return field -> updatedTableValues.computeIfAbsent( //
-            (String) Objects.requireNonNull(field.getProperty(CodeBeamerV3FieldPropertyKeys.TABLE_ID)), set -> { //
+            Objects.requireNonNull(field.getProperty(CodeBeamerV3FieldPropertyKeys.TABLE_ID)), set -> { //
                return new ArrayList<CodeBeamerV3FieldValue>();
             }) //
             .add(Objects.requireNonNull(convertFieldValues(field, conversion)));
    }
 
    private static @Nullable CodeBeamerV3FieldValue convertFieldValues(Field<?> field, ToModelValueConversion conversion) {
-      return (CodeBeamerV3FieldValue) conversion.convertValueOf(field).to(CodeBeamerV3FieldValue.class);
+      return conversion.convertValueOf(field).to(CodeBeamerV3FieldValue.class);
    }
 
    public void includeExistingTableValues(ArtifactService artifactService, ArtifactHandle artifactHandle, Map<String, List<CodeBeamerV3FieldValue>> updatedTableValues) {
@@ -111,7 +111,7 @@ public class CodeBeamerTableValueHandler {
 
    private Consumer<Field<?>> addExistingTableValues(ToModelValueConversion conversion, Map<String, List<CodeBeamerV3FieldValue>> updatedTableValues) {
       return field -> {
-         final String tableId = (String) field.getProperty(CodeBeamerV3FieldPropertyKeys.TABLE_ID);
+         final String tableId = field.getProperty(CodeBeamerV3FieldPropertyKeys.TABLE_ID);
          final CodeBeamerV3FieldValue convertFieldValues = convertFieldValues(field, conversion);
          // Existing values are added only when they are non-empty and the request does not already
          // hold that field ID. This way, the changed value always wins over the server copy.
@@ -145,7 +145,7 @@ public class CodeBeamerTableValueHandler {
    }
 
    private String getId(ArtifactHandle handle) {
-      return (String) handle.getAttributeChecked(ArtifactFields.FORMATTED_ID);
+      return handle.getAttributeChecked(ArtifactFields.FORMATTED_ID);
    }
 
    private ArtifactSchemaScope createScope(ArtifactService artifactService, CodeBeamerV3Item item,
@@ -160,8 +160,8 @@ public class CodeBeamerTableValueHandler {
    }
 
    private CodeBeamerV3Object getProject(String trackerId) {
-      return ((CodeBeamerV3Tracker) restClient.createGet("/trackers/{id}", new Object[]{trackerId}) //
-            .execute(CodeBeamerV3Tracker.class).getPayload()).getProject();
+      return restClient.createGet("/trackers/{id}", new Object[]{trackerId}) //
+            .execute(CodeBeamerV3Tracker.class).getPayload().getProject();
    }
 
    private void convertFields(CodeBeamerV3Item item, ArtifactWorkingCopy workingCopy,

@@ -64,7 +64,7 @@ class CodeBeamerV3PositionUpdater {
 	CodeBeamerV3PositionUpdater(RestClient restClient, ArtifactDelta artifactDelta,
 			RepositoryStateProvider repositoryStateProvider) {
 		// The formatted id is read once here, and every URL built by this class uses it.
-		this.itemId = (String) artifactDelta.toArtifact().getAttributeChecked(ArtifactFields.FORMATTED_ID);
+		this.itemId = artifactDelta.toArtifact().getAttributeChecked(ArtifactFields.FORMATTED_ID);
 		this.restClient = restClient;
 		this.artifactDelta = artifactDelta;
 		this.repositoryStateProvider = repositoryStateProvider;
@@ -156,7 +156,7 @@ class CodeBeamerV3PositionUpdater {
 	private boolean isRepositoryVersionAboveTen() {
 		RepositoryState state = repositoryStateProvider.get();
 		if (state.hasStateFor(CodeBeamerRepositoryStateKeys.VERSION)) {
-			String version = (String) state.get(CodeBeamerRepositoryStateKeys.VERSION);
+			String version = state.get(CodeBeamerRepositoryStateKeys.VERSION);
 			// A version string that does not start with a digit counts as "not above". The
 			// comparison is strictly greater, so "10.1" itself is false and "10.1.1" or "11" is
 			// true. An empty version string would throw on charAt(0).
@@ -402,7 +402,7 @@ class CodeBeamerV3PositionUpdater {
 	}
 
 	private String getTypeId() {
-		String trackerId = ((ValueWithLabel) artifactDelta.toArtifact().getAttributeChecked(ArtifactFields.TYPE))
+		String trackerId = artifactDelta.toArtifact().getAttributeChecked(ArtifactFields.TYPE)
 				.getId();
 		return CodeBeamerIdRetriever.getTrackerFormattedIdFromUri(trackerId);
 	}
@@ -416,7 +416,7 @@ class CodeBeamerV3PositionUpdater {
 		if (artifactDelta.toArtifact().isAttributeEmpty(link)) {
 			return null;
 		}
-		return (String) ((ArtifactLink) artifactDelta.toArtifact().getAttributeChecked(link)).getTarget()
+		return artifactDelta.toArtifact().getAttributeChecked(link).getTarget()
 				.getAttributeChecked(ArtifactFields.FORMATTED_ID);
 	}
 
@@ -437,7 +437,7 @@ class CodeBeamerV3PositionUpdater {
 	private int getDesiredIndex() {
 		// Only the last dotted segment is used, and it is 1-based. For example, "2.1.3" gives
 		// index 2 among the siblings.
-		String chapter = (String) artifactDelta.toArtifact().getAttribute(CodeBeamerFieldTemplates.ABSOLUTE_POSITION);
+		String chapter = artifactDelta.toArtifact().getAttribute(CodeBeamerFieldTemplates.ABSOLUTE_POSITION);
 		if (Strings.isNullOrEmpty(chapter)) {
 			throw new ConnectorException(
 					"Must provide an absolute position value for position update. Please check that your product is configured correctly.");
@@ -455,12 +455,12 @@ class CodeBeamerV3PositionUpdater {
 
 	@Nullable
 	private ArtifactLink getSuccessor() {
-		return (ArtifactLink) artifactDelta.toArtifact().getAttribute(CodeBeamerFieldTemplates.SUCCESSOR);
+		return artifactDelta.toArtifact().getAttribute(CodeBeamerFieldTemplates.SUCCESSOR);
 	}
 
 	@Nullable
 	private ArtifactLink getPredecessor() {
-		return (ArtifactLink) artifactDelta.toArtifact().getAttribute(CodeBeamerFieldTemplates.PREDECESSOR);
+		return artifactDelta.toArtifact().getAttribute(CodeBeamerFieldTemplates.PREDECESSOR);
 	}
 
 	private String getFirstSiblingId(List<String> siblings) {

@@ -19,8 +19,8 @@ public class CodeBeamerV3RetrieveAttachmentOperation extends RetrieveArtifactAtt
 
 	protected void retrieveAttachment(ArtifactHandle artifactHandle, Attachment attachment, ContentSink contentSink)
 			throws IOException {
-		String itemId = (String) artifactHandle.getAttributeChecked(ArtifactFields.FORMATTED_ID);
-		String attachmentId = (String) attachment.getAttributeChecked(CodeBeamerV3AttachmentSchema.V3_ID);
+		String itemId = artifactHandle.getAttributeChecked(ArtifactFields.FORMATTED_ID);
+		String attachmentId = attachment.getAttributeChecked(CodeBeamerV3AttachmentSchema.V3_ID);
 		// Path segments are encoded separately, so ids that contain reserved characters stay
 		// within their own segment.
 		String attachmentUrl = UriUtil.replacePathSegments("/items/{itemId}/attachments/{attachmentId}/content",

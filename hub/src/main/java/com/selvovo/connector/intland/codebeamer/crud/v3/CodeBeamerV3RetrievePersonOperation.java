@@ -32,7 +32,7 @@ public class CodeBeamerV3RetrievePersonOperation extends RetrievePersonOperation
 	
 	@Override
 	protected Person retrievePerson(PersonHandle personHandle) throws PersonNotFoundException {
-		String personId = (String) personHandle.getAttributeChecked(PersonFields.ID);
+		String personId = personHandle.getAttributeChecked(PersonFields.ID);
 		// IDs failing the format check never reach the REST call and are reported as not found.
 		if (CodeBeamerIdRetriever.isValidFormattedId(personId)) {
             try {

@@ -403,7 +403,7 @@ public class SharePointValueConversionConfigurator extends Configurator<ValueCon
         PersonHandleBuilder builderWithId = builder.setAttribute(SharePointFieldTemplates.PERSON_ID, personId);
         Person person = artifactService.retrievePerson(builderWithId.create());
         return builderWithId.setAttribute(SharePointPersonHandleSchema.TITLE,
-                (String) person.getAttribute(SharePointPersonHandleSchema.TITLE)).create();
+                person.getAttribute(SharePointPersonHandleSchema.TITLE)).create();
     }
 
     private static Long getPersonLongId(PersonHandle personHandle) {

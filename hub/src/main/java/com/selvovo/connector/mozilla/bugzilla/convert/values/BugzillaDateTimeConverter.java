@@ -40,7 +40,7 @@ public class BugzillaDateTimeConverter implements ToModelValueConverter<Date, St
 		// Fields without a precision constraint, or with any precision other than days, use the
 		// full datetime format.
 		return constraints.hasConstraint(DateTimeFieldConstraints.PRECISION)
-				&& ((DateTimePrecision) constraints.getConfiguration(DateTimeFieldConstraints.PRECISION)).getPrecision()
+				&& constraints.getConfiguration(DateTimeFieldConstraints.PRECISION).getPrecision()
 						.equals(TimeUnit.DAYS);
 	}
 }

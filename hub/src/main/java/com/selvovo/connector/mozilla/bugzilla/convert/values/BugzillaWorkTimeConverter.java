@@ -38,7 +38,7 @@ public class BugzillaWorkTimeConverter {
 
 	private static Double getOriginalActualTime(ArtifactDelta delta) {
 		// Fails with NullPointerException when the delta holds no original actual time.
-		return Preconditions.<Double> checkNotNull((Double) delta
+		return Preconditions.<Double> checkNotNull(delta
 				.getChangedFieldOriginalValue(BugzillaArtifactSchema.ACTUAL_TIME));
 	}
 

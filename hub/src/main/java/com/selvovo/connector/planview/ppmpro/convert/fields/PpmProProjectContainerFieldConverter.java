@@ -20,9 +20,9 @@ public class PpmProProjectContainerFieldConverter extends PpmProFieldConverter {
 
 	@Override
 	protected FieldBuilder<?, ?> createFieldBuilder(PpmProObjectMethod entityField, boolean isCreation) {
-		ContainerLinkFieldBuilder builder = (ContainerLinkFieldBuilder) ((ContainerLinkFieldBuilder) Fields
+		ContainerLinkFieldBuilder builder = Fields
 				.newContainerLinkField()
-				.readOnly())
+				.readOnly()
 				.flatHierarchy()
 				.requiresTargetAttributeValue(ArtifactFields.TYPE, "4")
 				.mapsTo(PpmProFieldTemplates.PROJECT);

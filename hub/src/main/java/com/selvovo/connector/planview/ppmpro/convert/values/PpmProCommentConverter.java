@@ -40,14 +40,14 @@ public class PpmProCommentConverter implements ToEntityValueConverter<PpmProEnti
     @Nullable
     public PpmProEntityNote toModelValue(com.selvovo.artifacts.Entity entity, Field<Comment> field, Comment value) {
         String content =
-                (String) conversions.forEntity(value).convertValueOf(CommentFields.CONTENT).to(String.class);
-        String parentId = (String) conversions.forEntity(value).convertValueOf(CommentFields.IN_REPLY_TO)
+                conversions.forEntity(value).convertValueOf(CommentFields.CONTENT).to(String.class);
+        String parentId = conversions.forEntity(value).convertValueOf(CommentFields.IN_REPLY_TO)
                 .to(String.class);
         String parentTypeId;
         // A top-level comment is attached to the artifact by its type and formatted id.
         if (Strings.isNullOrEmpty(parentId)) {
-            parentTypeId = ((ValueWithLabel) entity.getAttributeChecked(PpmProArtifactSchema.TYPE)).getId();
-            parentId = (String) entity.getAttribute(PpmProArtifactSchema.FORMATTED_ID);
+            parentTypeId = entity.getAttributeChecked(PpmProArtifactSchema.TYPE).getId();
+            parentId = entity.getAttribute(PpmProArtifactSchema.FORMATTED_ID);
         } else {
             // a reply is attached to its parent note
             parentTypeId = NOTE_COMMENT_TYPE_ID;

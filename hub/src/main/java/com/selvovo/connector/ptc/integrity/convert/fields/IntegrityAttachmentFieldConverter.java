@@ -21,7 +21,7 @@ class IntegrityAttachmentFieldConverter extends IntegrityFieldsToFieldConverter 
     boolean canConvert(IntegrityWorkItem workItem) {
         // The cast assumes the repository stores this attribute as a String; any other type fails
         // with a ClassCastException.
-        String attachmentField = (String) context.getRepository().getAttribute(
+        String attachmentField = context.getRepository().getAttribute(
                 IntegrityFieldTemplates.ATTACHMENT_FIELD_ID);
 
         /*

@@ -21,7 +21,7 @@ public class IntegrityCommentsFieldConverter extends IntegrityFieldsToFieldConve
     @Override
     protected boolean canConvert(IntegrityWorkItem workItem) {
         // The cast assumes the stored comment field attribute is a String.
-        String commentField = (String) context.getRepository().getAttribute(
+        String commentField = context.getRepository().getAttribute(
                 IntegrityRepositorySchema.COMMENT_FIELD);
 
         // The field must be long text and also be named by the repository's comment field

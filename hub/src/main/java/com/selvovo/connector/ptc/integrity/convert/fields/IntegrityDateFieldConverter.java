@@ -41,7 +41,7 @@ class IntegrityDateFieldConverter extends IntegrityFieldsToFieldConverter {
         // The modified date is always a read-only date-time mapped to MODIFIED, with no lower
         // limit.
         if (isModifiedDate(workItem)) {
-            return ((DateTimeFieldBuilder)Fields.newDateTimeField().mapsTo(ArtifactFields.MODIFIED)).readOnly();
+            return Fields.newDateTimeField().mapsTo(ArtifactFields.MODIFIED).readOnly();
         } else {
             Boolean dateTimePrecision = workItem.getBooleanValue("showDateTime");
 

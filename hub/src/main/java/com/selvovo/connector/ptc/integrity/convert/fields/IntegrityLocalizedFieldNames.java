@@ -22,30 +22,30 @@ public class IntegrityLocalizedFieldNames {
 	@Nullable
 	public static String localizedNameFor(Field<?> field) {
 		// Returns null when the property was never set; the cast fails if a non-string was stored.
-		return (String) field.getProperty(IntegrityFieldProperties.LOCALIZED_FIELD_NAME_KEY);
+		return field.getProperty(IntegrityFieldProperties.LOCALIZED_FIELD_NAME_KEY);
 	}
 
 	/**
 	 * Each accessor reads a name from repository state; if the key is absent the result is null.
 	 */
 	public static String type(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_TYPE_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_TYPE_FIELD_NAME);
 	}
 
 	public static String id(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_ID_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_ID_FIELD_NAME);
 	}
 
 	public static String project(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_PROJECT_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_PROJECT_FIELD_NAME);
 	}
 
 	public static String documentId(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_DOCUMENT_ID_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_DOCUMENT_ID_FIELD_NAME);
 	}
 
 	public static String summary(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_SUMMARY_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_SUMMARY_FIELD_NAME);
 	}
 
 	/**
@@ -63,53 +63,53 @@ public class IntegrityLocalizedFieldNames {
 
 	// relationships
 	public static String references(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_REFERENCES_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_REFERENCES_FIELD_NAME);
 	}
 
 	public static String referencedBy(RepositoryState repositoryState) {
 		// Names compared against work item names to recognise relationship fields by their
 		// localized name.
-		return (String) repositoryState
+		return repositoryState
 				.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_REFERENCED_BY_FIELD_NAME);
 	}
 
 	public static String shares(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_SHARES_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_SHARES_FIELD_NAME);
 	}
 
 	public static String sharedBy(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_SHARED_BY_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_SHARED_BY_FIELD_NAME);
 	}
 
 	public static String modifiedDate(RepositoryState repositoryState) {
-		return (String) repositoryState
+		return repositoryState
 				.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_MODIFIED_DATE_FIELD_NAME);
 	}
 
 	public static String modifiedBy(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_MODIFIED_BY_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_MODIFIED_BY_FIELD_NAME);
 	}
 
 	public static String createdBy(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_CREATED_BY_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_CREATED_BY_FIELD_NAME);
 	}
 
 	public static String state(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_STATE_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_STATE_FIELD_NAME);
 	}
 
 	public static String sharedCategory(RepositoryState repositoryState) {
-		return (String) repositoryState
+		return repositoryState
 				.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_SHARED_CATEGORY_FIELD_NAME);
 	}
 
 	public static String containedBy(RepositoryState repositoryState) {
-		return (String) repositoryState
+		return repositoryState
 				.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_CONTAINED_BY_FIELD_NAME);
 	}
 
 	public static String contains(RepositoryState repositoryState) {
-		return (String) repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_CONTAINS_FIELD_NAME);
+		return repositoryState.get(IntegrityRetrieveRepositoryStateOperation.INTEGRITY_CONTAINS_FIELD_NAME);
 	}
 
 	/**

@@ -45,7 +45,7 @@ class IntegrityStringFieldConverter extends IntegrityFieldsToFieldConverter {
 	}
 
 	private boolean isCommentField(final IntegrityWorkItem workItem) {
-		String commentField = (String) context.getRepository().getAttribute(IntegrityRepositorySchema.COMMENT_FIELD);
+		String commentField = context.getRepository().getAttribute(IntegrityRepositorySchema.COMMENT_FIELD);
 		// Matched on the work item id, not its name; with no configured comment field nothing is
 		// excluded.
 		return (commentField != null && commentField.equals(workItem.getId()));

@@ -72,7 +72,7 @@ public class IntegrityTypeValueDateConverter implements ToEntityValueConverter<I
      */
     private boolean isDateField(Field<Date> field) {
         return field.getConstraints().hasConstraint(DateTimeFieldConstraints.PRECISION)
-                && ((DateTimePrecision) field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION))
+                && field.getConstraints().getConfiguration(DateTimeFieldConstraints.PRECISION)
                         .getPrecision() == TimeUnit.DAYS;
     }
 

@@ -56,7 +56,7 @@ public class IntegrityTypeValueListPersonHandleConverter
         // Person ids are joined with commas and no spaces, so an id containing a comma would split
         // on the way back. An empty list gives "".
         return value.stream().map(
-                v -> (String) v.getAttribute(PersonFields.ID)) //
+                v -> v.getAttribute(PersonFields.ID)) //
                 .collect(Collectors.joining(","));
     }
 }

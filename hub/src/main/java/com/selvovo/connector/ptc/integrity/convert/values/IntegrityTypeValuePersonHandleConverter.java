@@ -43,6 +43,6 @@ public class IntegrityTypeValuePersonHandleConverter
 
     @Override
     public @Nullable String toModelValue(Entity entity, Field<PersonHandle> field, PersonHandle value) {
-        return (String) value.getAttribute(PersonFields.ID);
+        return value.getAttribute(PersonFields.ID);
     }
 }

@@ -69,7 +69,7 @@ public class QaSymphonySingleSelectFieldConverter extends QaSymphonyFieldConvert
 	
 	private ValueWithLabelFieldBuilder setReadOnlyIfTestRun(ValueWithLabelFieldBuilder builder, String typeId) {
 		// The cast is needed because readOnly() returns a general builder type.
-		return QaSymphonyTypeIds.isTestRun(typeId) ? (ValueWithLabelFieldBuilder) builder.readOnly() : builder;
+		return QaSymphonyTypeIds.isTestRun(typeId) ? builder.readOnly() : builder;
 	}
 
 	private boolean hasDefaultOption(QaSymphonyField field) {
@@ -96,6 +96,6 @@ public class QaSymphonySingleSelectFieldConverter extends QaSymphonyFieldConvert
 	}
 	
 	private ValueWithLabelFieldBuilder setReadOnlyIfTestLog(ValueWithLabelFieldBuilder builder, String typeId) {
-		return QaSymphonyTypeIds.isTestLog(typeId) ? (ValueWithLabelFieldBuilder) builder.readOnly() : builder;
+		return QaSymphonyTypeIds.isTestLog(typeId) ? builder.readOnly() : builder;
 	}
 }

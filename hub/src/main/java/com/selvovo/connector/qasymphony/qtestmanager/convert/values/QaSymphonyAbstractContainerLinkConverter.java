@@ -48,7 +48,7 @@ abstract class QaSymphonyAbstractContainerLinkConverter<T> {
         // The conversion writes into handleBuilder, so the values applied through it below land on
         // the same handle that is created at the end.
         ToEntityValueConversion conversion = conversions.forEntity(handleBuilder);
-        ValueWithLabel project = (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT);
+        ValueWithLabel project = entity.getAttributeChecked(ArtifactFields.PROJECT);
         return createContainerLink(value, conversion, project);
     }
 

@@ -19,6 +19,6 @@ public class QaSymphonyArtifactLinkQaSymphonyLinkConverter
     @Nullable
     public String toModelValue(Entity entity, Field<ArtifactLink> field, ArtifactLink value) {
         // The target ID is expected to be stored as a Long. Any other type fails the cast.
-        return ((Long) value.getTarget().getAttributeChecked(QaSymphonyFieldTemplates.ID)).toString();
+        return value.getTarget().getAttributeChecked(QaSymphonyFieldTemplates.ID).toString();
     }
 }

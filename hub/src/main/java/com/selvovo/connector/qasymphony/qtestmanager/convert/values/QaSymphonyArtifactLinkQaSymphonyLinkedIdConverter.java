@@ -47,7 +47,7 @@ public class QaSymphonyArtifactLinkQaSymphonyLinkedIdConverter
             ArtifactLink value) {
         // Uses the unchecked getAttribute, so a target without an ID gives a null id rather than
         // an exception.
-        return new QaSymphonyIdValueField((Long) value.getTarget().getAttribute(QaSymphonyFieldTemplates.ID));
+        return new QaSymphonyIdValueField(value.getTarget().getAttribute(QaSymphonyFieldTemplates.ID));
     }
 
     @Override
@@ -57,7 +57,7 @@ public class QaSymphonyArtifactLinkQaSymphonyLinkedIdConverter
         // The project is set before forEntity, so the conversion sees a handle already scoped to
         // the entity's project. Here the project is read without a check, unlike the other
         // converters.
-        handleBuilder.setAttribute(ArtifactFields.PROJECT, (ValueWithLabel) entity.getAttribute(ArtifactFields.PROJECT));
+        handleBuilder.setAttribute(ArtifactFields.PROJECT, entity.getAttribute(ArtifactFields.PROJECT));
         ToEntityValueConversion conversion = conversions.forEntity(handleBuilder);
 
         conversion.convert(getLinkedTypeId(field)).applyTo(ArtifactFields.TYPE);
@@ -77,7 +77,7 @@ public class QaSymphonyArtifactLinkQaSymphonyLinkedIdConverter
      * constraint has no values, a ConnectorException naming the field is thrown.
      */
     private String getLinkedTypeId(Field<ArtifactLink> field) {
-        return (String) ((LinkRequiresAttributeValue) field.getConstraints()
+        return ((LinkRequiresAttributeValue) field.getConstraints()
                 .getConfiguration(ArtifactLinkFieldConstraints.TARGET_ATTRIBUTE_VALUE)).getValues().stream()
                 .findFirst()
                 .orElseThrow(() -> new ConnectorException(

@@ -34,7 +34,7 @@ public class QaSymphonyCommentConverter implements ToEntityValueConverter<QaSymp
         // The project is set before forEntity so the comment is scoped to the same project as its
         // owning entity. getAttributeChecked fails if the entity has no project.
         commentBuilder.setAttribute(ArtifactFields.PROJECT,
-                (ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT));
+                entity.getAttributeChecked(ArtifactFields.PROJECT));
 
         ToEntityValueConversion conversion = conversions.forEntity(commentBuilder);
         conversion.convert(value.getId()).applyTo(CommentFields.ID);

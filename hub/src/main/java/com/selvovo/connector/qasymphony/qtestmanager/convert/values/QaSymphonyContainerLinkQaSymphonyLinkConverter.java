@@ -35,7 +35,7 @@ class QaSymphonyContainerLinkQaSymphonyLinkConverter extends
                     field);
             throw new ValidationException(status);
         }
-        return ((Long) target.getAttributeChecked(QaSymphonyFieldTemplates.ID)).toString();
+        return target.getAttributeChecked(QaSymphonyFieldTemplates.ID).toString();
     }
 
     @Override

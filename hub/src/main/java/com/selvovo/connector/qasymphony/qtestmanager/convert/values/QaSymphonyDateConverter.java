@@ -64,7 +64,7 @@ class QaSymphonyDateConverter implements ToEntityValueConverter<String, Date>, T
         // Only fields whose precision is set to DAYS are truncated. Fields with no precision
         // constraint keep the full time.
         return constraints.hasConstraint(DateTimeFieldConstraints.PRECISION)
-                && ((DateTimePrecision) constraints.getConfiguration(DateTimeFieldConstraints.PRECISION)).getPrecision()
+                && constraints.getConfiguration(DateTimeFieldConstraints.PRECISION).getPrecision()
                         .equals(TimeUnit.DAYS);
     }
 

@@ -25,7 +25,7 @@ class QaSymphonyLongPersonConverter implements ToEntityValueConverter<Long, Pers
     @Nullable
     public Long toModelValue(Entity entity, Field<PersonHandle> field, PersonHandle value) {
         // Throws NumberFormatException if the person ID is not a decimal long.
-        return Long.parseLong((String) value.getAttributeChecked(PersonFields.ID));
+        return Long.parseLong(value.getAttributeChecked(PersonFields.ID));
     }
 
     @Override

@@ -33,7 +33,7 @@ class QaSymphonyMultiPersonConverter extends QaSymphonyMultiValueConverter<Perso
 	@Override
 	protected String convertToString(PersonHandle value) {
 		// Only the id is written back, so other handle attributes do not round-trip.
-		return (String) value.getAttributeChecked(PersonFields.ID);
+		return value.getAttributeChecked(PersonFields.ID);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ class QaSymphonyPersonHandleCreator {
 		// handle without a project.
 		return handleBuilder.setAttribute(PersonFields.ID, value)
 				.setAttribute(ArtifactFields.PROJECT,
-						(ValueWithLabel) entity.getAttributeChecked(ArtifactFields.PROJECT))
+						entity.getAttributeChecked(ArtifactFields.PROJECT))
 				.create();
 	}
 

@@ -24,7 +24,7 @@ class QaSymphonyStringPersonConverter
 	@Override
 	@Nullable
 	public String toModelValue(Entity entity, Field<PersonHandle> field, PersonHandle value) {
-		return (String) value.getAttributeChecked(PersonFields.ID);
+		return value.getAttributeChecked(PersonFields.ID);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class QaSymphonyValueConversionConfigurator extends Configurator<ValueCon
 		public ArtifactLink toEntityValue(Entity entity, Field<ArtifactLink> field, QaSymphonyObject value) {
 			// The project is read unchecked, so a null project is passed through onto the handle.
 			handleBuilder
-					.setAttribute(ArtifactFields.PROJECT, (ValueWithLabel) entity.getAttribute(ArtifactFields.PROJECT));
+					.setAttribute(ArtifactFields.PROJECT, entity.getAttribute(ArtifactFields.PROJECT));
 
 			ToEntityValueConversion conversion = conversions.forEntity(handleBuilder);
 			// Type and id pass through the entity conversions so they take the same form as on

@@ -38,9 +38,9 @@ public class QaSymphonyArtifactRetriever {
 
 	private static QaSymphonyModelObject retrieveModelObject(ArtifactHandle artifactHandle,
 			QaSymphonyClientProvider clientProvider, boolean retrieveCommentsAndAttachments) {
-		ValueWithLabel type = (ValueWithLabel) artifactHandle.getAttributeChecked(ArtifactFields.TYPE);
+		ValueWithLabel type = artifactHandle.getAttributeChecked(ArtifactFields.TYPE);
 		// The ID attribute must hold a Long; any other value type fails the cast.
-		Long artifactId = (Long) artifactHandle.getAttributeChecked(QaSymphonyFieldTemplates.ID);
+		Long artifactId = artifactHandle.getAttributeChecked(QaSymphonyFieldTemplates.ID);
 
 		String artifactUrl = getArtifactUrl(type, artifactId, artifactHandle);
 

@@ -117,7 +117,7 @@ public class SdrmStringDateConverter implements ToEntityValueConverter<String, D
 	@Nullable
 	private Date parseValueToDateByFieldAndTimeZone(Field<Date> field, TimeZone timeZone, String value) {
 		// Fields without a Serena format property are never converted and yield null.
-		String serenaDateFormat = (String) field.getProperty(SdrmConstants.PROPERTY_SERENA_DATE_FORMAT);
+		String serenaDateFormat = field.getProperty(SdrmConstants.PROPERTY_SERENA_DATE_FORMAT);
 		if (serenaDateFormat != null) {
 			return formatDate(serenaDateFormat, timeZone, value);
 		}
@@ -190,7 +190,7 @@ public class SdrmStringDateConverter implements ToEntityValueConverter<String, D
 	@Override
 	@Nullable
 	public String toModelValue(Entity entity, Field<Date> field, Date value) {
-		String serenaDateFormat = (String) field.getProperty(SdrmConstants.PROPERTY_SERENA_DATE_FORMAT);
+		String serenaDateFormat = field.getProperty(SdrmConstants.PROPERTY_SERENA_DATE_FORMAT);
 		if (serenaDateFormat != null) {
 			TimeZone timeZone = getTimeZone();
 			return parseDate(serenaDateFormat, timeZone, value.toInstant());

@@ -41,7 +41,7 @@ public class ServiceDeskStatusFieldSelectionStrategy {
         return fieldMetadata.stream()
                 .filter(ServiceDeskSupportedFieldsPredicates.activeAndWriteableOnCreation(true))
                 .filter(ServiceDeskSupportedFieldsPredicates.exclusionsBasedOnType(
-                        (ValueWithLabel) scope.getAttributeChecked(ArtifactFields.TYPE), true))
+                        scope.getAttributeChecked(ArtifactFields.TYPE), true))
                 .collect(Collectors.toList());
     }
 }

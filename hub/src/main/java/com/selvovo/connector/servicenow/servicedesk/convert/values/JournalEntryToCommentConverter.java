@@ -73,7 +73,7 @@ class JournalEntryToCommentConverter implements ToEntityValueConverter<JournalEn
     private void validateComment(Entity entity, JournalEntry commentModel) {
         // A missing SYS_ID fails in getAttributeChecked before the comparison, and a null element
         // id counts as a mismatch.
-        if (!((String) entity.getAttributeChecked(ServiceDeskFieldTemplates.SYS_ID)).equals(commentModel
+        if (!entity.getAttributeChecked(ServiceDeskFieldTemplates.SYS_ID).equals(commentModel
                 .getElementId())) {
             throw new ConnectorException(
                     MessageFormat

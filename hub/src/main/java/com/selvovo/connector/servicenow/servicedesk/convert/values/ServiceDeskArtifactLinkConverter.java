@@ -54,9 +54,9 @@ public class ServiceDeskArtifactLinkConverter {
     @VisibleForTesting
     String getTypeForId(Field<ArtifactLink> field, String value, RestClient client) {
         // The artifact type property must be set on every link field; a missing one throws here.
-        String linkedArtifactTypeId = (String) Preconditions.checkNotNull(field
+        String linkedArtifactTypeId = Preconditions.checkNotNull(field
                 .getProperty(ServiceDeskConstants.FIELD_PROPERTY_ARTIFACT_TYPE_KEY));
-        Boolean isExtended = (Boolean) field.getProperty(ServiceDeskConstants.FIELD_PROPERTY_ARTIFACT_TYPE_IS_EXTENDED);
+        Boolean isExtended = field.getProperty(ServiceDeskConstants.FIELD_PROPERTY_ARTIFACT_TYPE_IS_EXTENDED);
 
         // A null extension flag is treated as not extended, so no server call is made.
         if (isExtended == null || !isExtended) {
@@ -80,8 +80,8 @@ public class ServiceDeskArtifactLinkConverter {
         ServiceDeskFieldMetadata fieldMetadata;
         try {
             // Only not-found is caught; other client errors propagate to the caller.
-            fieldMetadata = ((SingleResult.FieldMetadataResult) client.doGet(url,
-                    SingleResult.FieldMetadataResult.class)).getResult();
+            fieldMetadata = client.doGet(url,
+                    SingleResult.FieldMetadataResult.class).getResult();
         } catch (ArtifactNotFoundException e) {
             // Couldn't retrieve this item from the ID, so skip setting it as the type
             LOGGER.info(

@@ -40,7 +40,7 @@ class ServiceDeskAttachmentToAttachmentConverter implements ToEntityValueConvert
     public Attachment toEntityValue(Entity entity, Field<Attachment> field, ServiceDeskAttachment value) {
         // getAttributeChecked fails when SYS_ID is absent, so an unsaved entity cannot pass this
         // check.
-        String entityId = (String) entity.getAttributeChecked(ServiceDeskFieldTemplates.SYS_ID);
+        String entityId = entity.getAttributeChecked(ServiceDeskFieldTemplates.SYS_ID);
         if (!entityId.equals(value.getTableSysId())) {
             throw new ConnectorException(
                     MessageFormat

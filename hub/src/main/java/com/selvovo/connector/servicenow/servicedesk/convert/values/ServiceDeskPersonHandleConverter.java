@@ -60,8 +60,8 @@ class ServiceDeskPersonHandleConverter {
 	protected String toValidPersonUserId(PersonHandle personHandle) {
 
 		// re-retrieve the person by id to obtain a valid user id
-		String personId = (String) personHandle.getAttributeChecked(PersonFields.ID);
-		String validPersonUserId = (String) getHandleByFieldValue(ServiceDeskPersonSchema.ID, personId).getAttributeChecked(
+		String personId = personHandle.getAttributeChecked(PersonFields.ID);
+		String validPersonUserId = getHandleByFieldValue(ServiceDeskPersonSchema.ID, personId).getAttributeChecked(
 				PersonFields.ID);
 		return validPersonUserId;
 	}

@@ -20,8 +20,8 @@ class StringToRichTextConverter implements ToEntityValueConverter<String, RichTe
 	public RichText toEntityValue(Entity entity, Field<RichText> field, String value) {
 		// The media type comes from the field's constraint, not from the content. Types other than
 		// plain text and the provider's HTML type give null.
-		MediaType mediaType = ((RichTextMediaTypeRange) field.getConstraints().getConfiguration(
-				RichTextFieldConstraints.MEDIA_TYPE_RANGE)).getType();
+		MediaType mediaType = field.getConstraints().getConfiguration(
+				RichTextFieldConstraints.MEDIA_TYPE_RANGE).getType();
 		if (MediaType.TEXT_PLAIN.equals(mediaType)) {
 			return RichText.createTextPlain(value);
 		} else if (ServiceDeskMarkupLanguageProvider.MEDIA_TYPE_HTML.equals(mediaType)) {

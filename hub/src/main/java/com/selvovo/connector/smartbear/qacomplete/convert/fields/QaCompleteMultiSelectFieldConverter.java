@@ -21,7 +21,7 @@ public class QaCompleteMultiSelectFieldConverter extends QaCompleteFieldConverte
 	protected FieldBuilder<?, ?> createFieldBuilder(QaCompleteField field, RepositoryState repositoryState, String artifactTypeId) {
 		// The multi-select options depend on the read-only type field.
 		ValueWithLabelCollectionFieldBuilder result = Fields.newMultiValueWithLabelField().dependsOn(
-				((ValueWithLabelFieldBuilder) QaCompleteFieldBuilders.type().readOnly()).create());
+				QaCompleteFieldBuilders.type().readOnly().create());
 		return result;
 	}
 

@@ -72,7 +72,7 @@ public class QaCompleteNumericFieldConverter extends QaCompleteFieldConverter {
 		result.maxFractionalDigits(10);
 		// The repository state must hold a Boolean under this key; a missing value fails on
 		// unboxing.
-		if ((Boolean)repositoryState.get(QaCompleteRetrieveRepositoryStateOperation.AFTER_V11_9)) {
+		if (repositoryState.get(QaCompleteRetrieveRepositoryStateOperation.AFTER_V11_9)) {
 			result.minValue(-9999999.9).maxValue(99999999.9);
 		} else {
 			result.minValue(-Integer.MAX_VALUE).maxValue(Integer.MAX_VALUE);

@@ -35,7 +35,7 @@ public class QaCompleteSingleSelectFieldConverter extends QaCompleteFieldConvert
 	@Override
 	protected FieldBuilder<?, ?> createFieldBuilder(QaCompleteField field, RepositoryState repositoryState, String artifactTypeId) {
 		ValueWithLabelFieldBuilder builder = Fields.newValueWithLabelField().dependsOn(
-				((ValueWithLabelFieldBuilder) QaCompleteFieldBuilders.type().readOnly()).create());
+				QaCompleteFieldBuilders.type().readOnly().create());
 
 		// Status, priority, resolution and severity are recognised by caption and returned before
 		// the read-only check.

@@ -31,7 +31,7 @@ public class ProCloudServerArtifactLinkConverter implements ToModelValueConverte
     public String toModelValue(Entity entity, Field<ArtifactLink> field, ArtifactLink value) {
         // Reads the target's IDENTIFIER attribute; a target without it yields null, which the
         // return type allows.
-        return (String) value.getTarget().getAttribute(ProCloudServerFieldTemplates.IDENTIFIER);
+        return value.getTarget().getAttribute(ProCloudServerFieldTemplates.IDENTIFIER);
     }
 
     @Override

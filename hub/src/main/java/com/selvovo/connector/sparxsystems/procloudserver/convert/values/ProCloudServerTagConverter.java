@@ -54,8 +54,8 @@ public class ProCloudServerTagConverter implements ToEntityValueConverter<ProClo
 	 */
 	private static boolean isGuidTokenRequired(RepositoryStateProvider repositoryStateProvider,
 			ProCloudServerAuthenticationState authenticationState) {
-		return ((ProCloudServerVersion) repositoryStateProvider.get()
-				.get(ProCloudServerRetrieveRepositoryStateOperation.PRO_CLOUD_VERSION))
+		return repositoryStateProvider.get()
+				.get(ProCloudServerRetrieveRepositoryStateOperation.PRO_CLOUD_VERSION)
 				.requiresGuidToken() || authenticationState.isSecurityEnabledModel();
 	}
 

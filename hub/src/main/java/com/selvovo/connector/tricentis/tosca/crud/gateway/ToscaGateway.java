@@ -229,7 +229,7 @@ public class ToscaGateway {
 
 	private void deleteLinks(ToscaObject toscaObject, List<ArtifactLink> removed, Field<List<ArtifactLink>> field) {
 		for (ArtifactLink link : removed) {
-			String targetId = (String) link.getTarget().getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);
+			String targetId = link.getTarget().getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);
 			String query;
 			// Test case links are found under TestCaseLink; defect links on an execution entry are
 			// reached through its logs via AllLogs, and on other objects directly under Issues.
@@ -269,7 +269,7 @@ public class ToscaGateway {
 			// documentation says the CreateTestCaseLink method adds a link to an object. But it creates the link object.
 			ToscaObject response = client.createGet("/{workspace}/object/{id}/task/CreateTestCaseLink", workspace, toscaObject.getUniqueId())
 					.execute(ToscaObject[].class).getPayload()[0];
-			String targetId = (String) link.getTarget().getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);
+			String targetId = link.getTarget().getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);
 			// Linking takes two calls: the empty link object is created first, then the test case
 			// is dropped onto it. LinkExecutionListsWithRequirementSet is always No.
 			client.createGet("/{workspace}/object/{linkId}/task/LinkTestCase?objToDrop={targetId}&LinkExecutionListsWithRequirementSet=No", workspace, response.getUniqueId(),
@@ -279,7 +279,7 @@ public class ToscaGateway {
 
 	private void createLinksToDefects(ToscaObject toscaObject, List<ArtifactLink> newValues) {
 		for (ArtifactLink link : newValues) {
-			String targetId = (String) link.getTarget().getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);
+			String targetId = link.getTarget().getAttributeChecked(ToscaArtifactHandleSchema.UNIQUE_ID);
 			try {
 				linkToDefect(toscaObject, targetId);
 			} catch (AuthenticationFailedException | ArtifactNotFoundException e){

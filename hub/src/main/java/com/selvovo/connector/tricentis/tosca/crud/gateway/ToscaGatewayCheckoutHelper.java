@@ -168,7 +168,7 @@ class ToscaGatewayCheckoutHelper {
 
 	ToscaObject getParent(String id) {
 		ToscaObject toscaObject = retrieveObjectById(id);
-		String nodePath = (String) toscaObject.getAttributesAsMap().get("NodePath");
+		String nodePath = toscaObject.getAttributesAsMap().get("NodePath");
 		// The parent is found from the object's NodePath attribute and its name, then looked up by
 		// path.
 		return retrieveObjectByPath(ToscaNodePath.getParentPath(nodePath, toscaObject.getName()));

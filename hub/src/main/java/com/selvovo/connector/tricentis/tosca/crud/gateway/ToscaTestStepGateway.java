@@ -38,7 +38,7 @@ public class ToscaTestStepGateway {
 
 		// The workspace id is read once here and used as the first path segment of every request
 		// this gateway sends.
-		workspace = ((ValueWithLabel) artifactDelta.toArtifact().getAttributeChecked(ToscaFieldTemplates.WORKSPACE))
+		workspace = artifactDelta.toArtifact().getAttributeChecked(ToscaFieldTemplates.WORKSPACE)
 				.getId();
 		checkoutHelper = new ToscaGatewayCheckoutHelper(client, workspace);
 	}
@@ -55,7 +55,7 @@ public class ToscaTestStepGateway {
 		// Steps are deleted first, then created or updated, then reordered, because the reorder
 		// needs the identifiers of every surviving step, including newly created ones.
 		try {
-			checkoutHelper.checkOutObject((String) artifactDelta.toArtifact().getAttributeChecked(
+			checkoutHelper.checkOutObject(artifactDelta.toArtifact().getAttributeChecked(
 					ToscaArtifactHandleSchema.UNIQUE_ID));
 			deleteTestSteps();
 			List<String> newStepOrder = createAndUpdateSteps();
@@ -66,8 +66,8 @@ public class ToscaTestStepGateway {
 	}
 
 	private boolean isTestCase() {
-		return ToscaTypeEnum.from(((ValueWithLabel) artifactDelta.toArtifact().getAttributeChecked(
-				ToscaArtifactSchemaScope.TYPE)).getId()) == ToscaTypeEnum.TEST_CASE;
+		return ToscaTypeEnum.from(artifactDelta.toArtifact().getAttributeChecked(
+				ToscaArtifactSchemaScope.TYPE).getId()) == ToscaTypeEnum.TEST_CASE;
 	}
 
 	private boolean testStepsHaveChanged() {
@@ -78,7 +78,7 @@ public class ToscaTestStepGateway {
 		TestStepsDelta stepDelta = artifactDelta.getTestStepsDelta();
 
 		for (TestStep stepToDelete : stepDelta.getRemovedValues()) {
-			String id = (String) stepToDelete.getAttributeChecked(TestStepFields.ID);
+			String id = stepToDelete.getAttributeChecked(TestStepFields.ID);
 			client.createDelete("/{workspace}/object/{id}", workspace, id).execute(Void.class);
 		}
 	}
@@ -100,7 +100,7 @@ public class ToscaTestStepGateway {
 				uniqueId = createTestStep(artifactDelta.toArtifact(), step);
 			} else {
 				updateTestStep(step);
-				uniqueId = (String) step.getAttributeChecked(TestStepFields.ID);
+				uniqueId = step.getAttributeChecked(TestStepFields.ID);
 			}
 			newStepOrder.add(uniqueId);
 		}
@@ -113,7 +113,7 @@ public class ToscaTestStepGateway {
 	 * built step is posted under the first returned object's unique id.
 	 */
 	private String createTestStep(Artifact artifact, TestStep testStep) {
-		String artifactUniqueId = (String) artifact.getAttributeChecked(ToscaFieldTemplates.UNIQUE_ID);
+		String artifactUniqueId = artifact.getAttributeChecked(ToscaFieldTemplates.UNIQUE_ID);
 
 		ToscaObject[] newStep = client
 				.createGet("/{workspace}/object/{id}/task/CreateManualTestStep", workspace, artifactUniqueId)

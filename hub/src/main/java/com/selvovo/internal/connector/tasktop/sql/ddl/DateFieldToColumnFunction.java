@@ -34,7 +34,7 @@ public class DateFieldToColumnFunction extends FieldToColumnFunction {
 		FieldConstraints constraints = field.getConstraints();
 		// Without a precision constraint the field is treated as carrying a time.
 		if (constraints.hasConstraint(DateTimeFieldConstraints.PRECISION)) {
-			DateTimePrecision precision = (DateTimePrecision) constraints
+			DateTimePrecision precision = constraints
 					.getConfiguration(DateTimeFieldConstraints.PRECISION);
 			// Converts one day into the precision unit; for DAYS that is 1 and yields DATE, for
 			// HOURS 24 and yields TIMESTAMP.

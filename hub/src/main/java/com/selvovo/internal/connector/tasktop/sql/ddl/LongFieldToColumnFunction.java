@@ -29,7 +29,7 @@ public class LongFieldToColumnFunction extends FieldToColumnFunction {
 		// Without a max value constraint Long.MAX_VALUE is assumed, which yields the long
 		// precision.
 		if (constraints.hasConstraint(LongFieldConstraints.MAX_VALUE)) {
-			LongMaxValue maxValueConstraintConfig = (LongMaxValue) constraints
+			LongMaxValue maxValueConstraintConfig = constraints
 					.getConfiguration(LongFieldConstraints.MAX_VALUE);
 			maxValue = maxValueConstraintConfig.getValue();
 		}

@@ -35,7 +35,7 @@ public class SqlColumnBuilder {
 
 	public SqlColumn createColumn(Field<?> field) {
 		Function<Field<?>, SqlColumn> fieldToColumnFunction = getFieldToColumnFunction(field);
-		return (SqlColumn) fieldToColumnFunction.apply(field);
+		return fieldToColumnFunction.apply(field);
 	}
 
 	Function<Field<?>, SqlColumn> getFieldToColumnFunction(Field<?> field) {

@@ -26,7 +26,7 @@ public class SqlColumnDdlBuilder {
 
 	public String createColumnDdl(SqlColumn column) {
 		Function<SqlColumn, String> sqlColumnToDdlFunction = getFieldToColumnFunction(column);
-		return (String) sqlColumnToDdlFunction.apply(column);
+		return sqlColumnToDdlFunction.apply(column);
 	}
 
 	Function<SqlColumn, String> getFieldToColumnFunction(SqlColumn column) {

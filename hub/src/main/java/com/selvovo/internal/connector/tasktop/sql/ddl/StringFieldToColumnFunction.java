@@ -30,9 +30,9 @@ public class StringFieldToColumnFunction extends FieldToColumnFunction {
 		// MAX_LENGTH wins over MAX_LENGTH_IN_BYTES when both are present; the byte limit is used
 		// as a character count unchanged.
 		if (constraints.hasConstraint(StringFieldConstraints.MAX_LENGTH)) {
-			maxLength = ((MaxLength) constraints.getConfiguration(StringFieldConstraints.MAX_LENGTH)).getMaxLength();
+			maxLength = constraints.getConfiguration(StringFieldConstraints.MAX_LENGTH).getMaxLength();
 		} else if (constraints.hasConstraint(StringFieldConstraints.MAX_LENGTH_IN_BYTES)) {
-			maxLength = ((MaxLengthInBytes) constraints.getConfiguration(StringFieldConstraints.MAX_LENGTH_IN_BYTES))
+			maxLength = constraints.getConfiguration(StringFieldConstraints.MAX_LENGTH_IN_BYTES)
 					.getMaxLength();
 		} else {
 			maxLength = DEFAULT_MAX_VALUE;

@@ -120,7 +120,7 @@ public class JdbcDriverProvider implements Provider<Driver> {
 
 	@SuppressWarnings("unchecked")
 	Class<? extends Driver> getDriverClass() {
-		ValueWithLabel selectedDriver = (ValueWithLabel) repository.getAttributeChecked(SqlFieldTemplates.JDBC_DRIVER);
+		ValueWithLabel selectedDriver = repository.getAttributeChecked(SqlFieldTemplates.JDBC_DRIVER);
 
 		// A selected driver absent from DRIVER_CLASSES yields null here and a
 		// NullPointerException.
@@ -149,7 +149,7 @@ public class JdbcDriverProvider implements Provider<Driver> {
 	ClassLoader getOrCreateClassLoader() {
 		// Lookup order: repository location, then the system property directory, then this class's
 		// own classloader.
-		File location = (File) repository.getAttribute(SqlFieldTemplates.JDBC_DRIVER_LOCATION);
+		File location = repository.getAttribute(SqlFieldTemplates.JDBC_DRIVER_LOCATION);
 		if (location != null) {
 			// if an explicit location is set then create a classloader for that
 			// directory

@@ -24,7 +24,7 @@ public abstract class SqlDriverHandler {
 
 	public static SqlDriverHandler create(ArtifactRepository repository) {
 		Preconditions.checkNotNull(repository);
-		ValueWithLabel connector = (ValueWithLabel) repository.getAttributeChecked(SqlFieldTemplates.JDBC_DRIVER);
+		ValueWithLabel connector = repository.getAttributeChecked(SqlFieldTemplates.JDBC_DRIVER);
 		if (SqlConnectorConstants.MYSQL_DRIVER.equals(connector)) {
 			return new MySqlDriverHandler(repository);
 		}

@@ -60,7 +60,7 @@ public abstract class NamingStrategy {
 	}
 
 	public String getQualifiedTableName(Entity entity) {
-		ValueWithLabel table = (ValueWithLabel) entity.getAttributeChecked(SqlFieldTemplates.TABLE);
+		ValueWithLabel table = entity.getAttributeChecked(SqlFieldTemplates.TABLE);
 		return getQualifiedEntityName(entity, table.getId());
 	}
 
@@ -70,11 +70,11 @@ public abstract class NamingStrategy {
 	 */
 	public String getQualifiedEntityName(Entity entity, String entityName) {
 		final List<String> parts = new ArrayList<String>(3);
-		ValueWithLabel catalog = (ValueWithLabel) entity.getAttributeChecked(SqlFieldTemplates.CATALOG);
+		ValueWithLabel catalog = entity.getAttributeChecked(SqlFieldTemplates.CATALOG);
 		if (!catalog.equals(SqlConnectorConstants.VALUE_NONE)) {
 			parts.add(quoteIdentifier(catalog.getId()));
 		}
-		ValueWithLabel schema = (ValueWithLabel) entity.getAttributeChecked(SqlFieldTemplates.SCHEMA);
+		ValueWithLabel schema = entity.getAttributeChecked(SqlFieldTemplates.SCHEMA);
 		if (!schema.equals(SqlConnectorConstants.VALUE_NONE)) {
 			parts.add(quoteIdentifier(schema.getId()));
 		}

@@ -45,7 +45,7 @@ public class SqlFieldHandler {
 	 */
 	protected int getSqlType(final Field<?> field) {
 		if (field.getType() == String.class) {
-			final int sqlType = ((Long) field.getPropertyChecked(SqlConnectorConstants.COLUMN_SQL_TYPE)).intValue();
+			final int sqlType = field.getPropertyChecked(SqlConnectorConstants.COLUMN_SQL_TYPE).intValue();
 			if (sqlType == Types.CLOB) {
 				return sqlType;
 			} else {
@@ -56,8 +56,8 @@ public class SqlFieldHandler {
 		} else if (field.getType() == Date.class) {
 			FieldConstraints constraints = field.getConstraints();
 			if (constraints.hasConstraint(DateTimeFieldConstraints.PRECISION)
-					&& ((DateTimePrecision) constraints
-							.getConfiguration(DateTimeFieldConstraints.PRECISION)).getPrecision() == TimeUnit.DAYS) {
+					&& constraints
+							.getConfiguration(DateTimeFieldConstraints.PRECISION).getPrecision() == TimeUnit.DAYS) {
 				return Types.DATE;
 			} else {
 				return Types.TIMESTAMP;

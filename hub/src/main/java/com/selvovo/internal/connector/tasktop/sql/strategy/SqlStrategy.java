@@ -39,7 +39,7 @@ public class SqlStrategy implements DatabaseStrategy {
 	}
 
 	private DatabaseStrategy createDelegate(ArtifactRepository repository, Connection connection) {
-		final ValueWithLabel sqlConnector = (ValueWithLabel) repository
+		final ValueWithLabel sqlConnector = repository
 				.getAttributeChecked(SqlRepositorySchema.JDBC_DRIVER);
 		// Pick the database-specific strategy for the configured JDBC driver.
 		if (sqlConnector.equals(SqlConnectorConstants.MYSQL_DRIVER)) {

@@ -38,13 +38,13 @@ class SearchScopeTypeAdapter extends AbstractTypeAdapter<SearchScope> {
 		while (mapReader.peekNextName() != null) {
 			String nextName = mapReader.peekNextName();
 			if (REPOSITORY_HANDLE.equals(nextName)) {
-				repositoryHandle = (ArtifactRepositoryHandle) mapReader.read(REPOSITORY_HANDLE,
+				repositoryHandle = mapReader.read(REPOSITORY_HANDLE,
 						ArtifactRepositoryHandle.class);
 			} else if (COLLECTION_PARTITIONS.equals(nextName)) {
-				collectionPartitions = (List<CollectionPartition>) mapReader.readList(COLLECTION_PARTITIONS,
+				collectionPartitions = mapReader.readList(COLLECTION_PARTITIONS,
 						CollectionPartition.class);
 			} else if (ARTIFACT_SCHEMA_SCOPES.equals(nextName)) {
-				artifactSchemaScopes = (List<ArtifactSchemaScope>) mapReader.readList(ARTIFACT_SCHEMA_SCOPES,
+				artifactSchemaScopes = mapReader.readList(ARTIFACT_SCHEMA_SCOPES,
 						ArtifactSchemaScope.class);
 			} else {
 				mapReader.readOptional(nextName, Object.class);

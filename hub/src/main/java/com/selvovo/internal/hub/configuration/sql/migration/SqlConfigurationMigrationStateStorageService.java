@@ -56,9 +56,9 @@ class SqlConfigurationMigrationStateStorageService implements ConfigurationMigra
                 if (retrieve().isPresent()) {
                     // Update and insert both bind only the migration identifier as parameter one,
                     // so one binder serves either statement.
-                    return prepareAndExecuteUpdate((Connection) connection, state, statements.update());
+                    return prepareAndExecuteUpdate(connection, state, statements.update());
                 } else {
-                    return prepareAndExecuteUpdate((Connection) connection, state, statements.insert());
+                    return prepareAndExecuteUpdate(connection, state, statements.insert());
                 }
             }
         }));
@@ -67,7 +67,7 @@ class SqlConfigurationMigrationStateStorageService implements ConfigurationMigra
     @Override
     public Optional<ConfigurationMigrationState> retrieve() {
         return sqlExecutor.execute(NamedSqlOperation.create(METRICS_RETRIEVE,
-                connection -> retrieve((Connection) connection)));
+                connection -> retrieve(connection)));
     }
 
     private Optional<ConfigurationMigrationState> retrieve(Connection connection) {

@@ -99,7 +99,7 @@ class SqlConfigurationTransferDeltaStorageService implements ConfigurationTransf
 	public ConfigurationDeltaEntry retrieve(String uploadId, final String entryId) {
 		// The cast assumes the single-value statement yields an Optional that is empty when no row
 		// matches, which becomes a NotFoundException.
-		return ((Optional<ConfigurationDeltaEntry>) sqlExecutor
+		return sqlExecutor
 				.execute(NamedSqlOperation.create(METRICS_RETRIEVE, (Connection connection) -> new SingleValueSqlPreparedStatement<ConfigurationDeltaEntry>(
 						connection, statements.selectById()) {
 					@Override
@@ -115,7 +115,7 @@ class SqlConfigurationTransferDeltaStorageService implements ConfigurationTransf
 					protected ConfigurationDeltaEntry createValue(ResultSet resultSet) throws SQLException {
 						return createEntry(resultSet);
 					}
-				}.perform()))).orElseThrow(() -> new NotFoundException(MessageFormat.format(
+				}.perform())).orElseThrow(() -> new NotFoundException(MessageFormat.format(
 						"No entry with upload id \"{0}\" and entry id \"{1}\" was found.", uploadId, entryId)));
 	}
 

@@ -62,7 +62,7 @@ public class FieldDependencyContextOrderingService {
 	private Predicate<? super ValueTransformationContext> inContext(Field<?> field) {
 		// Assumes the target is an EntityContext; checkContexts has already ensured a target is
 		// present.
-		return c -> ((EntityContext) c.getTarget().get()).getFields().contains(field);
+		return c -> c.getTarget().get().getFields().contains(field);
 	}
 
 	private Schema getTargetEntitySchema(List<ValueTransformationContext> contexts) {

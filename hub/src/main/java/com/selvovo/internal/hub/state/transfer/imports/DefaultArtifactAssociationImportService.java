@@ -123,10 +123,10 @@ public class DefaultArtifactAssociationImportService implements ArtifactAssociat
                 // statuses in the result; swapping either would retrieve state for the wrong
                 // artifact.
                 publishRetrieveEvent(integration,
-                        (ArtifactHandleWithArtifact) artifactAssociation.getAssociatedArtifacts().get(0),
+                        artifactAssociation.getAssociatedArtifacts().get(0),
                         result.getLeftArtifactStatus(), retrieveStateProcess);
                 publishRetrieveEvent(integration,
-                        (ArtifactHandleWithArtifact) artifactAssociation.getAssociatedArtifacts().get(1),
+                        artifactAssociation.getAssociatedArtifacts().get(1),
                         result.getRightArtifactStatus(), retrieveStateProcess);
             }
             return result;

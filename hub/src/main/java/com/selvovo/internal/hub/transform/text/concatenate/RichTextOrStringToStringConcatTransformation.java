@@ -78,7 +78,7 @@ public class RichTextOrStringToStringConcatTransformation extends ValueTransform
 				// Only a configuration that is present is checked; a null configuration is valid
 				// and gets the default format at creation.
 				@SuppressWarnings("unchecked")
-				RichTextOrStringToStringConcatTransformationConfiguration configuration = (RichTextOrStringToStringConcatTransformationConfiguration) getConfiguration();
+				RichTextOrStringToStringConcatTransformationConfiguration configuration = getConfiguration();
 				if (configuration != null) {
 					String formatString = configuration.getFormatString();
 					// remove all expected placeholders

@@ -121,7 +121,7 @@ class SqlArtifactHandleWithSummaryStorageService implements ArtifactHandleWithSu
         if (!handles.isEmpty()) {
             sqlOperationExecutor.execute(NamedSqlOperation.<Boolean>create(DELETE_METRICS_NAME, connection -> {
                 for (List<ArtifactHandle> batch : Iterables.partition(handles, BATCH_SIZE)) {
-                    removeBatch(batch, (Connection) connection);
+                    removeBatch(batch, connection);
                 }
                 return true;
             }));
@@ -133,7 +133,7 @@ class SqlArtifactHandleWithSummaryStorageService implements ArtifactHandleWithSu
         checkNotNull(repository, "must provide repository");
 
         sqlOperationExecutor.execute(NamedSqlOperation.<Boolean>create(DELETE_BY_REPOSITORY_METRICS_NAME, connection -> {
-            return new SqlPreparedStatement<Boolean>(((Connection) connection), statements.deleteByRepository()) {
+            return new SqlPreparedStatement<Boolean>(connection, statements.deleteByRepository()) {
                 @Override
                 protected Boolean perform(PreparedStatement statement) throws SQLException {
                     // Binds the id of the repository handle, the same value the insert stores in
@@ -166,7 +166,7 @@ class SqlArtifactHandleWithSummaryStorageService implements ArtifactHandleWithSu
     private Function<Connection, PotentialDuplicateInsertPreparedStatement> createStatement(
             String artifactReferenceId, ArtifactHandleWithSummary handleWithSummary) {
         return connection -> {
-            return new PotentialDuplicateInsertPreparedStatement((Connection) connection, statements.insert()) {
+            return new PotentialDuplicateInsertPreparedStatement(connection, statements.insert()) {
 
                 @Override
                 protected void prepareStatement(PreparedStatement statement) throws SQLException {
@@ -185,7 +185,7 @@ class SqlArtifactHandleWithSummaryStorageService implements ArtifactHandleWithSu
     private Function<Connection, SqlPreparedStatement<Boolean>> updateStatement(String id,
             ArtifactHandleWithSummary handleWithSummary) {
         return connection -> {
-            return new SqlPreparedStatement<Boolean>((Connection) connection, statements.update()) {
+            return new SqlPreparedStatement<Boolean>(connection, statements.update()) {
                 @Override
                 protected Boolean perform(PreparedStatement statement) throws SQLException {
                     statement.setString(1, handleWithSummary.getFormattedId());
@@ -204,7 +204,7 @@ class SqlArtifactHandleWithSummaryStorageService implements ArtifactHandleWithSu
         final String handleKey = cacheKey(handle);
         return sqlOperationExecutor.execute(NamedSqlOperation.<Optional<ArtifactHandleWithSummary>>create(
                 RETRIEVE_METRICS_NAME, connection -> {
-                    return new SingleValueSqlPreparedStatement<ArtifactHandleWithSummary>(((Connection) connection),
+                    return new SingleValueSqlPreparedStatement<ArtifactHandleWithSummary>(connection,
                             statements.select()) {
                         @Override
                         protected Optional<ArtifactHandleWithSummary> perform(PreparedStatement statement)

@@ -66,8 +66,8 @@ public class GitLabIssueLinksToArtifactLinksConverter implements ToEntityValueCo
         // must be a Long for the cast to succeed.
         ArtifactHandle target = value.getTarget();
         // The field's identity is passed as the third request argument.
-        return new GitLabCreateIssueLinkRequest(((ValueWithLabel) target.getAttributeChecked(ArtifactFields.PROJECT)).getId(),
-                (Long) target.getAttribute(GitLabFieldTemplates.IID),
+        return new GitLabCreateIssueLinkRequest(target.getAttributeChecked(ArtifactFields.PROJECT).getId(),
+                target.getAttribute(GitLabFieldTemplates.IID),
                 field.getIdentity());
     }
 }

@@ -24,11 +24,11 @@ class CodeBeamerV3ArtifactLinkValueHelper {
 	CodeBeamerV3Object getValue(ArtifactLink value, String referenceType) {
 		ArtifactHandle handle = value.getTarget();
 		verifyLink(handle);
-		return new CodeBeamerV3Object((String) handle.getAttributeChecked(ArtifactFields.FORMATTED_ID), referenceType);
+		return new CodeBeamerV3Object(handle.getAttributeChecked(ArtifactFields.FORMATTED_ID), referenceType);
 	}
 
 	void verifyLink(ArtifactHandle handle) {
-		String formattedId = (String) handle.getAttributeChecked(ArtifactFields.FORMATTED_ID);
+		String formattedId = handle.getAttributeChecked(ArtifactFields.FORMATTED_ID);
 		if (!CodeBeamerIdRetriever.isValidFormattedId(formattedId)) {
 			// Thrown before any reference is built, so an invalid ID never reaches the model
 			// value.

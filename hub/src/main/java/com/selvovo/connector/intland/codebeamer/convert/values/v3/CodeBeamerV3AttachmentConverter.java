@@ -59,7 +59,7 @@ public class CodeBeamerV3AttachmentConverter implements ToEntityValueConverter<C
 	 * Example: item "123" with attachment "45" gives "/item/123/attachment/45".
 	 */
 	private String getV1AttachmentID(String attachmentId, Entity entity) {
-		String itemId = (String) entity.getAttributeChecked(ArtifactFields.FORMATTED_ID);
+		String itemId = entity.getAttributeChecked(ArtifactFields.FORMATTED_ID);
 		return UriUtil.replacePathSegments("/item/{itemId}/attachment/{attachmentId}", new Object[] { itemId,
 				attachmentId });
 	}
@@ -70,7 +70,7 @@ public class CodeBeamerV3AttachmentConverter implements ToEntityValueConverter<C
 		// segments.
 		String repoLocation = repository.getNormalizedLocation().toASCIIString();
 		String basePath = CodeBeamerRestClientConfigurator.getV3BasePath();
-		String itemId = (String) entity.getAttributeChecked(ArtifactFields.FORMATTED_ID);
+		String itemId = entity.getAttributeChecked(ArtifactFields.FORMATTED_ID);
 		String encodedUri = UriUtil
 				.replacePathSegments(
 						"{repositoryLocation:unencoded}{basePath:unencoded}/items/{itemId}/attachments/{attachmentId}/content",

@@ -50,7 +50,7 @@ public class CodeBeamerV3CommentConverter implements ToEntityValueConverter<Code
 
 	private String getParentId(CodeBeamerV3Comment comment, Entity entity) {
 		// checkNotNull throws NullPointerException if the parent is missing at this point.
-		String parentCommentId = ((CodeBeamerV3Object) Preconditions.checkNotNull(comment.getParent())).getId();
+		String parentCommentId = Preconditions.checkNotNull(comment.getParent()).getId();
 		return getV1CommentID(parentCommentId, entity);
 	}
 
@@ -59,7 +59,7 @@ public class CodeBeamerV3CommentConverter implements ToEntityValueConverter<Code
 	 */
 	private String getV1CommentID(String commentId, Entity entity) {
 		// Example: item "123" with comment "7" gives "/item/123/comment/7".
-		String itemId = (String) entity.getAttributeChecked(ArtifactFields.FORMATTED_ID);
+		String itemId = entity.getAttributeChecked(ArtifactFields.FORMATTED_ID);
 		return UriUtil.replacePathSegments("/item/{itemId}/comment/{commentId}", new Object[] { itemId, commentId });
 	}
 

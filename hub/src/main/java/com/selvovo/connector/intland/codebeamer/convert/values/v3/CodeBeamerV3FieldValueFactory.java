@@ -26,19 +26,19 @@ public class CodeBeamerV3FieldValueFactory {
         // The field identity must be a decimal integer, or parseInt throws NumberFormatException.
         int fieldId = Integer.parseInt(field.getIdentity());
         // The value-type property is required here, since the checked getter is used.
-        String type = (String) field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.VALUE_TYPE);
+        String type = field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.VALUE_TYPE);
         return new CodeBeamerV3FieldValueWithObject(fieldId, type, value);
     }
 
     static CodeBeamerV3FieldValue getFieldValue(Field<?> field, List<CodeBeamerV3Object> values) {
         int fieldId = Integer.parseInt(field.getIdentity());
-        String type = (String) field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.VALUE_TYPE);
+        String type = field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.VALUE_TYPE);
         return new CodeBeamerV3FieldValueWithList(fieldId, type, values);
     }
 
     public static CodeBeamerV3FieldValue getNullFieldValue(Field<?> field) {
         int fieldId = Integer.parseInt(field.getIdentity());
-        String type = (String) field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.VALUE_TYPE);
+        String type = field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.VALUE_TYPE);
         // Sends the field with a null value.
         return new CodeBeamerV3FieldValueWithObject(fieldId, type, null);
     }

@@ -40,7 +40,7 @@ public class CodeBeamerV3MultiArtifactLinkValueConverter implements ToModelValue
     @Nullable
     public CodeBeamerV3FieldValue toModelValue(Entity entity, Field<List<ArtifactLink>> field, List<ArtifactLink> value) {
         // The reference type is read once from the field and applied to every link in the list.
-        String referenceType = (String) field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.REFERENCE_TYPE);
+        String referenceType = field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.REFERENCE_TYPE);
         List<CodeBeamerV3Object> values = getValues(value, referenceType);
         return CodeBeamerV3FieldValueFactory.getFieldValue(field, values);
     }

@@ -57,6 +57,6 @@ public class CodeBeamerV3MultiPersonValueConverter implements ToModelValueConver
 
     private CodeBeamerV3Object toCodeBeamerObject(PersonHandle value) {
         // The person id attribute is required and must be a String, or the cast fails.
-        return new CodeBeamerV3Object((String) value.getAttributeChecked(PersonFields.ID), "UserReference");
+        return new CodeBeamerV3Object(value.getAttributeChecked(PersonFields.ID), "UserReference");
     }
 }

@@ -23,7 +23,7 @@ public class CodeBeamerV3MultiValueWithLabelValueConverter implements
     @Nullable
     public CodeBeamerV3FieldValue toModelValue(Entity entity, Field<List<ValueWithLabel>> field,
             List<ValueWithLabel> value) {
-        String referenceType = (String) field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.REFERENCE_TYPE);
+        String referenceType = field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.REFERENCE_TYPE);
         List<CodeBeamerV3Object> values = getValues(value, referenceType);
         return CodeBeamerV3FieldValueFactory.getFieldValue(field, values);
     }

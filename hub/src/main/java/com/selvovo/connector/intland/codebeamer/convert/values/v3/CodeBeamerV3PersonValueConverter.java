@@ -66,7 +66,7 @@ public class CodeBeamerV3PersonValueConverter implements ToEntityValueConverter<
     }
 
     private List<CodeBeamerV3Object> getValue(PersonHandle value) {
-        CodeBeamerV3Object object = new CodeBeamerV3Object((String) value.getAttributeChecked(PersonFields.ID),
+        CodeBeamerV3Object object = new CodeBeamerV3Object(value.getAttributeChecked(PersonFields.ID),
                 USER_REFERENCE_TYPE);
         // A single person is still sent as a list, matching the list form read back here.
         return ImmutableList.of(object);

@@ -44,7 +44,7 @@ public class CodeBeamerV3ValueWithLabelValueConverters {
         public CodeBeamerV3FieldValue toModelValue(Entity entity, Field<ValueWithLabel> field, ValueWithLabel value) {
             // The reference type is taken from the field, and the value is sent as a one-element
             // list.
-            String referenceType = (String) field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.REFERENCE_TYPE);
+            String referenceType = field.getPropertyChecked(CodeBeamerV3FieldPropertyKeys.REFERENCE_TYPE);
             List<CodeBeamerV3Object> values = getValue(value, referenceType);
             return CodeBeamerV3FieldValueFactory.getFieldValue(field, values);
         }

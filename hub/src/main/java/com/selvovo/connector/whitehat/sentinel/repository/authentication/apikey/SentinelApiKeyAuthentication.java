@@ -22,6 +22,6 @@ public class SentinelApiKeyAuthentication extends PerformAuthentication {
 	}
 
 	private String apiKey(ArtifactRepository repository) {
-		return ((String) repository.getAuthenticationSettings().getAttributeChecked(SentinelApiKeyAuthenticationSchema.API_KEY));
+		return repository.getAuthenticationSettings().getAttributeChecked(SentinelApiKeyAuthenticationSchema.API_KEY);
 	}
 }

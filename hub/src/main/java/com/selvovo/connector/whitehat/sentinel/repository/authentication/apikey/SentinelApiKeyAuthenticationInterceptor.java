@@ -26,7 +26,7 @@ public class SentinelApiKeyAuthenticationInterceptor extends RestCallInterceptor
 	String apiKey() throws AuthenticationFailedException {
 		// Reads the value stored under the shared key by SentinelApiKeyAuthentication, so
 		// authentication must have run before any request is intercepted.
-		String unencodedApiKey = (String) stateProvider.get().get(SentinelApiKeyAuthentication.API_KEY);
+		String unencodedApiKey = stateProvider.get().get(SentinelApiKeyAuthentication.API_KEY);
 		
 		try {
 			// URL encoding turns spaces into '+' and other reserved characters into percent

@@ -38,7 +38,7 @@ public class OracleSqlStatementStrategy extends SqlStatementStrategy {
     }
 
     private String getSequenceName(Artifact artifact) {
-        ValueWithLabel table = (ValueWithLabel) artifact.getAttributeChecked(SqlFieldTemplates.TABLE);
+        ValueWithLabel table = artifact.getAttributeChecked(SqlFieldTemplates.TABLE);
         String tableName = table.getId();
         // The sequence name is built from the unqualified table id, then qualified the same way as
         // other objects of this artifact.

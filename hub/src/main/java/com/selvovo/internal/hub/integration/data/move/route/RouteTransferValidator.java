@@ -149,6 +149,6 @@ class RouteTransferValidator {
 	 */
 	private Stream<ValueWithLabel> getTypes(CollectionPartition partition) {
 		return collectionPartitionFieldsService.getTypeFields(partition).stream()
-				.map(field -> (ValueWithLabel) partition.getAttributeChecked(field));
+				.map(field -> partition.getAttributeChecked(field));
 	}
 }
