@@ -29,7 +29,7 @@ public class JamaMigrateContainerLinkOperation extends MigrateEntityOperation<Co
         if ((Object) migratedEntity instanceof ContainerLinkBuilder && oldEntity.getTarget() == null) {
             final ArtifactHandle target = ArtifactHandle.builder(connector, repository)
                     .setAttribute(JamaFields.ID, Long.valueOf(oldEntity.getId())).create();
-            final ContainerLinkBuilder containerLinkBuilder = (ContainerLinkBuilder) (Object) migratedEntity;
+            final ContainerLinkBuilder containerLinkBuilder = (ContainerLinkBuilder) migratedEntity;
             // The id is cleared because identity now comes from the target handle.
             containerLinkBuilder.clearId();
             containerLinkBuilder.summary(oldEntity.getSummary()).target(target).create();

@@ -25,11 +25,11 @@ public class PivotalRepositorySchema extends DefineRepositorySchemaOperation {
 	 * The Object casts let the builder calls chain back as StringFieldBuilder; both credentials
 	 * are required.
 	 */
-	public static final Field<String> USERNAME = ((StringFieldBuilder) (Object) ((StringFieldBuilder) (Object) Fields.newStringField()
-			.mapsTo(RepositoryFields.USERNAME)).required()).create();
+	public static final Field<String> USERNAME = Fields.newStringField()
+			.mapsTo(RepositoryFields.USERNAME).required().create();
 
-	public static final Field<String> PASSWORD = ((StringFieldBuilder) (Object) ((StringFieldBuilder) (Object) Fields.newStringField()
-			.mapsTo(RepositoryFields.PASSWORD)).required()).create();
+	public static final Field<String> PASSWORD = Fields.newStringField()
+			.mapsTo(RepositoryFields.PASSWORD).required().create();
 
 	public static final Field<ProxySettings> PROXY_SETTINGS = Fields.newProxySettingsField().create();
 

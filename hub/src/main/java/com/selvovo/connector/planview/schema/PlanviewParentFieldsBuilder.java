@@ -46,8 +46,8 @@ public class PlanviewParentFieldsBuilder {
 	private Field<ArtifactLink> createLink(int parentLevel) {
 		// The link accepts only targets whose TYPE id equals the parent level as a string, for
 		// example "3".
-		return ((ArtifactLinkFieldBuilder) (Object) ((ArtifactLinkFieldBuilder) (Object) Fields.newArtifactLinkField()
-				.mapsTo(ArtifactFields.PARENT_ARTIFACT)).required())
+		return Fields.newArtifactLinkField()
+				.mapsTo(ArtifactFields.PARENT_ARTIFACT).required()
 				.requiresTargetAttributeValue(ArtifactFields.TYPE, String.valueOf(parentLevel), new String[0]).create();
 	}
 

@@ -37,10 +37,10 @@ public class PlanviewRepositorySchema extends DefineRepositorySchemaOperation {
 	 * Not marked required. It controls whether timesheets in 'Integrated' or 'Signed' status may
 	 * be updated.
 	 */
-	public static final Field<Boolean> UPDATE_PROTECTED_WORKLOGS = ((DefaultFieldBuilder<Boolean>) (Object) ((DefaultFieldBuilder<Boolean>) (Object) ((DefaultFieldBuilder<Boolean>) (Object) Fields
-			.newBooleanField().identity("update-protected-worklogs")).label("Allow Update of Protected Timesheets"))
+	public static final Field<Boolean> UPDATE_PROTECTED_WORKLOGS = Fields
+			.newBooleanField().identity("update-protected-worklogs").label("Allow Update of Protected Timesheets")
 					.description(
-							"This determines if timesheets in 'Integrated' or 'Signed' status will be updated in Planview."))
+							"This determines if timesheets in 'Integrated' or 'Signed' status will be updated in Planview.")
 									.create();
 	public static final Field<String> USERNAME = Fields.newStringField()
 			.mapsTo(RepositoryFields.USERNAME).required().create();

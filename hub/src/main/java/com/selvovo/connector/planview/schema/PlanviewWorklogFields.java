@@ -35,14 +35,14 @@ public class PlanviewWorklogFields {
 	}
 
 	public static DateFieldBuilder date() {
-		return (DateFieldBuilder) (Object) ((DateFieldBuilder) (Object) ((DateFieldBuilder) (Object) Fields.newDateField()
-				.mapsTo(WorklogFields.START)).label("Date")).required();
+		return Fields.newDateField()
+				.mapsTo(WorklogFields.START).label("Date").required();
 	}
 
 	@SuppressWarnings("unchecked")
 	public final static DefaultFieldBuilder<PersonHandle> worker() {
-		return (DefaultFieldBuilder<PersonHandle>) (Object) ((DefaultFieldBuilder<PersonHandle>) (Object) Fields
-				.newPersonHandleField().mapsTo(WorklogFields.WORKER)).required();
+		return Fields
+				.newPersonHandleField().mapsTo(WorklogFields.WORKER).required();
 	}
 
 	public static ValueWithLabelFieldBuilder payrollCode() {

@@ -39,11 +39,11 @@ public class PlanviewWorklogSchema extends DefineArtifactWorklogSchemaOperation 
 	 * The date, worker and payroll code come from the shared builders and are made read-only here,
 	 * so an existing worklog cannot be moved to another day or person.
 	 */
-	public final static Field<Date> DATE = ((DateFieldBuilder) (Object) PlanviewWorklogFields.date().readOnly())
+	public final static Field<Date> DATE = PlanviewWorklogFields.date().readOnly()
 			.create();
 	@SuppressWarnings("unchecked")
-	public final static Field<PersonHandle> WORKER = ((DefaultFieldBuilder<PersonHandle>) (Object) PlanviewWorklogFields
-			.worker().readOnly()).create();
+	public final static Field<PersonHandle> WORKER = PlanviewWorklogFields
+			.worker().readOnly().create();
 	/**
 	 * Required and read-only, and mapped to the Planview integrated status template.
 	 */

@@ -19,9 +19,9 @@ public class ProCloudServerRepositorySchema extends DefineRepositorySchemaOperat
     /**
      * Location field; its description asks for the project in the path.
      */
-    public static final Field<URI> LOCATION = ((UriFieldBuilder) (Object) Fields.newRepositoryLocationField()
+    public static final Field<URI> LOCATION = Fields.newRepositoryLocationField()
         .description(
-            "Repository location should include the Sparx EA project to connect to. For example: https://example.com:805/myproject"))
+            "Repository location should include the Sparx EA project to connect to. For example: https://example.com:805/myproject")
         .create();
 
     public static final Field<String> USERNAME = Fields.newStringField()

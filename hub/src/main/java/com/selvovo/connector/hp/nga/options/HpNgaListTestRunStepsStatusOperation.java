@@ -54,14 +54,14 @@ public class HpNgaListTestRunStepsStatusOperation extends HpNgaListNodesOperatio
 				if (testStatus.getLabel().equals(option.getName())) {
 					// The double cast through Object is needed because TestStatus is not
 					// statically a StandardOptionTag.
-					statusBuilder.tag((StandardOptionTag) (Object) testStatus);
+					statusBuilder.tag((StandardOptionTag) testStatus);
 					return;
 				}
 			}
 			// A "Skipped" status has no matching TestStatus label, so it is tagged
 			// as not executed.
 			if ("Skipped".equals(option.getName())) {
-				statusBuilder.tag((StandardOptionTag) (Object) TestStatus.NOT_EXECUTED);
+				statusBuilder.tag((StandardOptionTag) TestStatus.NOT_EXECUTED);
 			}
 		}
 

@@ -17,9 +17,9 @@ public class RemedySingleSignOnPreAuthenticatorSchema extends DefineAuthenticati
 	/**
 	 * Only http and https URLs are accepted for the token endpoint.
 	 */
-	public static final Field<URI> REMEDY_SSO_OAUTH_2_TOKEN_ENDPOINT = ((UriFieldBuilder) (Object) ((UriFieldBuilder) (Object) ((UriFieldBuilder) (Object) ((UriFieldBuilder) (Object) Fields.newUriField()
-			.identity("sso-oauth2-token-endpoint")).label("Token API Location"))
-			.description("OAuth 2.0 token endpoint")).urlWithSchemes("http", "https").required()).create();
+	public static final Field<URI> REMEDY_SSO_OAUTH_2_TOKEN_ENDPOINT = Fields.newUriField()
+			.identity("sso-oauth2-token-endpoint").label("Token API Location")
+			.description("OAuth 2.0 token endpoint").urlWithSchemes("http", "https").required().create();
 
 	public static final Field<String> REMEDY_SSO_OAUTH_2_CLIENT_ID = Fields.newStringField()
 			.identity("sso-oauth2-client-id").label("Client ID").description("Client ID registered with Remedy SSO")

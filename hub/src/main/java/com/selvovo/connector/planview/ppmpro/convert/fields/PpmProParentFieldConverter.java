@@ -22,8 +22,8 @@ public class PpmProParentFieldConverter extends PpmProFieldConverter {
 	@Override
 	protected FieldBuilder<?, ?> createFieldBuilder(PpmProObjectMethod entityField, boolean isCreation) {
 		// The target must have type "5" or "4".
-		return ((ArtifactLinkFieldBuilder) (Object) Fields.newArtifactLinkField()
-				.mapsTo(ArtifactFields.PARENT_ARTIFACT))
+		return Fields.newArtifactLinkField()
+				.mapsTo(ArtifactFields.PARENT_ARTIFACT)
 				.requiresTargetAttributeValue(ArtifactFields.TYPE, "5", "4")
 				.required();
 	}

@@ -79,8 +79,8 @@ public class ServiceDeskAttachmentFieldCreator {
         }
 
         // Create the field
-        AttachmentCollectionFieldBuilder fieldBuilder = ((AttachmentCollectionFieldBuilder) (Object) Fields
-                .newAttachmentsField().mapsTo(ArtifactFields.ATTACHMENTS)).nonEmptyContent()
+        AttachmentCollectionFieldBuilder fieldBuilder = Fields
+                .newAttachmentsField().mapsTo(ArtifactFields.ATTACHMENTS).nonEmptyContent()
                 .maxSizeInBytes(maxAttachmentSize * 1024 * 1024);
 
         // Outside query search the attachments field cannot be written through this schema.
