@@ -147,7 +147,7 @@ public class IRiseResponseProcessor extends ResponseProcessor {
      */
     private static boolean isPersonCouldNotBeFound(RestResponse<?> res) {
         // When a user is not found, the response code may be 400 or 404.
-        return (res.getResponseCode() == 400 || res.getResponseCode() == 404)
+        return (res.getResponseCode() == 400 || res.getResponseCode() == NOT_FOUND)
                 && res.getExpectedPayloadType().equals(IRisePersons.class);
     }
 

@@ -63,7 +63,7 @@ public class BlueprintPaginationStrategy<T> extends PaginationStrategy<T> {
 		Matcher matcher = parseContentRangeHeader(contentRange);
 		// A "*" total means the server did not give a count, so paging continues until the header
 		// is missing.
-		if (Objects.equals(matcher.group(2), "*")) {
+		if (Objects.equals(matcher.group(TOTAL_COUNT_GROUP), "*")) {
 			return true;
 		}
 
@@ -107,7 +107,7 @@ public class BlueprintPaginationStrategy<T> extends PaginationStrategy<T> {
 				.matcher(currentRange);
 		// The end index is checked to fit an int; a numeric total that overflows would still fail
 		// later in parseInt.
-		if (!matcher.matches() || matcher.groupCount() != 2 || Ints.tryParse(matcher.group(1)) == null) {
+		if (!matcher.matches() || matcher.groupCount() != 2 || Ints.tryParse(matcher.group(END_OF_RANGE_INDEX_GROUP)) == null) {
 			throw new ConnectorException(MessageFormat.format("Unable to parse content-range header: {0}", currentRange));
 		}
 		return matcher;
