@@ -294,9 +294,8 @@ class LeanKitConnectorTest {
 		return schema.getFields().stream().filter(f -> f.getLabel().equals(label)).findFirst().orElseThrow();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T> Field<T> fieldOf(Schema schema, com.selvovo.artifacts.schema.FieldTemplate<T> template) {
-		return (Field<T>) schema.getFieldChecked(template);
+		return schema.getFieldChecked(template);
 	}
 
 	@SuppressWarnings("unchecked")

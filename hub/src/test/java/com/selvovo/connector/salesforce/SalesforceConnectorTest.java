@@ -340,9 +340,8 @@ class SalesforceConnectorTest {
 		return scope;
 	}
 
-	@SuppressWarnings("unchecked")
 	private static Field<ValueWithLabel> scopeType(ArtifactSchemaScope scope) {
-		return (Field<ValueWithLabel>) scope.getSchema().getField(ArtifactFields.TYPE);
+		return scope.getSchema().getField(ArtifactFields.TYPE);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -293,9 +293,8 @@ class BugzillaConnectorTest {
 				.create();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static Field<ValueWithLabel> scopeType(ArtifactSchemaScope scope) {
-		return (Field<ValueWithLabel>) scope.getSchema().getField(ArtifactFields.TYPE);
+		return scope.getSchema().getField(ArtifactFields.TYPE);
 	}
 
 	private static ValueWithLabel option(ArtifactService service, ArtifactWorkingCopy copy, Field<?> field,
