@@ -94,7 +94,7 @@ public class PlanviewQueryLanguageSearchDefinition extends DefineQueryLanguageSe
 		// The scope's type id is a string, so the numeric level is turned into a string before
 		// comparing; for example, level 3 matches only the id "3".
 		int primaryPlanningLevel = PlanviewRepositoryStateProvider.getPrimaryPlanningLevel(repositoryStateProvider);
-		if ((scope.getAttributeChecked(ArtifactFields.TYPE).getId()).equals(String
+		if (scope.getAttributeChecked(ArtifactFields.TYPE).getId().equals(String
 				.valueOf(primaryPlanningLevel))) {
 			// Custom fields whose value type is List are dropped, so no list-valued custom field
 			// is ever searchable.

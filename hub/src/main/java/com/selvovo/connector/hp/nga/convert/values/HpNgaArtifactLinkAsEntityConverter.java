@@ -56,7 +56,7 @@ public class HpNgaArtifactLinkAsEntityConverter
         // The model value is the target entity holding a "run" collection that points back at the
         // owning entity, with its type fixed to "run".
         HpNgaEntity runEntity = new HpNgaEntity();
-        runEntity.setId((entity.getAttributeChecked(HpNgaFields.ID)));
+        runEntity.setId(entity.getAttributeChecked(HpNgaFields.ID));
         runEntity.setAttributes(ImmutableMap.of("type", "run"));
 
         HashMap<String, Object> runMap = new HashMap<String, Object>();
@@ -64,7 +64,7 @@ public class HpNgaArtifactLinkAsEntityConverter
 
         HpNgaEntity hpNgaEntity = new HpNgaEntity();
         hpNgaEntity.setAttributes(runMap);
-        hpNgaEntity.setId((link.getTarget().getAttributeChecked(HpNgaFields.ID)));
+        hpNgaEntity.setId(link.getTarget().getAttributeChecked(HpNgaFields.ID));
         return hpNgaEntity;
     }
 
