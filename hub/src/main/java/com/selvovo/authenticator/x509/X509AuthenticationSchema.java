@@ -3,8 +3,6 @@ package com.selvovo.authenticator.x509;
 import com.selvovo.artifacts.authentication.spi.DefineAuthenticationSchema;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.FileFieldBuilder;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 
 import java.io.File;
 

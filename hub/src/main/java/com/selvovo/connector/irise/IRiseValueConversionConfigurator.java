@@ -25,7 +25,6 @@ import com.selvovo.artifacts.types.Comment;
 import com.selvovo.artifacts.types.CommentBuilder;
 import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.artifacts.types.PersonHandleBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.types.WebLink;
 import com.selvovo.artifacts.types.WebLinkBuilder;
 import com.selvovo.connector.irise.model.IRiseAttachment;

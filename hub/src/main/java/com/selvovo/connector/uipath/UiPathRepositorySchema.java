@@ -3,7 +3,6 @@ package com.selvovo.connector.uipath;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.DefineRepositorySchemaOperation;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.UriFieldBuilder;
 import com.selvovo.artifacts.types.ProxySettings;
 import com.selvovo.artifacts.types.ThrottlingSettings;
 

@@ -10,7 +10,6 @@ import com.selvovo.connector.asana.schema.AsanaCustomFieldsRetriever;
 import com.selvovo.connector.asana.schema.AsanaFieldTemplates;
 import com.selvovo.connector.asana.schema.AsanaTaskFields;
 
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;

@@ -11,7 +11,6 @@ import com.selvovo.artifacts.types.Attachment;
 import com.selvovo.connector.asana.model.AsanaData;
 
 import java.io.IOException;
-import java.util.Map;
 
 import javax.inject.Inject;
 

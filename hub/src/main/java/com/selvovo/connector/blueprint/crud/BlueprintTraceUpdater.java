@@ -13,7 +13,6 @@ import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.ContainerLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.blueprint.BlueprintArtifactUrlBuilder;
 import com.selvovo.connector.blueprint.BlueprintConstants;
 import com.selvovo.connector.blueprint.model.BlueprintAddTraceListResponse;

@@ -22,7 +22,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.artifacts.spi.exceptions.RetryOperationException;
 import com.selvovo.artifacts.spi.repository.RepositoryState;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.types.Worklog;
 import com.selvovo.connector.clarizen.ClarizenRepositorySchema;
 import com.selvovo.connector.clarizen.convert.ClarizenConversionUtility;

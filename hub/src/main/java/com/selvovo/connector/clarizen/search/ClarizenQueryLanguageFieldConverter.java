@@ -4,7 +4,6 @@ import com.selvovo.artifacts.exceptions.ConnectorException;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.PersonFields;
 import com.selvovo.artifacts.schema.constraint.DateTimeFieldConstraints;
-import com.selvovo.artifacts.schema.constraint.DateTimePrecision;
 import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.artifacts.types.RichText;
 import com.selvovo.artifacts.types.ValueWithLabel;

@@ -7,7 +7,6 @@ import com.selvovo.artifacts.spi.artifact.SearchArtifactOperation;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.artifacts.types.ValueWithLabel;
-import com.selvovo.connector.git.client.GitClient;
 import com.selvovo.connector.git.client.GitClientProvider;
 import com.selvovo.connector.git.schema.GitArtifactHandleSchema;
 import com.selvovo.connector.git.schema.GitArtifactSchema;

@@ -9,7 +9,6 @@ import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.GuardedSuspender;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.types.Revision;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.nga.model.HpNgaEntity;
 import com.selvovo.connector.hp.nga.schema.HpNgaFieldTemplates;
 import com.selvovo.connector.hp.nga.schema.HpNgaFields;

@@ -6,7 +6,6 @@ import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.schema.ArtifactFields;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.nga.HpNgaEntityType.HpNgaSupportedEntityType;
 import com.selvovo.connector.hp.nga.model.HpNgaEntity;
 import com.selvovo.connector.hp.nga.model.HpNgaEntityCollection;

@@ -6,7 +6,6 @@ import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.containment.DefineContainmentSchemaOperation;
 import com.selvovo.artifacts.spi.repository.RepositoryState;
-import com.selvovo.artifacts.spi.schema.ContainerLinkFieldBuilder;
 import com.selvovo.artifacts.types.ContainerLink;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.jama.repository.JamaRetrieveRepositoryStateOperation;

@@ -1,7 +1,6 @@
 package com.selvovo.connector.jama.convert;
 
 import com.google.common.base.Preconditions;
-import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.types.ContainerLink;
 import com.selvovo.connector.jama.schema.JamaFields;
 

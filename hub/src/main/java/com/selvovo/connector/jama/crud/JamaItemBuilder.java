@@ -18,7 +18,6 @@ import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.Attachment;
 import com.selvovo.artifacts.types.Comment;
 import com.selvovo.artifacts.types.ContainerLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.validation.ValidationStatus;
 import com.selvovo.connector.jama.containment.JamaContainmentHierarchyHelper;
 import com.selvovo.connector.jama.crud.rest.JamaRestRetrieveItemOperation;

@@ -10,7 +10,6 @@ import com.selvovo.artifacts.spi.schema.ContainerLinkFieldBuilder;
 import com.selvovo.artifacts.spi.schema.Fields;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.ContainerLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.jama.JamaFieldPropertyKeys;
 import com.selvovo.connector.jama.convert.fields.JamaFieldConverterProvider;
 import com.selvovo.connector.jama.model.JamaField;

@@ -17,7 +17,6 @@ import com.selvovo.artifacts.spi.artifact.RetrieveArtifactOperation;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.conversion.ToEntityValue;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.leankit.LeanKitPaginationStrategy;
 import com.selvovo.connector.leankit.LeanKitRepositorySchema;
 import com.selvovo.connector.leankit.LeanKitValueConversionConfigurator;

@@ -7,7 +7,6 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.ListFieldOptionsOperation;
 import com.selvovo.artifacts.spi.OptionsOrdering;
 import com.selvovo.artifacts.types.ValueWithLabel;
-import com.selvovo.connector.leankit.model.LeanKitCustomField;
 import com.selvovo.connector.leankit.model.LeanKitCustomFieldsResult;
 import com.selvovo.connector.leankit.schema.LeanKitFieldTemplates;
 

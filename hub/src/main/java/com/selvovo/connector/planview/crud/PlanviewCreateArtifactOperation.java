@@ -11,8 +11,6 @@ import com.selvovo.artifacts.soap.SoapResponse;
 import com.selvovo.artifacts.spi.artifact.CreateArtifactOperation;
 import com.selvovo.artifacts.spi.conditional.ConditionalOperation;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
-import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ContainerLink;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.planview.PlanviewIsNotPplOrStandardActivityPredicate;
 import com.selvovo.connector.planview.PlanviewKeys;
@@ -25,8 +23,6 @@ import com.selvovo.connector.planview.model.task.PVTaskStatus;
 import com.selvovo.connector.planview.schema.PlanviewArtifactFields;
 import com.selvovo.connector.planview.schema.PlanviewFieldTemplates;
 import com.selvovo.connector.planview.soap.PlanviewQueries;
-
-import java.util.Date;
 
 import javax.inject.Inject;
 

@@ -8,7 +8,6 @@ import com.selvovo.artifacts.soap.SoapClient;
 import com.selvovo.artifacts.soap.SoapResponse;
 import com.selvovo.artifacts.spi.artifact.CreateArtifactOperation;
 import com.selvovo.artifacts.spi.conditional.ConditionalOperation;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.planview.PlanviewIsPplPredicate;
 import com.selvovo.connector.planview.model.project.CreateProjectRequest;
 import com.selvovo.connector.planview.model.project.CreateProjectResponse;
@@ -18,8 +17,6 @@ import com.selvovo.connector.planview.model.project.PVProjectStatus;
 import com.selvovo.connector.planview.schema.PlanviewArtifactFields;
 import com.selvovo.connector.planview.schema.PlanviewFieldTemplates;
 import com.selvovo.connector.planview.soap.PlanviewQueries;
-
-import java.util.Date;
 
 import javax.inject.Inject;
 

@@ -10,7 +10,6 @@ import com.selvovo.artifacts.exceptions.ConnectorException;
 import com.selvovo.artifacts.soap.SoapClient;
 import com.selvovo.artifacts.types.Duration;
 import com.selvovo.artifacts.types.PersonHandle;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.types.Worklog;
 import com.selvovo.connector.planview.PlanviewIso8601CalendarDate;
 import com.selvovo.connector.planview.PlanviewKeys;

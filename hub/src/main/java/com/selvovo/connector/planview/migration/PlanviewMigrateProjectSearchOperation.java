@@ -3,7 +3,6 @@ package com.selvovo.connector.planview.migration;
 import com.selvovo.artifacts.MutableEntity;
 import com.selvovo.artifacts.SearchDefinition;
 import com.selvovo.artifacts.spi.migration.MigrateEntityOperation;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.planview.search.PlanviewSearchFields;
 
 /**

@@ -3,7 +3,6 @@ package com.selvovo.connector.planview.schema;
 import com.selvovo.artifacts.ArtifactSchemaScope;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Field;
-import com.selvovo.artifacts.spi.schema.ArtifactLinkFieldBuilder;
 import com.selvovo.artifacts.spi.schema.Fields;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.ValueWithLabel;

@@ -4,7 +4,6 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.PersonFields;
 import com.selvovo.artifacts.spi.artifact.DefinePersonSchemaOperation;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 
 /**
  * The resource code is the person's ID and is read-only. All person fields here are required and

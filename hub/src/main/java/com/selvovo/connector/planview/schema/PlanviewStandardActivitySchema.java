@@ -5,7 +5,6 @@ import com.selvovo.artifacts.ArtifactSchemaScope;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.artifact.DefineArtifactSchemaOperation;
 import com.selvovo.artifacts.spi.conditional.ConditionalOperation;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 import com.selvovo.artifacts.timetracking.TimeTrackingArtifactTypes;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.planview.PlanviewIsStandardActivityPredicate;

@@ -11,7 +11,6 @@ import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
 import com.selvovo.artifacts.spi.search.DefineQueryLanguageSearchDefinitionOperation;
 import com.selvovo.artifacts.spi.search.OperatorCapabilities;
 import com.selvovo.artifacts.types.Duration;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.planview.PlanviewRepositoryStateProvider;
 import com.selvovo.connector.planview.schema.PlanviewFieldTemplates;
 import com.selvovo.connector.planview.schema.PlanviewFieldsBuilder;

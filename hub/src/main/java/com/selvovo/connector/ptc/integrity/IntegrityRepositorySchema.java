@@ -4,7 +4,6 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.RepositoryFields;
 import com.selvovo.artifacts.spi.DefineRepositorySchemaOperation;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 import com.selvovo.artifacts.types.ProxySettings;
 import com.selvovo.artifacts.types.ThrottlingSettings;
 import com.selvovo.connector.ptc.integrity.schema.IntegrityFieldTemplates;

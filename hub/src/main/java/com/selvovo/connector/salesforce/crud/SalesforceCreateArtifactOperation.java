@@ -8,7 +8,6 @@ import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.artifact.CreateArtifactOperation;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.salesforce.convert.SalesforceToModelConverter;
 import com.selvovo.connector.salesforce.model.SalesforceApiResponse;
 import com.selvovo.connector.salesforce.model.SalesforceObject;

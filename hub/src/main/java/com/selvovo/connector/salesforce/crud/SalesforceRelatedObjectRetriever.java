@@ -13,7 +13,6 @@ import com.selvovo.artifacts.spi.artifact.ArtifactFieldProfile;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.Attachment;
 import com.selvovo.artifacts.types.Comment;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.types.WebLink;
 import com.selvovo.connector.salesforce.model.SalesforceApiResponse;
 import com.selvovo.connector.salesforce.model.query.SalesforceSimpleQueryResponse;

@@ -17,7 +17,6 @@ import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
 import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.types.WebLink;
 import com.selvovo.artifacts.types.WebLinkBuilder;
 import com.selvovo.connector.salesforce.convert.SalesforceToEntityConverter;

@@ -9,7 +9,6 @@ import com.selvovo.artifacts.spi.artifact.DefineArtifactCommentSchemaOperation;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
 import com.selvovo.artifacts.spi.schema.FieldBuilder;
 import com.selvovo.artifacts.types.Comment;
-import com.selvovo.artifacts.types.ValueWithLabel;
 
 import java.util.Arrays;
 import java.util.List;

@@ -2,7 +2,6 @@ package com.selvovo.connector.smartbear.qacomplete;
 
 import com.selvovo.artifacts.Artifact;
 import com.selvovo.artifacts.schema.ArtifactFields;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.smartbear.qacomplete.schema.QaCompleteFieldTemplates;
 
 /**

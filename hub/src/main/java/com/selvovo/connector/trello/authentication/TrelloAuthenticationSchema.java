@@ -3,7 +3,6 @@ package com.selvovo.connector.trello.authentication;
 import com.selvovo.artifacts.authentication.spi.DefineAuthenticationSchema;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 
 /**
  * Authentication schema that requires an API key and a token to authenticate

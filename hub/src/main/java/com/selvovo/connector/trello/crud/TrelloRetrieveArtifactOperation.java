@@ -32,7 +32,6 @@ import com.selvovo.connector.trello.schema.TrelloFieldTemplates;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;

@@ -8,7 +8,6 @@ import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.AttachmentFields;
 import com.selvovo.artifacts.spi.attachment.DeleteArtifactAttachmentOperation;
 import com.selvovo.artifacts.types.Attachment;
-import com.selvovo.artifacts.types.ValueWithLabel;
 
 import javax.inject.Inject;
 

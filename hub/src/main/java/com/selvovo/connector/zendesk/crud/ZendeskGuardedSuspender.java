@@ -12,7 +12,6 @@ import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.GuardedSuspender;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.types.Revision;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.zendesk.model.ZendeskOrganization;
 import com.selvovo.connector.zendesk.model.ZendeskOrganizationResponse;
 import com.selvovo.connector.zendesk.model.ZendeskTicket;

@@ -2,7 +2,6 @@ package com.selvovo.hub.collection.artifacts;
 
 import com.google.common.base.Preconditions;
 import com.selvovo.artifacts.Artifact;
-import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.constraint.ContainerLinkFieldConstraints;

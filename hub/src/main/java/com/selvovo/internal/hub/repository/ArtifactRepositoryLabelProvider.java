@@ -4,8 +4,6 @@ import com.selvovo.artifacts.ArtifactRepository;
 import com.selvovo.artifacts.schema.RepositoryFields;
 import com.selvovo.hub.configuration.LabelProvider;
 
-import java.net.URI;
-
 import org.springframework.stereotype.Component;
 
 @Component

@@ -4,7 +4,6 @@ import com.google.common.base.CharMatcher;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.StandardFields;
 import com.selvovo.artifacts.schema.constraint.StringFieldConstraints;
-import com.selvovo.artifacts.schema.constraint.StringIllegalCharacters;
 import com.selvovo.artifacts.types.WebLinkBuilder;
 
 import java.net.URI;

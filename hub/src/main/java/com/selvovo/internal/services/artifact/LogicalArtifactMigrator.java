@@ -15,7 +15,6 @@ import com.selvovo.hub.artifactmodel.LogicalArtifact;
 import com.selvovo.hub.artifactmodel.LogicalArtifactWorkingCopy;
 import com.selvovo.hub.migration.EntityMigrationService;
 
-import java.util.List;
 import java.util.Optional;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;

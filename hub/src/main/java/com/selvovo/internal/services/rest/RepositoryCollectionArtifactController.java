@@ -18,7 +18,6 @@ import com.selvovo.artifacts.schema.FieldTemplate;
 import com.selvovo.artifacts.schema.Schema;
 import com.selvovo.artifacts.schema.constraint.ArtifactLinkFieldConstraints;
 import com.selvovo.artifacts.schema.constraint.ContainerLinkFieldConstraints;
-import com.selvovo.artifacts.schema.constraint.LinkRequiresAttributeValue;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.ContainerLink;
 import com.selvovo.artifacts.types.ValueWithLabel;

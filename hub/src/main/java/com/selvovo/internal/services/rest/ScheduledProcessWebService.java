@@ -3,7 +3,6 @@ package com.selvovo.internal.services.rest;
 import com.google.common.base.Predicates;
 import com.google.common.base.Strings;
 import com.selvovo.artifacts.validation.ValidationStatus;
-import com.selvovo.hub.error.ApplicationError;
 import com.selvovo.hub.model.Page;
 import com.selvovo.hub.process.ScheduledProcess;
 import com.selvovo.hub.process.ScheduledProcessErrorProvider;

@@ -8,7 +8,6 @@ import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldIterable;
 import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.aras.innovator.schema.InnovatorArtifactHandleSchema;
 
 import java.text.MessageFormat;

@@ -15,8 +15,6 @@ import com.selvovo.artifacts.schema.StandardFields;
 import com.selvovo.artifacts.spi.artifact.PartialArtifactBuilder;
 import com.selvovo.artifacts.spi.artifact.SearchArtifactOperation;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.types.Revision;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.aras.innovator.schema.InnovatorArtifactHandleSchema;
 import com.selvovo.connector.aras.innovator.schema.InnovatorArtifactSchema;
 

@@ -3,7 +3,6 @@ package com.selvovo.connector.atlassian.jiraalign.repository;
 import com.selvovo.artifacts.ArtifactSchemaScope;
 import com.selvovo.artifacts.exceptions.ConnectorException;
 import com.selvovo.artifacts.rest.RestClient;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.atlassian.jiraalign.model.JiraAlignItem;
 import com.selvovo.connector.atlassian.jiraalign.schema.JiraAlignArtifactSchemaScope;
 

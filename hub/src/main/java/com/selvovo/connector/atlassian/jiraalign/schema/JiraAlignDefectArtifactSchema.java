@@ -7,7 +7,6 @@ import com.google.inject.Inject;
 import com.selvovo.artifacts.ArtifactSchemaScope;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.conditional.ConditionalOperation;
-import com.selvovo.artifacts.spi.schema.DateTimeFieldBuilder;
 import com.selvovo.artifacts.spi.schema.DefaultFieldBuilder;
 import com.selvovo.artifacts.spi.schema.Fields;
 import com.selvovo.artifacts.spi.state.ArtifactSchemaScopeStateProvider;

@@ -3,7 +3,6 @@ package com.selvovo.connector.atlassian.jiraalign.search;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.artifact.DefineSearchDefinitionOperation;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.atlassian.jiraalign.schema.JiraAlignArtifactSchemaScope;
 import com.selvovo.connector.atlassian.jiraalign.schema.JiraAlignFieldProperties;

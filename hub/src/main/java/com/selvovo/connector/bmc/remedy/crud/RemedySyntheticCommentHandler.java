@@ -4,7 +4,6 @@ import com.google.common.base.Preconditions;
 import com.selvovo.artifacts.schema.AttachmentFields;
 import com.selvovo.artifacts.types.Attachment;
 import com.selvovo.artifacts.types.CommentBuilder;
-import com.selvovo.artifacts.types.RichText;
 import com.selvovo.connector.bmc.remedy.rest.model.RemedyRestAttachment;
 import com.selvovo.connector.bmc.remedy.rest.model.RemedyRestWorkInfo;
 

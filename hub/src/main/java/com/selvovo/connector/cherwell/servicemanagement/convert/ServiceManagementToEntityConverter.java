@@ -9,8 +9,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.connector.cherwell.servicemanagement.model.BusinessObject;
 import com.selvovo.connector.cherwell.servicemanagement.model.BusinessObjectField;
 
-import java.util.Date;
-
 import org.eclipse.jdt.annotation.Nullable;
 
 /**

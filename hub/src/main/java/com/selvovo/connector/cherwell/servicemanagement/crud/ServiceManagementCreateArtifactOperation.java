@@ -6,7 +6,6 @@ import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.artifact.CreateArtifactOperation;
 import com.selvovo.artifacts.spi.conversion.Conversions;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.cherwell.servicemanagement.convert.ServiceManagementToModelConverter;
 import com.selvovo.connector.cherwell.servicemanagement.model.BusinessObject;
 import com.selvovo.connector.cherwell.servicemanagement.model.BusinessObjectHandle;

@@ -8,7 +8,6 @@ import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.migration.MigrateEntityOperation;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.gitlab.issues.model.GitLabIssue;
 import com.selvovo.connector.gitlab.issues.repository.GitLabRetrieveRepositoryStateOperation;
 import com.selvovo.connector.gitlab.issues.schema.GitLabArtifactHandleSchema;

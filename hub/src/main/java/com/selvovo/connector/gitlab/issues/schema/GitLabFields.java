@@ -2,17 +2,12 @@ package com.selvovo.connector.gitlab.issues.schema;
 
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Field;
-import com.selvovo.artifacts.spi.schema.ArtifactLinkCollectionFieldBuilder;
-import com.selvovo.artifacts.spi.schema.DateFieldBuilder;
 import com.selvovo.artifacts.spi.schema.DateTimeFieldBuilder;
 import com.selvovo.artifacts.spi.schema.DefaultFieldBuilder;
 import com.selvovo.artifacts.spi.schema.Fields;
 import com.selvovo.artifacts.spi.schema.LongFieldBuilder;
-import com.selvovo.artifacts.spi.schema.PersonHandleCollectionFieldBuilder;
 import com.selvovo.artifacts.spi.schema.RichTextFieldBuilder;
 import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
-import com.selvovo.artifacts.spi.schema.UriFieldBuilder;
-import com.selvovo.artifacts.spi.schema.ValueWithLabelCollectionFieldBuilder;
 import com.selvovo.artifacts.spi.schema.ValueWithLabelFieldBuilder;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.Comment;

@@ -4,7 +4,6 @@ import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 import com.selvovo.artifacts.types.Revision;
 import com.selvovo.artifacts.types.StandardOptionTags;
 import com.selvovo.artifacts.types.ValueWithLabel;

@@ -5,7 +5,6 @@ import com.selvovo.artifacts.SearchDefinition;
 import com.selvovo.artifacts.exceptions.ArtifactNotFoundException;
 import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.schema.ArtifactFields;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.gurock.testrail.model.TestRailItem;
 
 public class TestRailFormattedIdSearchOperation extends TestRailAbstractSearchOperation {

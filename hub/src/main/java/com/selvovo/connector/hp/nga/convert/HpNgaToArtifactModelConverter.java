@@ -11,7 +11,6 @@ import com.selvovo.artifacts.schema.FieldPredicate;
 import com.selvovo.artifacts.schema.FieldPredicates;
 import com.selvovo.artifacts.schema.Schema;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConversion;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.nga.schema.HpNgaFieldTemplates;
 import com.selvovo.connector.hp.nga.schema.HpNgaFields;
 

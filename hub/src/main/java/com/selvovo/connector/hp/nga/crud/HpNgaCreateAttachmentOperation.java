@@ -14,7 +14,6 @@ import com.selvovo.artifacts.spi.attachment.CreateArtifactAttachmentOperation;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
 import com.selvovo.artifacts.types.Attachment;
 import com.selvovo.artifacts.types.PersonHandle;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.nga.HpNgaEntityType;
 import com.selvovo.connector.hp.nga.HpNgaEntityType.HpNgaSupportedEntityType;
 import com.selvovo.connector.hp.nga.HpNgaWorkspaceHistoryRetriever;
@@ -25,7 +24,6 @@ import com.selvovo.connector.hp.nga.schema.HpNgaPersonSchema;
 
 import java.io.IOException;
 import java.text.MessageFormat;
-import java.util.Date;
 
 import javax.inject.Inject;
 

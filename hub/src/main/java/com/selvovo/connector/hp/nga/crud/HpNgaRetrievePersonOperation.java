@@ -10,7 +10,6 @@ import com.selvovo.artifacts.spi.person.RetrievePersonOperation;
 import com.selvovo.artifacts.types.Person;
 import com.selvovo.artifacts.types.PersonBuilder;
 import com.selvovo.artifacts.types.PersonHandle;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.nga.convert.HpNgaToPersonEntityConverter;
 import com.selvovo.connector.hp.nga.model.HpNgaEntity;
 import com.selvovo.connector.hp.nga.schema.HpNgaFieldProperties;

@@ -10,7 +10,6 @@ import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
 import com.selvovo.artifacts.spi.schema.ContainerLinkCollectionFieldBuilder;
 import com.selvovo.artifacts.spi.schema.FieldBuilder;
 import com.selvovo.artifacts.spi.schema.ManagedFields;
-import com.selvovo.artifacts.spi.schema.ValueWithLabelFieldBuilder;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.nga.HpNgaEntityType;
 import com.selvovo.connector.hp.nga.convert.fields.HpNgaFieldConversion;

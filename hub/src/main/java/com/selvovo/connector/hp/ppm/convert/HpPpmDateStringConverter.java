@@ -7,7 +7,6 @@ import com.selvovo.artifacts.schema.CommentFields;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConverter;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.ppm.HpPpmDateConverter;
 import com.selvovo.connector.hp.ppm.schema.HpPpmFields;
 import com.selvovo.connector.hp.ppm.schema.HpPpmRepositorySchema;

@@ -12,7 +12,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.types.Duration;
 import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.artifacts.types.PersonHandleBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.types.Worklog;
 import com.selvovo.artifacts.types.WorklogBuilder;
 import com.selvovo.connector.hp.ppm.HpPpmDateConverter;

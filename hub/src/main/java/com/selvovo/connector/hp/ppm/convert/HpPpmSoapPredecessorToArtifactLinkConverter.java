@@ -7,7 +7,6 @@ import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.ppm.model.soap.HpPpmSoapPredecessor;
 import com.selvovo.connector.hp.ppm.schema.HpPpmFields;
 

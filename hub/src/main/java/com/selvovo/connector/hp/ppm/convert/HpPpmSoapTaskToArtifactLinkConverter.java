@@ -7,7 +7,6 @@ import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.ppm.model.soap.HpPpmSoapTask;
 import com.selvovo.connector.hp.ppm.options.HpPpmTypeOptionsOperation;
 import com.selvovo.connector.hp.ppm.schema.HpPpmFields;

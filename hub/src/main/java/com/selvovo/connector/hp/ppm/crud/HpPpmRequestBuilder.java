@@ -6,7 +6,6 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConversion;
 import com.selvovo.artifacts.types.Comment;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.ppm.model.rest.HpPpmRequest;
 import com.selvovo.connector.hp.ppm.model.rest.HpPpmRequestDefaultNamespaceNote;
 import com.selvovo.connector.hp.ppm.model.rest.RequestFieldValue;

@@ -18,7 +18,6 @@ import com.selvovo.artifacts.soap.SoapPageVisitor;
 import com.selvovo.artifacts.spi.artifact.ArtifactFieldProfile;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.types.Worklog;
 import com.selvovo.connector.hp.ppm.HpPpmConstants;
 import com.selvovo.connector.hp.ppm.model.Activity;

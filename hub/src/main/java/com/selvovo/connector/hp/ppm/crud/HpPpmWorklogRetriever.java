@@ -21,7 +21,6 @@ import com.selvovo.connector.hp.ppm.model.soap.SearchTimeSheetsRequest;
 import com.selvovo.connector.hp.ppm.model.soap.SearchTimeSheetsResponse;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;

@@ -5,7 +5,6 @@ import com.selvovo.artifacts.Artifact;
 import com.selvovo.artifacts.ArtifactDelta;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.constraint.DateTimeFieldConstraints;
-import com.selvovo.artifacts.schema.constraint.DateTimePrecision;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.ibm.requisitepro.RequisiteProDateUtils;
 import com.selvovo.connector.ibm.requisitepro.RequisiteProFields;

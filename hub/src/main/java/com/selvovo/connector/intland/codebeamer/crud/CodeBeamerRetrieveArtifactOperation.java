@@ -33,7 +33,6 @@ import com.selvovo.connector.intland.codebeamer.model.CodeBeamerEnumValue;
 import com.selvovo.connector.intland.codebeamer.model.CodeBeamerIdRetriever;
 import com.selvovo.connector.intland.codebeamer.model.CodeBeamerItem;
 import com.selvovo.connector.intland.codebeamer.model.CodeBeamerObject;
-import com.selvovo.connector.intland.codebeamer.model.CodeBeamerProject;
 import com.selvovo.connector.intland.codebeamer.model.CodeBeamerSchemaResponse;
 import com.selvovo.connector.intland.codebeamer.model.CodeBeamerTypeReference;
 import com.selvovo.connector.intland.codebeamer.repository.CodeBeamerRepositoryStateKeys;

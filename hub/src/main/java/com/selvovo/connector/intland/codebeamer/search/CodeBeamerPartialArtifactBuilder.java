@@ -4,7 +4,6 @@ import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 import com.selvovo.connector.intland.codebeamer.model.CodeBeamerIdRetriever;
 import com.selvovo.connector.intland.codebeamer.model.CodeBeamerItem;
 import com.selvovo.connector.intland.codebeamer.model.v3.CodeBeamerV3Item;

@@ -3,7 +3,6 @@ package com.selvovo.connector.intland.codebeamerstarc.authentication;
 import com.selvovo.artifacts.authentication.spi.DefineAuthenticationSchema;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 
 /**
  * Defines the settings required for CodeBeamer STARC authentication.

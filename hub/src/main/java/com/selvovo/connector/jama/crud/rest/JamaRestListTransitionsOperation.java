@@ -7,7 +7,6 @@ import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.TransitionFields;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 import com.selvovo.artifacts.spi.transition.ListArtifactTransitionsOperation;
 import com.selvovo.artifacts.types.Transition;
 import com.selvovo.connector.jama.model.rest.JamaPaginatedResponse;

@@ -29,7 +29,6 @@ import com.selvovo.connector.jama.model.rest.JamaAttachment;
 import com.selvovo.connector.jama.model.rest.JamaAttachmentV1;
 import com.selvovo.connector.jama.model.rest.JamaPaginatedResponse;
 import com.selvovo.connector.jama.model.rest.JamaRestCommentResponse;
-import com.selvovo.connector.jama.model.rest.JamaRestLocation;
 import com.selvovo.connector.jama.model.rest.JamaRestLock;
 import com.selvovo.connector.jama.model.rest.JamaRestMetaResponse;
 import com.selvovo.connector.jama.model.rest.JamaWebLink;

@@ -10,7 +10,6 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.selvovo.artifacts.ArtifactRepository;
 import com.selvovo.artifacts.types.Dates;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.microsoft.projectserver.ProjectServerConstants;
 import com.selvovo.connector.microsoft.projectserver.ProjectServerRepositorySchema;
 

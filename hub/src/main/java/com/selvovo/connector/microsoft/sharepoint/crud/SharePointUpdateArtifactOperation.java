@@ -8,7 +8,6 @@ import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.artifact.UpdateArtifactOperation;
 import com.selvovo.artifacts.spi.authentication.AuthenticationStateProvider;
 import com.selvovo.artifacts.spi.conversion.Conversions;
-import com.selvovo.artifacts.types.Revision;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.microsoft.authentication.SharePointDigestRestClient;
 import com.selvovo.connector.microsoft.sharepoint.SharePointUrlBuilder;

@@ -7,7 +7,6 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.person.SearchPersonOperation;
 import com.selvovo.artifacts.types.PersonHandle;
-import com.selvovo.artifacts.types.PersonHandleBuilder;
 import com.selvovo.connector.mozilla.bugzilla.convert.BugzillaToEntityValueConverter;
 import com.selvovo.connector.mozilla.bugzilla.model.BugzillaUser;
 import com.selvovo.connector.mozilla.bugzilla.model.BugzillaUserApiListResponse;

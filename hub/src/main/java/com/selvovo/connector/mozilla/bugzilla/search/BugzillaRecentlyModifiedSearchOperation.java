@@ -2,7 +2,6 @@ package com.selvovo.connector.mozilla.bugzilla.search;
 
 import com.selvovo.artifacts.SearchDefinition;
 import com.selvovo.artifacts.types.Dates;
-import com.selvovo.artifacts.types.ValueWithLabel;
 
 import java.time.Instant;
 import java.time.Period;

@@ -3,7 +3,6 @@ package com.selvovo.connector.pivotal.tracker.crud;
 import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.spi.artifact.DeleteArtifactOperation;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.pivotal.tracker.schema.PivotalFields;
 import com.selvovo.connector.pivotal.tracker.search.PivotalListFullTypeOptionsOperation;
 

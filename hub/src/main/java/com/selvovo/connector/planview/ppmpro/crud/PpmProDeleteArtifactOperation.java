@@ -5,7 +5,6 @@ import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.soap.SoapClient;
 import com.selvovo.artifacts.spi.artifact.DeleteArtifactOperation;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.planview.ppmpro.model.PpmProDeleteEntityRequest;
 import com.selvovo.connector.planview.ppmpro.model.PpmProDeleteEntityResponse;
 import com.selvovo.connector.planview.ppmpro.model.PpmProDeleteTimesheetEntriesRequest;

@@ -8,7 +8,6 @@ import com.selvovo.artifacts.soap.SoapClient;
 import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
 import com.selvovo.artifacts.spi.transition.PerformArtifactTransitionOperation;
-import com.selvovo.artifacts.types.RichText;
 import com.selvovo.artifacts.types.Transition;
 import com.selvovo.artifacts.types.TransitionDelta;
 import com.selvovo.connector.ptc.integrity.comments.IntegrityPostCommentsOperation;

@@ -9,7 +9,6 @@ import com.selvovo.artifacts.spi.conversion.Conversions;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConversion;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.Comment;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.ptc.integrity.model.IntegrityCommandBuilder;
 import com.selvovo.connector.ptc.integrity.model.IntegrityCommandRequest;
 import com.selvovo.connector.ptc.integrity.model.IntegrityRoleType;

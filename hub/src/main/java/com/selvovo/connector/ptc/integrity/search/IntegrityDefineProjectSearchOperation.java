@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 import com.selvovo.artifacts.SearchType;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.artifact.DefineSearchDefinitionOperation;
-import com.selvovo.artifacts.spi.schema.ValueWithLabelFieldBuilder;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.ptc.integrity.schema.IntegrityFieldBuilders;
 

@@ -9,7 +9,6 @@ import com.selvovo.artifacts.types.Person;
 import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.connector.ptc.integrity.model.IntegrityCommandBuilder;
 import com.selvovo.connector.ptc.integrity.model.IntegrityCommandRequest;
-import com.selvovo.connector.ptc.integrity.model.IntegrityWorkItem;
 import com.selvovo.connector.ptc.integrity.model.IntegrityWorkItemsResponse;
 import com.selvovo.connector.ptc.integrity.schema.IntegrityPersonHandleSchema;
 

@@ -3,7 +3,6 @@ package com.selvovo.connector.ptc.integrity.search;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 
 class IntegritySearchFields {
     /**

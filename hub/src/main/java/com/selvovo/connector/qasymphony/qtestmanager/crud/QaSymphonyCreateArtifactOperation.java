@@ -10,7 +10,6 @@ import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.GuardedSuspender;
 import com.selvovo.artifacts.spi.artifact.CreateArtifactOperation;
 import com.selvovo.artifacts.spi.conversion.Conversions;
-import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.types.testmanagement.TestManagementFields;
 import com.selvovo.connector.qasymphony.qtestmanager.QaSymphonyTestCaseApproval;

@@ -17,7 +17,6 @@ import com.selvovo.connector.qasymphony.qtestmanager.QaSymphonyRepositorySchema;
 import com.selvovo.connector.qasymphony.qtestmanager.repository.AttachmentSessionManager;
 
 import java.io.IOException;
-import java.net.URI;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 

@@ -14,7 +14,6 @@ import com.selvovo.artifacts.spi.person.RetrievePersonOperation;
 import com.selvovo.artifacts.types.Person;
 import com.selvovo.artifacts.types.PersonBuilder;
 import com.selvovo.artifacts.types.PersonHandle;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.qasymphony.qtestmanager.client.QaSymphonyClientProvider;
 import com.selvovo.connector.qasymphony.qtestmanager.model.QaSymphonyPerson;
 

@@ -19,7 +19,6 @@ import com.selvovo.artifacts.spi.conversion.ToModelValueConversion;
 import com.selvovo.artifacts.spi.state.ArtifactSchemaScopeStateProvider;
 import com.selvovo.artifacts.types.Comment;
 import com.selvovo.artifacts.types.ContainerLink;
-import com.selvovo.artifacts.types.RichText;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.qasymphony.qtestmanager.client.QaSymphonyClientProvider;
 import com.selvovo.connector.qasymphony.qtestmanager.crud.util.QaSymphonyVersionUtil;

@@ -6,7 +6,6 @@ import com.selvovo.artifacts.annotations.Blocking;
 import com.selvovo.artifacts.exceptions.ArtifactNotFoundException;
 import com.selvovo.artifacts.soap.SoapClient;
 import com.selvovo.artifacts.spi.artifact.DeleteArtifactOperation;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.serena.dimensionsrm.model.StringList;
 import com.selvovo.connector.serena.dimensionsrm.model.soap.DeleteObjectsRequest;
 import com.selvovo.connector.serena.dimensionsrm.model.soap.DeleteObjectsResponse;

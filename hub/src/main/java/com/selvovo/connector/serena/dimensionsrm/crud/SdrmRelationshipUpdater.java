@@ -10,7 +10,6 @@ import com.selvovo.artifacts.schema.FieldPredicates;
 import com.selvovo.artifacts.soap.SoapBody;
 import com.selvovo.artifacts.soap.SoapClient;
 import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.serena.dimensionsrm.model.RequirementOut;
 import com.selvovo.connector.serena.dimensionsrm.model.soap.LinkObjectsRequestFactory;
 import com.selvovo.connector.serena.dimensionsrm.model.soap.LinkRequestFactory;

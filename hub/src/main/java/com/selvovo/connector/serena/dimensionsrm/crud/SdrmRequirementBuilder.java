@@ -15,7 +15,6 @@ import com.selvovo.artifacts.spi.conversion.ToModelValue;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConversion;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.ContainerLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.validation.ValidationStatus;
 import com.selvovo.connector.serena.dimensionsrm.convert.values.SdrmContainerLinkConverter;
 import com.selvovo.connector.serena.dimensionsrm.model.NameValue;

@@ -1,7 +1,6 @@
 package com.selvovo.connector.serena.dimensionsrm.search;
 
 import com.selvovo.artifacts.SearchDefinition;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.serena.dimensionsrm.model.RequirementOut;
 import com.selvovo.connector.serena.dimensionsrm.model.soap.FindObjectByIdRequest;
 import com.selvovo.connector.serena.dimensionsrm.model.soap.FindObjectsResponse;

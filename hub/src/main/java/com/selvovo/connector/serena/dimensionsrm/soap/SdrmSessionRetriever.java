@@ -11,7 +11,6 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.soap.SoapClient;
 import com.selvovo.artifacts.soap.SoapRequest;
 import com.selvovo.artifacts.soap.SoapResponse;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.serena.dimensionsrm.model.soap.LoginRequest;
 import com.selvovo.connector.serena.dimensionsrm.model.soap.LoginResponse;
 import com.selvovo.connector.serena.dimensionsrm.schema.SdrmFields;

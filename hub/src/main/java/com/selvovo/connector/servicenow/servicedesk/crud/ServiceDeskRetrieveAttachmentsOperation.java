@@ -7,9 +7,7 @@ import com.google.common.base.Strings;
 import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.exceptions.PermissionDeniedException;
 import com.selvovo.artifacts.rest.RestClient;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.servicenow.servicedesk.ServiceDeskTableApiUrlBuilder;
-import com.selvovo.connector.servicenow.servicedesk.model.ResultList;
 import com.selvovo.connector.servicenow.servicedesk.model.ServiceDeskAttachment;
 import com.selvovo.connector.servicenow.servicedesk.schema.ServiceDeskFields;
 

@@ -4,7 +4,6 @@ import com.selvovo.artifacts.ArtifactRepository;
 import com.selvovo.artifacts.ArtifactSchemaScope;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Options;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.servicenow.servicedesk.model.ServiceDeskFieldMetadata;
 import com.selvovo.connector.servicenow.servicedesk.options.ServiceDeskTypeProcessor;
 

@@ -11,7 +11,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.types.Attachment;
 import com.selvovo.artifacts.types.AttachmentBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.smartbear.qacomplete.QaCompleteUrl;
 import com.selvovo.connector.smartbear.qacomplete.model.QaCompleteFile;
 import com.selvovo.connector.smartbear.qacomplete.schema.QaCompleteAttachmentSchema;

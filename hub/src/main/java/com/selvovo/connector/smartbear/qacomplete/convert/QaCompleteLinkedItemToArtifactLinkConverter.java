@@ -11,7 +11,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.ArtifactLinkBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.smartbear.qacomplete.QaCompleteArtifactType;
 import com.selvovo.connector.smartbear.qacomplete.model.QaCompleteLinkedItem;
 import com.selvovo.connector.smartbear.qacomplete.schema.QaCompleteFieldTemplates;

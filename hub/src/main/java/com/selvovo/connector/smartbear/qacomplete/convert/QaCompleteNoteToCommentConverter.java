@@ -11,7 +11,6 @@ import com.selvovo.artifacts.spi.conversion.ToModelValueConversion;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConverter;
 import com.selvovo.artifacts.types.Comment;
 import com.selvovo.artifacts.types.CommentBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.smartbear.qacomplete.model.QaCompleteNewNote;
 import com.selvovo.connector.smartbear.qacomplete.model.QaCompleteNote;
 import com.selvovo.connector.smartbear.qacomplete.schema.QaCompleteCommentSchema;

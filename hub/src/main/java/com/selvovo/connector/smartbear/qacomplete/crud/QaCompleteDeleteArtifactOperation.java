@@ -4,7 +4,6 @@ import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.artifact.DeleteArtifactOperation;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.smartbear.qacomplete.QaCompleteUrl;
 import com.selvovo.connector.smartbear.qacomplete.schema.QaCompleteFieldTemplates;
 

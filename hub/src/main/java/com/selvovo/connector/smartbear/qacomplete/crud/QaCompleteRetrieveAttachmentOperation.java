@@ -11,7 +11,6 @@ import com.selvovo.artifacts.schema.AttachmentFields;
 import com.selvovo.artifacts.spi.attachment.RetrieveArtifactAttachmentOperation;
 import com.selvovo.artifacts.spi.exceptions.RetryOperationException;
 import com.selvovo.artifacts.types.Attachment;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.smartbear.qacomplete.QaCompleteUrl;
 import com.selvovo.connector.smartbear.qacomplete.schema.QaCompleteArtifactHandleSchema;
 

@@ -11,7 +11,6 @@ import com.selvovo.connector.sparxsystems.procloudserver.convert.fields.ProCloud
 import com.selvovo.connector.sparxsystems.procloudserver.model.ProCloudServerResource;
 import com.selvovo.connector.sparxsystems.procloudserver.repository.ProCloudServerAuthenticationState;
 import com.selvovo.connector.sparxsystems.procloudserver.repository.ProCloudServerRetrieveRepositoryStateOperation;
-import com.selvovo.connector.sparxsystems.procloudserver.repository.ProCloudServerVersion;
 import com.selvovo.connector.sparxsystems.procloudserver.schema.ProCloudServerFieldBuilders;
 import com.selvovo.connector.sparxsystems.procloudserver.schema.ProCloudServerFieldTemplates;
 

@@ -13,7 +13,6 @@ import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
 import com.selvovo.connector.sparxsystems.procloudserver.ProCloudServerRepositorySchema;
 import com.selvovo.connector.sparxsystems.procloudserver.repository.ProCloudServerAuthenticationState;
 import com.selvovo.connector.sparxsystems.procloudserver.repository.ProCloudServerRetrieveRepositoryStateOperation;
-import com.selvovo.connector.sparxsystems.procloudserver.repository.ProCloudServerVersion;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;

@@ -3,7 +3,6 @@ package com.selvovo.connector.sparxsystems.procloudserver.schema;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.containment.DefineContainmentSchemaOperation;
-import com.selvovo.artifacts.spi.schema.ContainerLinkFieldBuilder;
 import com.selvovo.artifacts.spi.schema.Fields;
 import com.selvovo.artifacts.types.ContainerLink;
 import com.selvovo.connector.sparxsystems.procloudserver.options.ProCloudServerArtifactType;

@@ -14,7 +14,6 @@ import com.selvovo.artifacts.ArtifactRepository;
 import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.constraint.DateTimeFieldConstraints;
-import com.selvovo.artifacts.schema.constraint.DateTimePrecision;
 import com.selvovo.artifacts.spi.ArtifactOptions;
 import com.selvovo.artifacts.spi.ArtifactOptionsProvider;
 import com.selvovo.artifacts.spi.Configurator;

@@ -8,8 +8,6 @@ import com.selvovo.artifacts.exceptions.LinkedArtifactNotFoundException;
 import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.conversion.Conversions;
-import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.taucraft.targetprocess.TargetprocessUtils;
 import com.selvovo.connector.taucraft.targetprocess.model.TargetprocessAssignableEntity;
 import com.selvovo.connector.taucraft.targetprocess.model.TargetprocessType;

@@ -5,7 +5,6 @@ import com.selvovo.artifacts.annotations.Blocking;
 import com.selvovo.artifacts.exceptions.ArtifactNotFoundException;
 import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.spi.artifact.DeleteArtifactOperation;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.tricentis.tosca.ToscaUrls;
 import com.selvovo.connector.tricentis.tosca.crud.gateway.ToscaGateway;
 import com.selvovo.connector.tricentis.tosca.model.ToscaObject;

@@ -8,7 +8,6 @@ import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.schema.AttachmentFields;
 import com.selvovo.artifacts.spi.attachment.RetrieveArtifactAttachmentOperation;
 import com.selvovo.artifacts.types.Attachment;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.tricentis.tosca.schema.ToscaFieldTemplates;
 
 import java.io.IOException;

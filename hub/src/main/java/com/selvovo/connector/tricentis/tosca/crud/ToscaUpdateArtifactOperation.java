@@ -8,7 +8,6 @@ import com.selvovo.artifacts.exceptions.LinkedArtifactNotFoundException;
 import com.selvovo.artifacts.rest.RestClient;
 import com.selvovo.artifacts.spi.artifact.UpdateArtifactOperation;
 import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.types.testmanagement.TestManagementStandardFields;
 import com.selvovo.connector.tricentis.tosca.crud.gateway.ToscaGateway;
 import com.selvovo.connector.tricentis.tosca.crud.gateway.ToscaTestStepGateway;

@@ -2,7 +2,6 @@ package com.selvovo.connector.tricentis.tosca.search;
 
 import com.selvovo.artifacts.SearchDefinition;
 import com.selvovo.artifacts.spi.UriUtil;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.tricentis.tosca.crud.ToscaObjectListRetriever;
 import com.selvovo.connector.tricentis.tosca.model.ToscaObject;
 

@@ -6,7 +6,6 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.types.CompositeRevisionBuilder;
 import com.selvovo.artifacts.types.Revision;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.uipath.model.UiPathItem;
 import com.selvovo.connector.uipath.schema.UiPathTestCaseLogSchema;
 

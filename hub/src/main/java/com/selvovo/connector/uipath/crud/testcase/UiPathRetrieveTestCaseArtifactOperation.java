@@ -6,7 +6,6 @@ import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.conditional.ConditionalOperation;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.ContainerLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.types.testmanagement.TestManagementFields;
 import com.selvovo.connector.uipath.UiPathIsTestCaseType;
 import com.selvovo.connector.uipath.crud.UiPathRetrieveArtifactOperation;

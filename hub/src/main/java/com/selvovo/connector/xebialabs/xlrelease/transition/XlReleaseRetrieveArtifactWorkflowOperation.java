@@ -4,7 +4,6 @@ import com.selvovo.artifacts.ArtifactSchemaScope;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.TransitionFields;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
 import com.selvovo.artifacts.spi.transition.RetrieveArtifactWorkflowOperation;
 import com.selvovo.artifacts.types.ArtifactState;
 import com.selvovo.artifacts.types.ArtifactWorkflow;

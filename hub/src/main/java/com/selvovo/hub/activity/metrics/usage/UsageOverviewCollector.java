@@ -8,7 +8,6 @@ import com.selvovo.artifacts.ArtifactService;
 import com.selvovo.artifacts.exceptions.ConnectorException;
 import com.selvovo.artifacts.schema.RepositoryMetadataFields;
 import com.selvovo.artifacts.types.RepositoryMetadata;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.hub.activity.metrics.ActivityMetrics;
 import com.selvovo.hub.activity.metrics.ActivityMetricsFilter;
 import com.selvovo.hub.activity.metrics.ActivityMetricsFlusher;

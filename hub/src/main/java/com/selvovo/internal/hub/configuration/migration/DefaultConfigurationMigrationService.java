@@ -1,7 +1,6 @@
 package com.selvovo.internal.hub.configuration.migration;
 
 import com.google.common.collect.ImmutableSet;
-import com.selvovo.hub.configuration.spi.Configuration;
 import com.selvovo.hub.configuration.spi.ConfigurationElementMigrator;
 import com.selvovo.hub.configuration.spi.ConfigurationMigrationService;
 import com.selvovo.hub.executor.ProgressTracker;

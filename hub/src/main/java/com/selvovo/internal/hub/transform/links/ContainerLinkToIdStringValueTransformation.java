@@ -1,7 +1,6 @@
 package com.selvovo.internal.hub.transform.links;
 
 import com.google.common.base.Preconditions;
-import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.exceptions.ValidationException;
 import com.selvovo.artifacts.schema.StandardFields;
 import com.selvovo.artifacts.types.ContainerLink;

@@ -5,7 +5,6 @@ import com.selvovo.artifacts.exceptions.ValidationException;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldConstraints;
 import com.selvovo.artifacts.schema.constraint.RichTextFieldConstraints;
-import com.selvovo.artifacts.schema.constraint.RichTextMediaTypeRange;
 import com.selvovo.artifacts.types.MediaType;
 import com.selvovo.artifacts.types.MediaTypes;
 import com.selvovo.artifacts.types.RichText;

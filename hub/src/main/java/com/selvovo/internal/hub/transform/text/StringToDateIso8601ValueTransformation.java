@@ -7,7 +7,6 @@ import com.selvovo.artifacts.exceptions.ValidationException;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldConstraints;
 import com.selvovo.artifacts.schema.constraint.DateTimeFieldConstraints;
-import com.selvovo.artifacts.schema.constraint.DateTimePrecision;
 import com.selvovo.artifacts.validation.ValidationStatus;
 import com.selvovo.hub.transform.AbstractValueTransformation;
 import com.selvovo.hub.transform.context.EntityContext;

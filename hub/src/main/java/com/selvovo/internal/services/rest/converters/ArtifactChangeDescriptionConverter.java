@@ -5,7 +5,6 @@ import com.selvovo.hub.artifactevent.ArtifactChangeDescription;
 import com.selvovo.hub.artifactevent.ChangeDescription;
 import com.selvovo.services.rest.model.RestArtifactChangeDescription;
 import com.selvovo.services.rest.model.RestFieldChangeDescription;
-import com.selvovo.services.rest.model.RestFieldDescriptor;
 
 import java.util.List;
 import java.util.stream.Collectors;

@@ -3,8 +3,6 @@ package com.selvovo.connector.bmc.remedy.rest.authentication;
 import com.selvovo.artifacts.authentication.spi.DefineAuthenticationSchema;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.StringFieldBuilder;
-import com.selvovo.artifacts.spi.schema.UriFieldBuilder;
 
 import java.net.URI;
 

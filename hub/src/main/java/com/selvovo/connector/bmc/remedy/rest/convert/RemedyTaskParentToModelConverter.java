@@ -8,8 +8,6 @@ import com.selvovo.artifacts.exceptions.ArtifactNotFoundException;
 import com.selvovo.artifacts.exceptions.LinkedArtifactNotFoundException;
 import com.selvovo.artifacts.partial.ArtifactProfile;
 import com.selvovo.artifacts.schema.ArtifactFields;
-import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.bmc.remedy.RemedyFormNames;
 import com.selvovo.connector.bmc.remedy.rest.model.RemedyRestEntry;
 import com.selvovo.connector.bmc.remedy.schema.RemedyArtifactFields;

@@ -7,7 +7,6 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.spi.artifact.DefineArtifactSchemaOperation;
 import com.selvovo.artifacts.spi.conditional.ConditionalOperation;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.bmc.remedy.RemedyUseRestApi;
 
 import java.util.List;

@@ -7,7 +7,6 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.search.ConditionOperator;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
 import com.selvovo.artifacts.spi.search.OperatorCapabilities;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.bmc.remedy.rest.repository.RemedyRestVersionUtil;
 import com.selvovo.connector.bmc.remedy.rest.schema.RemedyRestArtifactSchemaBuilder;
 import com.selvovo.connector.bmc.remedy.search.RemedyQueryLanguageSearchDefinition;

@@ -7,7 +7,6 @@ import com.selvovo.artifacts.rest.data.StreamingMultipartPayload;
 import com.selvovo.artifacts.rest.json.DynamicAttributesTypeAdapterFactory;
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.UriUtil;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.bmc.remedy.RemedyFormNames;
 import com.selvovo.connector.bmc.remedy.rest.model.RemedyRestEntry;
 

@@ -9,7 +9,6 @@ import com.selvovo.artifacts.schema.ArtifactLinkFields;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldTemplate;
 import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.gitlab.issues.model.GitLabIssue;
 import com.selvovo.connector.gitlab.issues.schema.GitLabFieldTemplates;
 import com.selvovo.connector.gitlab.issues.schema.GitLabFields;

@@ -11,7 +11,6 @@ import com.selvovo.artifacts.schema.FieldPredicate;
 import com.selvovo.artifacts.schema.FieldPredicates;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConversion;
 import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.gitlab.issues.model.GitLabCreateIssueLinkRequest;
 import com.selvovo.connector.gitlab.issues.schema.GitLabFieldTemplates;
 import com.selvovo.connector.gitlab.issues.schema.GitLabFields;

@@ -4,7 +4,6 @@ import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldPropertyKey;
 import com.selvovo.artifacts.spi.schema.FieldBuilder;
 import com.selvovo.artifacts.spi.schema.Fields;
-import com.selvovo.artifacts.spi.schema.ValueWithLabelFieldBuilder;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.gurock.testrail.model.TestRailCaseField;
 import com.selvovo.connector.gurock.testrail.model.TestRailCaseFieldConfig;

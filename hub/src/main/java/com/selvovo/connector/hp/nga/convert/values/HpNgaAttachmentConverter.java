@@ -9,7 +9,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.types.Attachment;
 import com.selvovo.artifacts.types.AttachmentBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.nga.convert.HpNgaToEntityConverter;
 import com.selvovo.connector.hp.nga.model.HpNgaEntity;
 import com.selvovo.connector.hp.nga.schema.HpNgaAttachmentSchema;

@@ -8,7 +8,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.types.Comment;
 import com.selvovo.artifacts.types.CommentBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.nga.convert.HpNgaToEntityConverter;
 import com.selvovo.connector.hp.nga.model.HpNgaEntity;
 import com.selvovo.connector.hp.nga.schema.HpNgaCommentSchema;

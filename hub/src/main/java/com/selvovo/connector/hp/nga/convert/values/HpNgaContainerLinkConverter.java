@@ -1,7 +1,6 @@
 package com.selvovo.connector.hp.nga.convert.values;
 
 import com.google.common.base.Preconditions;
-import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.ArtifactHandleBuilder;
 import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.schema.ArtifactFields;

@@ -12,7 +12,6 @@ import com.selvovo.artifacts.spi.ArtifactOptionsProvider;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConverter;
 import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.nga.HpNgaTestSuiteLinkToTestUtil;
 import com.selvovo.connector.hp.nga.model.HpNgaEntity;
 import com.selvovo.connector.hp.nga.schema.HpNgaFieldTemplates;

@@ -7,7 +7,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConverter;
 import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.artifacts.types.PersonHandleBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.hp.nga.schema.HpNgaFieldTemplates;
 import com.selvovo.connector.hp.nga.schema.HpNgaPersonHandleSchema;
 

@@ -23,7 +23,6 @@ import com.selvovo.artifacts.spi.conversion.ToModelValueConversion;
 import com.selvovo.artifacts.spi.exceptions.RetryOperationException;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
 import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.intland.codebeamer.CodeBeamerPositionUpdateLockProvider;
 import com.selvovo.connector.intland.codebeamer.convert.fields.v3.CodeBeamerV3FieldPredicates;
 import com.selvovo.connector.intland.codebeamer.model.CodeBeamerIdRetriever;

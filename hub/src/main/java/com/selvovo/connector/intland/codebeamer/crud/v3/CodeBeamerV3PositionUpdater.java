@@ -13,7 +13,6 @@ import com.selvovo.artifacts.spi.exceptions.RetryOperationException;
 import com.selvovo.artifacts.spi.repository.RepositoryState;
 import com.selvovo.artifacts.spi.repository.RepositoryStateProvider;
 import com.selvovo.artifacts.types.ArtifactLink;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.intland.codebeamer.model.CodeBeamerIdRetriever;
 import com.selvovo.connector.intland.codebeamer.model.v3.CodeBeamerV3AddChildRequest;
 import com.selvovo.connector.intland.codebeamer.model.v3.CodeBeamerV3AddTrackerChildRequest;

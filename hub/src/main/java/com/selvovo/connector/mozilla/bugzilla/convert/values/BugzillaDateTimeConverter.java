@@ -4,7 +4,6 @@ import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldConstraints;
 import com.selvovo.artifacts.schema.constraint.DateTimeFieldConstraints;
-import com.selvovo.artifacts.schema.constraint.DateTimePrecision;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConverter;
 import com.selvovo.artifacts.types.Dates;
 

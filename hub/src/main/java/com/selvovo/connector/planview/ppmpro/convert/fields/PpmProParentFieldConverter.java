@@ -1,7 +1,6 @@
 package com.selvovo.connector.planview.ppmpro.convert.fields;
 
 import com.selvovo.artifacts.schema.ArtifactFields;
-import com.selvovo.artifacts.spi.schema.ArtifactLinkFieldBuilder;
 import com.selvovo.artifacts.spi.schema.FieldBuilder;
 import com.selvovo.artifacts.spi.schema.Fields;
 import com.selvovo.connector.planview.ppmpro.model.PpmProObjectMethod;

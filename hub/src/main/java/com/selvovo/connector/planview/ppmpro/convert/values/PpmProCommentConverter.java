@@ -11,7 +11,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConverter;
 import com.selvovo.artifacts.types.Comment;
 import com.selvovo.artifacts.types.CommentBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.planview.ppmpro.model.PpmProEntityNote;
 import com.selvovo.connector.planview.ppmpro.schema.PpmProArtifactSchema;
 import com.selvovo.connector.planview.ppmpro.schema.PpmProCommentSchema;

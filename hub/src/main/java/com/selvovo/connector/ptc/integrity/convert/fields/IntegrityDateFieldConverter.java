@@ -2,7 +2,6 @@ package com.selvovo.connector.ptc.integrity.convert.fields;
 
 import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.spi.schema.DateFieldBuilder;
-import com.selvovo.artifacts.spi.schema.DateTimeFieldBuilder;
 import com.selvovo.artifacts.spi.schema.FieldBuilder;
 import com.selvovo.artifacts.spi.schema.Fields;
 import com.selvovo.connector.ptc.integrity.model.IntegrityWorkItem;

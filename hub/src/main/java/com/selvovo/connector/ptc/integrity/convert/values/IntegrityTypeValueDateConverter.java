@@ -3,7 +3,6 @@ package com.selvovo.connector.ptc.integrity.convert.values;
 import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.constraint.DateTimeFieldConstraints;
-import com.selvovo.artifacts.schema.constraint.DateTimePrecision;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.connector.ptc.integrity.model.IntegrityTypeValue;
 

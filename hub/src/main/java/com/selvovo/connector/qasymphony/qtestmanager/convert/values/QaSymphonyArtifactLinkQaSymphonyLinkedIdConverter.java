@@ -13,7 +13,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConverter;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.ArtifactLinkBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.qasymphony.qtestmanager.model.QaSymphonyIdValueField;
 import com.selvovo.connector.qasymphony.qtestmanager.schema.QaSymphonyArtifactHandleSchema;
 import com.selvovo.connector.qasymphony.qtestmanager.schema.QaSymphonyFieldTemplates;

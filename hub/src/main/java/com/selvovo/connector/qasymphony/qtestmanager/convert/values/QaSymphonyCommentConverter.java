@@ -9,7 +9,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConversion;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.types.Comment;
 import com.selvovo.artifacts.types.CommentBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.qasymphony.qtestmanager.model.QaSymphonyComment;
 
 import javax.inject.Inject;

@@ -5,7 +5,6 @@ import com.selvovo.artifacts.schema.ArtifactFields;
 import com.selvovo.artifacts.schema.PersonFields;
 import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.artifacts.types.PersonHandleBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 
 /**
  * Builds person handles keyed by id and scoped to the entity's project, so the same id in two

@@ -11,7 +11,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.spi.conversion.ValueConversionConfiguration;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.ArtifactLinkBuilder;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.connector.qasymphony.qtestmanager.convert.QaSymphonyAttachmentToAttachmentConverter;
 import com.selvovo.connector.qasymphony.qtestmanager.model.QaSymphonyObject;
 import com.selvovo.connector.qasymphony.qtestmanager.options.QaSymphonyTypeIds;

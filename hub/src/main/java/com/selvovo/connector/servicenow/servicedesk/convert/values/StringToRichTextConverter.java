@@ -4,7 +4,6 @@ import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.schema.CommentFields;
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.constraint.RichTextFieldConstraints;
-import com.selvovo.artifacts.schema.constraint.RichTextMediaTypeRange;
 import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.spi.conversion.ToModelValueConverter;
 import com.selvovo.artifacts.types.MediaType;

@@ -4,7 +4,6 @@ import com.selvovo.artifacts.spi.repository.RepositoryState;
 import com.selvovo.artifacts.spi.schema.FieldBuilder;
 import com.selvovo.artifacts.spi.schema.Fields;
 import com.selvovo.artifacts.spi.schema.ValueWithLabelCollectionFieldBuilder;
-import com.selvovo.artifacts.spi.schema.ValueWithLabelFieldBuilder;
 import com.selvovo.connector.smartbear.qacomplete.model.QaCompleteField;
 import com.selvovo.connector.smartbear.qacomplete.schema.QaCompleteFieldBuilders;
 

@@ -4,7 +4,6 @@ import com.selvovo.artifacts.Artifact;
 import com.selvovo.artifacts.ArtifactDelta;
 import com.selvovo.artifacts.TestStepsDelta;
 import com.selvovo.artifacts.rest.RestClient;
-import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.types.testmanagement.TestStep;
 import com.selvovo.artifacts.types.testmanagement.TestStepFields;
 import com.selvovo.connector.tricentis.tosca.ToscaTypeEnum;

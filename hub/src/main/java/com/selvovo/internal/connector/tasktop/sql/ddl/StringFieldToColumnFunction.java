@@ -2,8 +2,6 @@ package com.selvovo.internal.connector.tasktop.sql.ddl;
 
 import com.selvovo.artifacts.schema.Field;
 import com.selvovo.artifacts.schema.FieldConstraints;
-import com.selvovo.artifacts.schema.constraint.MaxLength;
-import com.selvovo.artifacts.schema.constraint.MaxLengthInBytes;
 import com.selvovo.artifacts.schema.constraint.StringFieldConstraints;
 import com.selvovo.internal.connector.tasktop.sql.schema.SqlColumn;
 

@@ -12,7 +12,6 @@ import com.selvovo.artifacts.spi.conversion.ToEntityValueConverter;
 import com.selvovo.artifacts.types.Comment;
 import com.selvovo.artifacts.types.CommentBuilder;
 import com.selvovo.connector.intland.codebeamer.model.v3.CodeBeamerV3Comment;
-import com.selvovo.connector.intland.codebeamer.model.v3.CodeBeamerV3Object;
 
 import javax.inject.Inject;
 
