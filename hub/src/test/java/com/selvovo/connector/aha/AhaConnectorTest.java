@@ -2,6 +2,7 @@ package com.selvovo.connector.aha;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.google.gson.Gson;
 import com.selvovo.artifacts.Artifact;
 import com.selvovo.artifacts.ArtifactConnector;
 import com.selvovo.artifacts.ArtifactHandle;
@@ -27,6 +28,8 @@ import com.selvovo.artifacts.types.RichText;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.validation.ValidationStatus;
 import com.selvovo.connector.aha.authentication.AhaApiKeyAuthenticationSchema;
+import com.selvovo.connector.aha.convert.fields.AhaCustomFieldConverterUtility;
+import com.selvovo.connector.aha.model.AhaCustomField;
 import com.selvovo.connector.aha.model.AhaTypes;
 import com.selvovo.connector.aha.person.AhaPersonSchema;
 import com.selvovo.connector.aha.schema.AhaAbstractArtifactSchema;
@@ -198,6 +201,17 @@ class AhaConnectorTest {
 			assertThat(targets(linkedFeature, AhaAbstractArtifactSchema.RELATES_TO)).containsExactly(idea);
 			assertThat(targets(linkedFeature, AhaAbstractArtifactSchema.DEPENDED_ON_BY)).isEmpty();
 		}
+	}
+
+	/**
+	 * An editable multi-select custom field takes new values, so it is written like any other field.
+	 */
+	@Test
+	void editableMultiSelectCustomFieldIsWritable() {
+		AhaCustomField platforms = new Gson().fromJson("{\"id\": \"901\", \"key\": \"platforms\", "
+				+ "\"name\": \"Platforms\", \"type\": \"CustomFieldDefinitions::SelectMultipleEditable\"}",
+				AhaCustomField.class);
+		assertThat(AhaCustomFieldConverterUtility.convert(platforms).isReadOnly()).isFalse();
 	}
 
 	private static ArtifactHandle create(ArtifactService service, AhaTypes type,

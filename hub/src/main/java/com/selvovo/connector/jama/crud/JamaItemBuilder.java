@@ -120,8 +120,8 @@ public class JamaItemBuilder {
         Schema schema = service.getArtifactSchema(service.getArtifactSchemaScope()
                 .setAttribute(JamaArtifactSchemaScope.PROJECT,
                         artifact.getAttribute(JamaArtifactSchemaScope.PROJECT))
-                .setAttribute(JamaArtifactSchemaScope.TYPE,
-                        artifact.getAttribute(JamaArtifactSchemaScope.TYPE)));
+                .setAttribute(JamaArtifactSchemaScope.TYPE, service.listOptions(artifact, JamaArtifactSchemaScope.TYPE)
+                        .getValueByIdChecked(String.valueOf(preExistingItem.getItemTypeId()))));
 
         // remove non-writeable fields
         return preExistingItem.getFields().keySet().stream().filter(

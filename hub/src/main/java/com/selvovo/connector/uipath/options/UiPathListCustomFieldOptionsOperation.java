@@ -28,18 +28,19 @@ public class UiPathListCustomFieldOptionsOperation extends ListFieldOptionsOpera
 	@Override
 	protected @Nullable List<ValueWithLabel> listOptions(Field<?> field) {
 		// Looks up the definition by the field's label through the search parameter, then takes
-		// the first entry of the paged result. An empty result makes get(0) throw, and a search
-		// that matches several definitions yields whichever comes first.
+		// the entry of the paged result whose name is the label, as the search also matches
+		// definitions whose names only contain it. Without such an entry there are no options.
 		UiPathCustomFieldDefinition customField = client.doGetPaged(
 				UriUtil.replaceFormParameters(
 						"/{#projectId}/customFieldDefinitions?objectType={#type}&search={fieldLabel}",
 						field.getLabel()),
 				UiPathData.UiPathCustomFieldDefinitions.class,
-				new UiPathPaginationStrategy(), UiPathData.UiPathCustomFieldDefinitions::getData).get(0);
+				new UiPathPaginationStrategy(), UiPathData.UiPathCustomFieldDefinitions::getData).stream()
+				.filter(definition -> field.getLabel().equals(definition.getName())).findFirst().orElse(null);
 
 		// The options are the definition's value hints, so this field lists whatever hints the
 		// definition carries.
-		return customField.getValueHints();
+		return customField == null ? null : customField.getValueHints();
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class UiPathDefectSchema extends DefineArtifactSchemaOperation {
     public static final Field<Revision> REVISION = Fields.newRevisionField().create();
 
     /**
-     * Requirements is the only editable link field on a defect.
+     * Requirements is a read-only link field on a defect.
      */
     public static final Field<List<ArtifactLink>> REQUIREMENTS = UiPathFieldBuilders.requirements().create();
     /**

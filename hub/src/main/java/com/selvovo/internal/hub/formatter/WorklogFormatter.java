@@ -33,16 +33,16 @@ class WorklogFormatter extends ValueFormatter<Worklog> {
 	public String format(Worklog worklog) {
 		List<String> description = new ArrayList<>();
 
-		if (worklog.getSchema().hasField(WorklogFields.DURATION)) {
+		if (worklog.getSchema().hasField(WorklogFields.DURATION) && !worklog.isAttributeEmpty(WorklogFields.DURATION)) {
 			description.add(delegate.get().format(worklog.getAttributeChecked(StandardFields.WORKLOG_DURATION)));
 		}
-		if (worklog.getSchema().hasField(WorklogFields.START)) {
+		if (worklog.getSchema().hasField(WorklogFields.START) && !worklog.isAttributeEmpty(WorklogFields.START)) {
 			// Each connective word is added only together with its value, so a missing field
 			// leaves no stray word.
 			description.add("on");
 			description.add(delegate.get().format(worklog.getAttributeChecked(StandardFields.WORKLOG_START)));
 		}
-		if (worklog.getSchema().hasField(WorklogFields.WORKER)) {
+		if (worklog.getSchema().hasField(WorklogFields.WORKER) && !worklog.isAttributeEmpty(WorklogFields.WORKER)) {
 			description.add("for");
 			description.add(delegate.get().format(worklog.getAttributeChecked(StandardFields.WORKLOG_WORKER)));
 		}

@@ -20,7 +20,7 @@ import org.eclipse.jdt.annotation.Nullable;
  * holding the "value" when one is present, an empty object when not (for example the optional fields of
  * attachment flows and twinless updates in stored integrations).
  */
-class OptionalTypeAdapterFactory implements TypeAdapterFactory {
+public class OptionalTypeAdapterFactory implements TypeAdapterFactory {
 
 	@Override
 	@SuppressWarnings("unchecked")

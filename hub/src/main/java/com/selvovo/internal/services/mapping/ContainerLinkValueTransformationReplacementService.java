@@ -286,7 +286,7 @@ public class ContainerLinkValueTransformationReplacementService {
 				"append-multi-handle-based-container-link-to-multi-value-with-label");
 
 		addTransformationReplacement(replacements, "append-value-with-label-to-multi-value-with-label",
-				"artifact-link-backed-container-link-to-multi-value-with-label");
+				"append-handle-backed-container-link-to-multi-value-with-label");
 	}
 
 	private void addArtifactLinkToHandleBasedContainerReplacements(

@@ -120,9 +120,9 @@ public class FieldMappingConfigurationMigrator {
                 .map(mapping -> migrateArtifactHandleToValueMapping(mapping, migrationService, repository))
                 .collect(Collectors.toList());
         if (!migratedMappings.equals(configuration.getMappings())) {
-            // The rebuilt configuration is always given false for its second argument, whatever
-            // the input configuration held.
-            return Optional.of(new ArtifactHandleToValueMappingConfiguration(migratedMappings, false));
+            // The copy-unmapped-by-label flag is carried over unchanged.
+            return Optional.of(new ArtifactHandleToValueMappingConfiguration(migratedMappings,
+                    configuration.isCopyUnmappedByLabel()));
         } else {
             return Optional.empty();
         }

@@ -132,7 +132,8 @@ public class StateTransitionsWebService {
 	}
 
 	/**
-	 * Body id must be present and equal the path id.
+	 * Body id must be present and equal the path id, and like for retrieve and delete the id must be
+	 * listed in the collection's mapping.
 	 */
 	@PostMapping("/{collectionId}/{stateTransitionId}")
 	public RestStateTransitionConfiguration updateStateTransition(@PathVariable String collectionId,
@@ -141,6 +142,8 @@ public class StateTransitionsWebService {
 		WebServicePreconditions.validateNotNull(restStateTransition.getId(), "StateTransition must have an id.");
 		WebServicePreconditions.validateEquals(stateTransitionId, restStateTransition.getId(),
 				"StateTransition id and path id must match.");
+		RepositoryCollection collection = repositoryCollectionService.retrieve(collectionId);
+		validateCollectionHasStateTransition(collection, stateTransitionId);
 		return stateTransitionsController.update(collectionId, restStateTransition);
 	}
 

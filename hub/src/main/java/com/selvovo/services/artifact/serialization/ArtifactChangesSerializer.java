@@ -9,6 +9,7 @@ import com.selvovo.artifacts.serialization.Serializer;
 import com.selvovo.artifacts.serialization.spi.TypeAdapterFactories;
 import com.selvovo.hub.artifactevent.ArtifactChange;
 import com.selvovo.hub.mapping.serialization.MappingTypeAdapterFactories;
+import com.selvovo.internal.hub.serialization.OptionalTypeAdapterFactory;
 
 import java.util.List;
 
@@ -35,6 +36,7 @@ public class ArtifactChangesSerializer {
         static void registerTypeAdapterFactories(final GsonBuilder gsonBuilder, ConnectorRegistry connectorRegistry) {
             gsonBuilder.registerTypeAdapterFactory(TypeAdapterFactories.artifactHandleFactory(connectorRegistry));
             gsonBuilder.registerTypeAdapterFactory(MappingTypeAdapterFactories.fieldDescriptorTypeAdapterFactory());
+            gsonBuilder.registerTypeAdapterFactory(new OptionalTypeAdapterFactory());
         }
 
         private final ConnectorRegistry connectorRegistry;

@@ -3,6 +3,7 @@ package com.selvovo.connector.aras.innovator;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import com.google.gson.Gson;
 import com.selvovo.artifacts.Artifact;
 import com.selvovo.artifacts.ArtifactConnector;
 import com.selvovo.artifacts.ArtifactHandle;
@@ -27,6 +28,7 @@ import com.selvovo.artifacts.schema.PersonFields;
 import com.selvovo.artifacts.schema.RepositoryFields;
 import com.selvovo.artifacts.schema.RepositoryMetadataFields;
 import com.selvovo.artifacts.schema.Schema;
+import com.selvovo.artifacts.spi.schema.ManagedFields;
 import com.selvovo.artifacts.types.ArtifactLink;
 import com.selvovo.artifacts.types.ArtifactWorkflowStep;
 import com.selvovo.artifacts.types.Attachment;
@@ -34,10 +36,12 @@ import com.selvovo.artifacts.types.PersonHandle;
 import com.selvovo.artifacts.types.Transition;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.artifacts.validation.ValidationStatus;
+import com.selvovo.connector.aras.innovator.model.InnovatorField;
 import com.selvovo.connector.aras.innovator.schema.InnovatorArtifactHandleSchema;
 import com.selvovo.connector.aras.innovator.schema.InnovatorArtifactSchemaScope;
 import com.selvovo.connector.aras.innovator.schema.InnovatorPersonHandleSchema;
 import com.selvovo.connector.aras.innovator.schema.InnovatorPersonSchema;
+import com.selvovo.connector.aras.innovator.schema.convert.InnovatorPersonFieldConverter;
 import com.selvovo.connector.aras.innovator.search.InnovatorCollectionSearchDefinition;
 import com.selvovo.connector.aras.innovator.search.InnovatorFormattedIdSearchDefinition;
 import com.selvovo.connector.aras.innovator.search.InnovatorListSearchTypesOperation;
@@ -236,6 +240,23 @@ class InnovatorConnectorTest {
 					.setAttribute(InnovatorPersonHandleSchema.ID, "0123456789ABCDEF0123456789ABCDEF").create()))
 					.isInstanceOf(PersonNotFoundException.class).hasMessageContaining("No items of type User");
 		}
+	}
+
+	/**
+	 * The creator and modifier fields are told by their property names, whatever labels the tool shows for them.
+	 */
+	@Test
+	void creatorAndModifierMapByPropertyName() {
+		assertThat(personField("created_by_id", "Created By").getFieldTemplate()).isEqualTo(ArtifactFields.CREATOR);
+		assertThat(personField("modified_by_id", "Modified By").getFieldTemplate())
+				.isEqualTo(ArtifactFields.MODIFIED_BY);
+	}
+
+	private static Field<PersonHandle> personField(String name, String label) {
+		InnovatorField field = new Gson().fromJson("{\"name\": \"" + name + "\", \"label\": \"" + label
+				+ "\", \"data_type\": \"item\", \"data_source@aras.keyed_name\": \"User\"}", InnovatorField.class);
+		return new InnovatorPersonFieldConverter().createFieldBuilder(field, ManagedFields.instance()).identity(name)
+				.label(label).create();
 	}
 
 	private static ArtifactSchemaScope scope(ArtifactService service, String type) {

@@ -225,6 +225,32 @@ class JiraAlignConnectorTest {
 		}
 	}
 
+	/**
+	 * A new epic keeps the theme chosen for it; no theme is only the default.
+	 */
+	@Test
+	void keepsTheThemeChosenForANewEpic() {
+		try (StandInRun run = StandInRun.start(new JiraalignServer(USER, SECRET))) {
+			ArtifactConnector connector = ConnectorRegistry.builder().create().getConnector(KIND);
+			ArtifactService service = connector.getArtifactService(repository(connector, run.url(), SECRET));
+			ArtifactWorkingCopy theme = newCopy(service, JiraAlignTypes.THEME);
+			theme.setAttribute(JiraAlignFields.SUMMARY, "Mobile payments");
+			theme.setAttribute(JiraAlignThemeCreationSchema.PROGRAMS,
+					List.of(containers(service, theme, JiraAlignThemeCreationSchema.PROGRAMS, "Mobile Program")));
+			ArtifactHandle payments = service.createArtifact(theme.toDelta());
+
+			ArtifactWorkingCopy epic = newCopy(service, JiraAlignTypes.EPIC);
+			epic.setAttribute(JiraAlignFields.SUMMARY, "Wallet");
+			epic.setAttribute(JiraAlignFields.PROGRAM,
+					containers(service, epic, JiraAlignFields.PROGRAM, "Mobile Program"));
+			epic.setAttribute(JiraAlignEpicArtifactSchema.THEME, ArtifactLink.create(payments));
+			Artifact createdEpic = service.retrieveArtifact(service.createArtifact(epic.toDelta()));
+			assertThat(createdEpic.getAttribute(JiraAlignEpicArtifactSchema.THEME).getTarget()
+					.getAttribute(JiraAlignArtifactHandleSchema.ID))
+					.isEqualTo(payments.getAttribute(JiraAlignArtifactHandleSchema.ID));
+		}
+	}
+
 	private static ArtifactWorkingCopy newCopy(ArtifactService service, JiraAlignTypes type) {
 		ArtifactSchemaScope scope = service.getArtifactSchemaScope();
 		scope.setAttribute(JiraAlignArtifactSchemaScope.TYPE, type.toValueWithLabel());

@@ -140,6 +140,8 @@ class PpmProConnectorTest {
 					.equals("Design")).findFirst().get().toHandle();
 			Artifact designed = service.retrieveArtifact(design);
 			assertThat(designed.getAttribute(PpmProArtifactSchema.SCHEDULED_RESOURCES)).hasSize(2);
+			// no department: the tool sends its input-stream-null id for it
+			assertThat(designed.getAttribute((Field<ValueWithLabel>) schema.getFieldByIdentity("50070"))).isNull();
 
 			// update: fields, a note, an association to Design and a worklog
 			ArtifactWorkingCopy update = created.createWorkingCopy();

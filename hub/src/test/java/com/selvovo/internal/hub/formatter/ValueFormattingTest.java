@@ -5,11 +5,15 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.selvovo.artifacts.registry.ConnectorRegistry;
 import com.selvovo.artifacts.registry.MarkupLanguageDiscoveryService;
+import com.selvovo.artifacts.schema.WorklogFields;
+import com.selvovo.artifacts.spi.schema.Fields;
+import com.selvovo.artifacts.spi.schema.Schemas;
 import com.selvovo.artifacts.types.Duration;
 import com.selvovo.artifacts.types.MediaType;
 import com.selvovo.artifacts.types.MediaTypes;
 import com.selvovo.artifacts.types.RichText;
 import com.selvovo.artifacts.types.ValueWithLabel;
+import com.selvovo.artifacts.types.WorklogBuilder;
 import com.selvovo.hub.formatter.ValueFormatter;
 import com.selvovo.hub.formatter.ValueFormatterService;
 import com.selvovo.hub.richtext.RichTextToPlainTextService;
@@ -62,6 +66,18 @@ class ValueFormattingTest {
         assertThat(formatter.format(null)).isEmpty();
         assertThat(formatter.format(new StringBuilder("  no\n\tformatter  "))).isEqualTo("no formatter");
         assertThat(formatter.format(Duration.create(0, TimeUnit.MILLISECONDS))).isEqualTo("0");
+    }
+
+    @Test
+    void worklogsLeaveOutTheFieldsThatHaveNoValue() {
+        WorklogBuilder worklog = new WorklogBuilder(Schemas.schemaWithFields(
+                Fields.newDurationField().mapsTo(WorklogFields.DURATION).create(),
+                Fields.newDateField().mapsTo(WorklogFields.START).create(),
+                Fields.newPersonHandleField().mapsTo(WorklogFields.WORKER).create()), false) {
+        };
+        worklog.setAttribute(WorklogFields.DURATION, Duration.create(90, TimeUnit.MINUTES));
+
+        assertThat(formatter.format(worklog.create())).isEqualTo("1h 30m");
     }
 
     @Test

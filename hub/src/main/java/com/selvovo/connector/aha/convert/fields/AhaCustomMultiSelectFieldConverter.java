@@ -25,11 +25,9 @@ public class AhaCustomMultiSelectFieldConverter implements AhaFieldConverter {
         // Records the product-unique id on the field; it is set for both editable and constant
         // variants.
         builder.property(AhaFieldProperties.CUSTOM_FIELD_PRODUCT_UNIQUE_ID, field.getIdUniqueWithinProduct());
-        // Only the editable variant accepts new values, and that same branch also marks the field
-        // read-only; the constant variant gets neither call.
+        // Only the editable variant accepts new values; the constant variant does not.
         if (MULTI_SELECT_EDITABLE_FIELD_ID.equals(field.getType())) {
             builder.acceptsNewValues();
-            builder.readOnly();
         }
         return builder;
     }

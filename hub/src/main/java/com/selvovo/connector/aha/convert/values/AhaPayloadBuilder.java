@@ -31,9 +31,9 @@ public class AhaPayloadBuilder {
 	@Nullable
 	public static AhaItemPayload buildPayload(ArtifactDelta delta, ToModelValueConversion conversion) {
 		AhaItem item = new AhaItem();
-		// A field is kept if it is writable or not synthetic, so it is dropped only when it is
-		// both read-only and synthetic.
-		List<Field<?>> fieldsForUpdate = delta.getChangedFields().stream().filter(FieldPredicates.or(
+		// A field is kept only if it is writable and not synthetic, so it is dropped when it is
+		// either read-only or synthetic.
+		List<Field<?>> fieldsForUpdate = delta.getChangedFields().stream().filter(FieldPredicates.and(
 				new FieldPredicate[] { FieldPredicates.not(FieldPredicates.readOnly()),
 						FieldPredicates.not(FieldPredicates.withPropertyValue(AhaFieldProperties.IS_SYNTHETIC, true)) }))
 				.filter(field -> !AhaAbstractArtifactSchema.LINKED_RECORD_FIELDS.contains(field)).collect(

@@ -112,7 +112,7 @@ public class RemedyCreateArtifactOperation extends CreateArtifactOperation {
         try {
             // Find authenticated user in our internal ID system
             handle = service.retrievePersonHandle(personScope, RemedyPersonSchema.LOGIN_ID,
-                    Preconditions.checkNotNull(repository.getUsername()));
+                    Preconditions.checkNotNull(RemedyCommentAndAttachmentHelper.getRequestorUserName(repository)));
         } catch (PersonNotFoundException e) {
             throw new AuthenticationFailedException("Username is invalid", e);
         }

@@ -9,6 +9,7 @@ import com.selvovo.artifacts.Entity;
 import com.selvovo.artifacts.soap.SoapClient;
 import com.selvovo.artifacts.soap.SoapRequest;
 import com.selvovo.connector.bmc.remedy.convert.RemedyArtifactConverter;
+import com.selvovo.connector.bmc.remedy.crud.RemedyCommentAndAttachmentHelper;
 import com.selvovo.connector.bmc.remedy.model.soap.AuthenticationInfoHeader;
 import com.selvovo.connector.bmc.remedy.model.soap.RemedyField;
 import com.selvovo.connector.bmc.remedy.schema.RemedyArtifactFields;
@@ -60,7 +61,8 @@ public abstract class RemedyWorkInfoCreationHandler {
         remedyFields.add(2, new RemedyField("WorkInfoLocked", parentType.soapWorkInfoNs(), "No"));
 
         // ensure that our submitter is set.
-        ensureSubmitter(remedyFields, Preconditions.checkNotNull(repository.getUsername()));
+        ensureSubmitter(remedyFields,
+                Preconditions.checkNotNull(RemedyCommentAndAttachmentHelper.getRequestorUserName(repository)));
 
         if (parentType.equals(RemedySoapType.WORK_ORDER)) {
             // If it's a work order, set the work order id

@@ -4,6 +4,7 @@ import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.exceptions.ArtifactNotFoundException;
 import com.selvovo.artifacts.exceptions.AttachmentNotFoundException;
 import com.selvovo.artifacts.rest.RestClient;
+import com.selvovo.artifacts.schema.AttachmentFields;
 import com.selvovo.artifacts.spi.attachment.DeleteArtifactAttachmentOperation;
 import com.selvovo.artifacts.types.Attachment;
 
@@ -20,10 +21,10 @@ public class ServiceDeskDeleteAttachmentOperation extends DeleteArtifactAttachme
 	@Override
 	protected void deleteAttachment(ArtifactHandle artifactHandle, Attachment attachment)
 			throws ArtifactNotFoundException, AttachmentNotFoundException {
-		// The path is a template with an {#attachment-id} placeholder and no body; the response is
-		// read as Void, so nothing from the reply is used.
+		// The path takes the attachment's id and there is no body; the response is read as Void, so
+		// nothing from the reply is used.
 		restClient.createDelete(
-				"/api/now/v1/attachment/{#attachment-id}")
+				"/api/now/v1/attachment/{attachmentId}", attachment.getAttributeChecked(AttachmentFields.ID))
 				.execute(Void.class);
 	}
 }

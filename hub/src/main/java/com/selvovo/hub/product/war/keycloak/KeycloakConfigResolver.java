@@ -16,7 +16,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * Resolves the keycloak deployment, optionally determining the auth server url at run time from a configured url or
- * from the incoming request and its forwarded headers.
+ * from the incoming request's url, in which the server applies forwarded headers only from the proxies it trusts.
  */
 public class KeycloakConfigResolver extends KeycloakSpringBootConfigResolver {
     private final Logger logger = LoggerFactory.getLogger(KeycloakConfigResolver.class);
@@ -88,34 +88,26 @@ public class KeycloakConfigResolver extends KeycloakSpringBootConfigResolver {
     }
 
     private String getAuthServerUrlFromRequest(Request request) {
-        // get the http headers and request uri
+        // get the request uri; a client's own forwarded headers are not taken as the auth server's address
         String requestUri = request.getURI();
-        String forwardedProto = request.getHeader("X-Forwarded-Proto");
-        String forwardedHost = request.getHeader("X-Forwarded-Host");
-        String forwardedPort = request.getHeader("X-Forwarded-Port");
 
-        // Only log the http headers on the first invocation
+        // Only log the request uri on the first invocation
         if (isInitialInvocation()) {
-            logger.info(
-                    "Setting auth server url based on incoming request to {} with headers X-Forwarded-Proto = {}, X-Forwarded-Host = {}, X-Forwarded-Port = {}",
-                    requestUri, forwardedProto, forwardedHost, forwardedPort);
+            logger.info("Setting auth server url based on incoming request to {}", requestUri);
         }
 
-        // Parse the request uri so we can use it as a fallback if the headers aren't set
+        // Parse the request uri so we can take its components
         UriComponents requestComponents = UriComponentsBuilder.fromUriString(requestUri)
                 .build();
 
-        // Manually build the uri such that we can default each component to the request uri's components if the
-        // headers are non existent
+        // Manually build the uri from the request uri's components
         String uriString = UriComponentsBuilder.newInstance()
                 // Scheme
-                .scheme(Optional.ofNullable(forwardedProto)
-                        .orElse(requestComponents.getScheme()))
+                .scheme(requestComponents.getScheme())
                 // Host
-                .host(Optional.ofNullable(forwardedHost)
-                        .orElse(requestComponents.getHost()))
+                .host(requestComponents.getHost())
                 // Port
-                .port(determinePort(forwardedPort, requestComponents))
+                .port(determinePort(requestComponents))
                 // Hardcoded path
                 .path("/auth")
                 // Build to UriComponents
@@ -130,12 +122,11 @@ public class KeycloakConfigResolver extends KeycloakSpringBootConfigResolver {
         return isInitialInvocation.compareAndSet(true, false);
     }
 
-    private String determinePort(String forwardedPort, UriComponents requestComponents) {
+    private String determinePort(UriComponents requestComponents) {
 
-        return Optional.ofNullable(forwardedPort)
-                .orElse(portNotSet(requestComponents)
-                        ? null
-                        : Integer.toString(requestComponents.getPort()));
+        return portNotSet(requestComponents)
+                ? null
+                : Integer.toString(requestComponents.getPort());
     }
 
     private boolean portNotSet(UriComponents requestComponents) {

@@ -94,9 +94,11 @@ public class SqlArtifactEventStorageArtifactHandleDataStore implements ArtifactH
             // to the original event.
             ArtifactDeltaEvent deltaEvent = (ArtifactDeltaEvent) changedEvent.orElse(event);
             Optional<LogicalArtifactDelta> changedDelta = changeApplier.apply(change, deltaEvent.getDelta());
-            // For delta events the result depends only on the delta: if the delta is unchanged, a
-            // changed handle is dropped as well.
-            changedEvent = changedDelta.map(deltaEvent::withDelta);
+            // A changed delta replaces the event; if the delta is unchanged, the event with the
+            // changed handle, if any, is kept.
+            if (changedDelta.isPresent()) {
+                changedEvent = changedDelta.map(deltaEvent::withDelta);
+            }
         }
         return changedEvent;
     }

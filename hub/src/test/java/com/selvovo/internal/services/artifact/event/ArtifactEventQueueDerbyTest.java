@@ -2,11 +2,15 @@ package com.selvovo.internal.services.artifact.event;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import com.selvovo.artifacts.ArtifactConnector;
 import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.ArtifactRepository;
 import com.selvovo.artifacts.exceptions.ApiLimitExceededException;
+import com.selvovo.artifacts.spi.schema.Fields;
+import com.selvovo.artifacts.spi.schema.Schemas;
 import com.selvovo.artifacts.types.ValueWithLabel;
 import com.selvovo.hub.artifact.sql.DerbyHubStorage;
 import com.selvovo.hub.artifactevent.ArtifactEvent;
@@ -14,13 +18,23 @@ import com.selvovo.hub.artifactevent.storage.ArtifactEventStorageEntry;
 import com.selvovo.hub.artifactevent.storage.ArtifactEventStorageFilter;
 import com.selvovo.hub.artifactevent.storage.ArtifactEventStorageFilter.EventState;
 import com.selvovo.hub.artifactevent.storage.ArtifactEventStorageService;
+import com.selvovo.hub.artifactmodel.ArtifactModel;
+import com.selvovo.hub.artifactmodel.LogicalArtifactDelta;
 import com.selvovo.hub.context.HubContext;
+import com.selvovo.hub.error.ApplicationErrorService;
 import com.selvovo.hub.exceptions.NotFoundException;
+import com.selvovo.hub.executor.ProgressTracker;
 import com.selvovo.hub.integration.Integration;
+import com.selvovo.hub.repository.artifact.change.ArtifactHandleChange;
+import com.selvovo.hub.repository.artifact.change.ArtifactHandleChangeConsequenceService;
 import com.selvovo.internal.connector.tasktop.sql.SqlConnector;
 import com.selvovo.internal.connector.tasktop.sql.SqlConnectorConstants;
 import com.selvovo.internal.connector.tasktop.sql.schema.SqlArtifactHandleSchema;
+import com.selvovo.internal.hub.artifactevent.sql.LogicalArtifactDeltaChangeApplier;
+import com.selvovo.internal.hub.artifactevent.sql.SqlArtifactEventMigrator;
+import com.selvovo.internal.hub.artifactevent.sql.SqlArtifactEventStorageArtifactHandleDataStore;
 import com.selvovo.internal.hub.gateway.ArtifactUpdateIntegrationStyleConfiguration;
+import com.selvovo.services.artifact.LogicalArtifactChangeApplier;
 import com.selvovo.services.exceptions.ArtifactLockUnavailableException;
 
 import java.nio.file.Path;
@@ -35,10 +49,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.annotation.Bean;
 
 /**
- * Artifact events queued, retried and stopped: the event scheduler's rules (056) over the SQL artifact event storage
- * (113) on Derby, Spring-wired, with the hub's changelogs.
+ * Artifact events queued, retried, stopped and moved to a changed handle: the event scheduler's rules (056) over the
+ * SQL artifact event storage (113) on Derby, Spring-wired, with the hub's changelogs.
  */
 class ArtifactEventQueueDerbyTest {
 
@@ -73,7 +88,11 @@ class ArtifactEventQueueDerbyTest {
 				"com.selvovo.internal.hub.context.serialization.ElementHandleTypeAdapter$Factory",
 				"com.selvovo.internal.hub.context.ElementHandleProviderService",
 				"com.selvovo.internal.services.artifact.event.ProcessingDelayStrategyConfiguration",
-				"com.selvovo.internal.services.artifact.event.ArtifactEventScheduler");
+				"com.selvovo.internal.services.artifact.event.ArtifactEventScheduler",
+				"com.selvovo.hub.executor.ExecutorShutdownService",
+				"com.selvovo.hub.sql.stream.SqlPipelineFactory",
+				"com.selvovo.internal.hub.artifactevent.sql.SqlArtifactEventMigrator",
+				"com.selvovo.internal.services.artifact.event.ArtifactEventQueueDerbyTest$Errors");
 		events = storage.bean(ArtifactEventStorageService.class);
 		scheduler = storage.bean(ArtifactEventScheduler.class);
 		connector = storage.connectorRegistry().getConnector(SqlConnector.KIND);
@@ -174,6 +193,36 @@ class ArtifactEventQueueDerbyTest {
 		assertThat(strategy.calculateProcessingDelay(3, Optional.of(2 * second))).isEqualTo(111 * second);
 		assertThat(strategy.calculateProcessingDelay(1, Optional.of(600 * second))).isEqualTo(600 * second);
 		assertThat(strategy.calculateShortProcessingDelay()).isBetween(5 * second, 10 * second - 1);
+	}
+
+	@Test
+	void aHandleChangeMovesADeltaEventToTheNewHandleWhenItsDeltaHoldsNothingTheChangeAffects() {
+		Integration integration = integration();
+		ArtifactModel model = ArtifactModel.builder().name("Item")
+				.artifactSchema(Schemas.schemaWithFields(Fields.newStringField().identity("title").create())).create();
+		ArtifactEvent event = ArtifactEvent.createDeltaEvent(HubContext.empty(), Optional.of(handle(4)), "collection",
+				LogicalArtifactDelta.create(model.createWorkingCopy().toLogicalArtifact()), Optional.of("partition"),
+				Optional.empty());
+		events.add(integration, event);
+		ArtifactHandleChangeConsequenceService consequences = mock(ArtifactHandleChangeConsequenceService.class);
+		ArtifactHandleChange change = mock(ArtifactHandleChange.class);
+		when(consequences.getAffectedIntegrations(change)).thenReturn(Collections.singletonList(integration));
+		when(change.apply(handle(4))).thenReturn(Optional.of(handle(5)));
+
+		new SqlArtifactEventStorageArtifactHandleDataStore(
+				new LogicalArtifactDeltaChangeApplier(mock(LogicalArtifactChangeApplier.class)), consequences,
+				storage.bean(SqlArtifactEventMigrator.class)).apply(change, ProgressTracker.create());
+
+		assertThat(events.retrieve(event.getId()).getArtifactEvent().getArtifactHandle()).contains(handle(5));
+		events.removeByIntegrationId(integration.getId());
+	}
+
+	/** The application error service, which the executor shutdown of the migrator's pipeline reports to. */
+	static class Errors {
+		@Bean
+		ApplicationErrorService applicationErrorService() {
+			return mock(ApplicationErrorService.class);
+		}
 	}
 
 	private static List<String> ids(EventState state, Integration integration) {

@@ -214,6 +214,7 @@ public class PpmproServer extends StandIn {
 		define(TASK, "5100", "parentTypeId", "Parent Type", "20", "0", 5, "IS");
 		define(TASK, "50056", "active", "Active", "13", "0", 0, "ISU");
 		define(TASK, "50065", "parentId", "Parent", "20", "0", 10, "RIS");
+		define(TASK, "50070", "departmentId", "Department", "44", "11", 0, "ISU");
 		define(RESOURCE, "1164", "id", "ID", "20", "0", 10, "S");
 		define(RESOURCE, "1136", "fullName", "Name", "1", "0", 100, "S");
 		define(RESOURCE, "1103", "firstName", "First Name", "1", "0", 50, "IS");
@@ -245,6 +246,7 @@ public class PpmproServer extends StandIn {
 		options("14|5", "1", "Not Started", "2", "In Progress", "3", "Completed");
 		options("2|6", "1", "High", "2", "Medium", "3", "Low");
 		options("48|9", "1", "Backend", "2", "Frontend", "3", "Infrastructure");
+		options("44|11", "1", "Engineering", "2", "Marketing");
 
 		sessionResourceId = resource("Pat", "Planner", "pat.planner@example.com", "301", user);
 		String jane = resource("Jane", "Doe", "jane.doe@example.com", "302", "jdoe");
@@ -255,7 +257,7 @@ public class PpmproServer extends StandIn {
 		store(PROJECT, values("436", "Data Center Move", "440", jane, "441", "1"));
 		String design = store(TASK, values("501", "Design", "503", "<p>Mock-ups and style guide</p>", "504", "2",
 				"505", "1", "507", "40", "508", sessionResourceId, "528", relaunch, "50065", relaunch, "5100", PROJECT,
-				"50056", "true", "518", "01/08/2024", "520", "01/26/2024"));
+				"50056", "true", "518", "01/08/2024", "520", "01/26/2024", "50070", "2046919551"));
 		store(TASK, values("501", "Build", "504", "1", "505", "2", "528", relaunch, "50065", relaunch, "5100",
 				PROJECT, "50056", "true"));
 		store(SCHEDULE, values("7914", design, "7903", sessionResourceId));

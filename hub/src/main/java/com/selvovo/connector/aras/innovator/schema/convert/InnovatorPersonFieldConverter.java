@@ -20,11 +20,11 @@ public class InnovatorPersonFieldConverter implements InnovatorFieldConverter<Pe
     @Override
     public FieldBuilder<PersonHandle, ?> createFieldBuilder(InnovatorField field, ManagedFields managedFields) {
         DefaultFieldBuilder<PersonHandle> personBuilder = managedFields.newPersonHandleField();
-        // Only these two labels get a standard mapping; any other user reference stays an unmapped
-        // person field.
-        if ("modified_by_id".equals(field.getLabelChecked())) {
+        // Only these two property names get a standard mapping; any other user reference stays an
+        // unmapped person field.
+        if ("modified_by_id".equals(field.getName())) {
             personBuilder.mapsTo(ArtifactFields.MODIFIED_BY);
-        } else if ("created_by_id".equals(field.getLabelChecked())) {
+        } else if ("created_by_id".equals(field.getName())) {
             personBuilder.mapsTo(ArtifactFields.CREATOR);
         }
         return personBuilder;

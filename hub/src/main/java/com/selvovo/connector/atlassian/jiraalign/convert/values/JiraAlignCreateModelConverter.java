@@ -25,13 +25,13 @@ public class JiraAlignCreateModelConverter {
 	public JiraAlignItem convert() {
 		JiraAlignItem item = new JiraAlignItem();
 
+		// Runs before the fields are copied so an epic gets theme "0" unless the delta sets a
+		// theme.
+		setDefaultTheme(item);
+
 		delta.getChangedFields().stream()
 				.filter(f -> !f.isReadOnly())
 				.forEach(f -> convertOnto(f, item));
-
-		// Runs after the fields are copied so an epic always gets theme "0", replacing any theme
-		// set from the delta.
-		setDefaultTheme(item);
 
 		return item;
 	}

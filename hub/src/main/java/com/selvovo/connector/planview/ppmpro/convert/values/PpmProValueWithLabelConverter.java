@@ -28,7 +28,7 @@ public class PpmProValueWithLabelConverter implements ToEntityValueConverter<Str
     private static final String EMPTY_VWL_ID = "0";
     private static final String NO_PARENT_VWL_ID = "-1";
     /**
-     * Empty only for the field whose method is "parentId"; on other fields this id is treated as
+     * Empty only for the field whose method is "departmentId"; on other fields this id is treated as
      * an ordinary value.
      */
     private static final String INPUT_STREAM_NULL_VWL_ID = "2046919551";
@@ -76,10 +76,8 @@ public class PpmProValueWithLabelConverter implements ToEntityValueConverter<Str
 
     @SuppressWarnings("unchecked")
     private boolean isDepartmentField(Field<ValueWithLabel> field) {
-        // Despite the name, this matches the "parentId" method on field type "44", not
-        // "departmentId".
         return "44".equals(field.getPropertyChecked(PpmProFieldPropertyKeys.FIELD_TYPE_ID)) &&
-                "parentId".equals(field.getPropertyChecked(PpmProFieldPropertyKeys.METHOD));
+                "departmentId".equals(field.getPropertyChecked(PpmProFieldPropertyKeys.METHOD));
     }
 
 }

@@ -1,6 +1,7 @@
 package com.selvovo.internal.hub.gateway.rest.transform;
 
 import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
 import com.selvovo.artifacts.ArtifactHandle;
 import com.selvovo.artifacts.ArtifactRepository;
 import com.selvovo.artifacts.SearchDefinition;
@@ -131,7 +132,7 @@ public class MapToArtifactLinkValueTransformation extends ValueTransformation<Ma
 		// validate value 
 		validateMap(value,searchDefinition);
 		
-		searchDefinitionPopulator.populateSearchDefinition(artifactServiceLocator.getArtifactService(repository.toHandle()), searchDefinition, value);
+		searchDefinitionPopulator.populateSearchDefinition(artifactServiceLocator.getArtifactService(repository.toHandle()), searchDefinition, Maps.transformValues(value, v -> v == null ? null : v.toString()));
 		
 		// Throws ArtifactNotFoundException when no artifact matches. A null result comes only from
 		// a null input map.
