@@ -107,7 +107,7 @@ public class KeycloakConfigResolver extends KeycloakSpringBootConfigResolver {
                 // Host
                 .host(requestComponents.getHost())
                 // Port
-                .port(determinePort(requestComponents))
+                .port(requestComponents.getPort())
                 // Hardcoded path
                 .path("/auth")
                 // Build to UriComponents
@@ -120,17 +120,6 @@ public class KeycloakConfigResolver extends KeycloakSpringBootConfigResolver {
 
     private boolean isInitialInvocation() {
         return isInitialInvocation.compareAndSet(true, false);
-    }
-
-    private String determinePort(UriComponents requestComponents) {
-
-        return portNotSet(requestComponents)
-                ? null
-                : Integer.toString(requestComponents.getPort());
-    }
-
-    private boolean portNotSet(UriComponents requestComponents) {
-        return requestComponents.getPort() == -1;
     }
 
 }
