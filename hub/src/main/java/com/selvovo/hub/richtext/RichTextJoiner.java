@@ -47,7 +47,7 @@ public class RichTextJoiner {
         }
 
         void parse(DocumentBuilder builder, MediaType mediaType) {
-            if (richText.isPresent()) {
+            if (richText.isPresent() && !MediaType.TEXT_PLAIN.equals(richText.get().getMediaType())) {
                 // Wrapped in a multiplexing builder so the nested parse drives the shared builder
                 // without owning it.
                 DocumentBuilder target = new MultiplexingDocumentBuilder(builder);
@@ -55,10 +55,10 @@ public class RichTextJoiner {
                 MarkupParser parser = new MarkupParser(ml, target);
                 parser.parse(richText.get().getContent(), false);
             } else {
-                // Plain strings are written as character content of a paragraph, so they are
-                // copied as text.
+                // Plain strings and plain text are written as character content of a paragraph,
+                // so they are copied as text.
                 builder.beginBlock(BlockType.PARAGRAPH, new Attributes());
-                builder.characters(string.get());
+                builder.characters(string.orElseGet(() -> richText.get().getContent()));
                 builder.endBlock();
             }
         }
@@ -91,10 +91,16 @@ public class RichTextJoiner {
         builder.endDocument();
         // Flush before reading the writer so buffered output is included.
         builder.flush();
-        return RichText.create(writer.toString(), mediaType);
+        // Plain text keeps only the newlines between blocks, not the surplus at the ends.
+        String content = writer.toString();
+        return RichText.create(MediaType.TEXT_PLAIN.equals(mediaType) ? content.trim() : content, mediaType);
     }
 
     private DocumentBuilder createDocumentBuilder(Writer out, MediaType mediaType) {
+        // Plain text is written as text only, without any markup or escapes.
+        if (MediaType.TEXT_PLAIN.equals(mediaType)) {
+            return new PlainTextDocumentBuilder(out);
+        }
         return getMarkupLanguage(mediaType).createDocumentBuilder(out, false);
     }
 

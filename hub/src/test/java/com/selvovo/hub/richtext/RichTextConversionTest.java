@@ -74,4 +74,11 @@ class RichTextConversionTest {
                 joiner.segmentOf(RichText.create("body", markdown)));
         assertThat(joined.getContent()).contains("2 * 3 *is* 6").contains("body");
     }
+
+    @Test
+    void joiningIntoPlainTextWritesTextWithoutMarkup() {
+        RichText joined = joiner.join(MediaType.TEXT_PLAIN, joiner.segmentOf("(Comment from Ann):"),
+                joiner.segmentOf(RichText.createTextPlain("2 * 3 *is* 6 -- \"six\" & <b>")));
+        assertThat(joined.getContent()).isEqualTo("(Comment from Ann):\n\n2 * 3 *is* 6 -- \"six\" & <b>");
+    }
 }
