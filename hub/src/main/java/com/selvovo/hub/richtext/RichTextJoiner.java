@@ -16,7 +16,6 @@ import org.eclipse.mylyn.wikitext.parser.DocumentBuilder.BlockType;
 import org.eclipse.mylyn.wikitext.parser.MarkupParser;
 import org.eclipse.mylyn.wikitext.parser.builder.MultiplexingDocumentBuilder;
 import org.eclipse.mylyn.wikitext.parser.markup.MarkupLanguage;
-import org.eclipse.mylyn.wikitext.textile.TextileLanguage;
 import org.springframework.stereotype.Component;
 
 /**
@@ -105,10 +104,6 @@ public class RichTextJoiner {
     }
 
     private MarkupLanguage getMarkupLanguage(MediaType mediaType) {
-        // Plain text maps to Textile here even if the service has no language registered for it.
-        if (MediaType.TEXT_PLAIN.equals(mediaType)) {
-            return new TextileLanguage();
-        }
         return languageService.getMarkupLanguage(mediaType);
     }
 
